@@ -1,0 +1,330 @@
+package com.evlevel.fanspiedemo.app;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bitmapfun.util.newUtil.ImageCacheManager;
+import com.evlevel.fanspiedemo.adapter.PersonFansAdapter;
+import com.evlevel.fanspiedemo.data.UserInfo;
+import com.evlevel.fanspiedemo.util.Base;
+import com.evlevel.fanspiedemo.util.Helper;
+import com.evlevel.fanspiedemo.util.HttpUtil;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the list of users that a user follows. When mUserID is 0 it is the current user's own
+ * list, and when positive it is another user's. The data comes from GetMyFollowsTask.
+ */
+public class FansPiePersonFollowsActivity extends Activity {
+
+	
+	private ListView person_follows_listview;
+	
+	private RelativeLayout my_follows_back_btn;
+	
+	private LinearLayout my_follow_content;
+	
+	private GetMyFollowsTask mGetMyFollowsTask;
+	
+	private PersonFansAdapter mFollowsAdapter;
+	
+	private Context mContext;
+	
+	private Drawable mDefaultDrawable;
+	
+	private RelativeLayout show_my_follows_loading_layout;
+	
+	private FrameLayout show_my_follows_content_layout;
+	
+	private RelativeLayout show_my_follows_user_no_network;
+	
+	private RelativeLayout show_my_follows_user_no_follows;
+	
+	private ImageView show_my_follows_user_no_follows_img;
+	
+	//查看用户的id
+	private int mUserID;
+	
+	//标识从哪个Activty启动
+	private int from_activity;
+	
+	/**
+	 * Set in onCreate so other screens can call updateUserRelationship or removeBlackUser on the
+	 * open list. It always points at the most recently created instance.
+	 */
+	public static FansPiePersonFollowsActivity instance;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_fans_pie_person_follows);
+		instance = this;
+		init();
+	}
+
+	private void init(){
+		mContext = this;
+		mDefaultDrawable = Base.getDefaultImageDrawable(this);
+		Bundle bundle = getIntent().getExtras();
+		if(bundle != null){
+			// Bundle.getInt returns 0 when the key is missing, and 0 means "own list".
+			mUserID = bundle.getInt("user_id");
+			from_activity = bundle.getInt("from_activity",-1);
+		}
+		my_follows_back_btn = (RelativeLayout) findViewById(R.id.my_follows_back_btn);
+		my_follow_content = (LinearLayout) findViewById(R.id.my_follows_content);
+		
+		person_follows_listview = (ListView) findViewById(R.id.person_follows_listview);
+		
+		show_my_follows_loading_layout = (RelativeLayout) findViewById(R.id.show_my_follows_loading_layout);
+		show_my_follows_content_layout = (FrameLayout) findViewById(R.id.show_my_follows_content_layout);
+		show_my_follows_user_no_network = (RelativeLayout) findViewById(R.id.show_my_follows_user_no_network);
+		show_my_follows_user_no_follows = (RelativeLayout) findViewById(R.id.show_my_follows_user_no_follows);
+		show_my_follows_user_no_follows_img = (ImageView) findViewById(R.id.show_my_follows_user_no_follows_img);
+		
+		// Built after the extras are read, because the adapter needs mUserID.
+		mFollowsAdapter = new PersonFansAdapter(mContext,14,mUserID);
+		person_follows_listview.setAdapter(mFollowsAdapter);
+		
+		// With no connection the task is never created, so mGetMyFollowsTask stays null. The back
+		// button checks for that.
+		if(!Helper.checkConnection(mContext)){
+			show_my_follows_user_no_network.setVisibility(View.VISIBLE);
+		}else{
+			show_my_follows_loading_layout.setVisibility(View.VISIBLE);
+			show_my_follows_content_layout.setVisibility(View.INVISIBLE);
+			mGetMyFollowsTask = new GetMyFollowsTask(this);
+			mGetMyFollowsTask.execute();
+		}
+		
+		my_follows_back_btn.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				if(mGetMyFollowsTask!=null){
+					// Only a running task is cancelled. Once cancelled, onPostExecute does not run
+					// after finish().
+					if(mGetMyFollowsTask.getStatus()==AsyncTask.Status.RUNNING){
+						mGetMyFollowsTask.cancel(true);
+					}
+				}
+				FansPiePersonFollowsActivity.this.finish();
+			}
+		});
+	}
+	
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.menu_fans_pie_person_follows, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		return super.onOptionsItemSelected(item);
+	}
+	
+	@Deprecated
+	private View createUserInfoView(final UserInfo userInfo){
+		View convertView = LayoutInflater.from(this).inflate(R.layout.my_follows_view, null);
+		if(convertView !=  null){
+			LinearLayout my_follows_parent_layout = (LinearLayout) convertView.
+					findViewById(R.id.my_follows_parent_layout);
+			ImageView portrait_view = (ImageView) convertView.findViewById(R.id.user_portrait);
+			TextView user_nick_name = (TextView) convertView.findViewById(R.id.user_nick_name);
+			TextView view = (TextView) convertView.findViewById(R.id.user_signature);
+			RelativeLayout user_btn_relationship = (RelativeLayout) 
+					convertView.findViewById(R.id.user_btn_relationship);
+			ImageView user_relationship_img = (ImageView) 
+					convertView.findViewById(R.id.user_relationship_img);
+			TextView user_relationship_font = (TextView) 
+					convertView.findViewById(R.id.user_relationship_font);
+			
+			convertView.setTag(userInfo);
+			my_follows_parent_layout.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					Intent it = new Intent(mContext, FansPieUserCenterActivity.class);
+					Bundle bundle = new Bundle();
+					bundle.putInt("user_id",userInfo.getUserId());
+					it.putExtras(bundle);
+					mContext.startActivity(it);
+				}
+			});
+			
+			portrait_view.setTag(userInfo.getAvatarPath());
+			ImageCacheManager.loadImage(userInfo.getAvatarPath(), 
+					ImageCacheManager.getImageListener(portrait_view,
+							mDefaultDrawable, 
+							mDefaultDrawable, 
+							userInfo.getAvatarPath()));
+			user_nick_name.setText(userInfo.getUserNick());
+			
+			//只有查看本人的列表时才显示关注关系按钮
+			if(mUserID>0){
+				user_btn_relationship.setVisibility(View.GONE);
+			}else{
+				user_btn_relationship.setVisibility(View.VISIBLE);
+				if(userInfo.getFriendship()==2){
+					user_relationship_img.setImageDrawable(mContext.getResources().getDrawable(R.drawable.person_my_follows));
+					user_relationship_font.setText("关注");
+					user_relationship_font.setTextColor(mContext.getResources().getColor(R.color.nineFont));
+				}else if(userInfo.getFriendship()==3){
+					user_relationship_img.setImageDrawable(mContext.getResources().getDrawable(R.drawable.person_my_friend));
+					user_relationship_font.setText("互相关注");
+					user_relationship_font.setTextColor(mContext.getResources().getColor(R.color.nineFont));
+				}
+			}
+		}
+		return convertView;
+	}
+	
+	/**
+	 * 更新列表中用户的关注关系
+	 * @param userID
+	 * @param relationship
+	 */
+	public void updateUserRelationship(int userID,int relationship){
+		mFollowsAdapter.updateRelationShip(userID, relationship);
+	}
+	
+	
+	public void removeBlackUser(int blackUserID){
+		// Acts only when the screen was started with from_activity 17. In every other case the
+		// call does nothing.
+		if(from_activity == 17){
+			if(mFollowsAdapter!=null){
+				mFollowsAdapter.removeBlackUser(blackUserID);
+			}
+		}
+	}
+	
+	private class GetMyFollowsTask extends AsyncTask<String, Integer, ArrayList<UserInfo>>{
+		
+		/**
+		 * Shadows the activity's mContext. Both hold the same activity.
+		 */
+		private Context mContext;
+		
+		private GetMyFollowsTask(Context context){
+			mContext = context;
+		}
+		
+		@Override
+		protected ArrayList<UserInfo> doInBackground(String... params) {
+			ArrayList<UserInfo> userList = new ArrayList<UserInfo>();
+			UserInfo currentUser;
+			
+			// Checked again here because the connection may drop after init(). Without a
+			// connection the list comes back empty.
+			boolean isNetworkConnected = Helper.checkConnection(mContext);
+			try {
+				if(isNetworkConnected){
+					
+					//设置http头
+					SharedPreferences loginPreferences = mContext.
+							getSharedPreferences("login_info", 0);
+					// The cookie comes from the "login_info" preferences. If it is missing, no
+					// Cookie header is set.
+					String userCookie = loginPreferences.getString("cookie",null);
+					if(userCookie != null){
+						HttpUtil.setHttpHead("Cookie",userCookie);
+					}
+					
+					HttpUtil.setHttpHead("Content-Type","application/x-www-form-urlencoded");
+					
+					String returnMsg;
+					if(mUserID>0){
+						JSONObject body = new JSONObject();
+						body.put("user_id",mUserID);
+						// The JSON is sent URL-encoded as the "value" query parameter. For
+						// example, {"user_id":42} becomes value=%7B%22user_id%22%3A42%7D.
+						String encodestr = Uri.encode(body.toString());
+						returnMsg = HttpUtil.getStringFromUrl(Base.getRootUrl()+"/app/list_m_friends?value="+encodestr, null, "GET");
+					}else{
+						returnMsg = HttpUtil.getStringFromUrl(Base.getRootUrl()+"/app/list_m_friends", null, "GET");
+					}
+					
+					// A null response, a false status, or a missing "status" key all end with an
+					// empty list, which shows the empty state.
+					if(returnMsg!=null){
+						JSONObject resultJson = new JSONObject(returnMsg);
+						boolean requestSuccess = resultJson.getBoolean("status");
+						if(requestSuccess){
+							JSONArray jsonArray = resultJson.getJSONArray("result");
+							for(int i=0;i<jsonArray.length();i++){
+								currentUser = new UserInfo();
+								JSONObject userJson = jsonArray.getJSONObject(i);
+								// A null field falls back to 0 or "", so a row is never dropped
+								// for missing data.
+								currentUser.setUserId(userJson.isNull("user_id")?0:userJson.getInt("user_id"));
+								currentUser.setUserNick(userJson.isNull("nickname")?"":userJson.getString("nickname"));
+								currentUser.setAvatarPath(userJson.isNull("avatar_path")?"":userJson.getString("avatar_path"));
+								currentUser.setSex(userJson.isNull("gender")?0:userJson.getInt("gender"));
+								currentUser.setDatetime(userJson.isNull("createtime")?"":userJson.getString("createtime"));
+								currentUser.setManager(userJson.isNull("privilege")?0:userJson.getInt("privilege"));
+								//0-->无关系 1-->对方关注了我 2-->我关注了对方 3--->互相关注
+								int myFans = userJson.isNull("friend_m")?0:userJson.getInt("friend_m");
+								if(myFans == 0){
+									currentUser.setFriendship(2);
+								}else if(myFans ==1){
+									currentUser.setFriendship(3);
+								}
+								userList.add(currentUser);
+							}
+						
+						}
+					}
+				}
+			} catch (JSONException e) {
+				// Only JSONException is caught. Users parsed before the bad entry are still
+				// returned.
+				e.printStackTrace();
+			}
+			return userList;
+		}
+		
+		@Override
+		protected void onPostExecute(ArrayList<UserInfo> result) {
+			show_my_follows_loading_layout.setVisibility(View.GONE);
+			show_my_follows_content_layout.setVisibility(View.VISIBLE);
+			// The empty-state image depends on whose list it is: uc_no_follows for another user,
+			// person_no_follows for one's own list.
+			if(result.size()==0){
+				show_my_follows_user_no_follows.setVisibility(View.VISIBLE);
+				if(mUserID>0){
+					show_my_follows_user_no_follows_img.setImageDrawable(mContext.getResources().getDrawable(R.drawable.uc_no_follows));
+				}else{
+					show_my_follows_user_no_follows_img.setImageDrawable(mContext.getResources().getDrawable(R.drawable.person_no_follows));
+				}
+			}
+			// Called even for an empty list. result is never null here.
+			mFollowsAdapter.addItemFirst(result);
+			mFollowsAdapter.notifyDataSetChanged();
+		}
+		
+	}
+}
