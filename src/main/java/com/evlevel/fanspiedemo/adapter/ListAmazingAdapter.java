@@ -955,7 +955,7 @@ public class ListAmazingAdapter extends BaseAdapter {
 			// success.
 			DeleteMyTieTieTask deleteMyTieTieTask = new DeleteMyTieTieTask(
 					mContext, articleListInfo.getId(), userId ,
-					new LinkedList<String>());
+					new LinkedList<Integer>());
 			deleteMyTieTieTask
 					.setOnResponseListener(new DeleteMyTieTieTask.OnResponseListener() {
 						@Override

@@ -1076,7 +1076,7 @@ public class ListDiyAdapter extends BaseAdapter {
 								// downloads and 1 deletes.
 								if (button == 1) {
 									DeleteMyTieTieTask deleteMyTieTieTask = new DeleteMyTieTieTask(mContext,
-											articleListInfo.getId(), userId, new LinkedList<ArticleListInfo>());
+											articleListInfo.getId(), userId, new LinkedList<Integer>());
 									deleteMyTieTieTask.setOnResponseListener(new DeleteMyTieTieTask.OnResponseListener() {
 										@Override
 										public void OnResponse(boolean isSucceed) {

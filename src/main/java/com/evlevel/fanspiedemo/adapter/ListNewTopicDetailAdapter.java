@@ -1616,7 +1616,7 @@ public class ListNewTopicDetailAdapter extends BaseAdapter {
      * shows nothing.
      */
     private void delArticle(Context context, final int article_id, final int userId) {
-        DeleteMyTieTieTask deleteMyTieTieTask = new DeleteMyTieTieTask(mContext, article_id, userId, new LinkedList<ArticleListInfo>());
+        DeleteMyTieTieTask deleteMyTieTieTask = new DeleteMyTieTieTask(mContext, article_id, userId, new LinkedList<Integer>());
         deleteMyTieTieTask.setOnResponseListener(new DeleteMyTieTieTask.OnResponseListener() {
             @Override
             public void OnResponse(boolean result) {

@@ -577,7 +577,7 @@ public class FansPieRegisterDetailActivity extends Activity {
 			popupWindow.setAnimationStyle(R.style.popupAnimation);
 
 			// 设置PopupWindow显示的位置
-			popupWindow.showAtLocation(findViewById(R.id.register_view),
+			popupWindow.showAtLocation((View) findViewById(R.id.register_view),
 					Gravity.BOTTOM, 0, 0);
 
 			// A touch released above the top of the content panel closes the popup and undoes the
@@ -656,7 +656,7 @@ public class FansPieRegisterDetailActivity extends Activity {
 		popupWindow.setAnimationStyle(R.style.popupAnimation);
 
 		// 设置PopupWindow显示的位置
-		popupWindow.showAtLocation(findViewById(R.id.register_view),
+		popupWindow.showAtLocation((View) findViewById(R.id.register_view),
 				Gravity.BOTTOM, 0, 0);
 
 		v.setOnTouchListener(new View.OnTouchListener() {
@@ -729,7 +729,7 @@ public class FansPieRegisterDetailActivity extends Activity {
 		popupWindow.setAnimationStyle(R.style.popupAnimation);
 
 		// 设置PopupWindow显示的位置
-		popupWindow.showAtLocation(findViewById(R.id.person_view),
+		popupWindow.showAtLocation((View) findViewById(R.id.person_view),
 				Gravity.BOTTOM, 0, 0);
 
 		v.setOnTouchListener(new View.OnTouchListener() {

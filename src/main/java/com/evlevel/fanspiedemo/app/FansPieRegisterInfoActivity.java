@@ -277,7 +277,7 @@ public class FansPieRegisterInfoActivity extends Activity {
             popupWindow = new PopupWindow(popupWindowView, ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT, true);
             popupWindow.setAnimationStyle(R.style.popupAnimation);
-            popupWindow.showAtLocation(findViewById(R.id.register_view), Gravity.BOTTOM, 0, 0);
+            popupWindow.showAtLocation((View) findViewById(R.id.register_view), Gravity.BOTTOM, 0, 0);
 
             // Touching above the popup content closes it
             popupWindowView.setOnTouchListener(new View.OnTouchListener() {
@@ -337,7 +337,7 @@ public class FansPieRegisterInfoActivity extends Activity {
         popupWindow = new PopupWindow(popupWindowView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setAnimationStyle(R.style.popupAnimation);
-        popupWindow.showAtLocation(findViewById(R.id.register_view), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.register_view), Gravity.BOTTOM, 0, 0);
 
         // Touching above the popup content closes it
         popupWindowView.setOnTouchListener(new View.OnTouchListener() {

@@ -42,7 +42,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.evlevel.fanspiedemo.R;
+import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.adapter.ListTopicDetailAdapter;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;

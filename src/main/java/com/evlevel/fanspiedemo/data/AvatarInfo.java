@@ -1,6 +1,6 @@
 package com.evlevel.fanspiedemo.data;
 
-import com.evlevel.fanspiedemo.R;
+import com.evlevel.fanspiedemo.app.R;
 
 public class AvatarInfo {
 	

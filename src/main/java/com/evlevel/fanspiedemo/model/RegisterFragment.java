@@ -658,7 +658,7 @@ public class RegisterFragment extends Fragment {
             
             popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             popupWindow.setAnimationStyle(R.style.popupAnimation);
-            popupWindow.showAtLocation(fansPieLoginActivity.findViewById(R.id.login_register_view), Gravity.BOTTOM, 0, 0);     
+            popupWindow.showAtLocation((View) fansPieLoginActivity.findViewById(R.id.login_register_view), Gravity.BOTTOM, 0, 0);     
             
             view.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -718,7 +718,7 @@ public class RegisterFragment extends Fragment {
         
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setAnimationStyle(R.style.popupAnimation);
-        popupWindow.showAtLocation(fansPieLoginActivity.findViewById(R.id.login_register_view), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) fansPieLoginActivity.findViewById(R.id.login_register_view), Gravity.BOTTOM, 0, 0);
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

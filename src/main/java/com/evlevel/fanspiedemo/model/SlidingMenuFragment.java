@@ -249,7 +249,7 @@ public class SlidingMenuFragment extends Fragment{
 		checkAppUpdateTask
 				.setOnResponseListener(new CheckAppUpdateTask.OnResponseListener() {
 					@Override
-					public void OnResponse(final int version_code, final String description) {
+					public void OnResponse(final int version_code, final String description, String pic, String picPath, int interval) {
 
 						if (5400 < version_code) {
 							ShowNewVersionDialog showNewVersionDialog = new ShowNewVersionDialog(

@@ -67,7 +67,7 @@ public class AlbumPhotoShowActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.ant.liao.R.string.hello);
+		setContentView(R.layout.activity_album_photo_show);
 		//在方傲方法里面写初始化函数即可
 		init();
 	}

@@ -489,9 +489,9 @@ public class EditBitmapActivity extends FragmentActivity implements ExpMallMineF
             public void onClick(View v) {
                 // drawNewBitmap must run before the intent is built. It fills mListInternalName
                 // and mListExpIds and stores the composite on the application. Both lists are then
-                // passed to NewPictureShowAndPublishActivity.
+                // passed to PictureShowAndPublishActivity.
                 drawNewBitmap();
-                Intent intent = new Intent(EditBitmapActivity.this, NewPictureShowAndPublishActivity.class);
+                Intent intent = new Intent(EditBitmapActivity.this, PictureShowAndPublishActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putStringArrayList("listInternalName", mListInternalName);
                 bundle.putIntegerArrayList("listExpIds",mListExpIds);

@@ -830,9 +830,9 @@ public class PictureShowAndPublishActivity extends Activity {
                     jsonHttpBody.put("title", topic_title); // 话题名称
                     jsonHttpBody.put("os_type", 2);
                     jsonHttpBody.put("description", mDescription); // 贴贴描述
-                    jsonHttpBody.put("at_user_list ", jsUserId); // @好友
+                    jsonHttpBody.put("at_user_list", jsUserId); // @好友
                     jsonHttpBody.put("keyword_id_list", jsKeywordId); // 默认关键字ID列表
-                    jsonHttpBody.put("privilege ", mPrivilege); // 私密权限 0表示公开 2表示仅自己可见
+                    jsonHttpBody.put("privilege", mPrivilege); // 私密权限 0表示公开 2表示仅自己可见
 
                     // The stored login cookie is attached only when one exists.
                     SharedPreferences sharedPreferences = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);

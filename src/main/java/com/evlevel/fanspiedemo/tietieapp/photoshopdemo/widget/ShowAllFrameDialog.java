@@ -79,6 +79,10 @@ public  class ShowAllFrameDialog {
         window.setGravity(Gravity.BOTTOM);
 
         initDialogView();
+
+        GetTieTieFrameTask getTieTieFrameTask = new GetTieTieFrameTask(mContext);
+        getTieTieFrameTask.setOnResponseListener(frameListener);
+        getTieTieFrameTask.taskExecute();
     }
 
     private void initDialogView() {

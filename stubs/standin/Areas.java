@@ -1,0 +1,18 @@
+// Part of the server stand-in: every area's paths, one handler class an area.
+package standin;
+
+class Areas {
+    static void registerAll(StandInServer s) {
+        StartHandler.register(s);
+        HomeHandler.register(s);
+        AccountHandler.register(s);
+        ArticleHandler.register(s);
+        TopicHandler.register(s);
+        TieTieHandler.register(s);
+        CreationHandler.register(s);
+        InteractionHandler.register(s);
+        EditorHandler.register(s);
+        ExpMallHandler.register(s);
+        ShareHandler.register(s);
+    }
+}
