@@ -29,7 +29,7 @@ public class HomeHandler {
         public final Set<Integer> likers = new LinkedHashSet<Integer>();
         public int unlikeCount, commentCount, shareCount;
 
-        Article(int id, int userId) {
+        public Article(int id, int userId) {
             this.id = id;
             this.userId = userId;
         }

@@ -23,6 +23,8 @@ public class Store {
     public static class User {
         public final int id;
         public String phone;
+        /** Accounts made before phone sign-up log in with an email instead (may have no phone). */
+        public String email;
         public String password;
         /** 4 marks a visitor, as the app's USER_LEVEL_VISITOR_MASK reads it. */
         public int level;

@@ -992,7 +992,7 @@ public class ListKeywordAdapter extends BaseAdapter {
 																articleListInfo
 																		.getId(),
 																userId,
-																new LinkedList<String>());
+																new LinkedList<Integer>());
 														deleteMyTieTieTask
 																.setOnResponseListener(new DeleteMyTieTieTask.OnResponseListener() {
 

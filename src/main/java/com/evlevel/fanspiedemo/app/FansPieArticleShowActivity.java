@@ -344,7 +344,7 @@ public class FansPieArticleShowActivity extends Activity {
         // 构建window
         sharePopupWindow = new PopupWindow(contentView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
         sharePopupWindow.setAnimationStyle(R.style.popupAnimation);
-        sharePopupWindow.showAtLocation(findViewById(R.id.article_show_view), Gravity.BOTTOM, 0, 0);
+        sharePopupWindow.showAtLocation((View) findViewById(R.id.article_show_view), Gravity.BOTTOM, 0, 0);
 
         contentView.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -780,7 +780,7 @@ public class FansPieCreationActivity extends Activity {
 
             popupWindow.setAnimationStyle(R.style.popupAnimation);
 
-            popupWindow.showAtLocation(findViewById(R.id.content_linear), Gravity.BOTTOM, 0, 0);
+            popupWindow.showAtLocation((View) findViewById(R.id.content_linear), Gravity.BOTTOM, 0, 0);
             popupWindowView.setOnTouchListener(new OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {

@@ -27,10 +27,12 @@ import android.widget.Toast;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
+import com.evlevel.fanspiedemo.expmall.fragment.ExpMallMallFragment;
 import com.evlevel.fanspiedemo.model.HomeAmazingFragment;
 import com.evlevel.fanspiedemo.model.HomeCollectionFragment;
 import com.evlevel.fanspiedemo.model.HomeFriendsFragment;
 import com.evlevel.fanspiedemo.model.HomeHotFragment;
+import com.evlevel.fanspiedemo.model.HomeMessageFragment;
 import com.evlevel.fanspiedemo.model.HomeSuperFragment;
 import com.evlevel.fanspiedemo.model.HomeTopTopicFragment;
 import com.evlevel.fanspiedemo.model.HomeTopicFragment;
@@ -205,9 +207,7 @@ public class FansPieHomeActivity extends FragmentActivity {
 		if (tab != TAB_FIRST) {
 			if (tabFragments[tab] == null) {
 				tabFragments[tab] = newTabFragment(tab);
-				if (tabFragments[tab] != null) {
-					transaction.add(R.id.home_content, tabFragments[tab]);
-				}
+				transaction.add(R.id.home_content, tabFragments[tab]);
 			} else {
 				transaction.show(tabFragments[tab]);
 			}
@@ -232,8 +232,10 @@ public class FansPieHomeActivity extends FragmentActivity {
 			return HomeTopicFragment.newInstance(CategoryInfo.CATEGORY_73);
 		case 2:
 			return HomeCollectionFragment.newInstance(CategoryInfo.CATEGORY_SQUARE);
+		case 3:
+			return ExpMallMallFragment.newInstance(CategoryInfo.CATEGORY_EM_MALL);
 		default:
-			return null;
+			return HomeMessageFragment.newInstance(CategoryInfo.CATEGORY_MESSAGE);
 		}
 	}
 

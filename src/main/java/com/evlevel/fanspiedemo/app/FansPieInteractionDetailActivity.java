@@ -52,7 +52,7 @@ import com.evlevel.fanspiedemo.util.Base;
 import com.evlevel.fanspiedemo.util.Helper;
 import com.evlevel.fanspiedemo.util.ImgUtil;
 import com.evlevel.fanspiedemo.widget.BorderScrollView;
-import com.evlevel.fanspiedemo.widget.FrameImageView;
+import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.widget.FrameImageView;
 import com.evlevel.fanspiedemo.widget.InteractShareDialog;
 import com.evlevel.fanspiedemo.widget.WrapListView;
 import com.tendcloud.tenddata.TCAgent;

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.bitmapfun.util.newUtil.ImageCacheManager;
-import com.evlevel.fanspiedemo.R;
+import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.InteractionImage;
 import com.evlevel.fanspiedemo.data.InteractionInfo;

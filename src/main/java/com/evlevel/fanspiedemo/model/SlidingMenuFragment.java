@@ -32,7 +32,7 @@ import com.evlevel.fanspiedemo.expmall.app.ExpMallMyExpActivity;
 import com.evlevel.fanspiedemo.task.CheckAppUpdateTask;
 import com.evlevel.fanspiedemo.task.LogoutTask;
 import com.evlevel.fanspiedemo.util.Base;
-import com.evlevel.fanspiedemo.util.RoundImageView;
+import com.evlevel.fanspiedemo.widget.RoundImageView;
 import com.evlevel.fanspiedemo.widget.ShowNewVersionDialog;
 
 public class SlidingMenuFragment extends Fragment{

@@ -1260,7 +1260,7 @@ public class TabbedNcTalkShowFragment extends Fragment implements ShowFragment, 
 
     private View createCommentView(CommentsInfo commentsInfo, Context context) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
-        View convertView = layoutInflater.inflate(com.ant.liao.R.string.app_name, null);
+        View convertView = layoutInflater.inflate(R.layout.activity_article_show_comment_item, null);
         TextView comment_item_name = (TextView) convertView.findViewById(R.id.comment_item_name);
         TextView comment_item_content = (TextView) convertView.findViewById(R.id.comment_item_content);
         TextView comment_item_time = (TextView) convertView.findViewById(R.id.comment_item_time);

@@ -2078,7 +2078,7 @@ public class TabbedTextPhotoShowFragment extends Fragment implements
 	private View createCommentView(CommentsInfo commentsInfo, Context context) {
 
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View convertView = inflater.inflate(com.ant.liao.R.string.app_name, null);
+		View convertView = inflater.inflate(R.layout.activity_article_show_comment_item, null);
 
 		TextView comment_item_name = (TextView) convertView
 				.findViewById(R.id.comment_item_name);

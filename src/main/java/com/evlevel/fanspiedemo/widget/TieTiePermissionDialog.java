@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
+import com.evlevel.fanspiedemo.task.ChangeTieTiePrivilegeTask;
 import com.evlevel.fanspiedemo.task.DeleteMyTieTieTask;
 import com.evlevel.fanspiedemo.task.DownloadImageInBackgroundTask;
 import com.evlevel.fanspiedemo.util.Base;
@@ -163,6 +164,23 @@ public class TieTiePermissionDialog {
     }
     private Boolean changeTieTiePrivilege(List<Integer> idList,int privilege){
         this.idList=idList;
+        for (int id : idList) {
+            ChangeTieTiePrivilegeTask task = new ChangeTieTiePrivilegeTask(mContext, id, privilege);
+            task.setOnResponseListener(new ChangeTieTiePrivilegeTask.OnResponseListener() {
+                @Override
+                public void OnResponse(Boolean status) {
+                    mIsSuccess = status;
+                    Toast.makeText(mContext, status ? "设置成功" : "设置失败", Toast.LENGTH_SHORT).show();
+                    if (status) mDialog.dismiss();
+                }
+
+                @Override
+                public void OnError(String errorMessage) {
+                    Toast.makeText(mContext, "设置失败", Toast.LENGTH_SHORT).show();
+                }
+            });
+            task.taskExecute();
+        }
         return mIsSuccess;
     }
     /**

@@ -62,8 +62,8 @@ public class UpdateBannerAdapter extends PagerAdapter {
 			return null;
 		}
 		position = position % images.size();
-		MyRoundImageView roundImageView = null;
-		roundImageView = new MyRoundImageView(mContext);
+		RoundImageView roundImageView = null;
+		roundImageView = new RoundImageView(mContext);
 		roundImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
 		roundImageView.setTag(images.get(position));

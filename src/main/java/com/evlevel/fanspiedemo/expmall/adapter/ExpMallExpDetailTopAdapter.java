@@ -640,7 +640,7 @@ public class ExpMallExpDetailTopAdapter extends BaseAdapter {
 									if(position == 1){//删除
 										// The row is removed locally only when the server reports
 										// success.
-										DeleteMyTieTieTask deleteMyTieTieTask = new DeleteMyTieTieTask(mContext, articleListInfo.getId(), userId, new LinkedList<ArticleListInfo>());
+										DeleteMyTieTieTask deleteMyTieTieTask = new DeleteMyTieTieTask(mContext, articleListInfo.getId(), userId, new LinkedList<Integer>());
 										deleteMyTieTieTask.setOnResponseListener(new DeleteMyTieTieTask.OnResponseListener() {
 											@Override
 											public void OnResponse(boolean result) {

@@ -1637,9 +1637,11 @@ public class EvleVelEditBitmapActivity extends FragmentActivity implements ExpMa
 				editbitmap_loading_layout.setVisibility(View.GONE);
 				
 				// A pending expression on a long image opens the cropper first. The crop callback
-				// then sets addStatus to 2 and adds the expression.
+				// then sets addStatus to 2 and adds the expression; on a normal image it is added now.
 				if(isAddExp && addStatus == 1){
 					openCustomCuter();
+				}else if(isAddExp && addStatus == 2){
+					createExp();
 				}
             }
 		}  
