@@ -123,6 +123,7 @@ public class AccountHandler {
             if (byLogin(email) != null) return Store.fail("该邮箱已注册");
             Store.User u = Store.newUser(null, v.optString("password"));
             u.email = email;
+            u.profile.put("nickname", "+" + u.id); // "+": the profile is not filled in yet, as the app reads it
             req.signIn(u);
             return Store.ok(new JSONObject().put("uid", u.id).put("username", email));
         });

@@ -6,10 +6,12 @@ class Areas {
         StartHandler.register(s);
         HomeHandler.register(s);
         AccountHandler.register(s);
-        ArticleHandler.register(s);
         TopicHandler.register(s);
         TieTieHandler.register(s);
         CreationHandler.register(s);
+        // after TieTie and Creation: on the paths they answer too (show_article, add_like, fav_article...)
+        // it answers its own articles and hands other ids on to them
+        ArticleHandler.register(s);
         InteractionHandler.register(s);
         EditorHandler.register(s);
         ExpMallHandler.register(s);

@@ -278,9 +278,8 @@ public class ArticleHandler {
             else a.likers.remove(me.id);
             return Store.ok(a.likers.size());
         });
-        on(s, "/app/fav_article", true, (req, me) -> {
+        onArticle(s, "/app/fav_article", true, (req, me) -> {
             Article a = article(req);
-            if (a == null) return Store.fail("文章不存在");
             if (req.value().optInt("fav") == 1) a.favers.add(me.id);
             else a.favers.remove(me.id);
             return Store.ok(a.favers.size());
@@ -288,12 +287,16 @@ public class ArticleHandler {
         on(s, "/app/list_all_my_fav_article_simple", true, (req, me) -> {
             JSONArray ids = new JSONArray();
             for (Article a : articles.values()) if (a.favers.contains(me.id)) ids.put(a.id);
+            synchronized (CreationHandler.favs) {
+                Set<Integer> others = CreationHandler.favs.get(me.id);
+                if (others != null) for (int id : others) ids.put(id);
+            }
             return Store.ok(ids);
         });
-        on(s, "/app/set_user_article_emoticon", true, (req, me) -> {
+        onArticle(s, "/app/set_user_article_emoticon", true, (req, me) -> {
             Article a = article(req);
             int e = req.value().optInt("emoticon");
-            if (a == null || e < 1 || e > 5) return Store.fail("评价失败");
+            if (e < 1 || e > 5) return Store.fail("评价失败");
             if (a.emoticons.containsKey(me.id)) return Store.fail("已经评价过了");
             a.emoticons.put(me.id, e);
             return Store.ok(true);
@@ -302,6 +305,9 @@ public class ArticleHandler {
             String author = req.value().optString("author");
             int n = 0;
             for (Article a : articles.values()) if (Store.user(a.authorId).nickname().equals(author)) n++;
+            synchronized (CreationHandler.class) {
+                for (JSONObject a : CreationHandler.articles) if (author.equals(a.optString("author"))) n++;
+            }
             return Store.ok(n);
         });
         // 文章页的评论
@@ -472,7 +478,8 @@ public class ArticleHandler {
                 Article a = articles.get(ids.getInt(i));
                 if (a != null) result.put(new JSONObject().put("article", new JSONObject().put("id", a.id).put("title", a.title)));
             }
-            return Store.ok(result);
+            // none of ours: the creation area's serials answer
+            return result.length() == 0 ? null : Store.ok(result);
         });
         // 合集
         on(s, "/app/show_group", false, (req, me) -> {

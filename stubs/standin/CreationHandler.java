@@ -82,6 +82,7 @@ public class CreationHandler {
         JSONObject c2 = newArticle(painter, "第二话 重逢", 76, "他们又见面了", Store.picture("chapter2"));
         JSONObject a = newAlbum(painter, "绿色日常", "小绿的日常漫画", "每周更新", Store.picture("serial1"), "1,2");
         a.put("album_list", new JSONArray().put(c1.getInt("id")).put(c2.getInt("id")));
+        newArticle(painter, "番外 夏日", 76, "还没放进连载的一话", Store.picture("chapter3"));
         newAlbum(Store.user(1), "饭派君的连载", "饭派君画的故事", "不定期更新", Store.picture("serial2"), "");
     }
 

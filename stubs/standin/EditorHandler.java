@@ -121,7 +121,7 @@ public class EditorHandler {
         synchronized (posts) {
             posts.add(post);
         }
-        return Store.ok(id);
+        return TopicHandler.published(u, data, pictures, Store.ok(id));
     }
 
     static void register(final StandInServer s) {

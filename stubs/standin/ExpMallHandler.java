@@ -21,8 +21,8 @@ public class ExpMallHandler {
     static final int PAGE = 10;
 
     /** A user's sets, first shown first, and the expressions the user used lately. */
-    static class Mine {
-        final List<Integer> sets = new ArrayList<Integer>();
+    public static class Mine {
+        public final List<Integer> sets = new ArrayList<Integer>();
         final List<Integer> recent = new ArrayList<Integer>();
         int recordsSeen;
     }
@@ -114,7 +114,8 @@ public class ExpMallHandler {
                 JSONArray banners = new JSONArray();
                 for (int i = 0; i < packs.size(); i++) {
                     EditorHandler.Pack p = packs.get(i);
-                    if (page == 0) banners.put(new JSONObject().put("exp_cat_id", p.id).put("banner_path", url("exp/banner_" + p.id + ".png")));
+                    // One banner: the kind's first set.
+                    if (page == 0 && i == 0) banners.put(new JSONObject().put("exp_cat_id", p.id).put("banner_path", url("exp/banner_" + p.id + ".png")));
                     if (i / PAGE != page) continue;
                     JSONArray sample = new JSONArray().put(new JSONObject().put("exp_id", 0).put("path", url("exp/icon_" + p.id + ".png")));
                     for (int j = 0; j < p.stickers.length && j < 4; j++) {

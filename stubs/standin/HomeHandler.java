@@ -140,20 +140,6 @@ public class HomeHandler {
             }
             return Store.ok(result);
         });
-        s.on("/app/list_theme_main", req -> {
-            int page = req.value().optInt("page");
-            JSONArray top = new JSONArray(), admin = new JSONArray(), all = new JSONArray();
-            List<JSONObject> list = new ArrayList<JSONObject>(themes.values());
-            for (int i = 0; i < list.size(); i++) {
-                JSONObject t = list.get(i);
-                JSONObject item = new JSONObject().put("theme_id", t.getInt("theme_id")).put("name", t.getString("name"))
-                        .put("path2", t.getString("path2")).put("article_count", count(t.getInt("theme_id")));
-                if (i < 2) top.put(item);
-                if (page == 0 && req.user() != null && t.getInt("manager") == 1) admin.put(item);
-                if (i / PAGE_SIZE == page) all.put(item);
-            }
-            return Store.ok(new JSONObject().put("top_theme_list", top).put("admin_theme_list", admin).put("theme_list", all));
-        });
         s.on("/app/list_manga_banner", req -> {
             JSONArray result = new JSONArray();
             for (JSONObject m : mangas) {

@@ -39,8 +39,13 @@ public class StandInServer {
         return sInstance;
     }
 
+    /** A route answering null hands the request on to the route given earlier for the same path. */
     public void on(String path, Route route) {
-        mRoutes.put(path, route);
+        final Route before = mRoutes.get(path);
+        mRoutes.put(path, before == null ? route : req -> {
+            Object answer = route.handle(req);
+            return answer != null ? answer : before.handle(req);
+        });
     }
 
     private void serve(HttpExchange ex) throws IOException {

@@ -92,7 +92,7 @@ public class TieTieHandler {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
-    static Post newPost(int userId, String description, String keyword) {
+    public static Post newPost(int userId, String description, String keyword) {
         Post p = new Post();
         p.id = Store.nextId();
         p.userId = userId;

@@ -125,6 +125,21 @@ public class TopicHandler {
         return p;
     }
 
+    /**
+     * The answer of the editor's publish paths: a post published in one of these topics joins it (and signs its
+     * author in), and a sign-in topic's answer carries the progress as "info" (valid: already signed in today before).
+     */
+    public static JSONObject published(Store.User author, JSONObject data, JSONArray pictures, JSONObject answer) throws JSONException {
+        synchronized (TopicHandler.class) {
+            Topic t = topic(data.optInt("theme_id"));
+            if (t == null) return answer;
+            boolean signedToday = progress(author, t).getInt("valid") == 1;
+            addPost(author, t.id, data.optString("description"), pictures.length() > 0 ? pictures.getString(0) : t.banner());
+            if (t.actType == 1) answer.put("info", progress(author, t).put("valid", signedToday ? 1 : 0).toString());
+        }
+        return answer;
+    }
+
     private static String day(long time) {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date(time));
     }

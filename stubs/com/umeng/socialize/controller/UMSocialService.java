@@ -42,7 +42,12 @@ public class UMSocialService {
 
     public void unregisterListener(SnsPostListener listener) { listeners.remove(listener); }
 
+    /** Like the SDK, every listener hears onStart when the share begins, then onComplete. */
     public void postShare(Context context, SHARE_MEDIA platform, SnsPostListener listener) {
+        if (listener != null) listener.onStart();
+        for (SnsPostListener l : new ArrayList<SnsPostListener>(listeners)) {
+            if (l != listener) l.onStart();
+        }
         if (listener != null) listener.onComplete(platform, ST_CODE_NO_PLATFORM, null);
         for (SnsPostListener l : new ArrayList<SnsPostListener>(listeners)) {
             if (l != listener) l.onComplete(platform, ST_CODE_NO_PLATFORM, null);

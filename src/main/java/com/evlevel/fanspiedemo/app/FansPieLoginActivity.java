@@ -215,7 +215,7 @@ public class FansPieLoginActivity extends Activity {
                 return;
             }
             Toast.makeText(mContext, R.string.log_in_finish, Toast.LENGTH_SHORT).show();
-            boolean finishedRegister = nickname.length() > 0 && !nickname.startsWith("+");
+            boolean finishedRegister = !nickname.startsWith("+");
             myApplication.setLogin(true);
             myApplication.setUserLevel(privilege);
             myApplication.setFinishedRegister(finishedRegister);

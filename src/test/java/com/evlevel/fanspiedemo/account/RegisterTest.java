@@ -1,0 +1,87 @@
+package com.evlevel.fanspiedemo.account;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.evlevel.fanspiedemo.app.FansPieLoginActivity;
+import com.evlevel.fanspiedemo.app.FansPieRegisterNumberActivity;
+import com.evlevel.fanspiedemo.app.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class RegisterTest extends AccountTestBase {
+
+    @Test
+    public void registerWithPhoneCodeAndProfile() throws Exception {
+        Activity login = launch(FansPieLoginActivity.class, new Intent());
+        login.findViewById(R.id.login_register_btn).performClick();
+        Activity code = enterNumber(follow(login), "13900000021");
+        enterCode(code, "13900000021");
+        Activity info = follow(code);
+        info.findViewById(R.id.register_info_avatar_ll).performClick();
+        popup().findViewById(R.id.portrait_default_layout).performClick();
+        Activity choose = follow(info);
+        ListView list = (ListView) choose.findViewById(R.id.portrait_list);
+        waitFor(() -> list.getChildCount() > 0);
+        list.getChildAt(0).findViewById(R.id.portrait_list_item_frame_2).performClick();
+        choose.findViewById(R.id.portrait_confirm_btn).performClick();
+        giveResult(info, choose);
+        type(info, R.id.register_nickname_edit_text, "新人二一");
+        type(info, R.id.register_password_edit_text, "abcdef");
+        info.findViewById(R.id.register_go_btn).performClick();
+        waitFor(info::isFinishing);
+        Store.User u = Store.userByPhone("13900000021");
+        assertEquals("新人二一", u.nickname());
+        assertEquals(31, u.profile.getInt("avatar_id"));
+        assertEquals(String.valueOf(u.id), prefs("login_info").getString("uid", null));
+        assertTrue(app().isLogin() && login.isFinishing());
+    }
+
+    @Test
+    public void usedNumberIsRefused() throws Exception {
+        Activity number = launch(FansPieRegisterNumberActivity.class, new Intent().putExtra("type", 2));
+        type(number, R.id.register_number_edit_text, "13800000001");
+        number.findViewById(R.id.register_number_next_btn).performClick();
+        waitFor(() -> number.getString(R.string.number_is_exist).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(org.robolectric.Shadows.shadowOf(number).getNextStartedActivity());
+    }
+
+    @Test
+    public void setNewPassword() throws Exception {
+        Store.User u = Store.newUser("13900000031", "111111");
+        Activity code = enterNumber(launch(FansPieRegisterNumberActivity.class, new Intent().putExtra("type", 1)), u.phone);
+        enterCode(code, u.phone);
+        Activity password = follow(code);
+        type(password, R.id.new_password_edit_text, "222222");
+        password.findViewById(R.id.new_password_next_btn).performClick();
+        waitFor(password::isFinishing);
+        assertEquals("222222", u.password);
+        waitFor(login(u.phone, "222222")::isFinishing);
+    }
+
+    @Test
+    public void bindPhoneAfterLogin() throws Exception {
+        Store.User u = Store.newUser(null, "pw123456");
+        u.email = "bind@fanspie.example";
+        u.profile.put("nickname", "待绑定");
+        FansPieLoginActivity login = login(u.email, u.password);
+        Activity bind = follow(login);
+        bind.findViewById(R.id.ok_btn).performClick();
+        Activity code = enterNumber(follow(bind), "13900000041");
+        enterCode(code, "13900000041");
+        waitFor(login::isFinishing);
+        assertEquals("13900000041", u.phone);
+        assertEquals(u.phone, prefs("user_info").getString("phone", null));
+        assertTrue(bind.isFinishing() && code.isFinishing());
+        assertFalse(app().isVisitor());
+    }
+}
