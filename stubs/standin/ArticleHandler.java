@@ -21,7 +21,7 @@ public class ArticleHandler {
 
     /** An article: type 0 plain (HTML), 1 NC talk (one picture), 2 text and pictures, 3 serial (chapters). */
     public static class Article {
-        public int id, type, authorId, readCount, shareCount, retweetCount;
+        public int id, type, authorId, readCount, retweetCount;
         public String title = "", excerpt = "", datetime = now();
         /** Type 0: HTML; 1: {url,width,height}; 2: {"content":[{type 0,text}|{type 1,url:{url,width,height}}]}. */
         public Object body = "";
@@ -127,6 +127,16 @@ public class ArticleHandler {
         return null;
     }
 
+    private static StandInServer server;
+    private static final Set<String> served = new LinkedHashSet<String>();
+
+    /** A seeded picture's path under /app/, as the app's lists read relative paths; served from then on. */
+    static synchronized String rel(String name) {
+        final String path = "/img/" + name + ".png";
+        if (served.add(path)) server.on("/app" + path, req -> Store.file(path));
+        return path.substring(1);
+    }
+
     static int avatarId(Store.User u) {
         return u.id % 8 + 1;
     }
@@ -146,7 +156,7 @@ public class ArticleHandler {
         Comment to = null;
         for (Comment x : a.comments) if (x.id == c.toCommentId) to = x;
         return new JSONObject().put("comment_id", String.valueOf(c.id)).put("author", u.nickname()).put("author_id", u.id)
-                .put("avatar_id", avatarId(u)).put("avatar_path", "img/avatar" + u.id + ".png").put("datetime", c.datetime)
+                .put("avatar_id", avatarId(u)).put("avatar_path", rel("avatar" + u.id)).put("datetime", c.datetime)
                 .put("content", c.content).put("gender", u.profile.optInt("gender")).put("rank", 0)
                 .put("to_id", c.toCommentId).put("to_user_id", to == null ? 0 : to.userId)
                 .put("to_user_name", to == null ? "" : Store.user(to.userId).nickname());
@@ -176,17 +186,19 @@ public class ArticleHandler {
         } else if (a.type == 2) {
             article.put("content", a.body);
         } else {
-            article.put("cover_image", Store.picture("serial" + a.id)).put("update", a.datetime)
-                    .put("faved_count", a.favers.size()).put("avg_score", "4.5").put("heat", a.readCount);
+            article.put("cover_image", rel("serial" + a.id)).put("update", a.datetime)
+                    .put("faved_count", a.favers.size()).put("avg_score", "4.5").put("heat", a.readCount)
+                    .put("has_faved", me != null && a.favers.contains(me.id)).put("has_scored", false);
         }
         JSONArray album = new JSONArray();
         for (int id : a.album) {
             Article ch = articles.get(id);
             album.put(new JSONObject().put("article_id", id).put("datetime", ch.datetime).put("article_title", ch.title));
         }
+        if (a.type == 3) article.put("album_list", album);
         return new JSONObject().put("id", a.id).put("type", a.type).put("author", author.nickname()).put("author_id", author.id)
                 .put("author_gender", author.profile.optInt("gender")).put("author_rank", 0)
-                .put("author_avatar_id", avatarId(author)).put("author_avatar_path", "img/avatar" + author.id + ".png")
+                .put("author_avatar_id", avatarId(author)).put("author_avatar_path", rel("avatar" + author.id))
                 .put("datetime", a.datetime).put("liked", me != null && a.likers.contains(me.id))
                 .put("has_faved", me != null && a.favers.contains(me.id)).put("like_count", a.likers.size())
                 .put("read_count", a.readCount).put("emoticon_id", mine == null ? 0 : mine)
@@ -201,7 +213,7 @@ public class ArticleHandler {
         return new JSONObject().put("id", a.id).put("type", a.type).put("title", a.title).put("excerpt", a.excerpt)
                 .put("featured_image", picture)
                 .put("featured_image_w", new JSONObject().put("url", picture).put("width", 640).put("height", 480))
-                .put("thumb", "img/tp" + a.id + ".png").put("author", author.nickname())
+                .put("thumb", rel("tp" + a.id)).put("author", author.nickname())
                 .put("author_avatar_id", avatarId(author)).put("author_gender", author.profile.optInt("gender"))
                 .put("author_rank", 0).put("comment_count", a.comments.size()).put("like_count", a.likers.size())
                 .put("read_count", a.readCount).put("datetime", a.datetime).put("album_list", new JSONArray(a.album));
@@ -256,6 +268,7 @@ public class ArticleHandler {
     }
 
     static void register(StandInServer s) {
+        server = s;
         onArticle(s, "/app/show_article", false, (req, me) -> {
             Article a = article(req);
             a.readCount++;
@@ -292,6 +305,14 @@ public class ArticleHandler {
                 if (others != null) for (int id : others) ids.put(id);
             }
             return Store.ok(ids);
+        });
+        // 我收藏的文章，可按 type 过滤：{"page":n,"type":[5]}
+        on(s, "/app/list_my_fav_article", true, (req, me) -> {
+            JSONObject v = req.value();
+            Set<Integer> types = new LinkedHashSet<Integer>();
+            JSONArray t = v.optJSONArray("type");
+            for (int i = 0; t != null && i < t.length(); i++) types.add(t.getInt(i));
+            return Store.ok(page(v.optInt("page"), a -> a.favers.contains(me.id) && (types.isEmpty() || types.contains(a.type))));
         });
         onArticle(s, "/app/set_user_article_emoticon", true, (req, me) -> {
             Article a = article(req);
@@ -405,7 +426,7 @@ public class ArticleHandler {
             for (int i = after; i < likers.size() && i < after + PAGE_SIZE; i++) {
                 Store.User u = Store.user(likers.get(i));
                 result.put(new JSONObject().put("user_id", u.id).put("nickname", u.nickname())
-                        .put("path_square", "img/avatar" + u.id + ".png").put("gender_id", u.profile.optInt("gender"))
+                        .put("path_square", rel("avatar" + u.id)).put("gender_id", u.profile.optInt("gender"))
                         .put("createtime", "").put("like_id", i + 1)
                         .put("myfriend", me != null && me.follows.contains(u.id) ? 1 : 0)
                         .put("friendme", me != null && u.follows.contains(me.id) ? 1 : 0));
@@ -466,10 +487,6 @@ public class ArticleHandler {
             article(req).retweetCount++;
             return Store.ok(true);
         });
-        onArticle(s, "/app/add_article_share", false, (req, me) -> {
-            article(req).shareCount++;
-            return Store.ok(true);
-        });
         // 连载的各话标题
         on(s, "/app/show_article_group", false, (req, me) -> {
             JSONArray ids = req.value().optJSONArray("article_id_list");
@@ -512,6 +529,20 @@ public class ArticleHandler {
             g.likers.remove(me.id);
             return Store.ok(g.likers.size());
         });
+        // 我收藏的合集
+        on(s, "/app/list_my_fav_group", true, (req, me) -> {
+            List<Group> mine = new ArrayList<Group>();
+            for (Group g : groups.values()) if (g.favers.contains(me.id)) mine.add(0, g);
+            JSONArray result = new JSONArray();
+            int page = req.value().optInt("page");
+            for (int i = page * PAGE_SIZE; i < Math.min(mine.size(), (page + 1) * PAGE_SIZE); i++) {
+                Group g = mine.get(i);
+                result.put(new JSONObject().put("group_id", g.id).put("title", g.title).put("description", g.excerpt)
+                        .put("like_count", g.likers.size()).put("read_count", g.readCount)
+                        .put("icon_image", g.cover == null ? JSONObject.NULL : g.cover).put("author_avatar_id", JSONObject.NULL));
+            }
+            return Store.ok(result);
+        });
         on(s, "/app/fav_group", true, (req, me) -> {
             Group g = group(req.value().optInt("group_id"));
             if (g == null) return Store.fail("合集不存在");
@@ -541,7 +572,7 @@ public class ArticleHandler {
         for (Map.Entry<Integer, Integer> e : p.votes.entrySet()) {
             if (e.getValue() == 1) {
                 likes++;
-                likers.put(new JSONObject().put("user_id", e.getKey()).put("avatar_path", "img/avatar" + e.getKey() + ".png"));
+                likers.put(new JSONObject().put("user_id", e.getKey()).put("avatar_path", rel("avatar" + e.getKey())));
             }
         }
         JSONArray comments = new JSONArray();

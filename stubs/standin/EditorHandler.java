@@ -124,6 +124,28 @@ public class EditorHandler {
         return TopicHandler.published(u, data, pictures, Store.ok(id));
     }
 
+    /** All keywords, and first those the user gave earlier posts, latest first. */
+    private static JSONObject publishKeywords(Req req) throws Exception {
+        Store.User u = req.user();
+        Set<Integer> used = new LinkedHashSet<Integer>();
+        synchronized (posts) {
+            for (int i = posts.size() - 1; u != null && i >= 0; i--) {
+                if (posts.get(i).getInt("user_id") != u.id) continue;
+                JSONArray ids = posts.get(i).getJSONArray("keyword_id_list");
+                for (int k = 0; k < ids.length(); k++) used.add(ids.getInt(k));
+            }
+        }
+        JSONArray recent = new JSONArray();
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < StartHandler.keywords.length(); i++) {
+            JSONObject k = StartHandler.keywords.getJSONObject(i);
+            JSONObject item = new JSONObject().put("id", k.getInt("keyword_id")).put("keyword", k.getString("keyword"));
+            list.put(item);
+            if (used.contains(k.getInt("keyword_id"))) recent.put(item);
+        }
+        return Store.ok(new JSONObject().put("recent", recent).put("list", list));
+    }
+
     static void register(final StandInServer s) {
         for (final Pack p : packs) {
             s.on("/app/exp/icon_" + p.id + ".png", req -> Store.png(p.id));
@@ -200,7 +222,7 @@ public class EditorHandler {
             synchronized (stickerRecords) {
                 stickerRecords.add(record);
             }
-            return Store.ok(null);
+            return Store.ok(true);
         });
         s.on("/app/list_frame", req -> {
             JSONArray list = new JSONArray();
@@ -226,6 +248,9 @@ public class EditorHandler {
             return Store.ok(list);
         });
         s.on("/app/list_singlepic2_theme_name", req -> Store.ok(topics));
+        // The publish screen asks "get_keyword_list?" (an empty query) and reads {recent, list} of
+        // {id, keyword}; the other screens ask it with no "?" and get the plain list (null hands on).
+        s.on("/app/get_keyword_list", req -> "".equals(req.query) ? publishKeywords(req) : null);
         s.on("/app/list_friend_when_post", req -> {
             Store.User u = req.user();
             if (u == null) return Store.fail("请先登录");

@@ -22,6 +22,8 @@ public class Req {
     /** The files of a multipart body by field name, or the raw body under "body" when it is no form. */
     public final Map<String, byte[]> files = new HashMap<String, byte[]>();
     public final byte[] body;
+    /** The raw query: null when the URL has no "?", "" when it ends with one. */
+    public final String query;
     final String cookie;
     String setCookie;
 
@@ -29,7 +31,8 @@ public class Req {
         path = ex.getRequestURI().getPath();
         method = ex.getRequestMethod();
         cookie = ex.getRequestHeaders().getFirst("Cookie");
-        parseForm(ex.getRequestURI().getRawQuery());
+        query = ex.getRequestURI().getRawQuery();
+        parseForm(query);
         body = readAll(ex.getRequestBody());
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         if (type.contains("multipart/form-data")) {

@@ -47,12 +47,16 @@ public class TopicHandler {
         public int comments, shares;
 
         Post(int themeId, int authorId, String description, String picture, Date time) {
-            this.id = Store.nextId();
+            this(Store.nextId(), themeId, authorId, description, picture, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time));
+        }
+
+        Post(int id, int themeId, int authorId, String description, String picture, String createtime) {
+            this.id = id;
             this.themeId = themeId;
             this.authorId = authorId;
             this.description = description;
             this.picture = picture;
-            this.createtime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time);
+            this.createtime = createtime;
         }
     }
 
@@ -72,14 +76,15 @@ public class TopicHandler {
             manager.profile.put("nickname", "话题小管家").put("gender", 1).put("avatar", Store.picture("avatar" + manager.id));
             Topic t = new Topic(1, "每日打卡", "每天发一张贴贴，连续打卡5次领限量贴纸");
             t.actType = 1;
-            t.reward = 301;
+            // Its reward and expression sets are the editor's packs (EditorHandler), which the expression screen shows.
+            t.reward = 101;
             t.top = true;
             t.vote = true;
             t.admins.add(2);
-            t.expCats.put(expCat(301, "打卡限量贴纸"));
+            t.expCats.put(expCat(EditorHandler.pack(101)));
             topics.add(t);
             Topic draw = new Topic(2, "画师集结", "晒出你的画");
-            draw.expCats.put(expCat(302, "画师表情"));
+            draw.expCats.put(expCat(EditorHandler.pack(102)));
             topics.add(draw);
             topics.add(new Topic(3, "表情大赛", ""));
             long now = System.currentTimeMillis();
@@ -87,17 +92,32 @@ public class TopicHandler {
             addPost(Store.user(1), 1, "第二次打卡", now - DAY);
             addPost(Store.user(2), 1, "今天的打卡", now - DAY + 60000);
             addPost(Store.user(2), 2, "新画的头像", now - 3 * DAY).likes.add(1);
+            // The topics the home screen's hot list shows (HomeHandler) open here too, with their posts.
+            for (JSONObject h : HomeHandler.themes.values()) {
+                topics.add(new Topic(h.getInt("theme_id"), h.getString("name"), h.getString("description")));
+            }
+            // So are the topics the publish screens offer (EditorHandler), which published posts join.
+            for (int i = 0; i < EditorHandler.topics.length(); i++) {
+                JSONObject e = EditorHandler.topics.getJSONObject(i);
+                if (topic(e.getInt("theme_id")) == null) topics.add(new Topic(e.getInt("theme_id"), e.getString("name"), ""));
+            }
+            for (HomeHandler.Article a : HomeHandler.articles) {
+                Post p = new Post(a.id, a.themeId, a.userId, a.description, Store.picture("tt" + a.id + "_0"), a.createtime);
+                p.likes.addAll(a.likers);
+                posts.add(p);
+            }
+            posts.sort((a, b) -> b.createtime.compareTo(a.createtime));
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
     }
 
-    private static JSONObject expCat(int id, String name) throws JSONException {
+    private static JSONObject expCat(EditorHandler.Pack p) throws JSONException {
         JSONArray sample = new JSONArray();
-        for (int i = 0; i < 5; i++) {
-            sample.put(new JSONObject().put("exp_id", id * 10 + i).put("path", Store.picture("exp" + (id * 10 + i))));
+        for (int sid : p.stickers) {
+            sample.put(new JSONObject().put("exp_id", sid).put("path", Store.HOST + "/app/exp/" + sid + ".png"));
         }
-        return new JSONObject().put("exp_cat_id", id).put("name", name).put("sample", sample);
+        return new JSONObject().put("exp_cat_id", p.id).put("name", p.name).put("sample", sample);
     }
 
     public static synchronized Topic topic(int id) {
@@ -189,7 +209,7 @@ public class TopicHandler {
                 .put("valid", today ? 1 : 0).put("continue", going ? 1 : 0).put("user_times", times)
                 .put("need_times", t.needTimes).put("remain_times", t.daysLeft - (today ? 1 : 0))
                 .put("joined_count", joined(t.id)).put("status", times >= t.needTimes ? 1 : 0)
-                .put("reward", t.reward).put("reward_name", "限量版贴纸");
+                .put("reward", t.reward).put("reward_name", t.reward > 0 ? EditorHandler.pack(t.reward).name : "");
     }
 
     private static Store.User userOf(String uid) {
@@ -229,9 +249,9 @@ public class TopicHandler {
             }
             return Store.ok(list);
         });
-        for (int i = 1; i <= 20; i++) {
-            final int seed = i;
-            s.on("/app/theme_banner/" + i + ".png", req -> Store.png(("theme" + seed).hashCode()));
+        for (Topic t : topics) {
+            final int seed = t.id;
+            s.on("/app/theme_banner/" + seed + ".png", req -> Store.png(("theme" + seed).hashCode()));
         }
         s.on("/app/list_theme_main", req -> {
             int page = req.value().optInt("page");

@@ -6,14 +6,21 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
 import com.evlevel.fanspiedemo.app.FansPieHomeActivity;
+import com.evlevel.fanspiedemo.app.FansPieNewTopicActivity;
 import com.evlevel.fanspiedemo.app.FansPieScrollingScreenActivity;
 import com.evlevel.fanspiedemo.app.FansPieWelcomeActivity;
 import com.evlevel.fanspiedemo.app.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StartHandler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The start: the launcher opens the scrolling screens on the first run, the home screen after. */
 public class StartTest extends AppTestBase {
@@ -41,5 +48,23 @@ public class StartTest extends AppTestBase {
         RuntimeEnvironment.getApplication().getSharedPreferences("is_first_time_6100", Context.MODE_PRIVATE)
                 .edit().putBoolean("is_first_start", false).commit();
         assertEquals(FansPieHomeActivity.class, follow(launch(FansPieWelcomeActivity.class, launcher())).getClass());
+    }
+
+    @Test
+    public void startNoticeSavedByTheWelcomeShowsOnHomeAndOpensItsTopic() throws Exception {
+        synchronized (StartHandler.notices) {
+            StartHandler.notices.put(new JSONObject().put("id", 7).put("picture", "http://img.example/img/notice7.png")
+                    .put("jumpto", new JSONObject().put("type", 2).put("data_id", 3).toString()));
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("is_first_time_6100", Context.MODE_PRIVATE)
+                .edit().putBoolean("is_first_start", false).commit();
+        Activity home = follow(launch(FansPieWelcomeActivity.class, launcher()));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        android.view.View img = ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.fp_notice_img);
+        assertNotNull(img);
+        img.performClick();
+        Intent topic = shadowOf(home).getNextStartedActivity();
+        assertEquals(FansPieNewTopicActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals(3, topic.getIntExtra("topic_id", 0));
     }
 }

@@ -463,7 +463,7 @@ public class FansPieCreationActivity extends Activity {
                     bundle.putString("title", content_title.getText().toString().trim());
                     bundle.putInt("category", mCategory);
                     // Serial extras are passed on only when the screen was opened from a serial.
-                    if (mFromFlag.equals(mFlag.FROM_SERIAL)) {
+                    if (mFlag.FROM_SERIAL.equals(mFromFlag)) {
                         bundle.putString(mFlag.FROM_FLAG, mFromFlag);
                         bundle.putInt("serial_id", serial_id);
                         bundle.putIntegerArrayList("article_list", article_list);

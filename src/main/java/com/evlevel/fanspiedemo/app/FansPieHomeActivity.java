@@ -1,6 +1,9 @@
 package com.evlevel.fanspiedemo.app;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -27,6 +30,8 @@ import android.widget.Toast;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
+import com.evlevel.fanspiedemo.data.NoticeInfo;
+import com.evlevel.fanspiedemo.data.SharePreferencesDefine;
 import com.evlevel.fanspiedemo.expmall.fragment.ExpMallMallFragment;
 import com.evlevel.fanspiedemo.model.HomeAmazingFragment;
 import com.evlevel.fanspiedemo.model.HomeCollectionFragment;
@@ -37,9 +42,13 @@ import com.evlevel.fanspiedemo.model.HomeSuperFragment;
 import com.evlevel.fanspiedemo.model.HomeTopTopicFragment;
 import com.evlevel.fanspiedemo.model.HomeTopicFragment;
 import com.evlevel.fanspiedemo.task.AddArticleCommentTask;
+import com.evlevel.fanspiedemo.task.GetFollowReasonTask;
 import com.evlevel.fanspiedemo.util.Base;
 import com.evlevel.fanspiedemo.util.Helper;
 import com.evlevel.fanspiedemo.widget.RetweetDialog;
+import com.evlevel.fanspiedemo.widget.StartNoticeDialog;
+
+import java.io.FileInputStream;
 
 /**
  * FansPie 首页：底部导航五个标签（首页、话题、漫画、商城、消息）。
@@ -130,6 +139,32 @@ public class FansPieHomeActivity extends FragmentActivity {
 		});
 
 		selectTab(TAB_FIRST);
+		// 关注理由列表，关注时的理由对话框从中选择
+		new GetFollowReasonTask(mContext).taskExecute();
+		showStartNotice();
+	}
+
+	// 欢迎页保存的开屏公告（notice_info 与图片 start_notice_pic）
+	private void showStartNotice() {
+		SharedPreferences sp = getSharedPreferences(SharePreferencesDefine.START_NOTICE_INFO, MODE_PRIVATE);
+		if (!sp.getBoolean("notice_show", false)) {
+			return;
+		}
+		NoticeInfo info = new NoticeInfo();
+		info.setNotice_id(sp.getInt("notice_id", 0));
+		info.setPic_path(sp.getString("notice_path", ""));
+		info.setAction_type(sp.getInt("action_type", 0));
+		info.setAction_id(sp.getInt("action_id", 0));
+		info.setAction_data(sp.getString("action_data", ""));
+		Bitmap bitmap = null;
+		try {
+			FileInputStream in = openFileInput("start_notice_pic");
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		new StartNoticeDialog(mContext).showDialog(info, bitmap);
 	}
 
 	private void initViewPager() {

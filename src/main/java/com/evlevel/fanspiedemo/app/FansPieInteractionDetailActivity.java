@@ -1332,7 +1332,7 @@ public class FansPieInteractionDetailActivity extends Activity {
                 } else if (string == "1") {//删除
                     deleteInteractComic();
                 } else if (string == "2") {//举报
-                    prosecuteUserOrArticle(mArticleInfo.getArticle_id(), 0);
+                    prosecuteUserOrArticle(mArticleInfo.getAuthor_id(), mArticleInfo.getArticle_id());
                 }
             }
         });
@@ -1491,8 +1491,8 @@ public class FansPieInteractionDetailActivity extends Activity {
                                         moveUserInfo(0);
                                     } else if (mInfo.size() > 1) {
                                         mViewpager.setCurrentItem(mInfo.size() - 1);
-                                        mArticleInfo = mInfo.get(vPosition);
-                                        moveUserInfo(vPosition);
+                                        mArticleInfo = mInfo.get(mInfo.size() - 1);
+                                        moveUserInfo(mInfo.size() - 1);
                                     }
                                 } else if (mInfo.size() > vPosition) {
                                     mInfo.remove(vPosition);

@@ -1458,7 +1458,7 @@ public class FansPieInteractionShowActivity extends Activity {
 					deleteInteractComic();
 					retweetDialog.dialogDismiss();
 				}else if (id=="2") {
-					prosecuteUserOrArticle(mArticleInfo.getArticle_id(), 0);
+					prosecuteUserOrArticle(mArticleInfo.getAuthor_id(), mArticleInfo.getArticle_id());
 					retweetDialog.dialogDismiss();
 				}
 			}

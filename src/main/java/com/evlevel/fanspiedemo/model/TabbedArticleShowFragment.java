@@ -363,7 +363,7 @@ public class TabbedArticleShowFragment extends Fragment implements ShowFragment,
         });
 
         if (position == activity.getViewPagerCurrentPos()) {
-
+            startArticleShowTaskWithVisitorTrial();
         }
 
         article_add_comment.setOnClickListener(new View.OnClickListener() {

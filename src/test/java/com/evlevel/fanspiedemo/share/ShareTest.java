@@ -4,14 +4,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.evlevel.fanspiedemo.AppTestBase;
+import com.evlevel.fanspiedemo.app.FansPieInteractionShowActivity;
 import com.evlevel.fanspiedemo.app.FansPieManACGGameActivity;
 import com.evlevel.fanspiedemo.app.FansPieRegisterNumberActivity;
 import com.evlevel.fanspiedemo.app.FansPieSettingsActivity;
 import com.evlevel.fanspiedemo.app.R;
+import com.evlevel.fanspiedemo.app.FansPieTTDetailActivity;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.service.DownloadAppService;
 
@@ -19,10 +22,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import standin.ShareHandler;
 import standin.Store;
+import standin.TieTieHandler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,6 +50,54 @@ public class ShareTest extends AppTestBase {
 
     static boolean toast(String text) {
         return text.equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** waitFor that lets the screens' delayed posts come due. */
+    static void ticking(Callable<Boolean> condition) throws Exception {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.call();
+        });
+    }
+
+    /** Clicks a platform in the share dialog just opened; the stand-in SDK answers that it is not there. */
+    static void sharePick(int platformButton) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getWindow().findViewById(platformButton).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    /** TieTie lists (home, person, topic, detail) share through RetweetDialog.setArticleShare, which records the share. */
+    @Test
+    public void shareTieTieCountsAndShowsShare() throws Exception {
+        int id = 0;
+        for (TieTieHandler.Post p : TieTieHandler.posts.values()) if (p.description.equals("今天的贴贴")) id = p.id;
+        Activity a = launch(FansPieTTDetailActivity.class, new Intent(app(), FansPieTTDetailActivity.class).putExtra("article_id", id));
+        ticking(() -> texts(a).contains("今天的贴贴"));
+        TieTieHandler.Post post = TieTieHandler.posts.get(id);
+        int before = post.shareCount;
+        a.findViewById(R.id.home_diy_btn_share).performClick();
+        sharePick(R.id.retweet_wx_btn);
+        ticking(() -> post.shareCount == before + 1
+                && String.valueOf(before + 1).equals(((TextView) a.findViewById(R.id.home_diy_share_count)).getText().toString()));
+    }
+
+    /** Comics and their pictures share through InteractShareDialog; e-mail and SMS shares are not recorded. */
+    @Test
+    public void shareComicRecordsPlatformButNotSms() throws Exception {
+        ShadowChoreographer.setPaused(true); // the comic screen's arrow animation restarts itself
+        FansPieInteractionShowActivity a = launch(FansPieInteractionShowActivity.class,
+                new Intent(app(), FansPieInteractionShowActivity.class).putExtra("comic_id", 301).putExtra("category", 52));
+        ticking(() -> ((TextView) a.findViewById(R.id.interaction_show_user_name)).getText().length() > 0);
+        int before = ShareHandler.shares.size();
+        a.findViewById(R.id.interaction_show_share_btn).performClick();
+        sharePick(R.id.retweet_sms_btn);
+        a.findViewById(R.id.interaction_show_share_btn).performClick();
+        sharePick(R.id.retweet_qq_btn);
+        ticking(() -> ShareHandler.shares.size() == before + 1);
+        assertEquals(301, ShareHandler.shares.get(before).getInt("comic_id"));
+        assertEquals("qq", ShareHandler.shares.get(before).getString("platform"));
     }
 
     @Test

@@ -1,0 +1,59 @@
+package com.evlevel.fanspiedemo.article;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ListView;
+
+import com.evlevel.fanspiedemo.AppTestBase;
+import com.evlevel.fanspiedemo.app.FansPieCollectionShowActivity;
+import com.evlevel.fanspiedemo.app.FansPieMyCollectionActivity;
+import com.evlevel.fanspiedemo.app.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import static com.evlevel.fanspiedemo.article.ArticleTest.signIn;
+import static com.evlevel.fanspiedemo.article.ArticleTest.waitTicking;
+
+public class CollectionTest extends AppTestBase {
+
+    static Activity openCollection(int id) {
+        Bundle b = new Bundle();
+        b.putInt("data_from", 2);
+        b.putInt("collection_id", id);
+        return launch(FansPieCollectionShowActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FansPieCollectionShowActivity.class).putExtras(b));
+    }
+
+    @Test
+    public void likesAndCollectsACollectionAndReadsItsArticles() throws Exception {
+        signIn("13800000001");
+        Activity a = openCollection(302);
+        waitFor(() -> texts(a).contains("漫画单2") && texts(a).contains("小绿的日常 第1话") && texts(a).contains("赞 0"));
+        a.findViewById(R.id.collection_show_like_btn).performClick();
+        waitFor(() -> texts(a).contains("已赞 1"));
+        a.findViewById(R.id.collection_show_fav_btn).performClick();
+        waitFor(() -> texts(a).contains("已收藏"));
+
+        Activity again = openCollection(302);
+        waitFor(() -> texts(again).contains("已赞 1") && texts(again).contains("已收藏"));
+        ListView catalog = (ListView) again.findViewById(R.id.collection_catalog_list);
+        catalog.performItemClick(catalog.getChildAt(1), 1, 1);
+        Activity page = follow(again);
+        waitTicking(() -> texts(page).contains("第2话：今天也要元气满满"));
+    }
+
+    @Test
+    public void listsMyCollections() throws Exception {
+        signIn("13800000002");
+        Activity a = openCollection(304);
+        waitFor(() -> texts(a).contains("漫画单4") && texts(a).contains("收藏"));
+        a.findViewById(R.id.collection_show_fav_btn).performClick();
+        waitFor(() -> texts(a).contains("已收藏"));
+
+        Activity mine = launch(FansPieMyCollectionActivity.class, new Intent(RuntimeEnvironment.getApplication(), FansPieMyCollectionActivity.class));
+        mine.findViewById(R.id.my_collection_signal).performClick();
+        waitTicking(() -> texts(mine).contains("漫画单4"));
+    }
+}

@@ -1,0 +1,332 @@
+package com.evlevel.fanspiedemo.creation;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.DocumentsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evlevel.fanspiedemo.AppTestBase;
+import com.evlevel.fanspiedemo.app.FansPieAlbumActivity;
+import com.evlevel.fanspiedemo.app.FansPieCreationActivity;
+import com.evlevel.fanspiedemo.app.FansPieCreationPreviewActivity;
+import com.evlevel.fanspiedemo.app.FansPieCreationSelectActivity;
+import com.evlevel.fanspiedemo.app.FansPieMySerialActivity;
+import com.evlevel.fanspiedemo.app.FansPieSerialCreationNewActivity;
+import com.evlevel.fanspiedemo.app.FansPieSerialForAuthorActivity;
+import com.evlevel.fanspiedemo.app.FansPieSerialShowActivity;
+import com.evlevel.fanspiedemo.app.R;
+import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.TagDataInfo;
+import com.evlevel.fanspiedemo.task.GetTagListTask;
+import com.evlevel.fanspiedemo.tucaoapp.EditActivity;
+import com.evlevel.fanspiedemo.tucaoapp.MainActivity;
+import com.evlevel.fanspiedemo.tucaoapp.MyEditText;
+import com.evlevel.fanspiedemo.util.Base;
+import com.evlevel.fanspiedemo.util.HttpUtil;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import standin.CreationHandler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class CreationTest extends AppTestBase {
+    private MyApplication app;
+
+    @Before
+    public void setUp() {
+        app = (MyApplication) RuntimeEnvironment.getApplication();
+        app.setNormal(true);
+    }
+
+    /** Signs in as the login screen does: its request, then the prefs and state it sets. */
+    private void login(String phone) throws Exception {
+        HttpUtil.setHttpHead("Content-Type", "application/x-www-form-urlencoded");
+        String json = HttpUtil.getStringFromUrl(Base.getRootUrl() + "/app/login", "value=" + Uri.encode(
+                new JSONObject().put("username", phone).put("password", "123456").toString()), "POST");
+        JSONObject r = new JSONObject(json).getJSONObject("result");
+        app.getSharedPreferences("login_info", Context.MODE_PRIVATE).edit().putString("cookie", HttpUtil.getCookie())
+                .putString("uid", r.getString("uid")).commit();
+        app.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("nickname", r.optString("nickname")).commit();
+        app.setLogin(true);
+        app.setUserLevel(r.getInt("privilege"));
+        app.setFinishedRegister(true);
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the shown view with this text, or the nearest clickable view holding it. */
+    private static void click(View root, String text) {
+        View v = find(root, text);
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    private static Dialog dialog() throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static int seededSerial() throws Exception {
+        return CreationHandler.albums.get(0).getInt("id");
+    }
+
+    @Test
+    public void serialShownFavouritedAndRated() throws Exception {
+        login("13800000001");
+        int id = seededSerial();
+        Intent intent = new Intent(app, FansPieSerialShowActivity.class).putExtra("article_id", id);
+        Activity s = launch(FansPieSerialShowActivity.class, intent);
+        waitFor(() -> texts(s).contains("绿色日常") && texts(s).contains("第一话 相遇") && texts(s).contains("小绿的日常漫画"));
+        s.findViewById(R.id.serial_fav_btn).performClick();
+        waitFor(() -> texts(s).contains(s.getString(R.string.str_serial_faved)));
+        assertTrue(CreationHandler.favs.get(1).contains(id));
+        s.findViewById(R.id.serial_rate_btn).performClick();
+        Dialog d = dialog();
+        d.findViewById(R.id.rate_star_4).performClick();
+        d.findViewById(R.id.rate_confirm_btn).performClick();
+        waitFor(() -> texts(s).contains(s.getString(R.string.str_has_encourage_author)));
+        assertEquals(4, CreationHandler.album(id).getJSONObject("scores").getInt("1"));
+    }
+
+    /** Runs the looper with the clock moving, so the app's delayed posts come due. */
+    private static void waitTicking(Callable<Boolean> c) throws Exception {
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return c.call();
+        });
+    }
+
+    @Test
+    public void mySerialOpenedAndAChapterAdded() throws Exception {
+        login("13800000002");
+        Activity list = launch(FansPieMySerialActivity.class, new Intent(app, FansPieMySerialActivity.class));
+        waitTicking(() -> texts(list).contains("绿色日常"));
+        click(list.getWindow().getDecorView(), "绿色日常");
+        Activity serial = follow(list);
+        assertTrue(serial instanceof FansPieSerialForAuthorActivity);
+        waitFor(() -> texts(serial).contains("第二话 重逢"));
+        serial.findViewById(R.id.serial_update_btn).performClick();
+        dialog().findViewById(R.id.choose_existed).performClick();
+        Activity choose = follow(serial);
+        waitFor(() -> texts(choose).contains("番外 夏日"));
+        ListView works = (ListView) choose.findViewById(R.id.choose_serial_sub_list_view);
+        works.performItemClick(works.getChildAt(0), 0, 0);
+        Shadows.shadowOf(choose).clickMenuItem(R.id.action_done);
+        waitFor(choose::isFinishing);
+        assertEquals(3, CreationHandler.albums.get(0).getJSONArray("album_list").length());
+        Activity again = launch(FansPieSerialForAuthorActivity.class, serial.getIntent());
+        waitFor(() -> texts(again).contains("番外 夏日"));
+    }
+
+    @Test
+    public void tucaoTemplateFilledAndSent() throws Exception {
+        login("13800000001");
+        Activity select = launch(FansPieCreationSelectActivity.class, new Intent(app, FansPieCreationSelectActivity.class));
+        select.findViewById(R.id.tucao_btn).performClick();
+        Activity list = follow(select);
+        assertTrue(list instanceof MainActivity);
+        waitFor(() -> texts(list).contains("两人吐槽"));
+        click(list.getWindow().getDecorView(), "两人吐槽"); // downloads the template
+        waitFor(() -> texts(list).split("下载", -1).length - 1 == 3);
+        click(list.getWindow().getDecorView(), "两人吐槽");
+        Activity edit = follow(list);
+        assertTrue(edit instanceof EditActivity);
+        ViewGroup boxes = (ViewGroup) edit.findViewById(R.id.RL1);
+        int filled = 0;
+        for (int i = 0; i < boxes.getChildCount(); i++) {
+            if (boxes.getChildAt(i) instanceof MyEditText) ((MyEditText) boxes.getChildAt(i)).setText("吐槽" + ++filled);
+        }
+        assertEquals(2, filled);
+        Shadows.shadowOf(edit).clickMenuItem(R.id.preview);
+        Shadows.shadowOf(edit).clickMenuItem(R.id.publish);
+        ((EditText) edit.findViewById(R.id.editTitle)).setText("周一的心情");
+        int before = CreationHandler.articles.size();
+        edit.findViewById(R.id.button6).performClick();
+        waitFor(() -> CreationHandler.articles.size() > before && dialog() != null
+                && CreationHandler.articles.get(before).getJSONArray("image_list").length() == 1);
+        assertEquals("周一的心情", CreationHandler.articles.get(before).getString("title"));
+    }
+
+    /** The phone's media store: the pictures it lists, as the gallery indexed them. */
+    public static class PhoneAlbum extends ContentProvider {
+        static final List<String> paths = new ArrayList<String>();
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] {"_data"});
+            for (String p : paths) c.addRow(new Object[] {p});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** A photo in the phone's Camera folder, listed by its media store. */
+    private File photoInAlbum() throws Exception {
+        File dir = new File(app.getExternalFilesDir(null), "Camera");
+        dir.mkdirs();
+        File photo = new File(dir, "cat.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 120, 40));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        PhoneAlbum.paths.clear();
+        PhoneAlbum.paths.add(photo.getPath());
+        ShadowContentResolver.registerProviderInternal("media", new PhoneAlbum());
+        return photo;
+    }
+
+    private static View withTag(View v, Object tag) {
+        if (tag.equals(v.getTag()) && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = withTag(((ViewGroup) v).getChildAt(i), tag);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** The screen asked for gives its result back to the one that asked (the host's part). */
+    private static void deliver(Activity from, Activity asked) throws Exception {
+        waitFor(asked::isFinishing);
+        Shadows.shadowOf(from).receiveResult(asked.getIntent(), Shadows.shadowOf(asked).getResultCode(), Shadows.shadowOf(asked).getResultIntent());
+    }
+
+    private static void clickItem(AbsListView list, int position) throws Exception {
+        waitFor(() -> list.getChildCount() > position);
+        list.performItemClick(list.getChildAt(position), position, position);
+    }
+
+    @Test
+    public void articleWithTextAndPicturePreviewedAndPublishedWithTags() throws Exception {
+        login("13800000001");
+        GetTagListTask tags = new GetTagListTask(app); // as the welcome screen loads them
+        tags.setOnResponseListener(new GetTagListTask.OnResponseListener() {
+            @Override public void OnResponse(HashMap<String, TagDataInfo> map) { app.setListTagData(map); }
+            @Override public void OnError(String errorMsg) { }
+        });
+        tags.taskExecute();
+        waitFor(() -> app.getListTagData().size() > 0);
+        photoInAlbum();
+
+        Activity select = launch(FansPieCreationSelectActivity.class, new Intent(app, FansPieCreationSelectActivity.class));
+        select.findViewById(R.id.create_btn).performClick();
+        Activity create = follow(select);
+        assertTrue(create instanceof FansPieCreationActivity);
+        ((EditText) create.findViewById(R.id.content_title)).setText("我家的猫");
+        create.findViewById(R.id.select_text).performClick();
+        Activity text = follow(create);
+        ((EditText) text.findViewById(R.id.editor_text)).setText("它今天睡了一整天");
+        Shadows.shadowOf(text).clickMenuItem(R.id.action_next);
+        deliver(create, text);
+
+        create.findViewById(R.id.select_photos).performClick();
+        Activity folders = follow(create);
+        waitFor(() -> texts(folders).contains("Camera"));
+        clickItem((AbsListView) folders.findViewById(R.id.dir_list_view), 0);
+        Activity pictures = follow(folders);
+        clickItem((AbsListView) pictures.findViewById(R.id.choose_imgs_grid_view), 0);
+        Shadows.shadowOf(pictures).clickMenuItem(android.R.id.home);
+        deliver(folders, pictures);
+        Shadows.shadowOf(folders).clickMenuItem(R.id.action_done);
+        deliver(create, folders);
+
+        Shadows.shadowOf(create).clickMenuItem(R.id.action_next);
+        Activity preview = follow(create);
+        assertTrue(preview instanceof FansPieCreationPreviewActivity);
+        waitFor(() -> texts(preview).contains("我家的猫") && texts(preview).contains("它今天睡了一整天"));
+        Shadows.shadowOf(preview).clickMenuItem(R.id.action_next);
+        Dialog tagDialog = dialog();
+        waitFor(() -> find(tagDialog.getWindow().getDecorView(), "萌宠") != null);
+        click(tagDialog.getWindow().getDecorView(), "萌宠");
+        int before = CreationHandler.articles.size();
+        tagDialog.findViewById(R.id.tag_confirm_btn).performClick();
+        waitFor(() -> CreationHandler.articles.size() > before);
+        JSONObject article = CreationHandler.articles.get(CreationHandler.articles.size() - 1);
+        assertEquals("我家的猫", article.getString("title"));
+        assertEquals(4, article.getJSONArray("keyword_list").getInt(0));
+        assertEquals(1, article.getJSONArray("image_list").length());
+        assertEquals(400, article.getJSONArray("image_list").getJSONObject(0).getInt("height") * 300 / article.getJSONArray("image_list").getJSONObject(0).getInt("width"));
+    }
+
+    @Test
+    public void serialCreatedWithCoverFromTheAlbum() throws Exception {
+        login("13800000001");
+        photoInAlbum();
+        Activity list = launch(FansPieMySerialActivity.class, new Intent(app, FansPieMySerialActivity.class));
+        waitTicking(() -> texts(list).contains("饭派君的连载") && withTag(list.getWindow().getDecorView(), "create") != null);
+        withTag(list.getWindow().getDecorView(), "create").performClick();
+        Activity create = follow(list);
+        assertTrue(create instanceof FansPieSerialCreationNewActivity);
+        create.findViewById(R.id.serial_new_cover).performClick();
+        Intent picker = Shadows.shadowOf(create).getNextStartedActivity(); // the system's document picker
+        Shadows.shadowOf(create).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(
+                DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "image:1")));
+        ((EditText) create.findViewById(R.id.serial_new_title)).setText("猫的四季");
+        ((EditText) create.findViewById(R.id.serial_new_excerpt)).setText("一只猫的一年");
+        ((EditText) create.findViewById(R.id.serial_new_update)).setText("每月一话");
+        int before = CreationHandler.albums.size();
+        Shadows.shadowOf(create).clickMenuItem(R.id.action_next);
+        waitFor(() -> CreationHandler.albums.size() > before);
+        JSONObject serial = CreationHandler.albums.get(CreationHandler.albums.size() - 1);
+        assertEquals("猫的四季", serial.getString("title"));
+        assertEquals("一只猫的一年", serial.getString("description"));
+        assertEquals("每月一话", serial.getString("update"));
+        Activity again = launch(FansPieMySerialActivity.class, new Intent(app, FansPieMySerialActivity.class));
+        waitTicking(() -> texts(again).contains("猫的四季"));
+    }
+
+    @Test
+    public void articlePicturesShownInTheAlbum() throws Exception {
+        JSONObject chapter = CreationHandler.articles.get(0);
+        Intent intent = new Intent(app, FansPieAlbumActivity.class).putExtra("article_id", chapter.getInt("id")).putExtra("index", 0);
+        Activity album = launch(FansPieAlbumActivity.class, intent);
+        ViewGroup pictures = (ViewGroup) album.findViewById(R.id.album_show_content);
+        // one frame a picture, then the spacer
+        waitTicking(() -> pictures.getChildCount() == chapter.getJSONArray("image_list").length() + 1);
+        waitTicking(() -> texts(album).contains("1/1"));
+    }
+}

@@ -1,0 +1,143 @@
+package com.evlevel.fanspiedemo.home;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.evlevel.fanspiedemo.AppTestBase;
+import com.evlevel.fanspiedemo.app.FansPieHomeActivity;
+import com.evlevel.fanspiedemo.app.FansPieTTDetailActivity;
+import com.evlevel.fanspiedemo.app.R;
+import com.evlevel.fanspiedemo.widget.BannerViewPager;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedSystemClock;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import standin.HomeHandler;
+import standin.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@Config(shadows = HomeTest.RealSleepClock.class)
+public class HomeTest extends AppTestBase {
+
+    /**
+     * The feeds' banner threads loop on SystemClock.sleep(5000); Robolectric's clock only advances
+     * there, so the threads would flood the main looper. Here sleep waits for real.
+     */
+    @Implements(SystemClock.class)
+    public static class RealSleepClock extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long ms) {
+            try {
+                Thread.sleep(ms);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** waitFor that also lets the app's delayed posts (list refresh after 1 s) come due. */
+    private static void until(Callable<Boolean> condition) throws Exception {
+        waitFor(() -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return condition.call();
+        });
+    }
+
+    private FansPieHomeActivity openHome() throws Exception {
+        FansPieHomeActivity home = launch(FansPieHomeActivity.class, new Intent());
+        String newest = HomeHandler.articles.get(0).description;
+        until(() -> texts(home).contains(newest));
+        return home;
+    }
+
+    private static ListView feed(FansPieHomeActivity home) {
+        PullToRefreshListView ptr = home.getAmazingFragment().getView().findViewById(R.id.pull_to_refresh_list);
+        return ptr.getRefreshableView();
+    }
+
+    private static Intent started(Activity a) throws Exception {
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = Shadows.shadowOf(a).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static void pull(View v, float dy) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
+    }
+
+    @Test
+    public void homeOpensAndSwitchesTabs() throws Exception {
+        FansPieHomeActivity home = openHome();
+        ViewGroup navigator = home.findViewById(R.id.home_navigator_layout);
+        navigator.getChildAt(1).performClick();
+        until(() -> texts(home).contains("每日打卡"));
+        navigator.getChildAt(2).performClick();
+        until(() -> texts(home).contains("漫画单4"));
+        String newest = HomeHandler.articles.get(0).description;
+        assertFalse(texts(home).contains(newest));
+        navigator.getChildAt(0).performClick();
+        assertTrue(texts(home).contains(newest));
+    }
+
+    @Test
+    public void feedRefreshesWhenPulledAndLoadsMoreAtEnd() throws Exception {
+        FansPieHomeActivity home = openHome();
+        ListView list = feed(home);
+        int before = list.getAdapter().getCount();
+        HomeHandler.Article a = new HomeHandler.Article(900, Store.users.get(0).id);
+        a.themeName = "今日贴贴";
+        a.description = "刚发的贴贴";
+        a.createtime = "2016-06-01 12:00:00";
+        a.pictures = 1;
+        synchronized (HomeHandler.articles) {
+            HomeHandler.articles.add(0, a);
+        }
+        pull((View) list.getParent(), 300);
+        until(() -> texts(home).contains("刚发的贴贴"));
+        list.setSelection(list.getAdapter().getCount() - 1);
+        until(() -> {
+            pull((View) list.getParent(), -300);
+            return list.getAdapter().getCount() > before;
+        });
+    }
+
+    @Test
+    public void bannerOpensItsTarget() throws Exception {
+        FansPieHomeActivity home = openHome();
+        BannerViewPager banner = home.getAmazingFragment().getView().findViewById(R.id.banner_viewpager);
+        until(() -> banner.getAdapter() != null);
+        banner.performClick();
+        Intent next = started(home);
+        assertEquals(FansPieTTDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(512, next.getIntExtra("article_id", 0));
+    }
+
+    @Test
+    public void itemOpensItsDetail() throws Exception {
+        FansPieHomeActivity home = openHome();
+        ListView list = feed(home);
+        list.getChildAt(list.getHeaderViewsCount()).performClick();
+        Intent next = started(home);
+        assertEquals(FansPieTTDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(HomeHandler.articles.get(0).id, next.getIntExtra("article_id", 0));
+    }
+}

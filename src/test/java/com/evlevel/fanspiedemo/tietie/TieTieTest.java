@@ -1,0 +1,196 @@
+package com.evlevel.fanspiedemo.tietie;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evlevel.fanspiedemo.AppTestBase;
+import com.evlevel.fanspiedemo.app.FansPieLoginActivity;
+import com.evlevel.fanspiedemo.app.FansPiePersonActivity;
+import com.evlevel.fanspiedemo.app.FansPiePersonFansActivity;
+import com.evlevel.fanspiedemo.task.GetFollowReasonTask;
+import com.evlevel.fanspiedemo.app.FansPieShowTTAllCommentActivity;
+import com.evlevel.fanspiedemo.app.FansPieShowTieTieActivity;
+import com.evlevel.fanspiedemo.app.FansPieTTDetailActivity;
+import com.evlevel.fanspiedemo.app.FansPieUserCenterActivity;
+import com.evlevel.fanspiedemo.app.R;
+import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.util.Base;
+import com.evlevel.fanspiedemo.util.HttpUtil;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import standin.Store;
+import standin.TieTieHandler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+public class TieTieTest extends TieTieTestBase {
+
+    @Test
+    public void ttDetailShowsPostAndComments() throws Exception {
+        Intent it = new Intent(app, FansPieTTDetailActivity.class).putExtra("article_id", postOf("今天的贴贴"));
+        Activity a = launch(FansPieTTDetailActivity.class, it);
+        see(a, "今天的贴贴", "哈哈，好有趣", "谢谢喜欢");
+    }
+
+    /** All comments of a post, as a comment push opens them. */
+    @Test
+    public void allCommentsAsPushOpensThem() throws Exception {
+        Intent it = new Intent(app, FansPieShowTTAllCommentActivity.class).putExtra("article_id", postOf("今天的贴贴"))
+                .putExtra("startedByPush", true);
+        Activity a = launch(FansPieShowTTAllCommentActivity.class, it);
+        see(a, "哈哈，好有趣", "谢谢喜欢");
+    }
+
+    @Test
+    public void showTieTieShowsPost() throws Exception {
+        Intent it = new Intent(app, FansPieShowTieTieActivity.class)
+                .putIntegerArrayListExtra("article_ids", new ArrayList<Integer>(Arrays.asList(postOf("饭派君的贴贴"))))
+                .putIntegerArrayListExtra("categories", new ArrayList<Integer>(Arrays.asList(6))).putExtra("index", 0);
+        Activity a = launch(FansPieShowTieTieActivity.class, it);
+        see(a, "饭派君的贴贴", "画得真好");
+    }
+
+    @Test
+    public void ttExpShowsExpressionsUsed() throws Exception {
+        Intent it = new Intent(app, FansPieTTDetailActivity.class).putExtra("article_id", postOf("今天的贴贴"));
+        Activity a = launch(FansPieTTDetailActivity.class, it);
+        see(a, "今天的贴贴");
+        a.findViewById(R.id.article_tt_exp_ll).performClick();
+        Activity exp = follow(a);
+        see(exp, "推荐贴纸");
+    }
+
+    @Test
+    public void userCenterShowsPersonAndPosts() throws Exception {
+        Intent it = new Intent(app, FansPieUserCenterActivity.class).putExtra("user_id", 2).putExtra("from_activity", 7);
+        Activity a = launch(FansPieUserCenterActivity.class, it);
+        see(a, "画师小绿", "第二张贴贴", "今天的贴贴");
+    }
+
+    @Test
+    public void myPageShowsMe() throws Exception {
+        login("13800000001");
+        Activity a = launch(FansPiePersonActivity.class, new Intent(app, FansPiePersonActivity.class));
+        see(a, "饭派君", "饭派君的贴贴", "还没有互动漫画");
+    }
+
+    @Test
+    public void likeAndUnlike() throws Exception {
+        login("13800000002");
+        int id = postOf("饭派君的贴贴");
+        Activity a = launch(FansPieTTDetailActivity.class, new Intent(app, FansPieTTDetailActivity.class).putExtra("article_id", id));
+        see(a, "饭派君的贴贴");
+        settle(() -> "0".equals(likes(a)));
+        a.findViewById(R.id.home_diy_btn_like).performClick();
+        settle(() -> "1".equals(likes(a)));
+        assertEquals(Integer.valueOf(1), TieTieHandler.posts.get(id).votes.get(2));
+        a.findViewById(R.id.home_diy_btn_like).performClick();
+        settle(() -> "0".equals(likes(a)));
+        assertNull(TieTieHandler.posts.get(id).votes.get(2));
+    }
+
+    @Test
+    public void likeSignedOutAsksToLogIn() throws Exception {
+        int id = postOf("饭派君的贴贴");
+        Activity a = launch(FansPieTTDetailActivity.class, new Intent(app, FansPieTTDetailActivity.class).putExtra("article_id", id));
+        see(a, "饭派君的贴贴");
+        int votes = TieTieHandler.posts.get(id).votes.size();
+        a.findViewById(R.id.home_diy_btn_like).performClick();
+        assertEquals(FansPieLoginActivity.class, follow(a).getClass());
+        assertEquals(votes, TieTieHandler.posts.get(id).votes.size());
+    }
+
+    /** My own post as my timeline opens it: its privacy, then deleting it. */
+    @Test
+    public void changePrivacyAndDeleteMine() throws Exception {
+        login("13800000001");
+        int id = TieTieHandler.newPost(1, "要删掉的贴贴", "日常").id;
+        Intent it = new Intent(app, FansPieShowTieTieActivity.class)
+                .putIntegerArrayListExtra("article_ids", new ArrayList<Integer>(Arrays.asList(id)))
+                .putIntegerArrayListExtra("categories", new ArrayList<Integer>(Arrays.asList(12))).putExtra("index", 0);
+        Activity a = launch(FansPieShowTieTieActivity.class, it);
+        see(a, "要删掉的贴贴");
+        a.findViewById(R.id.show_tt_btn_more).performClick();
+        dialog().findViewById(R.id.permission_private_btn).performClick();
+        settle(() -> TieTieHandler.posts.get(id).privilege == 2 && "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        login("13800000002"); // others no longer see it on my page
+        Activity other = launch(FansPieUserCenterActivity.class, new Intent(app, FansPieUserCenterActivity.class).putExtra("user_id", 1));
+        see(other, "饭派君的贴贴");
+        assertFalse(texts(other).contains("要删掉的贴贴"));
+        login("13800000001");
+        a.findViewById(R.id.show_tt_btn_more).performClick();
+        dialog().findViewById(R.id.permission_delete_btn).performClick();
+        confirm();
+        settle(() -> !TieTieHandler.posts.containsKey(id) && "删除完成".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The detail's "more" menu deletes my own post (DeleteMyTieTieTask with an empty id list). */
+    @Test
+    public void deleteMineFromItsDetail() throws Exception {
+        login("13800000001");
+        int id = TieTieHandler.newPost(1, "详情里删掉的贴贴", "日常").id;
+        Activity a = launch(FansPieTTDetailActivity.class, new Intent(app, FansPieTTDetailActivity.class).putExtra("article_id", id));
+        see(a, "详情里删掉的贴贴");
+        a.findViewById(R.id.home_diy_btn_more).performClick();
+        click(a, "删除");
+        confirm();
+        settle(() -> !TieTieHandler.posts.containsKey(id) && !texts(a).contains("详情里删掉的贴贴"));
+    }
+
+    @Test
+    public void fansAndFollowsOfMyPage() throws Exception {
+        login("13800000001");
+        Activity me = launch(FansPiePersonActivity.class, new Intent(app, FansPiePersonActivity.class));
+        see(me, "饭派君");
+        me.findViewById(R.id.uc_info_fans).performClick();
+        Activity fans = follow(me);
+        see(fans, "画师小绿");
+        Activity other = launch(FansPieUserCenterActivity.class, new Intent(app, FansPieUserCenterActivity.class).putExtra("user_id", 2));
+        see(other, "画师小绿");
+        other.findViewById(R.id.uc_info_follow).performClick();
+        Activity follows = follow(other);
+        see(follows, "饭派君");
+    }
+
+    @Test
+    public void messagesDetailAndNewFans() throws Exception {
+        login("13800000001");
+        Activity me = launch(FansPiePersonActivity.class, new Intent(app, FansPiePersonActivity.class));
+        me.findViewById(R.id.person_message_btn).performClick();
+        Activity msgs = follow(me);
+        see(msgs, "送你一个游戏礼包，复制激活码进入游戏吧", "画得真好");
+        View row = find(msgs.getWindow().getDecorView(), "送你一个游戏礼包，复制激活码进入游戏吧");
+        while (row.getId() != R.id.msg_item_parent_layout) row = (View) row.getParent();
+        row.performClick();
+        Activity detail = follow(msgs);
+        see(detail, "CDK-2024-FANS");
+        msgs.findViewById(R.id.person_msg_fans_layout).performClick();
+        Activity newFans = follow(msgs);
+        see(newFans, "画师小绿");
+    }
+}
