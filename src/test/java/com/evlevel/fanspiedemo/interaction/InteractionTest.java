@@ -227,10 +227,10 @@ public class InteractionTest extends AppTestBase {
         FansPieInteractionShowActivity show = openComic(52);
         int before = InteractionHandler.reports.size();
         shareDialogAction(show, R.id.retweet_prosecute_btn);
-        until(() -> InteractionHandler.reports.size() == before + 1);
+        until(() -> app.getString(R.string.tips_prosecute_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before + 1, InteractionHandler.reports.size());
         JSONObject r = InteractionHandler.reports.get(before);
         assertEquals(newest().id, r.getInt("article_id"));
         assertEquals(newest().userId, r.getInt("user_id"));
-        assertEquals(app.getString(R.string.tips_prosecute_success), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.evlevel.fanspiedemo.AppTestBase;
 import com.evlevel.fanspiedemo.app.FansPieInteractionShowActivity;
 import com.evlevel.fanspiedemo.app.FansPieManACGGameActivity;
+import com.evlevel.fanspiedemo.app.FansPieWebViewActivity;
 import com.evlevel.fanspiedemo.app.FansPieRegisterNumberActivity;
 import com.evlevel.fanspiedemo.app.FansPieSettingsActivity;
 import com.evlevel.fanspiedemo.app.R;
@@ -139,6 +140,9 @@ public class ShareTest extends AppTestBase {
         String game = Store.HOST + "/webApp/game/index.html";
         Activity g = launch(FansPieManACGGameActivity.class, new Intent().putExtra("from_activity", 9).putExtra("game_url", game));
         assertEquals(game, shadowOf((WebView) g.findViewById(R.id.manacg_game_webView)).getLastLoadedUrl());
+        String h5 = Store.HOST + "/webApp/event.html";
+        Activity banner = launch(FansPieWebViewActivity.class, new Intent().putExtra("h5_title", "活动").putExtra("h5_url", h5));
+        assertEquals(h5, shadowOf((WebView) banner.findViewById(R.id.common_h5_webView)).getLastLoadedUrl());
     }
 
     @Test
