@@ -78,11 +78,11 @@ public class CreationHandler {
                     .put("config", new JSONObject().put("dialogs", dialogs).toString()));
         }
         Store.User painter = Store.user(2);
-        JSONObject c1 = newArticle(painter, "第一话 相遇", 76, "画师的新连载开始了", Store.picture("chapter1"));
-        JSONObject c2 = newArticle(painter, "第二话 重逢", 76, "他们又见面了", Store.picture("chapter2"));
+        JSONObject c1 = publish(newArticle(painter, "第一话 相遇", 76, "画师的新连载开始了", Store.picture("chapter1")));
+        JSONObject c2 = publish(newArticle(painter, "第二话 重逢", 76, "他们又见面了", Store.picture("chapter2")));
         JSONObject a = newAlbum(painter, "绿色日常", "小绿的日常漫画", "每周更新", Store.picture("serial1"), "1,2");
         a.put("album_list", new JSONArray().put(c1.getInt("id")).put(c2.getInt("id")));
-        newArticle(painter, "番外 夏日", 76, "还没放进连载的一话", Store.picture("chapter3"));
+        publish(newArticle(painter, "番外 夏日", 76, "还没放进连载的一话", Store.picture("chapter3")));
         newAlbum(Store.user(1), "饭派君的连载", "饭派君画的故事", "不定期更新", Store.picture("serial2"), "");
     }
 
@@ -97,6 +97,11 @@ public class CreationHandler {
                 .put("title", title).put("excerpt", text).put("category", category).put("keyword_list", new JSONArray())
                 .put("content", content).put("featured_image", new JSONArray()).put("image_list", images)
                 .put("datetime", now()).put("read_count", 0);
+        return art;
+    }
+
+    /** Lists an article once it is whole, so no one reads it half made. */
+    private static synchronized JSONObject publish(JSONObject art) {
         articles.add(art);
         return art;
     }
@@ -143,7 +148,7 @@ public class CreationHandler {
         JSONArray local = body.optJSONArray("featured_image");
         for (int i = 0; local != null && i < local.length(); i++) featured.put(urls.get(local.getString(i)));
         art.put("content", content).put("featured_image", featured).put("keyword_list", new JSONArray(req.param("keyword")));
-        return Store.ok(art.getInt("id"));
+        return Store.ok(publish(art).getInt("id"));
     }
 
     /** One picture with a title (a filled tucao template). */
@@ -158,7 +163,7 @@ public class CreationHandler {
         art.getJSONArray("content").put(new JSONObject().put("type", 1).put("url", url));
         art.getJSONArray("image_list").put(picture(url, bytes));
         art.put("featured_image", new JSONArray().put(url));
-        return Store.ok(art.getInt("id"));
+        return Store.ok(publish(art).getInt("id"));
     }
 
     /** Creates a serial, or with album_id changes one (its cover only when a picture is sent). */

@@ -13,9 +13,12 @@ import com.evlevel.fanspiedemo.AppTestBase;
 import com.evlevel.fanspiedemo.app.FansPieHomeActivity;
 import com.evlevel.fanspiedemo.app.FansPieTTDetailActivity;
 import com.evlevel.fanspiedemo.app.R;
+import com.evlevel.fanspiedemo.model.HomeHotFragment;
+import com.evlevel.fanspiedemo.model.HomeTopTopicFragment;
 import com.evlevel.fanspiedemo.widget.BannerViewPager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -72,6 +75,15 @@ public class HomeTest extends AppTestBase {
         return ptr.getRefreshableView();
     }
 
+    private static ListView feed(FansPieHomeActivity home, Class<?> page) {
+        for (android.support.v4.app.Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(f)) {
+                return ((PullToRefreshListView) f.getView().findViewById(R.id.pull_to_refresh_list)).getRefreshableView();
+            }
+        }
+        throw new AssertionError(page.getName());
+    }
+
     private static Intent started(Activity a) throws Exception {
         Intent[] next = new Intent[1];
         until(() -> (next[0] = Shadows.shadowOf(a).getNextStartedActivity()) != null);
@@ -118,6 +130,27 @@ public class HomeTest extends AppTestBase {
             pull((View) list.getParent(), -300);
             return list.getAdapter().getCount() > before;
         });
+    }
+
+    /** The hot and top-topic pages share one path: each lists the stand-in's topics and shows a new one when pulled. */
+    @Test
+    public void topicPagesListTopicsAndRefreshWhenPulled() throws Exception {
+        FansPieHomeActivity home = openHome();
+        ViewGroup titles = home.findViewById(R.id.home_title_layout);
+        ListView hot = feed(home, HomeHotFragment.class), top = feed(home, HomeTopTopicFragment.class);
+        int topics = HomeHandler.themes.size();
+        // hot lists the picked pictures row and the game besides the topics
+        until(() -> hot.getAdapter().getCount() == topics + 2 && top.getAdapter().getCount() == topics);
+        HomeHandler.themes.put(90, new JSONObject().put("theme_id", 90).put("tag_name", "新鲜")
+                .put("description", "新话题：来画一张"));
+        for (ListView list : new ListView[] {hot, top}) {
+            titles.getChildAt(list == hot ? 2 : 3).performClick();
+            int before = list.getAdapter().getCount();
+            pull((View) list.getParent(), 300);
+            until(() -> list.getAdapter().getCount() == before + 1);
+            list.setSelection(before);
+            until(() -> texts(home).contains("新话题：来画一张"));
+        }
     }
 
     @Test

@@ -38,12 +38,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import standin.ArticleHandler;
 import standin.Store;
 import standin.TieTieHandler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -192,5 +194,42 @@ public class TieTieTest extends TieTieTestBase {
         msgs.findViewById(R.id.person_msg_fans_layout).performClick();
         Activity newFans = follow(msgs);
         see(newFans, "画师小绿");
+    }
+
+    /** The comment row holding this text (found anew: the list rebinds its rows). */
+    static View commentRow(Activity a, String text) {
+        View row = find(a.getWindow().getDecorView(), text);
+        while (row != null && row.findViewById(R.id.comment_like_txt) == null) row = (View) row.getParent();
+        return row;
+    }
+
+    @Test
+    public void likeAComment() throws Exception {
+        login("13800000001");
+        int id = postOf("今天的贴贴");
+        Intent it = new Intent(app, FansPieTTDetailActivity.class).putExtra("article_id", id);
+        Activity a = launch(FansPieTTDetailActivity.class, it);
+        see(a, "谢谢喜欢");
+        commentRow(a, "谢谢喜欢").findViewById(R.id.tt_normal_comment_like_icon).performClick();
+        settle(() -> TieTieHandler.posts.get(id).comments.get(1).likes.contains(1));
+        Activity again = launch(FansPieTTDetailActivity.class, it);
+        see(again, "谢谢喜欢");
+        settle(() -> "1".contentEquals(((TextView) commentRow(again, "谢谢喜欢").findViewById(R.id.comment_like_txt)).getText()));
+        commentRow(again, "谢谢喜欢").findViewById(R.id.tt_normal_comment_like_icon).performClick();
+        assertEquals("已经赞过", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void reportAPost() throws Exception {
+        login("13800000002");
+        int id = postOf("饭派君的贴贴");
+        Activity a = launch(FansPieTTDetailActivity.class, new Intent(app, FansPieTTDetailActivity.class).putExtra("article_id", id));
+        see(a, "饭派君的贴贴");
+        a.findViewById(R.id.tt_diy_btn_more).performClick();
+        a.findViewById(R.id.article_report_tt_ll).performClick();
+        confirm();
+        settle(a::isFinishing);
+        assertEquals("举报成功，我们会尽快处理", ShadowToast.getTextOfLatestToast());
+        assertTrue(ArticleHandler.reports.toString().contains("\"article_id\":" + id));
     }
 }
