@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evlevel.fanspiedemo.AppTestBase;
 import com.evlevel.fanspiedemo.app.FansPieHomeActivity;
@@ -149,7 +150,8 @@ public class HomeTest extends AppTestBase {
             pull((View) list.getParent(), 300);
             until(() -> list.getAdapter().getCount() == before + 1);
             list.setSelection(before);
-            until(() -> texts(home).contains("新话题：来画一张"));
+            until(() -> ((TextView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.home_topic_description))
+                    .getText().toString().contains("新话题：来画一张"));
         }
     }
 
