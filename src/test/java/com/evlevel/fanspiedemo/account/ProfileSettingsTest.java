@@ -6,12 +6,15 @@ import android.widget.ListView;
 
 import com.evlevel.fanspiedemo.app.FansPieBlackUserListActivity;
 import com.evlevel.fanspiedemo.app.FansPieEditNickNameActivity;
+import com.evlevel.fanspiedemo.app.FansPiePersonActivity;
 import com.evlevel.fanspiedemo.app.FansPieSettingsActivity;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.task.AddBlackUserTask;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.AccountHandler;
@@ -55,6 +58,36 @@ public class ProfileSettingsTest extends AccountTestBase {
         waitFor(() -> a.findViewById(R.id.edit_nick_name_tip_view).isShown());
         assertTrue(texts(a).contains("昵称已被使用"));
         assertEquals("小五二", u.nickname());
+    }
+
+    @Test
+    public void changePortraitFromGalleryCropped() throws Exception {
+        Store.User u = signedIn("13900000056", "换头像");
+        String old = u.profile.optString("avatar");
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        java.io.File pic = new java.io.File(app().getCacheDir(), "phone_photo.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(pic)) {
+            android.graphics.Bitmap.createBitmap(60, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity me = launch(FansPiePersonActivity.class, new Intent(app(), FansPiePersonActivity.class));
+        waitFor(() -> texts(me).contains("换头像"));
+        me.findViewById(R.id.edit_person_info).performClick();
+        Activity detail = follow(me);
+        detail.findViewById(R.id.choose_portrait_layout).performClick();
+        popup().findViewById(R.id.portrait_gallery_layout).performClick();
+        Intent pick = Shadows.shadowOf(detail).getNextStartedActivity();
+        Shadows.shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(pic)));
+        Activity crop = follow(detail);
+        waitFor(() -> ((com.evlevel.fanspiedemo.tietieapp.photoshopdemo.widget.ManualRotateImageView) crop.findViewById(R.id.crop_back_image)).getImageBitmap() != null);
+        crop.findViewById(R.id.crop_confirm_btn).performClick();
+        giveResult(detail, crop);
+        detail.findViewById(R.id.register_commit_btn).performClick();
+        waitFor(detail::isFinishing);
+        String now = u.profile.optString("avatar");
+        assertFalse(now.equals(old));
+        Activity again = launch(FansPiePersonActivity.class, new Intent(app(), FansPiePersonActivity.class));
+        waitFor(() -> now.equals(again.findViewById(R.id.uc_info_author_portrait).getTag()));
+        assertEquals(now, prefs("user_info").getString("avatar_path", null));
     }
 
     @Test
