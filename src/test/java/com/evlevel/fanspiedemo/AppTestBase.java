@@ -1,19 +1,28 @@
 package com.evlevel.fanspiedemo;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.util.Base;
+import com.evlevel.fanspiedemo.util.HttpUtil;
+
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -46,6 +55,30 @@ public abstract class AppTestBase {
         fail("condition not met in time");
     }
 
+    /** As waitFor, also moving the clock on 100 ms each round, so the app's delayed posts come due. */
+    public static void waitTicking(Callable<Boolean> condition) throws Exception {
+        waitFor(() -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.call();
+        });
+    }
+
+    /** Signs in as the login screen does: its request to the stand-in, then the prefs and state it sets. */
+    public static void signInAs(String phone) throws Exception {
+        HttpUtil.setHttpHead("Content-Type", "application/x-www-form-urlencoded");
+        String json = HttpUtil.getStringFromUrl(Base.getRootUrl() + "/app/login", "value=" + Uri.encode(
+                new JSONObject().put("username", phone).put("password", "123456").toString()), "POST");
+        JSONObject r = new JSONObject(json).getJSONObject("result");
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("login_info", Context.MODE_PRIVATE).edit().putString("cookie", HttpUtil.getCookie())
+                .putString("uid", r.getString("uid")).commit();
+        app.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("nickname", r.optString("nickname"))
+                .putInt("privilege", r.getInt("privilege")).commit();
+        app.setLogin(true);
+        app.setUserLevel(r.getInt("privilege"));
+        app.setFinishedRegister(true);
+    }
+
     /** Creates, starts and resumes an activity with the intent, as the system would. */
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent);
@@ -59,6 +92,18 @@ public abstract class AppTestBase {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next[0].getComponent().getClassName());
         return launch(cls, next[0]);
+    }
+
+    /** The shown text view with exactly this text, below the view, or null. */
+    public static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 
     /** All texts shown on the screen, joined by newlines. */

@@ -1,51 +1,27 @@
 package com.evlevel.fanspiedemo.article;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.evlevel.fanspiedemo.AppTestBase;
 import com.evlevel.fanspiedemo.app.FansPieTabbedShowActivity;
 import com.evlevel.fanspiedemo.application.MyApplication;
-import com.evlevel.fanspiedemo.util.Base;
-import com.evlevel.fanspiedemo.util.HttpUtil;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 
 public class ArticleTest extends AppTestBase {
 
-    /** Like waitFor, but lets the app's delayed posts come due. */
-    static void waitTicking(Callable<Boolean> condition) throws Exception {
-        waitFor(() -> {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.call();
-        });
-    }
-
     /** Signs in through the server's login path the way the login screen does. */
     static void signIn(String phone) throws Exception {
-        String body = "value=" + Uri.encode(new JSONObject().put("username", phone).put("password", "123456")
-                .put("os_type", 2).toString());
-        HttpUtil.setHttpHead("Content-Type", "application/x-www-form-urlencoded");
-        JSONObject result = new JSONObject(HttpUtil.getStringFromUrl(Base.getRootUrl() + "/app/login", body, "POST")).getJSONObject("result");
-        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("login_info", 0).edit().putString("cookie", HttpUtil.getCookie())
-                .putString("uid", result.getString("uid")).commit();
-        app.setLogin(true);
-        app.setFinishedRegister(true);
-        app.setNormal(true);
+        signInAs(phone);
+        ((MyApplication) RuntimeEnvironment.getApplication()).setNormal(true);
     }
 
     /** The article pages as the home lists open them: ids, kinds and titles, starting at one. */

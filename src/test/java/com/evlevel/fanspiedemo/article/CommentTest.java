@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.evlevel.fanspiedemo.article.ArticleTest.open;
 import static com.evlevel.fanspiedemo.article.ArticleTest.signIn;
-import static com.evlevel.fanspiedemo.article.ArticleTest.waitTicking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

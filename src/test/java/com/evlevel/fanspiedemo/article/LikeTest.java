@@ -22,7 +22,6 @@ import java.util.Arrays;
 import standin.ArticleHandler;
 
 import static com.evlevel.fanspiedemo.article.ArticleTest.signIn;
-import static com.evlevel.fanspiedemo.article.ArticleTest.waitTicking;
 import static org.junit.Assert.assertEquals;
 
 public class LikeTest extends AppTestBase {

@@ -18,7 +18,6 @@ import java.util.Arrays;
 
 import static com.evlevel.fanspiedemo.article.ArticleTest.open;
 import static com.evlevel.fanspiedemo.article.ArticleTest.signIn;
-import static com.evlevel.fanspiedemo.article.ArticleTest.waitTicking;
 import static org.junit.Assert.assertFalse;
 
 public class ListsTest extends AppTestBase {

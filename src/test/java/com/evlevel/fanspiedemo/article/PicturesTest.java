@@ -16,7 +16,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 import static com.evlevel.fanspiedemo.article.ArticleTest.signIn;
-import static com.evlevel.fanspiedemo.article.ArticleTest.waitTicking;
 import static org.junit.Assert.assertTrue;
 
 public class PicturesTest extends AppTestBase {

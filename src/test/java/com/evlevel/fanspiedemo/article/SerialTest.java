@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import static com.evlevel.fanspiedemo.article.ArticleTest.signIn;
-import static com.evlevel.fanspiedemo.article.ArticleTest.waitTicking;
 
 public class SerialTest extends AppTestBase {
 

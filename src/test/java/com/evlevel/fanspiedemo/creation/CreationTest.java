@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -17,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evlevel.fanspiedemo.AppTestBase;
 import com.evlevel.fanspiedemo.app.FansPieAlbumActivity;
@@ -35,8 +33,6 @@ import com.evlevel.fanspiedemo.task.GetTagListTask;
 import com.evlevel.fanspiedemo.tucaoapp.EditActivity;
 import com.evlevel.fanspiedemo.tucaoapp.MainActivity;
 import com.evlevel.fanspiedemo.tucaoapp.MyEditText;
-import com.evlevel.fanspiedemo.util.Base;
-import com.evlevel.fanspiedemo.util.HttpUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -45,15 +41,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import standin.CreationHandler;
 
@@ -67,31 +60,6 @@ public class CreationTest extends AppTestBase {
     public void setUp() {
         app = (MyApplication) RuntimeEnvironment.getApplication();
         app.setNormal(true);
-    }
-
-    /** Signs in as the login screen does: its request, then the prefs and state it sets. */
-    private void login(String phone) throws Exception {
-        HttpUtil.setHttpHead("Content-Type", "application/x-www-form-urlencoded");
-        String json = HttpUtil.getStringFromUrl(Base.getRootUrl() + "/app/login", "value=" + Uri.encode(
-                new JSONObject().put("username", phone).put("password", "123456").toString()), "POST");
-        JSONObject r = new JSONObject(json).getJSONObject("result");
-        app.getSharedPreferences("login_info", Context.MODE_PRIVATE).edit().putString("cookie", HttpUtil.getCookie())
-                .putString("uid", r.getString("uid")).commit();
-        app.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putString("nickname", r.optString("nickname")).commit();
-        app.setLogin(true);
-        app.setUserLevel(r.getInt("privilege"));
-        app.setFinishedRegister(true);
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     /** Clicks the shown view with this text, or the nearest clickable view holding it. */
@@ -112,7 +80,7 @@ public class CreationTest extends AppTestBase {
 
     @Test
     public void serialShownFavouritedAndRated() throws Exception {
-        login("13800000001");
+        signInAs("13800000001");
         int id = seededSerial();
         Intent intent = new Intent(app, FansPieSerialShowActivity.class).putExtra("article_id", id);
         Activity s = launch(FansPieSerialShowActivity.class, intent);
@@ -128,17 +96,9 @@ public class CreationTest extends AppTestBase {
         assertEquals(4, CreationHandler.album(id).getJSONObject("scores").getInt("1"));
     }
 
-    /** Runs the looper with the clock moving, so the app's delayed posts come due. */
-    private static void waitTicking(Callable<Boolean> c) throws Exception {
-        waitFor(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return c.call();
-        });
-    }
-
     @Test
     public void mySerialOpenedAndAChapterAdded() throws Exception {
-        login("13800000002");
+        signInAs("13800000002");
         Activity list = launch(FansPieMySerialActivity.class, new Intent(app, FansPieMySerialActivity.class));
         waitTicking(() -> texts(list).contains("绿色日常"));
         click(list.getWindow().getDecorView(), "绿色日常");
@@ -160,7 +120,7 @@ public class CreationTest extends AppTestBase {
 
     @Test
     public void tucaoTemplateFilledAndSent() throws Exception {
-        login("13800000001");
+        signInAs("13800000001");
         Activity select = launch(FansPieCreationSelectActivity.class, new Intent(app, FansPieCreationSelectActivity.class));
         select.findViewById(R.id.tucao_btn).performClick();
         Activity list = follow(select);
@@ -242,7 +202,7 @@ public class CreationTest extends AppTestBase {
 
     @Test
     public void articleWithTextAndPicturePreviewedAndPublishedWithTags() throws Exception {
-        login("13800000001");
+        signInAs("13800000001");
         GetTagListTask tags = new GetTagListTask(app); // as the welcome screen loads them
         tags.setOnResponseListener(new GetTagListTask.OnResponseListener() {
             @Override public void OnResponse(HashMap<String, TagDataInfo> map) { app.setListTagData(map); }
@@ -294,7 +254,7 @@ public class CreationTest extends AppTestBase {
 
     @Test
     public void serialCreatedWithCoverFromTheAlbum() throws Exception {
-        login("13800000001");
+        signInAs("13800000001");
         photoInAlbum();
         Activity list = launch(FansPieMySerialActivity.class, new Intent(app, FansPieMySerialActivity.class));
         waitTicking(() -> texts(list).contains("饭派君的连载") && withTag(list.getWindow().getDecorView(), "create") != null);

@@ -6,9 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,7 +29,6 @@ import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.widget.FrameImageView;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.widget.SuperEditFrameLayout;
 import com.evlevel.fanspiedemo.util.Base;
 import com.evlevel.fanspiedemo.util.DBHelper;
-import com.evlevel.fanspiedemo.util.HttpUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -42,9 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import standin.EditorHandler;
 import standin.Store;
@@ -61,14 +56,6 @@ public class EditorTest extends AppTestBase {
         ((MyApplication) RuntimeEnvironment.getApplication()).setNormal(true);
     }
 
-    /** Like waitFor, but lets the app's delayed posts (Handler.postDelayed) come due. */
-    static void waitTicking(Callable<Boolean> condition) throws Exception {
-        waitFor(() -> {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.call();
-        });
-    }
-
     /** A photo in the app's storage, as the phone's album would hold it. */
     static String photo() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "photo.jpg");
@@ -78,19 +65,6 @@ public class EditorTest extends AppTestBase {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file.getPath();
-    }
-
-    /** Signs in through the server's login path the way the login screen does. */
-    static void signIn() throws Exception {
-        String body = "value=" + Uri.encode(new JSONObject().put("username", "13800000001").put("password", "123456")
-                .put("os_type", 2).toString());
-        HttpUtil.setHttpHead("Content-Type", "application/x-www-form-urlencoded");
-        JSONObject result = new JSONObject(HttpUtil.getStringFromUrl(Base.getRootUrl() + "/app/login", body, "POST")).getJSONObject("result");
-        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("login_info", 0).edit().putString("cookie", HttpUtil.getCookie())
-                .putString("uid", result.getString("uid")).commit();
-        app.setLogin(true);
-        app.setFinishedRegister(true);
     }
 
     /** The editor as the photo list opens it for the chosen photos. */
@@ -118,17 +92,6 @@ public class EditorTest extends AppTestBase {
         if (v == null) return false;
         v.performClick();
         return true;
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -209,7 +172,7 @@ public class EditorTest extends AppTestBase {
 
     @Test
     public void publishNinePicturesWithTopicKeywordAndFriend() throws Exception {
-        signIn();
+        signInAs("13800000001");
         // the list shows friends only when there are two or more
         Store.User reader = Store.newUser("13800000913", "123456");
         reader.profile.put("nickname", "读者小红");
@@ -250,7 +213,7 @@ public class EditorTest extends AppTestBase {
 
     @Test
     public void publishOnePictureFromTheEditor() throws Exception {
-        signIn();
+        signInAs("13800000001");
         EditBitmapActivity old = launch(EditBitmapActivity.class, new Intent().putExtra("path", photo()).putExtra("from", 2));
         waitTicking(() -> ((BackPhotoImageView) old.findViewById(R.id.new_photo)).getImageBitmap() != null);
         old.findViewById(R.id.next_btn).performClick();

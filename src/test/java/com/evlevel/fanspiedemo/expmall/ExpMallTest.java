@@ -1,15 +1,12 @@
 package com.evlevel.fanspiedemo.expmall;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,26 +16,19 @@ import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.expmall.app.ExpMallExpDetailActivity;
 import com.evlevel.fanspiedemo.expmall.app.ExpMallMainActivity;
 import com.evlevel.fanspiedemo.expmall.app.ExpMallMyExpActivity;
-import com.evlevel.fanspiedemo.util.Base;
-import com.evlevel.fanspiedemo.util.HttpUtil;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import standin.EditorHandler;
 import standin.ExpMallHandler;
@@ -53,35 +43,13 @@ public class ExpMallTest extends AppTestBase {
         app.setNormal(true);
     }
 
-    /** Signs in as the login screen does: its request, then the prefs and state it sets. */
-    private void login(String phone) throws Exception {
-        HttpUtil.setHttpHead("Content-Type", "application/x-www-form-urlencoded");
-        String json = HttpUtil.getStringFromUrl(Base.getRootUrl() + "/app/login", "value=" + Uri.encode(
-                new JSONObject().put("username", phone).put("password", "123456").toString()), "POST");
-        JSONObject r = new JSONObject(json).getJSONObject("result");
-        app.getSharedPreferences("login_info", Context.MODE_PRIVATE).edit().putString("cookie", HttpUtil.getCookie())
-                .putString("uid", r.getString("uid")).commit();
-        app.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putInt("privilege", r.getInt("privilege")).commit();
-        app.setLogin(true);
-        app.setUserLevel(r.getInt("privilege"));
-        app.setFinishedRegister(true);
-    }
-
-    /** As waitFor, letting the app's delayed posts (its lists start loading 500 ms after opening) come due. */
-    static void settle(Callable<Boolean> condition) throws Exception {
-        waitFor(() -> {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.call();
-        });
-    }
-
     private Intent mall() {
         return new Intent(app, ExpMallMainActivity.class).putExtra("category", 51);
     }
 
     static void see(Activity a, String... wanted) throws Exception {
         try {
-            settle(() -> {
+            waitTicking(() -> {
                 String t = texts(a);
                 for (String w : wanted) if (!t.contains(w)) return false;
                 return true;
@@ -89,17 +57,6 @@ public class ExpMallTest extends AppTestBase {
         } catch (AssertionError e) {
             throw new AssertionError("wanted " + Arrays.toString(wanted) + " on:\n" + texts(a));
         }
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     /** Clicks the shown view with this text, or the nearest clickable view holding it. */
@@ -111,7 +68,7 @@ public class ExpMallTest extends AppTestBase {
     }
 
     static void confirm() throws Exception {
-        settle(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        waitTicking(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
@@ -127,7 +84,7 @@ public class ExpMallTest extends AppTestBase {
 
     @Test
     public void openSetDownloadItAndSeeItAmongMine() throws Exception {
-        login("13800000002");
+        signInAs("13800000002");
         Activity a = launch(ExpMallMainActivity.class, mall());
         see(a, "小绿的一天");
         click(a, "小绿的一天");
@@ -145,14 +102,14 @@ public class ExpMallTest extends AppTestBase {
         Intent it = new Intent(app, ExpMallExpDetailActivity.class).putExtra("exp_cat_id", 101).putExtra("exp_id", 10101);
         Activity a = launch(ExpMallExpDetailActivity.class, it);
         see(a, "用这个表情");
-        settle(() -> "1".contentEquals(((TextView) a.findViewById(R.id.expDetail_look_count)).getText()));
+        waitTicking(() -> "1".contentEquals(((TextView) a.findViewById(R.id.expDetail_look_count)).getText()));
         Activity again = launch(ExpMallExpDetailActivity.class, it);
-        settle(() -> "2".contentEquals(((TextView) again.findViewById(R.id.expDetail_look_count)).getText()));
+        waitTicking(() -> "2".contentEquals(((TextView) again.findViewById(R.id.expDetail_look_count)).getText()));
     }
 
     @Test
     public void reorderAndDeleteMySets() throws Exception {
-        login("13800000001");
+        signInAs("13800000001");
         Store.User me = Store.user(1);
         for (int id : new int[]{101, 102, 103}) EditorHandler.pack(id).downloadedBy.add(me.id);
         Activity main = launch(ExpMallMainActivity.class, mall());
@@ -175,7 +132,7 @@ public class ExpMallTest extends AppTestBase {
         last.findViewById(R.id.my_expressions_list_item_del).performClick();
         confirm();
         my.findViewById(R.id.my_exp_commit_layout).performClick();
-        settle(my::isFinishing);
+        waitTicking(my::isFinishing);
         assertEquals(Arrays.asList(102, 103), mine(1));
         Activity again = launch(ExpMallMyExpActivity.class, new Intent(app, ExpMallMyExpActivity.class));
         see(again, "吐槽喵", "小绿的一天");

@@ -1,9 +1,7 @@
 package com.evlevel.fanspiedemo.interaction;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.app.AlertDialog;
 import android.widget.EditText;
 import android.support.v4.view.ViewPager;
@@ -21,8 +19,6 @@ import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.InteractionImage;
 import com.evlevel.fanspiedemo.data.InteractionInfo;
 import com.evlevel.fanspiedemo.task.ChangeInteractionPrivilegeTask;
-import com.evlevel.fanspiedemo.util.Base;
-import com.evlevel.fanspiedemo.util.HttpUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -36,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.os.Looper;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,26 +58,6 @@ public class InteractionTest extends AppTestBase {
         ShadowChoreographer.setPaused(true);
     }
 
-    /** waitFor that also moves the clock, so frames, layout and the screens' delayed posts come due. */
-    private static void until(Callable<Boolean> condition) throws Exception {
-        waitFor(() -> {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.call();
-        });
-    }
-
-    /** Signs in as the login screen does: its request, then the prefs and state it sets. */
-    private void login(String phone) throws Exception {
-        HttpUtil.setHttpHead("Content-Type", "application/x-www-form-urlencoded");
-        String json = HttpUtil.getStringFromUrl(Base.getRootUrl() + "/app/login", "value=" + Uri.encode(
-                new JSONObject().put("username", phone).put("password", "123456").toString()), "POST");
-        JSONObject r = new JSONObject(json).getJSONObject("result");
-        app.getSharedPreferences("login_info", Context.MODE_PRIVATE).edit().putString("cookie", HttpUtil.getCookie())
-                .putString("uid", r.getString("uid")).commit();
-        app.setLogin(true);
-        app.setUserLevel(r.getInt("privilege"));
-    }
-
     /** The newest picture of comic 301 that everyone sees. */
     private static Pic newest() {
         synchronized (InteractionHandler.class) {
@@ -101,7 +76,7 @@ public class InteractionTest extends AppTestBase {
         intent.putExtra("category", category);
         FansPieInteractionShowActivity show = launch(FansPieInteractionShowActivity.class, intent);
         String said = newest().said;
-        until(() -> texts(show).contains(said));
+        waitTicking(() -> texts(show).contains(said));
         return show;
     }
 
@@ -120,11 +95,11 @@ public class InteractionTest extends AppTestBase {
         Activity tt = follow(show);
         assertTrue(tt instanceof FansPieInteractionTTActivity);
         GridView grid = tt.findViewById(R.id.interaction_tt_gridview);
-        until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 3);
+        waitTicking(() -> grid.getAdapter() != null && grid.getAdapter().getCount() >= 3);
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.home_diy_list_thumb_image).performClick();
         Activity detail = follow(tt);
         assertTrue(detail instanceof FansPieInteractionDetailActivity);
-        until(() -> ((TextView) detail.findViewById(R.id.interaction_show_user_name)).getText().length() > 0);
+        waitTicking(() -> ((TextView) detail.findViewById(R.id.interaction_show_user_name)).getText().length() > 0);
     }
 
     @Test
@@ -146,12 +121,12 @@ public class InteractionTest extends AppTestBase {
         Intent intent = new Intent(app, FansPieInteractionDialogActivity.class);
         intent.putExtra("interact_info", info);
         Activity dialog = launch(FansPieInteractionDialogActivity.class, intent);
-        until(() -> Store.picture("ic301_3").equals(dialog.findViewById(R.id.fp_interaction_dialog_img_d).getTag()));
+        waitTicking(() -> Store.picture("ic301_3").equals(dialog.findViewById(R.id.fp_interaction_dialog_img_d).getTag()));
     }
 
     @Test
     public void makingMyTieTiePrivateHidesItFromOthers() throws Exception {
-        login("13800000001");
+        signInAs("13800000001");
         Pic mine = addMine(890, 1);
         boolean[] done = new boolean[1];
         ChangeInteractionPrivilegeTask task = new ChangeInteractionPrivilegeTask(app, mine.id, 1);
@@ -164,26 +139,26 @@ public class InteractionTest extends AppTestBase {
             }
         });
         task.taskExecute();
-        until(() -> done[0]);
+        waitTicking(() -> done[0]);
         assertEquals(1, mine.privilege);
-        login("13800000002");
+        signInAs("13800000002");
         FansPieInteractionShowActivity show = openComic(53);
         assertFalse(texts(show).contains(mine.said));
     }
 
     @Test
     public void likeCountsMyLikeAndLightsTheButton() throws Exception {
-        login("13800000002");
+        signInAs("13800000002");
         FansPieInteractionShowActivity show = openComic(52);
         Pic p = newest();
         ImageView like = show.findViewById(R.id.interaction_show_liked_btn);
         like.performClick();
-        until(() -> p.likers.contains(2) && Shadows.shadowOf(like.getDrawable()).getCreatedFromResId() == R.drawable.interact_comic_like_press);
+        waitTicking(() -> p.likers.contains(2) && Shadows.shadowOf(like.getDrawable()).getCreatedFromResId() == R.drawable.interact_comic_like_press);
     }
 
     @Test
     public void commentIsStoredAndShown() throws Exception {
-        login("13800000002");
+        signInAs("13800000002");
         FansPieInteractionShowActivity show = openComic(52);
         Pic p = newest();
         EditText edit = show.findViewById(R.id.add_comment_content_edit);
@@ -192,7 +167,7 @@ public class InteractionTest extends AppTestBase {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         show.findViewById(R.id.add_comment_publish_btn).performClick();
         // Sent, the box empties and the list below the picture shows it.
-        until(() -> edit.length() == 0 && texts(show).contains("第四格最妙"));
+        waitTicking(() -> edit.length() == 0 && texts(show).contains("第四格最妙"));
         assertEquals("第四格最妙", p.comments.get(p.comments.size() - 1).getString("content"));
     }
 
@@ -200,20 +175,20 @@ public class InteractionTest extends AppTestBase {
     private static void shareDialogAction(Activity show, int button) throws Exception {
         show.findViewById(R.id.interaction_show_share_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
-        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        waitTicking(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     @Test
     public void deletingMyTieTieRemovesIt() throws Exception {
-        login("13800000001");
+        signInAs("13800000001");
         addMine(891, 1);
         FansPieInteractionShowActivity show = openComic(52);
         ViewPager pager = show.findViewById(R.id.interaction_viewpager);
         String picture = Store.picture("icpic891");
         assertTrue(shows(pager, picture));
         shareDialogAction(show, R.id.retweet_delete_btn);
-        until(() -> InteractionHandler.pic(891) == null && !shows(pager, picture));
+        waitTicking(() -> InteractionHandler.pic(891) == null && !shows(pager, picture));
     }
 
     private static boolean shows(ViewPager pager, String picture) {
@@ -223,11 +198,11 @@ public class InteractionTest extends AppTestBase {
 
     @Test
     public void reportIsRecorded() throws Exception {
-        login("13800000002");
+        signInAs("13800000002");
         FansPieInteractionShowActivity show = openComic(52);
         int before = InteractionHandler.reports.size();
         shareDialogAction(show, R.id.retweet_prosecute_btn);
-        until(() -> app.getString(R.string.tips_prosecute_success).equals(ShadowToast.getTextOfLatestToast()));
+        waitTicking(() -> app.getString(R.string.tips_prosecute_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before + 1, InteractionHandler.reports.size());
         JSONObject r = InteractionHandler.reports.get(before);
         assertEquals(newest().id, r.getInt("article_id"));

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -25,9 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import standin.ShareHandler;
 import standin.Store;
@@ -53,14 +49,6 @@ public class ShareTest extends AppTestBase {
         return text.equals(String.valueOf(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** waitFor that lets the screens' delayed posts come due. */
-    static void ticking(Callable<Boolean> condition) throws Exception {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.call();
-        });
-    }
-
     /** Clicks a platform in the share dialog just opened; the stand-in SDK answers that it is not there. */
     static void sharePick(int platformButton) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -75,12 +63,12 @@ public class ShareTest extends AppTestBase {
         int id = 0;
         for (TieTieHandler.Post p : TieTieHandler.posts.values()) if (p.description.equals("今天的贴贴")) id = p.id;
         Activity a = launch(FansPieTTDetailActivity.class, new Intent(app(), FansPieTTDetailActivity.class).putExtra("article_id", id));
-        ticking(() -> texts(a).contains("今天的贴贴"));
+        waitTicking(() -> texts(a).contains("今天的贴贴"));
         TieTieHandler.Post post = TieTieHandler.posts.get(id);
         int before = post.shareCount;
         a.findViewById(R.id.home_diy_btn_share).performClick();
         sharePick(R.id.retweet_wx_btn);
-        ticking(() -> post.shareCount == before + 1
+        waitTicking(() -> post.shareCount == before + 1
                 && String.valueOf(before + 1).equals(((TextView) a.findViewById(R.id.home_diy_share_count)).getText().toString()));
     }
 
@@ -90,13 +78,13 @@ public class ShareTest extends AppTestBase {
         ShadowChoreographer.setPaused(true); // the comic screen's arrow animation restarts itself
         FansPieInteractionShowActivity a = launch(FansPieInteractionShowActivity.class,
                 new Intent(app(), FansPieInteractionShowActivity.class).putExtra("comic_id", 301).putExtra("category", 52));
-        ticking(() -> ((TextView) a.findViewById(R.id.interaction_show_user_name)).getText().length() > 0);
+        waitTicking(() -> ((TextView) a.findViewById(R.id.interaction_show_user_name)).getText().length() > 0);
         int before = ShareHandler.shares.size();
         a.findViewById(R.id.interaction_show_share_btn).performClick();
         sharePick(R.id.retweet_sms_btn);
         a.findViewById(R.id.interaction_show_share_btn).performClick();
         sharePick(R.id.retweet_qq_btn);
-        ticking(() -> ShareHandler.shares.size() == before + 1);
+        waitTicking(() -> ShareHandler.shares.size() == before + 1);
         assertEquals(301, ShareHandler.shares.get(before).getInt("comic_id"));
         assertEquals("qq", ShareHandler.shares.get(before).getString("platform"));
     }

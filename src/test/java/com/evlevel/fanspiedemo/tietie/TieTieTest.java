@@ -1,54 +1,31 @@
 package com.evlevel.fanspiedemo.tietie;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.DialogInterface;
-import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.evlevel.fanspiedemo.AppTestBase;
 import com.evlevel.fanspiedemo.app.FansPieLoginActivity;
 import com.evlevel.fanspiedemo.app.FansPiePersonActivity;
-import com.evlevel.fanspiedemo.app.FansPiePersonFansActivity;
-import com.evlevel.fanspiedemo.task.GetFollowReasonTask;
 import com.evlevel.fanspiedemo.app.FansPieShowTTAllCommentActivity;
 import com.evlevel.fanspiedemo.app.FansPieShowTieTieActivity;
 import com.evlevel.fanspiedemo.app.FansPieTTDetailActivity;
 import com.evlevel.fanspiedemo.app.FansPieUserCenterActivity;
 import com.evlevel.fanspiedemo.app.R;
-import com.evlevel.fanspiedemo.application.MyApplication;
-import com.evlevel.fanspiedemo.util.Base;
-import com.evlevel.fanspiedemo.util.HttpUtil;
 
-import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import standin.ArticleHandler;
-import standin.Store;
 import standin.TieTieHandler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import static android.os.Looper.getMainLooper;
-import static org.robolectric.Shadows.shadowOf;
 
 public class TieTieTest extends TieTieTestBase {
 
@@ -96,23 +73,23 @@ public class TieTieTest extends TieTieTestBase {
 
     @Test
     public void myPageShowsMe() throws Exception {
-        login("13800000001");
+        signInAs("13800000001");
         Activity a = launch(FansPiePersonActivity.class, new Intent(app, FansPiePersonActivity.class));
         see(a, "饭派君", "饭派君的贴贴", "还没有互动漫画");
     }
 
     @Test
     public void likeAndUnlike() throws Exception {
-        login("13800000002");
+        signInAs("13800000002");
         int id = postOf("饭派君的贴贴");
         Activity a = launch(FansPieTTDetailActivity.class, new Intent(app, FansPieTTDetailActivity.class).putExtra("article_id", id));
         see(a, "饭派君的贴贴");
-        settle(() -> "0".equals(likes(a)));
+        waitTicking(() -> "0".equals(likes(a)));
         a.findViewById(R.id.home_diy_btn_like).performClick();
-        settle(() -> "1".equals(likes(a)));
+        waitTicking(() -> "1".equals(likes(a)));
         assertEquals(Integer.valueOf(1), TieTieHandler.posts.get(id).votes.get(2));
         a.findViewById(R.id.home_diy_btn_like).performClick();
-        settle(() -> "0".equals(likes(a)));
+        waitTicking(() -> "0".equals(likes(a)));
         assertNull(TieTieHandler.posts.get(id).votes.get(2));
     }
 
@@ -130,7 +107,7 @@ public class TieTieTest extends TieTieTestBase {
     /** My own post as my timeline opens it: its privacy, then deleting it. */
     @Test
     public void changePrivacyAndDeleteMine() throws Exception {
-        login("13800000001");
+        signInAs("13800000001");
         int id = TieTieHandler.newPost(1, "要删掉的贴贴", "日常").id;
         Intent it = new Intent(app, FansPieShowTieTieActivity.class)
                 .putIntegerArrayListExtra("article_ids", new ArrayList<Integer>(Arrays.asList(id)))
@@ -139,34 +116,34 @@ public class TieTieTest extends TieTieTestBase {
         see(a, "要删掉的贴贴");
         a.findViewById(R.id.show_tt_btn_more).performClick();
         dialog().findViewById(R.id.permission_private_btn).performClick();
-        settle(() -> TieTieHandler.posts.get(id).privilege == 2 && "设置成功".equals(ShadowToast.getTextOfLatestToast()));
-        login("13800000002"); // others no longer see it on my page
+        waitTicking(() -> TieTieHandler.posts.get(id).privilege == 2 && "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        signInAs("13800000002"); // others no longer see it on my page
         Activity other = launch(FansPieUserCenterActivity.class, new Intent(app, FansPieUserCenterActivity.class).putExtra("user_id", 1));
         see(other, "饭派君的贴贴");
         assertFalse(texts(other).contains("要删掉的贴贴"));
-        login("13800000001");
+        signInAs("13800000001");
         a.findViewById(R.id.show_tt_btn_more).performClick();
         dialog().findViewById(R.id.permission_delete_btn).performClick();
         confirm();
-        settle(() -> !TieTieHandler.posts.containsKey(id) && "删除完成".equals(ShadowToast.getTextOfLatestToast()));
+        waitTicking(() -> !TieTieHandler.posts.containsKey(id) && "删除完成".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The detail's "more" menu deletes my own post (DeleteMyTieTieTask with an empty id list). */
     @Test
     public void deleteMineFromItsDetail() throws Exception {
-        login("13800000001");
+        signInAs("13800000001");
         int id = TieTieHandler.newPost(1, "详情里删掉的贴贴", "日常").id;
         Activity a = launch(FansPieTTDetailActivity.class, new Intent(app, FansPieTTDetailActivity.class).putExtra("article_id", id));
         see(a, "详情里删掉的贴贴");
         a.findViewById(R.id.home_diy_btn_more).performClick();
         click(a, "删除");
         confirm();
-        settle(() -> !TieTieHandler.posts.containsKey(id) && !texts(a).contains("详情里删掉的贴贴"));
+        waitTicking(() -> !TieTieHandler.posts.containsKey(id) && !texts(a).contains("详情里删掉的贴贴"));
     }
 
     @Test
     public void fansAndFollowsOfMyPage() throws Exception {
-        login("13800000001");
+        signInAs("13800000001");
         Activity me = launch(FansPiePersonActivity.class, new Intent(app, FansPiePersonActivity.class));
         see(me, "饭派君");
         me.findViewById(R.id.uc_info_fans).performClick();
@@ -181,7 +158,7 @@ public class TieTieTest extends TieTieTestBase {
 
     @Test
     public void messagesDetailAndNewFans() throws Exception {
-        login("13800000001");
+        signInAs("13800000001");
         Activity me = launch(FansPiePersonActivity.class, new Intent(app, FansPiePersonActivity.class));
         me.findViewById(R.id.person_message_btn).performClick();
         Activity msgs = follow(me);
@@ -205,30 +182,30 @@ public class TieTieTest extends TieTieTestBase {
 
     @Test
     public void likeAComment() throws Exception {
-        login("13800000001");
+        signInAs("13800000001");
         int id = postOf("今天的贴贴");
         Intent it = new Intent(app, FansPieTTDetailActivity.class).putExtra("article_id", id);
         Activity a = launch(FansPieTTDetailActivity.class, it);
         see(a, "谢谢喜欢");
         commentRow(a, "谢谢喜欢").findViewById(R.id.tt_normal_comment_like_icon).performClick();
-        settle(() -> TieTieHandler.posts.get(id).comments.get(1).likes.contains(1));
+        waitTicking(() -> TieTieHandler.posts.get(id).comments.get(1).likes.contains(1));
         Activity again = launch(FansPieTTDetailActivity.class, it);
         see(again, "谢谢喜欢");
-        settle(() -> "1".contentEquals(((TextView) commentRow(again, "谢谢喜欢").findViewById(R.id.comment_like_txt)).getText()));
+        waitTicking(() -> "1".contentEquals(((TextView) commentRow(again, "谢谢喜欢").findViewById(R.id.comment_like_txt)).getText()));
         commentRow(again, "谢谢喜欢").findViewById(R.id.tt_normal_comment_like_icon).performClick();
         assertEquals("已经赞过", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void reportAPost() throws Exception {
-        login("13800000002");
+        signInAs("13800000002");
         int id = postOf("饭派君的贴贴");
         Activity a = launch(FansPieTTDetailActivity.class, new Intent(app, FansPieTTDetailActivity.class).putExtra("article_id", id));
         see(a, "饭派君的贴贴");
         a.findViewById(R.id.tt_diy_btn_more).performClick();
         a.findViewById(R.id.article_report_tt_ll).performClick();
         confirm();
-        settle(a::isFinishing);
+        waitTicking(a::isFinishing);
         assertEquals("举报成功，我们会尽快处理", ShadowToast.getTextOfLatestToast());
         assertTrue(ArticleHandler.reports.toString().contains("\"article_id\":" + id));
     }

@@ -4,46 +4,21 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evlevel.fanspiedemo.AppTestBase;
-import com.evlevel.fanspiedemo.app.FansPiePersonActivity;
-import com.evlevel.fanspiedemo.app.FansPiePersonFansActivity;
-import com.evlevel.fanspiedemo.task.GetFollowReasonTask;
-import com.evlevel.fanspiedemo.app.FansPieShowTieTieActivity;
-import com.evlevel.fanspiedemo.app.FansPieTTDetailActivity;
-import com.evlevel.fanspiedemo.app.FansPieUserCenterActivity;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
-import com.evlevel.fanspiedemo.util.Base;
-import com.evlevel.fanspiedemo.util.HttpUtil;
 
-import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
-import standin.Store;
 import standin.TieTieHandler;
-
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-
-import static android.os.Looper.getMainLooper;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers for the TieTie tests: a tall screen so the detail lists show their comments. */
 @Config(qualifiers = "w360dp-h1600dp")
@@ -56,31 +31,9 @@ public abstract class TieTieTestBase extends AppTestBase {
         app.setNormal(true);
     }
 
-    /** Signs in as the login screen does: its request, then the prefs and state it sets. */
-    void login(String phone) throws Exception {
-        HttpUtil.setHttpHead("Content-Type", "application/x-www-form-urlencoded");
-        String json = HttpUtil.getStringFromUrl(Base.getRootUrl() + "/app/login", "value=" + Uri.encode(
-                new JSONObject().put("username", phone).put("password", "123456").toString()), "POST");
-        JSONObject r = new JSONObject(json).getJSONObject("result");
-        app.getSharedPreferences("login_info", Context.MODE_PRIVATE).edit().putString("cookie", HttpUtil.getCookie())
-                .putString("uid", r.getString("uid")).commit();
-        app.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putInt("privilege", r.getInt("privilege")).commit();
-        app.setLogin(true);
-        app.setUserLevel(r.getInt("privilege"));
-        app.setFinishedRegister(true);
-    }
-
-    /** As waitFor, letting the app's delayed posts (its lists start loading 500 ms after opening) come due. */
-    static void settle(Callable<Boolean> condition) throws Exception {
-        waitFor(() -> {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.call();
-        });
-    }
-
     static void see(Activity a, String... wanted) throws Exception {
         try {
-            settle(() -> {
+            waitTicking(() -> {
                 String t = texts(a);
                 for (String w : wanted) if (!t.contains(w)) return false;
                 return true;
@@ -95,21 +48,10 @@ public abstract class TieTieTestBase extends AppTestBase {
         throw new IllegalArgumentException(description);
     }
 
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
     /** Clicks the shown view with this text (on the screen or its latest dialog), or the nearest clickable view holding it. */
     static void click(Activity a, String text) throws Exception {
         View[] v = {null};
-        settle(() -> (v[0] = find(a.getWindow().getDecorView(), text)) != null
+        waitTicking(() -> (v[0] = find(a.getWindow().getDecorView(), text)) != null
                 || dialog() != null && (v[0] = find(dialog().getWindow().getDecorView(), text)) != null);
         while (!v[0].isClickable()) v[0] = (View) v[0].getParent();
         v[0].performClick();
@@ -121,7 +63,7 @@ public abstract class TieTieTestBase extends AppTestBase {
     }
 
     static void confirm() throws Exception {
-        settle(() -> dialog() instanceof AlertDialog && ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE) != null);
+        waitTicking(() -> dialog() instanceof AlertDialog && ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE) != null);
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 

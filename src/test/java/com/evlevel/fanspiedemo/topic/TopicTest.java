@@ -21,7 +21,6 @@ import com.evlevel.fanspiedemo.app.FansPieHomeActivity;
 import com.evlevel.fanspiedemo.app.FansPieLoginActivity;
 import com.evlevel.fanspiedemo.app.FansPieNewTopicActivity;
 import com.evlevel.fanspiedemo.app.FansPieTopicActivity;
-import com.evlevel.fanspiedemo.app.FansPieTopicManagerListActivity;
 import com.evlevel.fanspiedemo.app.FansPieTopicSearchActivity;
 import com.evlevel.fanspiedemo.app.FansPieTopicVoteActivity;
 import com.evlevel.fanspiedemo.app.R;
@@ -74,17 +73,6 @@ public class TopicTest extends AppTestBase {
 
     private static Intent topicIntent(Class<?> cls, int topicId) {
         return new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("topic_id", topicId);
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     private static String textsOf(View v) {
