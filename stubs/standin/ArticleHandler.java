@@ -7,10 +7,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -22,7 +20,7 @@ public class ArticleHandler {
     /** An article: type 0 plain (HTML), 1 NC talk (one picture), 2 text and pictures, 3 serial (chapters). */
     public static class Article {
         public int id, type, authorId, readCount, retweetCount;
-        public String title = "", excerpt = "", datetime = now();
+        public String title = "", excerpt = "", datetime = Store.now();
         /** Type 0: HTML; 1: {url,width,height}; 2: {"content":[{type 0,text}|{type 1,url:{url,width,height}}]}. */
         public Object body = "";
         public final Set<Integer> likers = new LinkedHashSet<Integer>();
@@ -38,7 +36,7 @@ public class ArticleHandler {
 
     public static class Comment {
         public int id = Store.nextId(), userId, toCommentId;
-        public String content = "", datetime = now();
+        public String content = "", datetime = Store.now();
     }
 
     /** A collection (group) of articles. */
@@ -95,13 +93,10 @@ public class ArticleHandler {
         return a;
     }
 
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
 
     /** Answers that the app reads a "time" from, beside the result. */
     static JSONObject okTimed(Object result) throws JSONException {
-        return Store.ok(result).put("time", now());
+        return Store.ok(result).put("time", Store.now());
     }
 
     static Article article(Req req) throws JSONException {
@@ -386,7 +381,7 @@ public class ArticleHandler {
                 return Store.fail("文章不存在");
             }
             JSONObject r = new JSONObject().put("comment_id", String.valueOf(id)).put("nickname", me.nickname())
-                    .put("user_id", me.id).put("path_square", me.profile.optString("avatar")).put("createtime", now())
+                    .put("user_id", me.id).put("path_square", me.profile.optString("avatar")).put("createtime", Store.now())
                     .put("content", content);
             if (toId != 0) r.put("to_comment_id", toId).put("to_content", toContent).put("to_nickname", toNickname);
             return Store.ok(r);

@@ -7,9 +7,7 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -96,7 +94,7 @@ public class CreationHandler {
         JSONObject art = new JSONObject().put("id", Store.nextId()).put("author_id", u.id).put("author", u.nickname())
                 .put("title", title).put("excerpt", text).put("category", category).put("keyword_list", new JSONArray())
                 .put("content", content).put("featured_image", new JSONArray()).put("image_list", images)
-                .put("datetime", now()).put("read_count", 0);
+                .put("datetime", Store.now()).put("read_count", 0);
         return art;
     }
 
@@ -109,7 +107,7 @@ public class CreationHandler {
     private static synchronized JSONObject newAlbum(Store.User u, String title, String description, String update, String cover, String tags) throws Exception {
         JSONObject a = new JSONObject().put("id", Store.nextId()).put("author_id", u.id).put("author", u.nickname())
                 .put("album_list", new JSONArray()).put("scores", new JSONObject()).put("pending", 0)
-                .put("datetime", now()).put("read_count", 0);
+                .put("datetime", Store.now()).put("read_count", 0);
         setAlbum(a, title, description, update, cover, tags);
         albums.add(a);
         return a;
@@ -313,7 +311,7 @@ public class CreationHandler {
                 .put("author_gender", author.profile.optInt("gender")).put("comment_list", new JSONArray())
                 .put("keyword_list", a.getJSONArray("keyword_list")).put("like_count", 0)
                 .put("read_count", a.getInt("read_count")).put("datetime", a.getString("datetime"));
-        return Store.ok(result).put("time", now());
+        return Store.ok(result).put("time", Store.now());
     }
 
     /** The titles of articles published here, in the order asked (null when one is not from here). */
@@ -385,7 +383,4 @@ public class CreationHandler {
         }
     }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
 }

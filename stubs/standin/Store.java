@@ -6,7 +6,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -119,6 +121,11 @@ public class Store {
     /** The URL of a plain seeded picture. */
     public static String picture(String name) {
         return HOST + "/img/" + name + ".png";
+    }
+
+    /** The time now as the app shows it. */
+    public static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     public static JSONObject ok(Object result) throws JSONException {

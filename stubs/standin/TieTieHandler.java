@@ -7,9 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -20,7 +18,7 @@ public class TieTieHandler {
 
     public static class Post {
         public int id, userId, type = 6, themeId, privilege, shareCount;
-        public String themeName = "", description = "", createtime = now();
+        public String themeName = "", description = "", createtime = Store.now();
         public final List<String> pics = new ArrayList<String>();
         /** user id -> 1 liked, -1 disliked */
         public final Map<Integer, Integer> votes = new LinkedHashMap<Integer, Integer>();
@@ -32,14 +30,14 @@ public class TieTieHandler {
 
     public static class Comment {
         public int id, userId, toId;
-        public String content, createtime = now();
+        public String content, createtime = Store.now();
         public final Set<Integer> likes = new LinkedHashSet<Integer>();
     }
 
     /** One entry of a user's message box: {id, type, user_id, article_id, text, content, datetime, read}. */
     public static class Message {
         public int id = Store.nextId(), type, userId, articleId;
-        public String text = "", content = "", dataContent = "", htmlUrl = "", datetime = now();
+        public String text = "", content = "", dataContent = "", htmlUrl = "", datetime = Store.now();
         public boolean read;
     }
 
@@ -88,9 +86,6 @@ public class TieTieHandler {
         }
     }
 
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
 
     public static Post newPost(int userId, String description, String keyword) {
         Post p = new Post();
