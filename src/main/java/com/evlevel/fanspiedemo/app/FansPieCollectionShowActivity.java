@@ -138,6 +138,7 @@ public class FansPieCollectionShowActivity extends Activity {
 					titleList.add(info.getTitle());
 				}
 				Bundle b = new Bundle();
+				b.putInt("article_id", mArticles.get(position).getArticle_id());
 				b.putInt("position", position);
 				b.putIntegerArrayList("id_list", idList);
 				b.putIntegerArrayList("type_list", typeList);

@@ -12,6 +12,9 @@ import com.evlevel.fanspiedemo.app.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.ArticleHandler;
 
 import static com.evlevel.fanspiedemo.article.ArticleTest.signIn;
 
@@ -54,5 +57,19 @@ public class CollectionTest extends AppTestBase {
         Activity mine = launch(FansPieMyCollectionActivity.class, new Intent(RuntimeEnvironment.getApplication(), FansPieMyCollectionActivity.class));
         mine.findViewById(R.id.my_collection_signal).performClick();
         waitTicking(() -> texts(mine).contains("漫画单4"));
+    }
+
+    @Test
+    public void favouritesTheChapterOpenedFromItsCatalog() throws Exception {
+        signIn("13800000002");
+        Activity a = openCollection(306);
+        waitFor(() -> texts(a).contains("小绿的日常 第3话"));
+        ListView catalog = (ListView) a.findViewById(R.id.collection_catalog_list);
+        catalog.performItemClick(catalog.getChildAt(2), 2, 2);
+        Activity page = follow(a);
+        waitTicking(() -> texts(page).contains("第3话：今天也要元气满满"));
+        page.findViewById(R.id.show_fav_button).performClick();
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ArticleHandler.articles.get(105).favers.contains(2));
     }
 }
