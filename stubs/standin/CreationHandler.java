@@ -206,6 +206,7 @@ public class CreationHandler {
         Store.User u = req.user();
         if (u == null) return Store.fail("请先登录");
         boolean fav = req.value().getInt("fav") == 1;
+        for (int i = 0; i < ids.length(); i++) if (!favable(ids.getInt(i))) return Store.fail("收藏的内容不存在");
         synchronized (favs) {
             Set<Integer> mine = favs.computeIfAbsent(u.id, k -> new LinkedHashSet<Integer>());
             for (int i = 0; i < ids.length(); i++) {
@@ -214,6 +215,14 @@ public class CreationHandler {
             }
             return Store.ok(mine.size());
         }
+    }
+
+    /** Whether what fav_article keeps is here by that id: a serial, an article or a topic. */
+    private static boolean favable(int id) throws Exception {
+        synchronized (ArticleHandler.class) {
+            if (ArticleHandler.articles.containsKey(id)) return true;
+        }
+        return album(id) != null || article(id) != null || TopicHandler.topic(id) != null;
     }
 
     private static Object rateAlbum(Req req) throws Exception {

@@ -84,12 +84,12 @@ public class ExpMallHandler {
     }
 
     static JSONObject answer(boolean ok, String error) throws Exception {
-        JSONObject a = new JSONObject().put("version", 1).put("status", ok).put("result", ok);
-        return ok ? a : a.put("error", new JSONObject().put("params", error).put("code", 1));
+        return ok ? Store.ok(true) : Store.fail(error).put("result", false);
     }
 
     static void register(StandInServer s) {
-        // The mall's kinds (view 1) or the kinds the user has sets of (view 0); is_updated marks a kind
+        // The mall's kinds (view 1) or the kinds sets are of, for the "mine" tab (view 0: the app asks
+        // it without its cookie; the user's sets come with list_expression_cat); is_updated marks a kind
         // holding a set newer than the exp_cat_id the app last saw.
         s.on("/app/list_expression_kind", req -> {
             JSONObject v = req.value();
@@ -98,7 +98,7 @@ public class ExpMallHandler {
             JSONArray list = new JSONArray();
             if (v.optInt("view") == 1) {
                 for (int k = 1; k <= KINDS.length; k++) list.put(kindItem(k, v.optInt("exp_cat_id")));
-            } else if (req.user() != null && !mine(req.user()).sets.isEmpty()) {
+            } else if (!EditorHandler.packs.isEmpty()) {
                 list.put(kindItem(1, v.optInt("exp_cat_id")));
             }
             return Store.ok(new JSONObject().put("exp_cat_id", newest).put("list", list));

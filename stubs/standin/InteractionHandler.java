@@ -1,5 +1,6 @@
 // Part of the server stand-in: the paths of one area of the app (interaction comics: the comic's
-// panels, the TieTie pictures users made as its last panel, their comments, likes, privacy, reports).
+// panels, the TieTie pictures users made as its last panel, their comments, likes, privacy, reports,
+// and the comics a person page lists).
 package standin;
 
 import org.json.JSONArray;
@@ -7,8 +8,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public class InteractionHandler {
@@ -74,7 +77,7 @@ public class InteractionHandler {
     private static JSONObject comment(Store.User from, int picId, String content, Store.User to) throws JSONException {
         return new JSONObject().put("comment_id", String.valueOf(++sCommentIds)).put("user_id", from.id)
                 .put("nickname", from.nickname()).put("path_square", from.profile.optString("avatar"))
-                .put("content", content).put("createtime", "2016-06-01 12:00:00")
+                .put("content", content).put("createtime", Store.now())
                 .put("to_user_id", to == null ? 0 : to.id).put("to_nickname", to == null ? "" : to.nickname());
     }
 
@@ -89,8 +92,9 @@ public class InteractionHandler {
     }
 
     private static JSONObject notLoggedIn() throws JSONException {
-        return new JSONObject().put("version", 1).put("status", false)
-                .put("error", new JSONObject().put("errno", 50).put("params", "请先登录"));
+        JSONObject f = Store.fail("请先登录");
+        f.getJSONObject("error").put("errno", 50);
+        return f;
     }
 
     static void register(StandInServer s) {
@@ -145,7 +149,7 @@ public class InteractionHandler {
             JSONObject v = req.value();
             synchronized (InteractionHandler.class) {
                 Pic p = pic(v.optInt("article_id"));
-                if (p == null) return Store.fail("no such picture");
+                if (p == null) return Store.fail("该贴贴已不存在");
                 // The comments after the one named (the list the screen holds ends there).
                 JSONArray result = new JSONArray();
                 boolean after = v.optString("comment_id", "").isEmpty() || "0".equals(v.optString("comment_id"));
@@ -162,7 +166,7 @@ public class InteractionHandler {
             JSONObject v = req.value();
             synchronized (InteractionHandler.class) {
                 Pic p = pic(v.optInt("article_id"));
-                if (p == null) return Store.fail("no such picture");
+                if (p == null) return Store.fail("该贴贴已不存在");
                 if (v.optString("content").trim().isEmpty()) return Store.fail("评论内容不能为空");
                 JSONObject c = comment(me, p.id, v.optString("content"), Store.user(v.optInt("to_user_id")));
                 p.comments.add(c);
@@ -174,7 +178,7 @@ public class InteractionHandler {
             if (me == null) return notLoggedIn();
             synchronized (InteractionHandler.class) {
                 Pic p = pic(req.value().optInt("article_id"));
-                if (p == null) return Store.fail("no such picture");
+                if (p == null) return Store.fail("该贴贴已不存在");
                 if (!p.likers.add(me.id)) return Store.fail("已经赞过了");
                 return Store.ok(true);
             }
@@ -204,11 +208,37 @@ public class InteractionHandler {
             Store.User me = req.user();
             if (me == null) return notLoggedIn();
             JSONObject v = req.value();
+            if (pic(v.optInt("article_id")) == null) return Store.fail("该贴贴已不存在");
             synchronized (reports) {
                 reports.add(new JSONObject().put("reporter", me.id).put("user_id", v.optInt("user_id"))
                         .put("article_id", v.optInt("article_id")));
             }
             return Store.ok(true);
+        });
+        // A person page's comics: each comic the user made pictures in (their private ones only to
+        // themselves), the one with the newest picture first; its cover is that picture.
+        s.on("/app/list_user_center_interact_comic", req -> {
+            JSONObject v = req.value();
+            Store.User me = req.user();
+            int userId = v.optInt("user_id");
+            synchronized (InteractionHandler.class) {
+                Map<Integer, List<Pic>> byComic = new LinkedHashMap<Integer, List<Pic>>();
+                for (int i = pics.size() - 1; i >= 0; i--) {
+                    Pic p = pics.get(i);
+                    if (p.userId != userId || p.privilege != 0 && (me == null || me.id != userId)) continue;
+                    byComic.computeIfAbsent(p.comicId, k -> new ArrayList<Pic>()).add(p);
+                }
+                List<Integer> ids = new ArrayList<Integer>(byComic.keySet());
+                int page = v.optInt("page");
+                JSONArray list = new JSONArray();
+                for (int i = page * 10; i < Math.min(ids.size(), (page + 1) * 10); i++) {
+                    List<Pic> made = byComic.get(ids.get(i));
+                    // cover_height as the app reads it: for a cover 480 wide (the pictures are 640x480)
+                    list.put(new JSONObject().put("comic_id", ids.get(i)).put("name", comic(ids.get(i)).getString("name"))
+                            .put("cover", Store.picture("icpic" + made.get(0).id)).put("cover_height", 360).put("count", made.size()));
+                }
+                return Store.ok(list);
+            }
         });
         s.on("/app/post_interact_comic_click_record", req -> {
             synchronized (records) {

@@ -132,10 +132,11 @@ public class Store {
         return new JSONObject().put("version", 1).put("status", true).put("result", result == null ? JSONObject.NULL : result);
     }
 
+    /** A failure: the app's parsers read its text from the error's "params" or "message". */
     public static JSONObject fail(String message) {
         try {
             return new JSONObject().put("version", 1).put("status", false)
-                    .put("error", new JSONObject().put("params", message).put("code", 1));
+                    .put("error", new JSONObject().put("params", message).put("message", message).put("code", 1));
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }

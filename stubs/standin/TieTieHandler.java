@@ -389,7 +389,7 @@ public class TieTieHandler {
             if (u == null) return Store.fail("没有这个用户");
             int fanCount = 0;
             for (Store.User o : Store.users) if (o.follows.contains(u.id)) fanCount++;
-            return Store.ok(new JSONObject().put("path_square", avatar(u)).put("avatar_id", 0).put("nickname", u.nickname())
+            return Store.ok(new JSONObject().put("path_square", avatar(u)).put("avatar_id", u.profile.optInt("avatar_id")).put("nickname", u.nickname())
                     .put("gender_id", u.profile.optInt("gender")).put("article_count", postsOf(u.id, me).size())
                     .put("my_friend_count", u.follows.size()).put("friend_me_count", fanCount)
                     .put("is_in_blacklist", me != null && me.blocked.contains(u.id) ? 1 : 0)
@@ -413,7 +413,6 @@ public class TieTieHandler {
             }
             return Store.ok(out);
         });
-        on(s, "/app/list_user_center_interact_comic", false, (req, me) -> Store.ok(new JSONArray()));
         on(s, "/app/get_fans_content", false, (req, me) -> Store.ok(reasons));
         // 关注（add 1，可带关注理由content_id）/取消关注（add 0）
         on(s, "/app/add_friend", true, (req, me) -> {

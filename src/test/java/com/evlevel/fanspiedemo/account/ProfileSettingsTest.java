@@ -88,6 +88,7 @@ public class ProfileSettingsTest extends AccountTestBase {
         Activity again = launch(FansPiePersonActivity.class, new Intent(app(), FansPiePersonActivity.class));
         waitFor(() -> now.equals(again.findViewById(R.id.uc_info_author_portrait).getTag()));
         assertEquals(now, prefs("user_info").getString("avatar_path", null));
+        assertEquals(u.profile.optInt("avatar_id"), prefs("user_info").getInt("avatar", -1)); // my page keeps its id
     }
 
     @Test

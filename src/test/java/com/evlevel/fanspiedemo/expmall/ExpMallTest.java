@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -16,6 +18,7 @@ import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.expmall.app.ExpMallExpDetailActivity;
 import com.evlevel.fanspiedemo.expmall.app.ExpMallMainActivity;
 import com.evlevel.fanspiedemo.expmall.app.ExpMallMyExpActivity;
+import com.evlevel.fanspiedemo.expmall.fragment.ExpMallMyFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,7 +97,15 @@ public class ExpMallTest extends AppTestBase {
         see(set, "已下载");
         Activity again = launch(ExpMallMainActivity.class, mall());
         again.findViewById(R.id.exp_mall_title_right).performClick();
-        see(again, "小绿的一天");
+        waitTicking(() -> find(mineTab(again), "小绿的一天") != null);
+    }
+
+    /** The view of the mall's "我的" tab (the mall's own tab lists every set). */
+    static View mineTab(Activity a) {
+        for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+            if (f instanceof ExpMallMyFragment) return f.getView();
+        }
+        return null;
     }
 
     @Test

@@ -156,6 +156,18 @@ public class InteractionTest extends AppTestBase {
         waitTicking(() -> p.likers.contains(2) && Shadows.shadowOf(like.getDrawable()).getCreatedFromResId() == R.drawable.interact_comic_like_press);
     }
 
+    /** A second screen opened before my like still offers it: the refusal's text is shown. */
+    @Test
+    public void likeRefusedShowsTheServersText() throws Exception {
+        Pic p = addMine(894, 1);
+        signInAs("13800000002");
+        FansPieInteractionShowActivity first = openComic(52), second = openComic(52);
+        first.findViewById(R.id.interaction_show_liked_btn).performClick();
+        waitTicking(() -> p.likers.contains(2));
+        second.findViewById(R.id.interaction_show_liked_btn).performClick();
+        waitTicking(() -> "已经赞过了".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     @Test
     public void commentIsStoredAndShown() throws Exception {
         signInAs("13800000002");

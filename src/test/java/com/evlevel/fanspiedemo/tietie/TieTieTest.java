@@ -24,6 +24,7 @@ import standin.TieTieHandler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -75,7 +76,17 @@ public class TieTieTest extends TieTieTestBase {
     public void myPageShowsMe() throws Exception {
         signInAs("13800000001");
         Activity a = launch(FansPiePersonActivity.class, new Intent(app, FansPiePersonActivity.class));
-        see(a, "饭派君", "饭派君的贴贴", "还没有互动漫画");
+        see(a, "饭派君", "饭派君的贴贴");
+    }
+
+    /** My page's interaction-comic tab: the comic I made pictures in (801 of 301 is the other user's), with how many. */
+    @Test
+    public void myPageListsComicsIMadePicturesIn() throws Exception {
+        signInAs("13800000001");
+        FansPiePersonActivity a = launch(FansPiePersonActivity.class, new Intent(app, FansPiePersonActivity.class));
+        waitTicking(() -> find(a.getInteractionFragment().getView(), "漫画单1") != null);
+        assertNotNull(find(a.getInteractionFragment().getView(), "2"));
+        assertNull(find(a.getInteractionFragment().getView(), "还没有互动漫画"));
     }
 
     @Test
