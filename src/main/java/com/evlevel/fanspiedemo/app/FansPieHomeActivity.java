@@ -172,7 +172,7 @@ public class FansPieHomeActivity extends FragmentActivity {
 			TextView title = new TextView(mContext);
 			title.setText(pageTitles[i]);
 			title.setGravity(Gravity.CENTER);
-			title.setTextColor(getResources().getColorStateList(R.color.home_navigator_text_color_selector));
+			title.setTextColor(getResources().getColorStateList(R.color.home_title_text_color_selector));
 			final int page = i;
 			title.setOnClickListener(new View.OnClickListener() {
 				@Override

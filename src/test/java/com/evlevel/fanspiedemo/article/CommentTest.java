@@ -31,6 +31,7 @@ public class CommentTest extends AppTestBase {
         ShadowActivity sa = Shadows.shadowOf(a);
         Intent asked = sa.peekNextStartedActivityForResult().intent;
         Activity c = follow(a);
+        assertTrue(texts(c).contains("发送"));
         ((EditText) c.findViewById(R.id.comment_content)).setText("第二话也好看");
         Shadows.shadowOf(c).clickMenuItem(R.id.action_commit);
         waitFor(c::isFinishing);

@@ -2,8 +2,10 @@ package com.evlevel.fanspiedemo.home;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.graphics.ColorUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,6 +102,11 @@ public class HomeTest extends AppTestBase {
     @Test
     public void homeOpensAndSwitchesTabs() throws Exception {
         FansPieHomeActivity home = openHome();
+        // 顶部标题：选中的和未选中的都看得清，也分得开
+        ViewGroup titles = home.findViewById(R.id.home_title_layout);
+        int bar = ((ColorDrawable) home.findViewById(R.id.home_title_bar).getBackground()).getColor();
+        int on = ((TextView) titles.getChildAt(0)).getCurrentTextColor(), off = ((TextView) titles.getChildAt(1)).getCurrentTextColor();
+        assertTrue(ColorUtils.calculateContrast(on, bar) >= 3 && ColorUtils.calculateContrast(off, bar) >= 3 && on != off);
         ViewGroup navigator = home.findViewById(R.id.home_navigator_layout);
         navigator.getChildAt(1).performClick();
         until(() -> texts(home).contains("每日打卡"));

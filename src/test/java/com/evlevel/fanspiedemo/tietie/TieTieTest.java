@@ -149,11 +149,13 @@ public class TieTieTest extends TieTieTestBase {
         me.findViewById(R.id.uc_info_fans).performClick();
         Activity fans = follow(me);
         see(fans, "画师小绿");
+        assertFalse(texts(fans).contains("my_follows_parent_layout"));
         Activity other = launch(FansPieUserCenterActivity.class, new Intent(app, FansPieUserCenterActivity.class).putExtra("user_id", 2));
         see(other, "画师小绿");
         other.findViewById(R.id.uc_info_follow).performClick();
         Activity follows = follow(other);
         see(follows, "饭派君");
+        assertFalse(texts(follows).contains("my_follows_parent_layout"));
     }
 
     @Test
@@ -162,7 +164,8 @@ public class TieTieTest extends TieTieTestBase {
         Activity me = launch(FansPiePersonActivity.class, new Intent(app, FansPiePersonActivity.class));
         me.findViewById(R.id.person_message_btn).performClick();
         Activity msgs = follow(me);
-        see(msgs, "送你一个游戏礼包，复制激活码进入游戏吧", "画得真好");
+        see(msgs, "返回", "消息", "送你一个游戏礼包，复制激活码进入游戏吧", "画得真好");
+        assertFalse(texts(msgs).contains("person_msg_back_btn"));
         View row = find(msgs.getWindow().getDecorView(), "送你一个游戏礼包，复制激活码进入游戏吧");
         while (row.getId() != R.id.msg_item_parent_layout) row = (View) row.getParent();
         row.performClick();

@@ -1,0 +1,40 @@
+package com.evlevel.fanspiedemo.tietie;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.evlevel.fanspiedemo.app.FansPieMyCreationActivity;
+import com.evlevel.fanspiedemo.app.FansPieMyLikeActivity;
+import com.evlevel.fanspiedemo.app.R;
+
+import org.junit.Test;
+
+import standin.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/** My creations and my likes, opened as their intents ask (nothing in the app opens them now). */
+public class MyPagesTest extends TieTieTestBase {
+
+    @Test
+    public void myCreationsShowTabsAndTheAuthorsComics() throws Exception {
+        Store.user(2).level = 1; // an author: all three tabs
+        signInAs("13800000002");
+        Activity a = launch(FansPieMyCreationActivity.class, new Intent(app, FansPieMyCreationActivity.class));
+        see(a, "我的创作", "我的贴贴", "我的连载", "我的漫画");
+        click(a, "我的漫画");
+        see(a, "第一话 相遇", "第二话 重逢", "番外 夏日");
+        assertFalse(texts(a).contains("还没有创作内容"));
+    }
+
+    @Test
+    public void myLikesShowTabs() throws Exception {
+        Activity a = launch(FansPieMyLikeActivity.class, new Intent(app, FansPieMyLikeActivity.class));
+        see(a, "我喜欢的", "剧集", "散集", "NC");
+        click(a, "NC");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.my_like_navigator_line3).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.my_like_navigator_line).getVisibility());
+    }
+}
