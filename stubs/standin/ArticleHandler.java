@@ -126,9 +126,11 @@ public class ArticleHandler {
     private static final Set<String> served = new LinkedHashSet<String>();
 
     /** A seeded picture's path under /app/, as the app's lists read relative paths; served from then on. */
-    static synchronized String rel(String name) {
+    static String rel(String name) {
         final String path = "/img/" + name + ".png";
-        if (served.add(path)) server.on("/app" + path, req -> Store.file(path));
+        synchronized (served) {
+            if (served.add(path)) server.on("/app" + path, req -> Store.file(path));
+        }
         return path.substring(1);
     }
 
@@ -369,6 +371,7 @@ public class ArticleHandler {
                     c.content = content;
                     c.toId = toId;
                     p.comments.add(c);
+                    TieTieHandler.commented(p, me, content);
                     id = c.id;
                     for (TieTieHandler.Comment x : p.comments) {
                         if (x.id == toId) {
@@ -450,14 +453,10 @@ public class ArticleHandler {
             JSONObject v = req.value();
             String keyword = keywordName(v.optInt("kw_id"));
             if (keyword == null) return Store.fail("关键词不存在");
-            int before = v.optInt("article_id");
-            List<TieTieHandler.Post> list = new ArrayList<TieTieHandler.Post>();
             JSONArray result = new JSONArray();
             synchronized (TieTieHandler.class) {
-                for (TieTieHandler.Post p : TieTieHandler.posts.values()) {
-                    if (p.keywords.contains(keyword) && p.privilege == 0 && (before == 0 || p.id < before)) list.add(0, p);
-                }
-                for (int i = 0; i < list.size() && i < PAGE_SIZE; i++) result.put(keywordItem(list.get(i), me));
+                List<TieTieHandler.Post> list = TieTieHandler.newest(p -> p.keywords.contains(keyword) && p.privilege == 0);
+                for (TieTieHandler.Post p : TieTieHandler.after(list, v.optInt("article_id"), PAGE_SIZE)) result.put(keywordItem(p, me));
             }
             return Store.ok(result);
         });

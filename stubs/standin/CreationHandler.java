@@ -61,7 +61,9 @@ public class CreationHandler {
         chain(s, "/app/show_article", CreationHandler::showAlbum);
         chain(s, "/app/show_article_group", CreationHandler::showGroup);
         chain(s, "/app/filter_pic", CreationHandler::filterPic);
-        if (route(s, "/app/list_my_article") == null) s.on("/app/list_my_article", CreationHandler::listMyArticle);
+        if (route(s, "/app/list_my_article") == null) {
+            s.on("/app/list_my_article", req -> hasType(req, 4) ? listMyPosts(req) : listMyArticle(req));
+        }
     }
 
     private static void seed() throws Exception {
@@ -281,6 +283,25 @@ public class CreationHandler {
             for (int k = 0; categories != null && k < categories.length(); k++) in |= categories.getInt(k) == a.getInt("category");
             if (in) result.put(new JSONObject().put("id", a.getInt("id")).put("title", a.getString("title"))
                     .put("excerpt", a.getString("excerpt")).put("author", a.getString("author")).put("online_datetime", a.getString("datetime")));
+        }
+        return Store.ok(result);
+    }
+
+    private static boolean hasType(Req req, int type) throws Exception {
+        JSONArray types = req.value().optJSONArray("type");
+        for (int i = 0; types != null && i < types.length(); i++) if (types.getInt(i) == type) return true;
+        return false;
+    }
+
+    /** Type 4 (TieTie): the user's own posts, newest first, ten a page, as the keyword lists read them. */
+    private static Object listMyPosts(Req req) throws Exception {
+        Store.User u = req.user();
+        if (u == null) return Store.fail("请先登录");
+        int page = req.value().optInt("page");
+        JSONArray result = new JSONArray();
+        synchronized (TieTieHandler.class) {
+            List<TieTieHandler.Post> mine = TieTieHandler.newest(p -> p.userId == u.id);
+            for (int i = page * 10; i < mine.size() && i < page * 10 + 10; i++) result.put(ArticleHandler.keywordItem(mine.get(i), u));
         }
         return Store.ok(result);
     }

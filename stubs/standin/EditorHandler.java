@@ -39,7 +39,7 @@ public class EditorHandler {
     }
 
     public static final List<Pack> packs = new ArrayList<Pack>();
-    /** Published TieTie posts: {article_id, user_id, pictures[], theme_id, title, description, at_user_list[], keyword_id_list[], privilege, exp_info}. */
+    /** What each publish sent: {article_id, user_id, pictures[], theme_id, title, description, at_user_list[], keyword_id_list[], privilege, exp_info}; the post itself is kept in TieTieHandler.posts. */
     public static final List<JSONObject> posts = new ArrayList<JSONObject>();
     /** post_sticker_record bodies with the user: what each post used. */
     public static final List<JSONObject> stickerRecords = new ArrayList<JSONObject>();
@@ -121,7 +121,20 @@ public class EditorHandler {
         synchronized (posts) {
             posts.add(post);
         }
-        return TopicHandler.published(u, data, pictures, Store.ok(id));
+        // The post itself, as every list, detail, like and comment reads it.
+        TieTieHandler.Post p = new TieTieHandler.Post();
+        p.id = id;
+        p.userId = u.id;
+        p.themeId = data.optInt("theme_id");
+        p.description = data.optString("description");
+        p.privilege = data.optInt("privilege");
+        for (int i = 0; i < pictures.length(); i++) p.pics.add(pictures.getString(i));
+        JSONArray keywords = post.getJSONArray("keyword_id_list");
+        for (int i = 0; i < keywords.length(); i++) {
+            String k = ArticleHandler.keywordName(keywords.getInt(i));
+            if (k != null) p.keywords.add(k);
+        }
+        return TopicHandler.published(u, p, Store.ok(id));
     }
 
     /** All keywords, and first those the user gave earlier posts, latest first. */

@@ -1,6 +1,7 @@
 // Part of the server stand-in: the paths of TieTie posts (detail, comments, likes, privilege, delete,
 // retweet count, expressions used), person pages and the user center, follows with a reason, fans
 // and follows lists, messages and new fans.
+// Its posts are the one store of posts: the feeds, topics and creations list and change them here too.
 package standin;
 
 import org.json.JSONArray;
@@ -13,6 +14,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 public class TieTieHandler {
 
@@ -26,6 +28,8 @@ public class TieTieHandler {
         public final List<String> keywords = new ArrayList<String>();
         /** expression ids stuck on the pictures */
         public final List<Integer> exps = new ArrayList<Integer>();
+        /** ids (as the vote page sends them) of those who voted for it in its topic */
+        public final Set<String> voters = new LinkedHashSet<String>();
     }
 
     public static class Comment {
@@ -41,7 +45,7 @@ public class TieTieHandler {
         public boolean read;
     }
 
-    /** TieTie posts by id, oldest first. */
+    /** TieTie posts by id, every post of the app (feeds, topics, person pages); newest() orders them. */
     public static final Map<Integer, Post> posts = new LinkedHashMap<Integer, Post>();
     /** Message boxes by user id. */
     public static final Map<Integer, List<Message>> messages = new LinkedHashMap<Integer, List<Message>>();
@@ -87,17 +91,41 @@ public class TieTieHandler {
     }
 
 
+    /** A post in no topic, with one picture and a keyword. */
     public static Post newPost(int userId, String description, String keyword) {
         Post p = new Post();
         p.id = Store.nextId();
         p.userId = userId;
         p.description = description;
-        p.themeId = 1;
-        p.themeName = "贴贴广场";
         p.pics.add(Store.picture("tietie" + p.id));
         p.keywords.add(keyword);
+        return keep(p);
+    }
+
+    /** Keeps a post made whole, so no one reads it half made. */
+    public static synchronized Post keep(Post p) {
         posts.put(p.id, p);
         return p;
+    }
+
+    /** The posts that pass the test, newest first (by createtime, then the one made later). */
+    public static synchronized List<Post> newest(Predicate<Post> test) {
+        List<Post> list = new ArrayList<Post>();
+        for (Post p : posts.values()) if (test.test(p)) list.add(p);
+        list.sort((a, b) -> a.createtime.equals(b.createtime) ? b.id - a.id : b.createtime.compareTo(a.createtime));
+        return list;
+    }
+
+    /** Up to n posts of the list that come after the post with id `after` (0: from the start). */
+    static List<Post> after(List<Post> list, int after, int n) {
+        int from = 0;
+        for (int i = 0; after > 0 && i < list.size(); i++) if (list.get(i).id == after) from = i + 1;
+        return list.subList(Math.min(from, list.size()), Math.min(from + n, list.size()));
+    }
+
+    /** The first picture's URL, or "" for a post of text only. */
+    static String cover(Post p) {
+        return p.pics.isEmpty() ? "" : p.pics.get(0);
     }
 
     static Comment addComment(Post p, int userId, String content, int toId) {
@@ -196,16 +224,14 @@ public class TieTieHandler {
                 .put("comment_count", p.comments.size()).put("share_count", p.shareCount).put("user_id", author.id)
                 .put("path_square", avatar(author)).put("nickname", author.nickname()).put("is_friend", follows(viewer, author))
                 .put("privilege", p.privilege).put("is_in_blacklist", viewer != null && viewer.blocked.contains(author.id) ? 1 : 0)
-                .put("user_privilege", author.profile.optInt("privilege")).put("is_theme_admin", 0)
+                .put("user_privilege", author.level).put("is_theme_admin", 0)
                 .put("comment", god == null ? new JSONObject() : commentItem(p, god, viewer))
                 .put("article", new JSONObject().put("createtime", p.createtime).put("description", p.description).put("pic_list", pics));
     }
 
     /** The posts of one user the viewer may see, newest first. */
     static List<Post> postsOf(int userId, Store.User viewer) {
-        List<Post> list = new ArrayList<Post>();
-        for (Post p : posts.values()) if (p.userId == userId && visible(p, viewer)) list.add(0, p);
-        return list;
+        return newest(p -> p.userId == userId && visible(p, viewer));
     }
 
     static Post post(Req req) throws JSONException {
@@ -222,7 +248,7 @@ public class TieTieHandler {
         Store.User u = Store.user(m.userId);
         Post p = posts.get(m.articleId);
         JSONObject o = new JSONObject().put("id", m.id).put("article_id", m.articleId).put("type", m.type)
-                .put("path_t", p == null ? "" : rel(p.pics.get(0))).put("text", m.text).put("content", m.content)
+                .put("path_t", p == null ? "" : rel(cover(p))).put("text", m.text).put("content", m.content)
                 .put("datetime", m.datetime).put("data_content", m.dataContent).put("html_url", m.htmlUrl);
         if (u != null) {
             o.put("user_id", u.id).put("nickname", u.nickname()).put("gender", u.profile.optInt("gender"))
@@ -302,7 +328,7 @@ public class TieTieHandler {
             }
             return Store.ok(new JSONObject().put("id", p.id).put("type", p.type).put("author", author.nickname())
                     .put("author_gender", author.profile.optInt("gender")).put("author_id", author.id).put("author_avatar_path", avatar(author))
-                    .put("thumb_image", p.pics.get(0)).put("datetime", p.createtime).put("liked", vote(p, me) == 1)
+                    .put("thumb_image", cover(p)).put("datetime", p.createtime).put("liked", vote(p, me) == 1)
                     .put("like_count", count(p, 1)).put("is_m_friend", follows(me, author)).put("is_friend_m", follows(author, me))
                     .put("article", new JSONObject().put("theme_id", p.themeId).put("title", p.themeName).put("description", p.description))
                     .put("new_keyword_list", keywords).put("like_list", likers).put("comment_list", comments));
@@ -404,12 +430,9 @@ public class TieTieHandler {
         });
         on(s, "/app/list_usercenter_pic", false, (req, me) -> {
             JSONObject v = req.value();
-            int max = v.optInt("max_article_id");
             JSONArray out = new JSONArray();
-            for (Post p : postsOf(v.optInt("user_id"), me)) {
-                if ((max <= 0 || p.id < max) && out.length() < 10) {
-                    out.put(new JSONObject().put("article_id", p.id).put("path", p.pics.get(0)).put("datetime", p.createtime).put("privilege", p.privilege));
-                }
+            for (Post p : after(postsOf(v.optInt("user_id"), me), v.optInt("max_article_id"), 10)) {
+                out.put(new JSONObject().put("article_id", p.id).put("path", cover(p)).put("datetime", p.createtime).put("privilege", p.privilege));
             }
             return Store.ok(out);
         });
@@ -453,6 +476,18 @@ public class TieTieHandler {
         m.type = 3;
         m.userId = me.id;
         m.articleId = p.id;
+        box(messages, p.userId).add(m);
+    }
+
+    /** The author hears of a comment from someone else (message type 4, with what was said). */
+    static void commented(Post p, Store.User me, String content) {
+        if (p.userId == me.id) return;
+        Message m = new Message();
+        m.type = 4;
+        m.userId = me.id;
+        m.articleId = p.id;
+        m.text = "评论了您的作品";
+        m.content = content;
         box(messages, p.userId).add(m);
     }
 }

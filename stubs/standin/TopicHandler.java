@@ -1,5 +1,5 @@
 // Part of the server stand-in: the topic ("theme") paths: topic lists and search, a topic with its posts
-// and expressions, sign-in progress, topic managers, the vote pages.
+// (the posts of TieTieHandler.posts in it) and expressions, sign-in progress, topic managers, the vote pages.
 package standin;
 
 import org.json.JSONArray;
@@ -39,30 +39,7 @@ public class TopicHandler {
         }
     }
 
-    public static class Post {
-        public final int id, themeId, authorId;
-        public final String description, picture, createtime;
-        public final Set<Integer> likes = new LinkedHashSet<Integer>(), unlikes = new LinkedHashSet<Integer>();
-        public final Set<String> voters = new LinkedHashSet<String>();
-        public int comments, shares;
-
-        Post(int themeId, int authorId, String description, String picture, Date time) {
-            this(Store.nextId(), themeId, authorId, description, picture, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time));
-        }
-
-        Post(int id, int themeId, int authorId, String description, String picture, String createtime) {
-            this.id = id;
-            this.themeId = themeId;
-            this.authorId = authorId;
-            this.description = description;
-            this.picture = picture;
-            this.createtime = createtime;
-        }
-    }
-
     public static final List<Topic> topics = new ArrayList<Topic>();
-    /** Newest first. */
-    public static final List<Post> posts = new ArrayList<Post>();
     /** Days ("yyyy-MM-dd") each user signed in to a topic by posting there, by "userId_topicId". */
     public static final Map<String, Set<String>> signs = new HashMap<String, Set<String>>();
     private static final int PAGE = 10;
@@ -88,10 +65,10 @@ public class TopicHandler {
             topics.add(draw);
             topics.add(new Topic(3, "表情大赛", ""));
             long now = System.currentTimeMillis();
-            addPost(Store.user(1), 1, "第一次打卡", now - 2 * DAY).likes.add(2);
+            addPost(Store.user(1), 1, "第一次打卡", now - 2 * DAY).votes.put(2, 1);
             addPost(Store.user(1), 1, "第二次打卡", now - DAY);
             addPost(Store.user(2), 1, "今天的打卡", now - DAY + 60000);
-            addPost(Store.user(2), 2, "新画的头像", now - 3 * DAY).likes.add(1);
+            addPost(Store.user(2), 2, "新画的头像", now - 3 * DAY).votes.put(1, 1);
             // The topics the home screen's hot list shows (HomeHandler) open here too, with their posts.
             for (JSONObject h : HomeHandler.themes.values()) {
                 topics.add(new Topic(h.getInt("theme_id"), h.getString("name"), h.getString("description")));
@@ -101,12 +78,6 @@ public class TopicHandler {
                 JSONObject e = EditorHandler.topics.getJSONObject(i);
                 if (topic(e.getInt("theme_id")) == null) topics.add(new Topic(e.getInt("theme_id"), e.getString("name"), ""));
             }
-            for (HomeHandler.Article a : HomeHandler.articles) {
-                Post p = new Post(a.id, a.themeId, a.userId, a.description, Store.picture("tt" + a.id + "_0"), a.createtime);
-                p.likes.addAll(a.likers);
-                posts.add(p);
-            }
-            posts.sort((a, b) -> b.createtime.compareTo(a.createtime));
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -125,36 +96,42 @@ public class TopicHandler {
         return null;
     }
 
-    /** A post published in a topic (the publish path calls this): it also signs its author in for the day. */
-    public static synchronized Post addPost(Store.User author, int themeId, String description, String picture) {
-        return addPost(author, themeId, description, picture, System.currentTimeMillis());
+    private static TieTieHandler.Post addPost(Store.User author, int themeId, String description, long time) {
+        TieTieHandler.Post p = new TieTieHandler.Post();
+        p.id = Store.nextId();
+        p.userId = author.id;
+        p.themeId = themeId;
+        p.description = description;
+        p.pics.add(Store.picture("post" + p.id));
+        return add(p, topic(themeId), time);
     }
 
-    private static Post addPost(Store.User author, int themeId, String description, long time) {
-        return addPost(author, themeId, description, Store.picture("post" + posts.size()), time);
-    }
-
-    private static synchronized Post addPost(Store.User author, int themeId, String description, String picture, long time) {
-        Post p = new Post(themeId, author.id, description, picture, new Date(time));
-        posts.add(p);
-        // Newest first.
-        posts.sort((a, b) -> b.createtime.compareTo(a.createtime));
-        String key = author.id + "_" + themeId;
+    /** Keeps a post made in the topic at the time; it also signs its author in for the day. */
+    private static synchronized TieTieHandler.Post add(TieTieHandler.Post p, Topic t, long time) {
+        p.themeName = t.name;
+        p.createtime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time));
+        TieTieHandler.keep(p);
+        String key = p.userId + "_" + t.id;
         if (!signs.containsKey(key)) signs.put(key, new LinkedHashSet<String>());
         signs.get(key).add(day(time));
         return p;
     }
 
     /**
-     * The answer of the editor's publish paths: a post published in one of these topics joins it (and signs its
+     * Keeps a post the editor's publish paths made: one published in one of these topics joins it (and signs its
      * author in), and a sign-in topic's answer carries the progress as "info" (valid: already signed in today before).
      */
-    public static JSONObject published(Store.User author, JSONObject data, JSONArray pictures, JSONObject answer) throws JSONException {
+    public static JSONObject published(Store.User author, TieTieHandler.Post p, JSONObject answer) throws JSONException {
         synchronized (TopicHandler.class) {
-            Topic t = topic(data.optInt("theme_id"));
-            if (t == null) return answer;
+            Topic t = topic(p.themeId);
+            if (t == null) {
+                p.themeId = 0;
+                TieTieHandler.keep(p);
+                return answer;
+            }
             boolean signedToday = progress(author, t).getInt("valid") == 1;
-            addPost(author, t.id, data.optString("description"), pictures.length() > 0 ? pictures.getString(0) : t.banner());
+            if (p.pics.isEmpty()) p.pics.add(t.banner());
+            add(p, t, System.currentTimeMillis());
             if (t.actType == 1) answer.put("info", progress(author, t).put("valid", signedToday ? 1 : 0).toString());
         }
         return answer;
@@ -169,15 +146,19 @@ public class TopicHandler {
         return new ArrayList<T>(list.subList(from, Math.min(list.size(), from + PAGE)));
     }
 
-    private static List<Post> postsOf(int themeId) {
-        List<Post> list = new ArrayList<Post>();
-        for (Post p : posts) if (p.themeId == themeId) list.add(p);
-        return list;
+    /** The topic's posts, newest first (all of them: the lists leave out those the viewer may not see). */
+    private static List<TieTieHandler.Post> postsOf(int themeId) {
+        return TieTieHandler.newest(p -> p.themeId == themeId);
     }
 
-    private static int joined(int themeId) {
+    private static List<TieTieHandler.Post> postsOf(int themeId, Store.User viewer) {
+        return TieTieHandler.newest(p -> p.themeId == themeId && TieTieHandler.visible(p, viewer));
+    }
+
+    /** How many users posted in the topic. */
+    static int joined(int themeId) {
         Set<Integer> users = new LinkedHashSet<Integer>();
-        for (Post p : postsOf(themeId)) users.add(p.authorId);
+        for (TieTieHandler.Post p : postsOf(themeId)) users.add(p.userId);
         return users.size();
     }
 
@@ -222,9 +203,9 @@ public class TopicHandler {
 
     private static String votePage(Topic t, Store.User voter, String uid) throws Exception {
         StringBuilder sb = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body><h3>#" + t.name + " 投票</h3>");
-        for (Post p : postsOf(t.id)) {
-            Store.User a = Store.user(p.authorId);
-            sb.append("<p><img src=\"").append(p.picture).append("\" width=\"80\"> ").append(a.nickname()).append(": ")
+        for (TieTieHandler.Post p : postsOf(t.id, voter)) {
+            Store.User a = Store.user(p.userId);
+            sb.append("<p><img src=\"").append(TieTieHandler.cover(p)).append("\" width=\"80\"> ").append(a.nickname()).append(": ")
                     .append(p.description).append(" <b>").append(p.voters.size()).append("票</b> ");
             if (voter != null && !p.voters.contains(uid)) {
                 String v = new JSONObject().put("theme_id", t.id).put("article_id", p.id).put("user_id", uid).toString();
@@ -232,7 +213,7 @@ public class TopicHandler {
                         .append(URLEncoder.encode(v, "UTF-8")).append("\">投票</a> ");
             }
             sb.append("<a href=\"javascript:topicShare.showShare(").append(p.id).append(',').append(p.voters.size())
-                    .append(",'").append(p.picture).append("')\">分享</a></p>");
+                    .append(",'").append(TieTieHandler.cover(p)).append("')\">分享</a></p>");
         }
         if (voter == null) sb.append("<p>登录后才能投票</p>");
         return sb.append("</body></html>").toString();
@@ -301,22 +282,13 @@ public class TopicHandler {
             synchronized (TopicHandler.class) {
                 Topic t = topic(v.optInt("theme_id"));
                 if (t == null) return Store.fail("no such theme");
-                List<Post> all = postsOf(t.id);
-                // view 1: the hottest first (most likes); 0: the newest first.
-                if (v.optInt("view") == 1) all.sort((a, b) -> b.likes.size() - a.likes.size());
-                for (Post p : page(all, v.optInt("page"))) {
-                    Store.User a = Store.user(p.authorId);
-                    JSONArray pics = new JSONArray().put(new JSONObject().put("path_t", p.picture).put("path", p.picture)
-                            .put("width_t", 300).put("height_t", 300).put("oversize", 0).put("order", 0).put("exp_count", 0));
-                    list.put(new JSONObject().put("theme_id", t.id).put("article_id", p.id).put("type", 5).put("name", t.name)
-                            .put("is_liked", viewer != null && p.likes.contains(viewer.id) ? 1 : 0).put("like_count", p.likes.size())
-                            .put("unlike_count", p.unlikes.size()).put("comment_count", p.comments).put("share_count", p.shares)
-                            .put("user_id", a.id).put("path_square", avatar(a)).put("nickname", a.nickname())
-                            .put("is_friend", friend(viewer, a.id)).put("privilege", 0).put("is_in_blacklist", blocked(viewer, a.id))
-                            .put("user_privilege", a.level).put("is_theme_admin", t.admins.contains(a.id) ? 1 : 0)
-                            .put("comment", new JSONObject())
-                            .put("article", new JSONObject().put("createtime", p.createtime).put("description", p.description)
-                                    .put("pic_list", pics)));
+                synchronized (TieTieHandler.class) {
+                    List<TieTieHandler.Post> all = postsOf(t.id, viewer);
+                    // view 1: the hottest first (most likes); 0: the newest first.
+                    if (v.optInt("view") == 1) all.sort((a, b) -> TieTieHandler.count(b, 1) - TieTieHandler.count(a, 1));
+                    for (TieTieHandler.Post p : page(all, v.optInt("page"))) {
+                        list.put(TieTieHandler.listItem(p, viewer).put("is_theme_admin", t.admins.contains(p.userId) ? 1 : 0));
+                    }
                 }
             }
             return Store.ok(list);
@@ -409,16 +381,10 @@ public class TopicHandler {
                     return new JSONObject().put("version", 1).put("status", false)
                             .put("error", new JSONObject().put("params", "no such theme").put("message", "话题不存在"));
                 }
-                for (Post p : page(postsOf(t.id), v.optInt("page"))) {
-                    Store.User a = Store.user(p.authorId);
-                    list.put(new JSONObject().put("id", p.id).put("type", 4).put("title", t.name).put("author", a.nickname())
-                            .put("author_gender", a.profile.optInt("gender")).put("author_rank", 0).put("datetime", p.createtime)
-                            .put("thumb_image", p.picture).put("description", p.description).put("comment_count", p.comments)
-                            .put("like_count", p.likes.size()).put("read_count", 0)
-                            .put("has_liked", viewer != null && p.likes.contains(viewer.id)).put("hot", false)
-                            .put("author_user_id", a.id).put("kind", 3).put("author_avatar_path", avatar(a))
-                            .put("is_m_friend", friend(viewer, a.id)).put("is_friend_m", viewer != null && a.follows.contains(viewer.id) ? 1 : 0)
-                            .put("keyword_list", new JSONArray()).put("liked_user", new JSONArray()).put("comment_list", new JSONArray()));
+                synchronized (TieTieHandler.class) {
+                    for (TieTieHandler.Post p : page(postsOf(t.id, viewer), v.optInt("page"))) {
+                        list.put(ArticleHandler.keywordItem(p, viewer).put("title", t.name).put("kind", 3).put("hot", false));
+                    }
                 }
                 return Store.ok(new JSONObject().put("list", list).put("has_faved", false).put("name", t.name)
                         .put("image", t.banner()).put("image2", t.banner())
@@ -441,11 +407,10 @@ public class TopicHandler {
         s.on("/webApp/vote/stick_content.html", req -> {
             JSONObject v = req.value();
             synchronized (TopicHandler.class) {
-                for (Post p : posts) {
-                    if (p.id == v.optInt("article_id")) {
-                        return "<html><head><meta charset=\"utf-8\"></head><body><img src=\"" + p.picture + "\"><p>"
-                                + p.description + "</p><b>" + p.voters.size() + "票</b></body></html>";
-                    }
+                TieTieHandler.Post p = TieTieHandler.posts.get(v.optInt("article_id"));
+                if (p != null) {
+                    return "<html><head><meta charset=\"utf-8\"></head><body><img src=\"" + TieTieHandler.cover(p) + "\"><p>"
+                            + p.description + "</p><b>" + p.voters.size() + "票</b></body></html>";
                 }
             }
             return "<html><body>作品不存在</body></html>";
@@ -457,7 +422,7 @@ public class TopicHandler {
                 Topic t = topic(v.optInt("theme_id"));
                 if (t == null || !t.vote) return "<html><body>话题没有投票</body></html>";
                 Store.User voter = userOf(uid);
-                for (Post p : postsOf(t.id)) {
+                for (TieTieHandler.Post p : postsOf(t.id, voter)) {
                     if (p.id == v.optInt("article_id") && voter != null) p.voters.add(uid);
                 }
                 return votePage(t, voter, uid);

@@ -22,6 +22,7 @@ import com.evlevel.fanspiedemo.app.FansPieAlbumActivity;
 import com.evlevel.fanspiedemo.app.FansPieCreationActivity;
 import com.evlevel.fanspiedemo.app.FansPieCreationPreviewActivity;
 import com.evlevel.fanspiedemo.app.FansPieCreationSelectActivity;
+import com.evlevel.fanspiedemo.app.FansPieMyCreationActivity;
 import com.evlevel.fanspiedemo.app.FansPieMySerialActivity;
 import com.evlevel.fanspiedemo.app.FansPieSerialCreationNewActivity;
 import com.evlevel.fanspiedemo.app.FansPieSerialForAuthorActivity;
@@ -94,6 +95,14 @@ public class CreationTest extends AppTestBase {
         d.findViewById(R.id.rate_confirm_btn).performClick();
         waitFor(() -> texts(s).contains(s.getString(R.string.str_has_encourage_author)));
         assertEquals(4, CreationHandler.album(id).getJSONObject("scores").getInt("1"));
+    }
+
+    /** My creations open on 我的贴贴: the TieTie posts I made. */
+    @Test
+    public void myCreationsListMyTieTiePosts() throws Exception {
+        signInAs("13800000002");
+        Activity a = launch(FansPieMyCreationActivity.class, new Intent(app, FansPieMyCreationActivity.class));
+        waitTicking(() -> texts(a).contains("第二张贴贴"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.evlevel.fanspiedemo.AppTestBase;
 import com.evlevel.fanspiedemo.app.FansPieHomeActivity;
 import com.evlevel.fanspiedemo.app.FansPieTTDetailActivity;
 import com.evlevel.fanspiedemo.app.R;
+import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.model.HomeHotFragment;
 import com.evlevel.fanspiedemo.model.HomeTopTopicFragment;
 import com.evlevel.fanspiedemo.widget.BannerViewPager;
@@ -28,10 +29,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.HomeHandler;
-import standin.Store;
+import standin.TieTieHandler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,9 +68,14 @@ public class HomeTest extends AppTestBase {
         });
     }
 
+    /** The newest public post, which the 精选 feed shows first. */
+    private static TieTieHandler.Post newest() {
+        return TieTieHandler.newest(p -> p.privilege == 0).get(0);
+    }
+
     private FansPieHomeActivity openHome() throws Exception {
         FansPieHomeActivity home = launch(FansPieHomeActivity.class, new Intent());
-        String newest = HomeHandler.articles.get(0).description;
+        String newest = newest().description;
         until(() -> texts(home).contains(newest));
         return home;
     }
@@ -83,6 +92,16 @@ public class HomeTest extends AppTestBase {
             }
         }
         throw new AssertionError(page.getName());
+    }
+
+    /** The topics a topic page lists, in order. */
+    private static List<Integer> topicIds(ListView list) {
+        List<Integer> ids = new ArrayList<Integer>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ArticleListInfo && ((ArticleListInfo) item).getType() == 5) ids.add(((ArticleListInfo) item).getTheme_id());
+        }
+        return ids;
     }
 
     private static Intent started(Activity a) throws Exception {
@@ -105,7 +124,7 @@ public class HomeTest extends AppTestBase {
         until(() -> texts(home).contains("每日打卡"));
         navigator.getChildAt(2).performClick();
         until(() -> texts(home).contains("漫画单4"));
-        String newest = HomeHandler.articles.get(0).description;
+        String newest = newest().description;
         assertFalse(texts(home).contains(newest));
         navigator.getChildAt(0).performClick();
         assertTrue(texts(home).contains(newest));
@@ -116,40 +135,31 @@ public class HomeTest extends AppTestBase {
         FansPieHomeActivity home = openHome();
         ListView list = feed(home);
         int before = list.getAdapter().getCount();
-        HomeHandler.Article a = new HomeHandler.Article(900, Store.users.get(0).id);
-        a.themeName = "今日贴贴";
-        a.description = "刚发的贴贴";
-        a.createtime = "2016-06-01 12:00:00";
-        a.pictures = 1;
-        synchronized (HomeHandler.articles) {
-            HomeHandler.articles.add(0, a);
-        }
+        TieTieHandler.newPost(1, "刚发的贴贴", "日常");
         pull((View) list.getParent(), 300);
         until(() -> texts(home).contains("刚发的贴贴"));
-        list.setSelection(list.getAdapter().getCount() - 1);
         until(() -> {
+            list.scrollListBy(list.getHeight()); // down to the end of the list
             pull((View) list.getParent(), -300);
             return list.getAdapter().getCount() > before;
         });
     }
 
-    /** The hot and top-topic pages share one path: each lists the stand-in's topics and shows a new one when pulled. */
+    /** The hot page (type 1) and the topic page (type 2) each list their own topics, and a new one when pulled. */
     @Test
-    public void topicPagesListTopicsAndRefreshWhenPulled() throws Exception {
+    public void topicPagesListTheirTopicsAndRefreshWhenPulled() throws Exception {
         FansPieHomeActivity home = openHome();
         ViewGroup titles = home.findViewById(R.id.home_title_layout);
         ListView hot = feed(home, HomeHotFragment.class), top = feed(home, HomeTopTopicFragment.class);
-        int topics = HomeHandler.themes.size();
-        // hot lists the picked pictures row and the game besides the topics
-        until(() -> hot.getAdapter().getCount() == topics + 2 && top.getAdapter().getCount() == topics);
-        HomeHandler.themes.put(90, new JSONObject().put("theme_id", 90).put("tag_name", "新鲜")
-                .put("description", "新话题：来画一张"));
+        until(() -> topicIds(hot).equals(Arrays.asList(71, 73)) && topicIds(top).equals(Arrays.asList(70, 72)));
         for (ListView list : new ListView[] {hot, top}) {
-            titles.getChildAt(list == hot ? 2 : 3).performClick();
-            int before = list.getAdapter().getCount();
+            int type = list == hot ? 1 : 2;
+            HomeHandler.themes.put(90 + type, new JSONObject().put("theme_id", 90 + type).put("tag_name", "新鲜").put("type", type)
+                    .put("description", "新话题：来画一张"));
+            titles.getChildAt(type + 1).performClick();
             pull((View) list.getParent(), 300);
-            until(() -> list.getAdapter().getCount() == before + 1);
-            list.setSelection(before);
+            until(() -> topicIds(list).contains(90 + type));
+            list.setSelection(list.getAdapter().getCount() - 1);
             until(() -> ((TextView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.home_topic_description))
                     .getText().toString().contains("新话题：来画一张"));
         }
@@ -171,8 +181,9 @@ public class HomeTest extends AppTestBase {
         FansPieHomeActivity home = openHome();
         ListView list = feed(home);
         list.getChildAt(list.getHeaderViewsCount()).performClick();
-        Intent next = started(home);
-        assertEquals(FansPieTTDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(HomeHandler.articles.get(0).id, next.getIntExtra("article_id", 0));
+        Activity detail = follow(home);
+        assertEquals(FansPieTTDetailActivity.class, detail.getClass());
+        String text = newest().description;
+        until(() -> texts(detail).contains(text));
     }
 }

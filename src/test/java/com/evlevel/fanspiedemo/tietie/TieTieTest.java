@@ -3,6 +3,7 @@ package com.evlevel.fanspiedemo.tietie;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evlevel.fanspiedemo.app.FansPieLoginActivity;
@@ -171,6 +172,22 @@ public class TieTieTest extends TieTieTestBase {
         msgs.findViewById(R.id.person_msg_fans_layout).performClick();
         Activity newFans = follow(msgs);
         see(newFans, "画师小绿");
+    }
+
+    @Test
+    public void commentReachesTheAuthorsMessages() throws Exception {
+        signInAs("13800000002");
+        Activity a = launch(FansPieTTDetailActivity.class, new Intent(app, FansPieTTDetailActivity.class).putExtra("article_id", postOf("饭派君的贴贴")));
+        see(a, "饭派君的贴贴");
+        EditText edit = a.findViewById(R.id.add_comment_content_edit);
+        edit.setText("颜色真好看");
+        Thread.sleep(3000); // the screen takes no comment in its first 3 s (by the wall clock)
+        a.findViewById(R.id.add_comment_publish_layout).performClick();
+        waitTicking(() -> edit.length() == 0);
+        signInAs("13800000001");
+        Activity me = launch(FansPiePersonActivity.class, new Intent(app, FansPiePersonActivity.class));
+        me.findViewById(R.id.person_message_btn).performClick();
+        see(follow(me), "颜色真好看");
     }
 
     /** The comment row holding this text (found anew: the list rebinds its rows). */

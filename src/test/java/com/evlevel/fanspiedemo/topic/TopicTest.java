@@ -43,6 +43,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
 
+import standin.TieTieHandler;
 import standin.TopicHandler;
 
 import static org.junit.Assert.assertEquals;
@@ -71,6 +72,11 @@ public class TopicTest extends AppTestBase {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** The text of the topic's newest post. */
+    private static String newestIn(int topic) {
+        return TieTieHandler.newest(p -> p.themeId == topic).get(0).description;
+    }
+
     private static Intent topicIntent(Class<?> cls, int topicId) {
         return new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("topic_id", topicId);
     }
@@ -91,12 +97,30 @@ public class TopicTest extends AppTestBase {
         v.performClick();
     }
 
+    /** The shown row of the post with this text (found anew: the lists rebind their rows). */
+    private static View row(View root, String post) {
+        View row = find(root, post);
+        while (row.findViewById(R.id.home_diy_btn_more) == null) row = (View) row.getParent();
+        return row;
+    }
+
     /** Opens the "more" menu of the shown post with this text. */
     private static Dialog postMenu(Activity a, String post) {
-        View row = find(a.getWindow().getDecorView(), post);
-        while (row.findViewById(R.id.home_diy_btn_more) == null) row = (View) row.getParent();
-        row.findViewById(R.id.home_diy_btn_more).performClick();
+        row(a.getWindow().getDecorView(), post).findViewById(R.id.home_diy_btn_more).performClick();
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Publishes a post (text and pictures: the camera button's long press) in the topic shown, then shows its newest page. */
+    private static void publishFrom(FansPieNewTopicActivity t, String topic, String description) throws Exception {
+        t.findViewById(R.id.topic_detail_btn_camera).performLongClick();
+        Activity publish = follow(t);
+        assertEquals(topic, ((TextView) publish.findViewById(R.id.nine_publish_topic)).getText().toString());
+        ((EditText) publish.findViewById(R.id.nine_publish_description)).setText(description);
+        publish.findViewById(R.id.nine_publish_btn).performClick();
+        waitFor(publish::isFinishing);
+        t.findViewById(R.id.topic_new_ll).performClick();
+        t.findViewById(R.id.topic_actionbar_title).performClick(); // refreshes the page shown
+        waitFor(() -> textsOf(t.getNewFragment(1).getView()).contains(description));
     }
 
     private static void confirm() throws Exception {
@@ -117,7 +141,7 @@ public class TopicTest extends AppTestBase {
         waitFor(() -> texts(a).contains("每天发一张贴贴") && texts(a).contains("晒出你的画"));
         click(a.getWindow().getDecorView(), "\t\t晒出你的画");
         Activity t = follow(a);
-        waitFor(() -> texts(t).contains("画师集结") && texts(t).contains("新画的头像"));
+        waitFor(() -> texts(t).contains("画师集结") && texts(t).contains(newestIn(2)));
     }
 
     @Test
@@ -131,8 +155,7 @@ public class TopicTest extends AppTestBase {
         });
         click(home.getWindow().getDecorView(), "\t\t今日贴贴：来贴一张");
         Activity t = follow(home);
-        String newest = TopicHandler.posts.stream().filter(p -> p.themeId == 70).findFirst().get().description;
-        waitFor(() -> texts(t).contains("今日贴贴") && texts(t).contains(newest));
+        waitFor(() -> texts(t).contains("今日贴贴") && texts(t).contains(newestIn(70)));
     }
 
     /** The home feeds' banner threads loop on SystemClock.sleep(5000); here sleep waits for real. */
@@ -166,10 +189,9 @@ public class TopicTest extends AppTestBase {
     public void topicShowsPostsNewestAndExpressions() throws Exception {
         FansPieNewTopicActivity t = launch(FansPieNewTopicActivity.class, topicIntent(FansPieNewTopicActivity.class, 1));
         // The hot page (0) opens with the most liked post, the newest page (1) with the newest.
-        String newest = TopicHandler.posts.stream().filter(p -> p.themeId == 1).findFirst().get().description;
         waitFor(() -> texts(t).contains("每日打卡") && textsOf(t.getNewFragment(0).getView()).contains("第一次打卡")
-                && textsOf(t.getNewFragment(1).getView()).contains(newest));
-        long posts = TopicHandler.posts.stream().filter(p -> p.themeId == 1).count();
+                && textsOf(t.getNewFragment(1).getView()).contains(newestIn(1)));
+        int posts = TieTieHandler.newest(p -> p.themeId == 1).size();
         assertEquals(String.valueOf(posts), ((TextView) t.findViewById(R.id.topic_join_txt_count)).getText().toString());
         t.findViewById(R.id.topic_exp_ll).performClick();
         waitFor(() -> texts(t).contains("饭团日常"));
@@ -200,16 +222,30 @@ public class TopicTest extends AppTestBase {
     public void postingFromTopicScreenJoinsIt() throws Exception {
         login("13800000002");
         FansPieNewTopicActivity t = launch(FansPieNewTopicActivity.class, topicIntent(FansPieNewTopicActivity.class, 2));
-        waitFor(() -> texts(t).contains("新画的头像"));
-        t.findViewById(R.id.topic_detail_btn_camera).performLongClick();
-        Activity publish = follow(t);
-        assertEquals("画师集结", ((TextView) publish.findViewById(R.id.nine_publish_topic)).getText().toString());
-        ((EditText) publish.findViewById(R.id.nine_publish_description)).setText("我的新画");
-        publish.findViewById(R.id.nine_publish_btn).performClick();
-        waitFor(publish::isFinishing);
-        t.findViewById(R.id.topic_new_ll).performClick();
-        t.findViewById(R.id.topic_actionbar_title).performClick(); // refreshes the page shown
-        waitFor(() -> textsOf(t.getNewFragment(1).getView()).contains("我的新画"));
+        waitFor(() -> texts(t).contains(newestIn(2)));
+        publishFrom(t, "画师集结", "我的新画");
+    }
+
+    /** A post just published in a topic is liked there, and its comment button opens it to take a comment. */
+    @Test
+    @Config(qualifiers = "w360dp-h1600dp")
+    public void postInTopicLikedAndCommented() throws Exception {
+        login("13800000001");
+        FansPieNewTopicActivity t = launch(FansPieNewTopicActivity.class, topicIntent(FansPieNewTopicActivity.class, 2));
+        waitFor(() -> texts(t).contains(newestIn(2)));
+        publishFrom(t, "画师集结", "周末画的猫");
+        View page = t.getNewFragment(1).getView();
+        row(page, "周末画的猫").findViewById(R.id.home_diy_btn_like).performClick();
+        waitFor(() -> "1".contentEquals(((TextView) row(page, "周末画的猫").findViewById(R.id.home_diy_like_count)).getText()));
+        row(page, "周末画的猫").findViewById(R.id.home_diy_btn_comment).performClick();
+        Activity detail = follow(t);
+        waitFor(() -> texts(detail).contains("周末画的猫"));
+        EditText edit = detail.findViewById(R.id.add_comment_content_edit);
+        edit.setText("猫画得真像");
+        Thread.sleep(3000); // the screen takes no comment in its first 3 s (by the wall clock)
+        detail.findViewById(R.id.add_comment_publish_layout).performClick();
+        // Sent, the box empties and the list shows it.
+        waitFor(() -> edit.length() == 0 && texts(detail).contains("猫画得真像"));
     }
 
     @Test
