@@ -43,8 +43,6 @@ public class EditorHandler {
     public static final List<JSONObject> posts = new ArrayList<JSONObject>();
     /** post_sticker_record bodies with the user: what each post used. */
     public static final List<JSONObject> stickerRecords = new ArrayList<JSONObject>();
-    /** Topics a picture can be published to: {theme_id, name}. */
-    public static final JSONArray topics = new JSONArray();
     public static final int FRAME_COUNT = 3;
 
     static {
@@ -52,8 +50,6 @@ public class EditorHandler {
             packs.add(new Pack(101, "饭团日常", 5));
             packs.add(new Pack(102, "吐槽喵", 4));
             packs.add(new Pack(103, "小绿的一天", 3));
-            topics.put(new JSONObject().put("theme_id", 11).put("name", "今天吃什么"));
-            topics.put(new JSONObject().put("theme_id", 12).put("name", "我的萌宠"));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -260,7 +256,12 @@ public class EditorHandler {
             }
             return Store.ok(list);
         });
-        s.on("/app/list_singlepic2_theme_name", req -> Store.ok(topics));
+        // The topics a picture can be published to: every topic (TopicHandler.topics).
+        s.on("/app/list_singlepic2_theme_name", req -> {
+            JSONArray list = new JSONArray();
+            for (TopicHandler.Topic t : TopicHandler.topics) list.put(new JSONObject().put("theme_id", t.id).put("name", t.name));
+            return Store.ok(list);
+        });
         // The publish screen asks "get_keyword_list?" (an empty query) and reads {recent, list} of
         // {id, keyword}; the other screens ask it with no "?" and get the plain list (null hands on).
         s.on("/app/get_keyword_list", req -> "".equals(req.query) ? publishKeywords(req) : null);

@@ -1,5 +1,6 @@
 // Part of the server stand-in: the paths of one area of the app (the home screen and its feeds:
-// recommended and friends' TieTie posts (TieTieHandler.posts), banners, hot topics, the topic main list, comic lists).
+// recommended and friends' TieTie posts (TieTieHandler.posts), banners, the hot and topic pages' topics
+// (TopicHandler.topics), comic lists).
 package standin;
 
 import org.json.JSONArray;
@@ -18,11 +19,6 @@ public class HomeHandler {
 
     static final int PAGE_SIZE = 5;
 
-    /**
-     * Topics (themes) as the home's topic pages list them: id -> {theme_id, name, path2, tag_name, description,
-     * manager, type}; type is the page that lists it (list_singlepic2_theme_with_tag's type: 1 热门, 2 话题).
-     */
-    public static final Map<Integer, JSONObject> themes = new LinkedHashMap<Integer, JSONObject>();
     /** Recommend banners: {id, article_id, type, path, url, share_title, share_word, share_path}. */
     public static final JSONArray banners = new JSONArray();
     /** Clicks counted per banner id. */
@@ -34,19 +30,11 @@ public class HomeHandler {
 
     static {
         try {
-            String[] names = {"今日贴贴", "画个表情", "周末去哪", "猫咪日常"};
-            for (int i = 0; i < names.length; i++) {
-                int id = 70 + i;
-                themes.put(id, new JSONObject().put("theme_id", id).put("name", names[i])
-                        .put("path2", Store.picture("theme" + id)).put("tag_name", i < 2 ? "热门" : "新鲜")
-                        .put("description", names[i] + "：来贴一张").put("manager", i == 0 ? 1 : 0).put("type", i % 2 == 0 ? 2 : 1));
-            }
             for (int i = 1; i <= 12; i++) {
                 TieTieHandler.Post p = new TieTieHandler.Post();
                 p.id = 500 + i;
                 p.userId = Store.users.get(i % 2).id;
-                p.themeId = 70 + i % 4;
-                p.themeName = names[i % 4];
+                p.themeId = 70 + i % 4; // the home's topics (TopicHandler)
                 p.description = "贴贴第" + i + "张";
                 p.createtime = "2016-05-" + (10 + i) + " 12:00:00";
                 for (int k = 0; k < (i % 3 == 0 ? 3 : 1); k++) p.pics.add(Store.picture("tt" + p.id + "_" + k));
@@ -72,10 +60,6 @@ public class HomeHandler {
     }
 
     static void register(StandInServer s) {
-        for (Integer id : themes.keySet()) {
-            servePicture(s, "tag" + id);
-            servePicture(s, "theme" + id);
-        }
         server = s;
         // type_list: the banner types the app shows, as "(4, 5, 6, 7, 8)"
         s.on("/app/list_recommend_banner", req -> {
@@ -124,20 +108,18 @@ public class HomeHandler {
         // The topics of one page (type 1 热门, 2 话题), each tag's topics together.
         s.on("/app/list_singlepic2_theme_with_tag", req -> {
             int type = req.value().optInt("type");
-            Map<String, List<JSONObject>> tags = new LinkedHashMap<String, List<JSONObject>>();
-            for (JSONObject t : themes.values()) {
-                if (t.optInt("type") == type) tags.computeIfAbsent(t.optString("tag_name"), k -> new ArrayList<JSONObject>()).add(t);
+            Map<String, List<TopicHandler.Topic>> tags = new LinkedHashMap<String, List<TopicHandler.Topic>>();
+            for (TopicHandler.Topic t : TopicHandler.topics) {
+                if (t.homeType == type) tags.computeIfAbsent(t.tagName, k -> new ArrayList<TopicHandler.Topic>()).add(t);
             }
             JSONArray result = new JSONArray();
-            for (List<JSONObject> tagged : tags.values()) {
-                for (JSONObject t : tagged) {
-                    int id = t.getInt("theme_id");
-                    TopicHandler.Topic topic = TopicHandler.topic(id);
-                    result.put(new JSONObject().put("theme_id", id).put("tag_name", t.getString("tag_name"))
-                            .put("src", picturePath("tag" + id)).put("path", picturePath("theme" + id))
+            for (List<TopicHandler.Topic> tagged : tags.values()) {
+                for (TopicHandler.Topic t : tagged) {
+                    result.put(new JSONObject().put("theme_id", t.id).put("tag_name", t.tagName)
+                            .put("src", served(Store.picture("tag" + t.id))).put("path", served(t.banner()))
                             .put("featured_image_size", new JSONObject().put("width", 640).put("height", 320))
-                            .put("description", t.getString("description")).put("user_cnt", TopicHandler.joined(id))
-                            .put("be_vote_theme", topic != null && topic.vote ? 1 : 0));
+                            .put("description", t.description).put("user_cnt", TopicHandler.joined(t.id))
+                            .put("be_vote_theme", t.vote ? 1 : 0));
                 }
             }
             return Store.ok(result);
@@ -162,16 +144,6 @@ public class HomeHandler {
             for (int i = page * PAGE_SIZE; i < Math.min(mangas.size(), (page + 1) * PAGE_SIZE); i++) result.put(mangas.get(i));
             return Store.ok(result);
         });
-    }
-
-    /** The relative path of a picture the app asks for under root + "/app/". */
-    private static String picturePath(String name) {
-        return "img/" + name + ".png";
-    }
-
-    private static void servePicture(StandInServer s, String name) {
-        final String rel = picturePath(name);
-        s.on("/app/" + rel, req -> Store.png(rel.hashCode()));
     }
 
     private static StandInServer server;

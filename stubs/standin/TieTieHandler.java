@@ -20,7 +20,7 @@ public class TieTieHandler {
 
     public static class Post {
         public int id, userId, type = 6, themeId, privilege, shareCount;
-        public String themeName = "", description = "", createtime = Store.now();
+        public String description = "", createtime = Store.now();
         public final List<String> pics = new ArrayList<String>();
         /** user id -> 1 liked, -1 disliked */
         public final Map<Integer, Integer> votes = new LinkedHashMap<Integer, Integer>();
@@ -210,6 +210,12 @@ public class TieTieHandler {
         return o;
     }
 
+    /** The name of the post's topic (TopicHandler.topics), "" for a post in none. */
+    static String themeName(Post p) {
+        TopicHandler.Topic t = TopicHandler.topic(p.themeId);
+        return t == null ? "" : t.name;
+    }
+
     /** A post as the lists and the detail screen read it. */
     public static JSONObject listItem(Post p, Store.User viewer) throws JSONException {
         Store.User author = Store.user(p.userId);
@@ -219,7 +225,7 @@ public class TieTieHandler {
                     .put("height_t", 300).put("oversize", 0).put("order", i).put("exp_count", p.exps.size()));
         }
         Comment god = godComment(p);
-        return new JSONObject().put("article_id", p.id).put("theme_id", p.themeId).put("type", p.type).put("name", p.themeName)
+        return new JSONObject().put("article_id", p.id).put("theme_id", p.themeId).put("type", p.type).put("name", themeName(p))
                 .put("is_liked", vote(p, viewer)).put("like_count", count(p, 1)).put("unlike_count", count(p, -1))
                 .put("comment_count", p.comments.size()).put("share_count", p.shareCount).put("user_id", author.id)
                 .put("path_square", avatar(author)).put("nickname", author.nickname()).put("is_friend", follows(viewer, author))
@@ -330,7 +336,7 @@ public class TieTieHandler {
                     .put("author_gender", author.profile.optInt("gender")).put("author_id", author.id).put("author_avatar_path", avatar(author))
                     .put("thumb_image", cover(p)).put("datetime", p.createtime).put("liked", vote(p, me) == 1)
                     .put("like_count", count(p, 1)).put("is_m_friend", follows(me, author)).put("is_friend_m", follows(author, me))
-                    .put("article", new JSONObject().put("theme_id", p.themeId).put("title", p.themeName).put("description", p.description))
+                    .put("article", new JSONObject().put("theme_id", p.themeId).put("title", themeName(p)).put("description", p.description))
                     .put("new_keyword_list", keywords).put("like_list", likers).put("comment_list", comments));
         });
         // 赞/踩：status 1 点赞（再点取消），0 点踩（再点取消）

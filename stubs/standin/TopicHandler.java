@@ -15,12 +15,16 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class TopicHandler {
 
     public static class Topic {
         public final int id;
         public final String name, description;
+        /** The home page that lists it (list_singlepic2_theme_with_tag's type: 1 热门, 2 话题; 0 none) and its tag there. */
+        public int homeType;
+        public String tagName = "";
         /** 1: a sign-in activity (post once a day need times to get the reward expression), 0: none. */
         public int actType, needTimes = 5, daysLeft = 7, reward, bannerCount, newTheme;
         public boolean top, vote;
@@ -28,7 +32,7 @@ public class TopicHandler {
         /** Expression sets: {exp_cat_id, name, sample: [{exp_id, path}]}. */
         public final JSONArray expCats = new JSONArray();
 
-        Topic(int id, String name, String description) {
+        public Topic(int id, String name, String description) {
             this.id = id;
             this.name = name;
             this.description = description;
@@ -39,7 +43,8 @@ public class TopicHandler {
         }
     }
 
-    public static final List<Topic> topics = new ArrayList<Topic>();
+    /** Every topic: the topic screens, the home's topic pages and the publish screens list these (read without a lock). */
+    public static final List<Topic> topics = new CopyOnWriteArrayList<Topic>();
     /** Days ("yyyy-MM-dd") each user signed in to a topic by posting there, by "userId_topicId". */
     public static final Map<String, Set<String>> signs = new HashMap<String, Set<String>>();
     private static final int PAGE = 10;
@@ -69,15 +74,16 @@ public class TopicHandler {
             addPost(Store.user(1), 1, "第二次打卡", now - DAY);
             addPost(Store.user(2), 1, "今天的打卡", now - DAY + 60000);
             addPost(Store.user(2), 2, "新画的头像", now - 3 * DAY).votes.put(1, 1);
-            // The topics the home screen's hot list shows (HomeHandler) open here too, with their posts.
-            for (JSONObject h : HomeHandler.themes.values()) {
-                topics.add(new Topic(h.getInt("theme_id"), h.getString("name"), h.getString("description")));
+            // The topics the home's pages list, each with its tag there.
+            String[] names = {"今日贴贴", "画个表情", "周末去哪", "猫咪日常"};
+            for (int i = 0; i < names.length; i++) {
+                Topic h = new Topic(70 + i, names[i], names[i] + "：来贴一张");
+                h.tagName = i < 2 ? "热门" : "新鲜";
+                h.homeType = i % 2 == 0 ? 2 : 1;
+                topics.add(h);
             }
-            // So are the topics the publish screens offer (EditorHandler), which published posts join.
-            for (int i = 0; i < EditorHandler.topics.length(); i++) {
-                JSONObject e = EditorHandler.topics.getJSONObject(i);
-                if (topic(e.getInt("theme_id")) == null) topics.add(new Topic(e.getInt("theme_id"), e.getString("name"), ""));
-            }
+            topics.add(new Topic(11, "今天吃什么", ""));
+            topics.add(new Topic(12, "我的萌宠", ""));
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
@@ -91,7 +97,7 @@ public class TopicHandler {
         return new JSONObject().put("exp_cat_id", p.id).put("name", p.name).put("sample", sample);
     }
 
-    public static synchronized Topic topic(int id) {
+    public static Topic topic(int id) {
         for (Topic t : topics) if (t.id == id) return t;
         return null;
     }
@@ -108,7 +114,6 @@ public class TopicHandler {
 
     /** Keeps a post made in the topic at the time; it also signs its author in for the day. */
     private static synchronized TieTieHandler.Post add(TieTieHandler.Post p, Topic t, long time) {
-        p.themeName = t.name;
         p.createtime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time));
         TieTieHandler.keep(p);
         String key = p.userId + "_" + t.id;

@@ -22,7 +22,6 @@ import com.evlevel.fanspiedemo.model.HomeTopTopicFragment;
 import com.evlevel.fanspiedemo.widget.BannerViewPager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -36,8 +35,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import standin.HomeHandler;
 import standin.TieTieHandler;
+import standin.TopicHandler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -161,8 +160,10 @@ public class HomeTest extends AppTestBase {
         until(() -> topicIds(hot).equals(Arrays.asList(71, 73)) && topicIds(top).equals(Arrays.asList(70, 72)));
         for (ListView list : new ListView[] {hot, top}) {
             int type = list == hot ? 1 : 2;
-            HomeHandler.themes.put(90 + type, new JSONObject().put("theme_id", 90 + type).put("tag_name", "新鲜").put("type", type)
-                    .put("description", "新话题：来画一张"));
+            TopicHandler.Topic t = new TopicHandler.Topic(90 + type, "新话题", "新话题：来画一张");
+            t.tagName = "新鲜";
+            t.homeType = type;
+            TopicHandler.topics.add(t);
             titles.getChildAt(type + 1).performClick();
             pull((View) list.getParent(), 300);
             until(() -> topicIds(list).contains(90 + type));
