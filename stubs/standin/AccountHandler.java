@@ -31,7 +31,8 @@ public class AccountHandler {
         Store.User u = Store.newUser(null, "12345678");
         u.email = "old@fanspie.example";
         try {
-            u.profile.put("nickname", "老饭").put("gender", 2).put("privilege", 0).put("avatar", Store.picture("avatar" + u.id));
+            u.profile.put("nickname", "老饭").put("gender", 2).put("privilege", 0).put("avatar", Store.picture("avatar" + u.id))
+                    .put("avatar_id", 4);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

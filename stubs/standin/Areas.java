@@ -9,7 +9,7 @@ class Areas {
         TopicHandler.register(s);
         TieTieHandler.register(s);
         CreationHandler.register(s);
-        // after TieTie and Creation: on the paths they answer too (show_article, add_like, fav_article...)
+        // after TieTie and Creation: on the paths they answer too (show_article, add_like, set_user_article_emoticon...)
         // it answers its own articles and hands other ids on to them
         ArticleHandler.register(s);
         InteractionHandler.register(s);

@@ -24,7 +24,6 @@ public class ArticleHandler {
         /** Type 0: HTML; 1: {url,width,height}; 2: {"content":[{type 0,text}|{type 1,url:{url,width,height}}]}. */
         public Object body = "";
         public final Set<Integer> likers = new LinkedHashSet<Integer>();
-        public final Set<Integer> favers = new LinkedHashSet<Integer>();
         /** user id -> emoticon (1..5) */
         public final Map<Integer, Integer> emoticons = new LinkedHashMap<Integer, Integer>();
         public final List<Comment> comments = new ArrayList<Comment>();
@@ -134,8 +133,9 @@ public class ArticleHandler {
         return path.substring(1);
     }
 
+    /** The avatar id the user chose (kept in the profile; 0 when none was chosen). */
     static int avatarId(Store.User u) {
-        return u.id % 8 + 1;
+        return u.profile.optInt("avatar_id");
     }
 
     static JSONObject fail(String message, int errno) throws JSONException {
@@ -184,23 +184,29 @@ public class ArticleHandler {
             article.put("content", a.body);
         } else {
             article.put("cover_image", rel("serial" + a.id)).put("update", a.datetime)
-                    .put("faved_count", a.favers.size()).put("avg_score", "4.5").put("heat", a.readCount)
-                    .put("has_faved", me != null && a.favers.contains(me.id)).put("has_scored", false);
+                    .put("faved_count", CreationHandler.favedCount(a.id)).put("avg_score", "4.5").put("heat", a.readCount)
+                    .put("has_faved", CreationHandler.faved(me, a.id)).put("has_scored", false);
         }
-        JSONArray album = new JSONArray();
-        for (int id : a.album) {
-            Article ch = articles.get(id);
-            album.put(new JSONObject().put("article_id", id).put("datetime", ch.datetime).put("article_title", ch.title));
-        }
+        JSONArray album = album(a);
         if (a.type == 3) article.put("album_list", album);
         return new JSONObject().put("id", a.id).put("type", a.type).put("author", author.nickname()).put("author_id", author.id)
                 .put("author_gender", author.profile.optInt("gender")).put("author_rank", 0)
                 .put("author_avatar_id", avatarId(author)).put("author_avatar_path", rel("avatar" + author.id))
                 .put("datetime", a.datetime).put("liked", me != null && a.likers.contains(me.id))
-                .put("has_faved", me != null && a.favers.contains(me.id)).put("like_count", a.likers.size())
+                .put("has_faved", CreationHandler.faved(me, a.id)).put("like_count", a.likers.size())
                 .put("read_count", a.readCount).put("emoticon_id", mine == null ? 0 : mine)
                 .put("emoticon_count_list", emoticonCounts).put("comment_list", comments)
                 .put("keyword_list", new JSONArray(a.keywords)).put("album_list", album).put("article", article);
+    }
+
+    /** A serial's chapters as the article page and the lists read them. */
+    static JSONArray album(Article a) throws JSONException {
+        JSONArray album = new JSONArray();
+        for (int id : a.album) {
+            Article ch = articles.get(id);
+            album.put(new JSONObject().put("article_id", id).put("datetime", ch.datetime).put("article_title", ch.title));
+        }
+        return album;
     }
 
     /** An article as the lists (by tag, by author, my favourites) read it. */
@@ -213,7 +219,7 @@ public class ArticleHandler {
                 .put("thumb", rel("tp" + a.id)).put("author", author.nickname())
                 .put("author_avatar_id", avatarId(author)).put("author_gender", author.profile.optInt("gender"))
                 .put("author_rank", 0).put("comment_count", a.comments.size()).put("like_count", a.likers.size())
-                .put("read_count", a.readCount).put("datetime", a.datetime).put("album_list", new JSONArray(a.album));
+                .put("read_count", a.readCount).put("datetime", a.datetime).put("album_list", album(a));
     }
 
     /** One page of the articles that pass the test, newest first. */
@@ -288,28 +294,15 @@ public class ArticleHandler {
             else a.likers.remove(me.id);
             return Store.ok(a.likers.size());
         });
-        onArticle(s, "/app/fav_article", true, (req, me) -> {
-            Article a = article(req);
-            if (req.value().optInt("fav") == 1) a.favers.add(me.id);
-            else a.favers.remove(me.id);
-            return Store.ok(a.favers.size());
-        });
-        on(s, "/app/list_all_my_fav_article_simple", true, (req, me) -> {
-            JSONArray ids = new JSONArray();
-            for (Article a : articles.values()) if (a.favers.contains(me.id)) ids.put(a.id);
-            synchronized (CreationHandler.favs) {
-                Set<Integer> others = CreationHandler.favs.get(me.id);
-                if (others != null) for (int id : others) ids.put(id);
-            }
-            return Store.ok(ids);
-        });
+        // fav_article and fav_article_batched: CreationHandler keeps every favourite (CreationHandler.favs)
+        on(s, "/app/list_all_my_fav_article_simple", true, (req, me) -> Store.ok(new JSONArray(CreationHandler.favsOf(me))));
         // 我收藏的文章，可按 type 过滤：{"page":n,"type":[5]}
         on(s, "/app/list_my_fav_article", true, (req, me) -> {
             JSONObject v = req.value();
             Set<Integer> types = new LinkedHashSet<Integer>();
             JSONArray t = v.optJSONArray("type");
             for (int i = 0; t != null && i < t.length(); i++) types.add(t.getInt(i));
-            return Store.ok(page(v.optInt("page"), a -> a.favers.contains(me.id) && (types.isEmpty() || types.contains(a.type))));
+            return Store.ok(page(v.optInt("page"), a -> CreationHandler.faved(me, a.id) && (types.isEmpty() || types.contains(a.type))));
         });
         onArticle(s, "/app/set_user_article_emoticon", true, (req, me) -> {
             Article a = article(req);

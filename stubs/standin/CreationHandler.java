@@ -31,7 +31,7 @@ public class CreationHandler {
      * order), scores {user id: 1..5}, pending, datetime, read_count}.
      */
     public static final List<JSONObject> albums = new ArrayList<JSONObject>();
-    /** Favourite article and serial ids by user id. */
+    /** Favourite ids by user id: every article, serial and topic favourited, whichever area answers it. */
     public static final Map<Integer, Set<Integer>> favs = new HashMap<Integer, Set<Integer>>();
     /** The emoticon each user gave an article: article id -> (user id -> emoticon). */
     public static final Map<Integer, Map<Integer, Integer>> emoticons = new HashMap<Integer, Map<Integer, Integer>>();
@@ -219,6 +219,30 @@ public class CreationHandler {
         }
     }
 
+    /** Whether the user has favourited the id. */
+    public static boolean faved(Store.User u, int id) {
+        synchronized (favs) {
+            return u != null && favs.containsKey(u.id) && favs.get(u.id).contains(id);
+        }
+    }
+
+    /** How many users have favourited the id. */
+    public static int favedCount(int id) {
+        int n = 0;
+        synchronized (favs) {
+            for (Set<Integer> s : favs.values()) if (s.contains(id)) n++;
+        }
+        return n;
+    }
+
+    /** The ids the user has favourited, in the order favourited. */
+    public static List<Integer> favsOf(Store.User u) {
+        synchronized (favs) {
+            Set<Integer> mine = favs.get(u.id);
+            return mine == null ? new ArrayList<Integer>() : new ArrayList<Integer>(mine);
+        }
+    }
+
     /** Whether what fav_article keeps is here by that id: a serial, an article or a topic. */
     private static boolean favable(int id) throws Exception {
         synchronized (ArticleHandler.class) {
@@ -321,16 +345,13 @@ public class CreationHandler {
         if (a == null) return null;
         Store.User u = req.user();
         a.put("read_count", a.getInt("read_count") + 1);
-        int favedCount = 0;
-        synchronized (favs) {
-            for (Set<Integer> s : favs.values()) if (s.contains(a.getInt("id"))) favedCount++;
-        }
+        int favedCount = favedCount(a.getInt("id"));
         JSONArray chapters = new JSONArray();
         for (int k = 0; k < a.getJSONArray("album_list").length(); k++) {
             JSONObject c = article(a.getJSONArray("album_list").getInt(k));
             chapters.put(new JSONObject().put("article_id", c.getInt("id")).put("article_title", c.getString("title")).put("datetime", c.getString("datetime")));
         }
-        boolean faved = u != null && favs.containsKey(u.id) && favs.get(u.id).contains(a.getInt("id"));
+        boolean faved = faved(u, a.getInt("id"));
         JSONObject article = new JSONObject().put("title", a.getString("title")).put("update", a.getString("update"))
                 .put("cover_image", a.getString("cover_image")).put("description", a.getString("description"))
                 .put("has_faved", faved).put("has_scored", u != null && a.getJSONObject("scores").has(String.valueOf(u.id)))

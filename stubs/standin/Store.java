@@ -51,16 +51,18 @@ public class Store {
 
     static {
         try {
-            seedUser("13800000001", "123456", "饭派君", 1);
-            seedUser("13800000002", "123456", "画师小绿", 2);
+            seedUser("13800000001", "123456", "饭派君", 1, 2);
+            seedUser("13800000002", "123456", "画师小绿", 2, 3);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
     }
 
-    private static User seedUser(String phone, String password, String nickname, int gender) throws JSONException {
+    /** A seeded user with the built-in avatar (1..8) it chose. */
+    private static User seedUser(String phone, String password, String nickname, int gender, int avatarId) throws JSONException {
         User u = newUser(phone, password);
-        u.profile.put("nickname", nickname).put("gender", gender).put("privilege", 0).put("avatar", picture("avatar" + u.id));
+        u.profile.put("nickname", nickname).put("gender", gender).put("privilege", 0).put("avatar", picture("avatar" + u.id))
+                .put("avatar_id", avatarId);
         return u;
     }
 

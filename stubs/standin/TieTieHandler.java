@@ -322,7 +322,7 @@ public class TieTieHandler {
                 Store.User u = Store.user(c.userId);
                 Comment to = comment(p, c.toId);
                 comments.put(new JSONObject().put("comment_id", String.valueOf(c.id)).put("author_id", u.id).put("author", u.nickname())
-                        .put("avatar_id", 0).put("avatar_path", rel(avatar(u))).put("datetime", c.createtime).put("content", c.content)
+                        .put("avatar_id", u.profile.optInt("avatar_id")).put("avatar_path", rel(avatar(u))).put("datetime", c.createtime).put("content", c.content)
                         .put("gender", u.profile.optInt("gender")).put("rank", 0).put("to_id", c.toId)
                         .put("to_user_id", to == null ? 0 : to.userId).put("to_user_name", to == null ? "" : Store.user(to.userId).nickname()));
             }

@@ -14,7 +14,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.ArticleHandler;
+import standin.CreationHandler;
+import standin.Store;
 
 import static com.evlevel.fanspiedemo.article.ArticleTest.signIn;
 
@@ -70,6 +71,6 @@ public class CollectionTest extends AppTestBase {
         waitTicking(() -> texts(page).contains("第3话：今天也要元气满满"));
         page.findViewById(R.id.show_fav_button).performClick();
         waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-        waitFor(() -> ArticleHandler.articles.get(105).favers.contains(2));
+        waitFor(() -> CreationHandler.faved(Store.user(2), 105));
     }
 }

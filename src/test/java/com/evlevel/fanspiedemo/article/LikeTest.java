@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import standin.ArticleHandler;
+import standin.CreationHandler;
 
 import static com.evlevel.fanspiedemo.article.ArticleTest.signIn;
 import static org.junit.Assert.assertEquals;
@@ -62,7 +63,7 @@ public class LikeTest extends AppTestBase {
         // 再打开：赞数和收藏来自服务器
         FansPieTabbedShowActivity b = openChapter(105);
         waitTicking(() -> "1".equals(likeCount(b)));
-        waitFor(() -> ArticleHandler.articles.get(106).favers.size() == 1);
+        waitFor(() -> CreationHandler.favedCount(106) == 1);
     }
 
     @Test
