@@ -55,7 +55,7 @@ public class FansPieMyCollectionActivity extends Activity {
 
     private MyApplication myApplication;
 
-    private HomeMineFragment homeCollectionFragment;
+    private HomeMineCollectionFragment homeCollectionFragment;
     private HomeMineTopicFragment homeTopicFragment;
 
     public static FansPieMyCollectionActivity instance = null;
@@ -272,7 +272,7 @@ public class FansPieMyCollectionActivity extends Activity {
                     break;
                 case -5: {
                     // 我的收藏
-                    fragment = HomeMineCollectionFragment.newInstance(-5);
+                    fragment = homeCollectionFragment;
                     mFragmentMap.put(position, fragment);
 
                 }
@@ -449,7 +449,7 @@ public class FansPieMyCollectionActivity extends Activity {
     }
 
     private void initContentFragment() {
-        homeCollectionFragment = HomeMineFragment.newInstance(-5);
+        homeCollectionFragment = HomeMineCollectionFragment.newInstance(-5);
         homeTopicFragment = HomeMineTopicFragment.newInstance(73);
 
     }

@@ -58,6 +58,8 @@ public class CollectionTest extends AppTestBase {
         Activity mine = launch(FansPieMyCollectionActivity.class, new Intent(RuntimeEnvironment.getApplication(), FansPieMyCollectionActivity.class));
         mine.findViewById(R.id.my_collection_signal).performClick();
         waitTicking(() -> texts(mine).contains("漫画单4"));
+        mine.findViewById(R.id.my_collection_edit_btn).performClick(); // 编辑: the shown list's select bar
+        waitFor(() -> texts(mine).contains("取消") && texts(mine).contains("全选"));
     }
 
     @Test
