@@ -121,16 +121,9 @@ public class ArticleHandler {
         return null;
     }
 
-    private static StandInServer server;
-    private static final Set<String> served = new LinkedHashSet<String>();
-
-    /** A seeded picture's path under /app/, as the app's lists read relative paths; served from then on. */
+    /** A seeded picture's path under /app/, as the app's lists read relative paths. */
     static String rel(String name) {
-        final String path = "/img/" + name + ".png";
-        synchronized (served) {
-            if (served.add(path)) server.on("/app" + path, req -> Store.file(path));
-        }
-        return path.substring(1);
+        return Store.rel(Store.picture(name));
     }
 
     /** The avatar id the user chose (kept in the profile; 0 when none was chosen). */
@@ -271,7 +264,6 @@ public class ArticleHandler {
     }
 
     static void register(StandInServer s) {
-        server = s;
         onArticle(s, "/app/show_article", false, (req, me) -> {
             Article a = article(req);
             a.readCount++;

@@ -38,10 +38,7 @@ public class CreationHandler {
     /** Tucao templates: {title, thumb_path, image_path (under /app/), config (JSON text with dialogs[{top}])}. */
     public static final JSONArray templates = new JSONArray();
 
-    private static StandInServer server;
-
     static void register(StandInServer s) {
-        server = s;
         try {
             if (templates.length() == 0) seed();
         } catch (Exception e) {
@@ -73,8 +70,8 @@ public class CreationHandler {
             JSONArray dialogs = new JSONArray();
             for (double t : tops[i]) dialogs.put(new JSONObject().put("top", t));
             templates.put(new JSONObject().put("title", titles[i])
-                    .put("thumb_path", rel(Store.picture("tucao_thumb" + (i + 1))))
-                    .put("image_path", rel(Store.picture("tucao" + (i + 1))))
+                    .put("thumb_path", Store.rel(Store.picture("tucao_thumb" + (i + 1))))
+                    .put("image_path", Store.rel(Store.picture("tucao" + (i + 1))))
                     .put("config", new JSONObject().put("dialogs", dialogs).toString()));
         }
         Store.User painter = Store.user(2);
@@ -119,7 +116,7 @@ public class CreationHandler {
         JSONArray keywords = new JSONArray();
         for (String t : tags.split(",")) if (t.trim().length() > 0) keywords.put(Integer.parseInt(t.trim()));
         a.put("title", title).put("description", description).put("update", update).put("keyword_list", keywords);
-        if (cover != null) a.put("cover", cover).put("cover_image", rel(cover));
+        if (cover != null) a.put("cover", cover).put("cover_image", Store.rel(cover));
     }
 
     /** Text and pictures: uploadfile0.. are the pictures of the content's picture items, in order. */
@@ -404,13 +401,6 @@ public class CreationHandler {
     private static JSONObject picture(String url, byte[] bytes) throws Exception {
         BufferedImage img = ImageIO.read(new ByteArrayInputStream(bytes));
         return new JSONObject().put("url", url).put("width", img == null ? 0 : img.getWidth()).put("height", img == null ? 0 : img.getHeight());
-    }
-
-    /** The path under /app/ at which the app asks for a picture kept by Store (root + "/app/" + path). */
-    private static String rel(String url) {
-        final String path = url.substring(Store.HOST.length());
-        server.on("/app" + path, req -> Store.file(path));
-        return path.substring(1);
     }
 
     /** Answers the path with the route, and where it answers null, with what another area registered. */

@@ -9,10 +9,8 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.Predicate;
 
 public class HomeHandler {
@@ -60,7 +58,6 @@ public class HomeHandler {
     }
 
     static void register(StandInServer s) {
-        server = s;
         // type_list: the banner types the app shows, as "(4, 5, 6, 7, 8)"
         s.on("/app/list_recommend_banner", req -> {
             String types = req.value().optString("type_list", null);
@@ -98,7 +95,7 @@ public class HomeHandler {
                 List<TieTieHandler.Post> list = TieTieHandler.newest(p -> p.privilege == 0 && !p.pics.isEmpty() && (me == null || p.userId != me.id));
                 list.sort((a, b) -> TieTieHandler.count(b, 1) - TieTieHandler.count(a, 1));
                 for (TieTieHandler.Post p : list.subList(0, Math.min(4, list.size()))) {
-                    String path = served(p.pics.get(0));
+                    String path = Store.rel(p.pics.get(0));
                     result.put(new JSONObject().put("article_id", p.id).put("path_t", path).put("path", path));
                 }
             }
@@ -116,7 +113,7 @@ public class HomeHandler {
             for (List<TopicHandler.Topic> tagged : tags.values()) {
                 for (TopicHandler.Topic t : tagged) {
                     result.put(new JSONObject().put("theme_id", t.id).put("tag_name", t.tagName)
-                            .put("src", served(Store.picture("tag" + t.id))).put("path", served(t.banner()))
+                            .put("src", Store.rel(Store.picture("tag" + t.id))).put("path", Store.rel(t.banner()))
                             .put("featured_image_size", new JSONObject().put("width", 640).put("height", 320))
                             .put("description", t.description).put("user_cnt", TopicHandler.joined(t.id))
                             .put("be_vote_theme", t.vote ? 1 : 0));
@@ -146,17 +143,6 @@ public class HomeHandler {
         });
     }
 
-    private static StandInServer server;
-    private static final Set<String> servedPaths = new LinkedHashSet<String>();
-
-    /** A kept picture's path under /app/, as the app reads relative paths (root + "/app/" + path); served from then on. */
-    private static String served(String url) {
-        final String path = url.substring(Store.HOST.length());
-        synchronized (servedPaths) {
-            if (servedPaths.add(path)) server.on("/app" + path, req -> Store.file(path));
-        }
-        return path.substring(1);
-    }
 
     /** One page ({"page":n}) of the posts that pass the test, newest first, in the feeds' format as the asking user sees them. */
     private static JSONArray page(Req req, Predicate<TieTieHandler.Post> test) throws JSONException {

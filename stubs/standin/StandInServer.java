@@ -56,6 +56,8 @@ public class StandInServer {
             Route route = mRoutes.get(req.path);
             if (route == null) {
                 byte[] file = Store.file(req.path);
+                // the app's lists give kept pictures relative to root + "/app/" (Store.rel)
+                if (file == null && req.path.startsWith("/app/")) file = Store.file(req.path.substring(4));
                 if (file == null) {
                     code = 404;
                     answer = Store.fail("no such path: " + req.path);

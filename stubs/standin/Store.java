@@ -125,6 +125,11 @@ public class Store {
         return HOST + "/img/" + name + ".png";
     }
 
+    /** A kept picture's path as the app's lists give it, relative to root + "/app/" (the server answers it there too). */
+    public static String rel(String url) {
+        return url.substring(HOST.length() + 1);
+    }
+
     /** The time now as the app shows it. */
     public static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
