@@ -126,6 +126,12 @@ public class ArticleHandler {
         return Store.rel(Store.picture(name));
     }
 
+    /** A user's portrait (the one the profile holds) as the article lists read it, or "" before one is set. */
+    static String avatarPath(Store.User u) {
+        String url = u.profile.optString("avatar");
+        return url.isEmpty() ? "" : Store.rel(url);
+    }
+
     /** The avatar id the user chose (kept in the profile; 0 when none was chosen). */
     static int avatarId(Store.User u) {
         return u.profile.optInt("avatar_id");
@@ -146,7 +152,7 @@ public class ArticleHandler {
         Comment to = null;
         for (Comment x : a.comments) if (x.id == c.toCommentId) to = x;
         return new JSONObject().put("comment_id", String.valueOf(c.id)).put("author", u.nickname()).put("author_id", u.id)
-                .put("avatar_id", avatarId(u)).put("avatar_path", rel("avatar" + u.id)).put("datetime", c.datetime)
+                .put("avatar_id", avatarId(u)).put("avatar_path", avatarPath(u)).put("datetime", c.datetime)
                 .put("content", c.content).put("gender", u.profile.optInt("gender")).put("rank", 0)
                 .put("to_id", c.toCommentId).put("to_user_id", to == null ? 0 : to.userId)
                 .put("to_user_name", to == null ? "" : Store.user(to.userId).nickname());
@@ -184,7 +190,7 @@ public class ArticleHandler {
         if (a.type == 3) article.put("album_list", album);
         return new JSONObject().put("id", a.id).put("type", a.type).put("author", author.nickname()).put("author_id", author.id)
                 .put("author_gender", author.profile.optInt("gender")).put("author_rank", 0)
-                .put("author_avatar_id", avatarId(author)).put("author_avatar_path", rel("avatar" + author.id))
+                .put("author_avatar_id", avatarId(author)).put("author_avatar_path", avatarPath(author))
                 .put("datetime", a.datetime).put("liked", me != null && a.likers.contains(me.id))
                 .put("has_faved", CreationHandler.faved(me, a.id)).put("like_count", a.likers.size())
                 .put("read_count", a.readCount).put("emoticon_id", mine == null ? 0 : mine)
@@ -409,7 +415,7 @@ public class ArticleHandler {
             for (int i = after; i < likers.size() && i < after + PAGE_SIZE; i++) {
                 Store.User u = Store.user(likers.get(i));
                 result.put(new JSONObject().put("user_id", u.id).put("nickname", u.nickname())
-                        .put("path_square", rel("avatar" + u.id)).put("gender_id", u.profile.optInt("gender"))
+                        .put("path_square", avatarPath(u)).put("gender_id", u.profile.optInt("gender"))
                         .put("createtime", "").put("like_id", i + 1)
                         .put("myfriend", me != null && me.follows.contains(u.id) ? 1 : 0)
                         .put("friendme", me != null && u.follows.contains(me.id) ? 1 : 0));
@@ -551,7 +557,7 @@ public class ArticleHandler {
         for (Map.Entry<Integer, Integer> e : p.votes.entrySet()) {
             if (e.getValue() == 1) {
                 likes++;
-                likers.put(new JSONObject().put("user_id", e.getKey()).put("avatar_path", rel("avatar" + e.getKey())));
+                likers.put(new JSONObject().put("user_id", e.getKey()).put("avatar_path", avatarPath(Store.user(e.getKey()))));
             }
         }
         JSONArray comments = new JSONArray();
