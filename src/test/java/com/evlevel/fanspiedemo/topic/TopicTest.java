@@ -239,7 +239,7 @@ public class TopicTest extends AppTestBase {
         waitFor(() -> "1".contentEquals(((TextView) row(page, "周末画的猫").findViewById(R.id.home_diy_like_count)).getText()));
         row(page, "周末画的猫").findViewById(R.id.home_diy_btn_comment).performClick();
         Activity detail = follow(t);
-        waitFor(() -> texts(detail).contains("周末画的猫"));
+        waitTicking(() -> texts(detail).contains("周末画的猫")); // the screen loads 500 ms after it opens
         EditText edit = detail.findViewById(R.id.add_comment_content_edit);
         edit.setText("猫画得真像");
         Thread.sleep(3000); // the screen takes no comment in its first 3 s (by the wall clock)
