@@ -23,6 +23,8 @@ public class InteractionHandler {
         public final int id, comicId, userId;
         public String said;
         public int privilege;
+        /** The uploaded picture's URL; null for a seeded one. */
+        public String path;
         public final Set<Integer> likers = new LinkedHashSet<Integer>();
         /** {comment_id, user_id, nickname, path_square, content, createtime, to_user_id, to_nickname} */
         public final List<JSONObject> comments = new ArrayList<JSONObject>();
@@ -32,6 +34,11 @@ public class InteractionHandler {
             this.comicId = comicId;
             this.userId = userId;
             this.said = said;
+        }
+
+        /** The picture's URL: the uploaded one, else a plain seeded picture. */
+        public String url(String suffix) {
+            return path != null ? path : Store.picture("icpic" + id + suffix);
         }
     }
 
@@ -137,7 +144,7 @@ public class InteractionHandler {
                     list.put(new JSONObject().put("id", p.id).put("article_id", p.id).put("user_id", p.userId)
                             .put("nickname", author.nickname()).put("gender_id", author.profile.optInt("gender"))
                             .put("path_square", author.profile.optString("avatar"))
-                            .put("path_t", Store.picture("icpic" + p.id + "_t")).put("path", Store.picture("icpic" + p.id))
+                            .put("path_t", p.url("_t")).put("path", p.url(""))
                             .put("description", p.said).put("said", p.said).put("comment_count", p.comments.size())
                             .put("like_count", p.likers.size()).put("is_liked", me != null && p.likers.contains(me.id) ? 1 : 0)
                             .put("comment_list", new JSONArray(p.comments).toString()));
@@ -235,9 +242,25 @@ public class InteractionHandler {
                     List<Pic> made = byComic.get(ids.get(i));
                     // cover_height as the app reads it: for a cover 480 wide (the pictures are 640x480)
                     list.put(new JSONObject().put("comic_id", ids.get(i)).put("name", comic(ids.get(i)).getString("name"))
-                            .put("cover", Store.picture("icpic" + made.get(0).id)).put("cover_height", 360).put("count", made.size()));
+                            .put("cover", made.get(0).url("")).put("cover_height", 360).put("count", made.size()));
                 }
                 return Store.ok(list);
+            }
+        });
+        // A picture made from a comic's join (the publish screen's multipart: "uploadfile" and the
+        // "data" JSON with comic_id): the user's picture in that comic.
+        s.on("/app/add_interact_comic_singlepic", req -> {
+            Store.User me = req.user();
+            if (me == null) return notLoggedIn();
+            JSONObject data = new JSONObject(req.params.containsKey("data") ? req.param("data") : "{}");
+            if (!req.files.containsKey("uploadfile")) return Store.fail("没有图片");
+            synchronized (InteractionHandler.class) {
+                if (comic(data.optInt("comic_id")) == null) return Store.fail("互动漫画不存在");
+                Pic p = new Pic(Store.nextId(), data.optInt("comic_id"), me.id, data.optString("description"));
+                p.privilege = data.optInt("privilege");
+                p.path = Store.putFile(req.files.get("uploadfile"));
+                pics.add(p);
+                return Store.ok(p.id);
             }
         });
         s.on("/app/post_interact_comic_click_record", req -> {

@@ -24,6 +24,7 @@ import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
 import com.evlevel.fanspiedemo.data.CollectionListInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
+import com.evlevel.fanspiedemo.task.FavCollectionTask;
 import com.evlevel.fanspiedemo.util.Base;
 import com.evlevel.fanspiedemo.util.Helper;
 import com.evlevel.fanspiedemo.util.HttpUtil;
@@ -222,6 +223,38 @@ public class HomeMineCollectionFragment extends Fragment {
 	}
 
 	private void cancelSerialsFaved() {
+		final ArrayList<CollectionListInfo> mData = mAdapter.getDataInfo();
+		final ArrayList<Boolean> listCheck = mAdapter.getListCheck();
+		final ArrayList<Boolean> listSwitchCheck = mAdapter.getListSwitchCheck();
+		ArrayList<Integer> group_ids = new ArrayList<Integer>();
+		for (int i = 0; i < mData.size(); i++) {
+			if (listCheck.get(i)) {
+				group_ids.add(mData.get(i).getId());
+			}
+		}
+		// FavCollectionTask takes one group, so each checked group is un-favourited on its own.
+		for (final int group_id : group_ids) {
+			FavCollectionTask favCollectionTask = new FavCollectionTask(mContext, group_id, 0);
+			favCollectionTask.setOnResponseListener(new FavCollectionTask.OnResponseListener() {
+				@Override
+				public void OnResponse(Boolean result) {
+					if (result) {
+						Toast.makeText(mContext, "删除完成", Toast.LENGTH_SHORT).show();
+						for (int i = 0; i < mData.size(); i++) {
+							if (group_id == mData.get(i).getId()) {
+								mData.remove(i); listCheck.remove(i); listSwitchCheck.remove(i);
+							}
+						}
+						mAdapter.notifyDataSetChanged();
+					}
+				}
+
+				@Override
+				public void OnError(String errorMsg) {
+				}
+			});
+			favCollectionTask.taskExecute();
+		}
 	}
 
 	public int getAdapterCount() {

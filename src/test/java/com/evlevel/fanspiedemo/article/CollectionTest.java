@@ -3,21 +3,25 @@ package com.evlevel.fanspiedemo.article;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 
 import com.evlevel.fanspiedemo.AppTestBase;
 import com.evlevel.fanspiedemo.app.FansPieCollectionShowActivity;
 import com.evlevel.fanspiedemo.app.FansPieMyCollectionActivity;
 import com.evlevel.fanspiedemo.app.R;
+import com.evlevel.fanspiedemo.model.HomeMineCollectionFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.ArticleHandler;
 import standin.CreationHandler;
 import standin.Store;
 
 import static com.evlevel.fanspiedemo.article.ArticleTest.signIn;
+import static org.junit.Assert.assertFalse;
 
 public class CollectionTest extends AppTestBase {
 
@@ -48,7 +52,7 @@ public class CollectionTest extends AppTestBase {
     }
 
     @Test
-    public void listsMyCollections() throws Exception {
+    public void listsAndDeletesMyCollections() throws Exception {
         signIn("13800000002");
         Activity a = openCollection(304);
         waitFor(() -> texts(a).contains("漫画单4") && texts(a).contains("收藏"));
@@ -60,6 +64,11 @@ public class CollectionTest extends AppTestBase {
         waitTicking(() -> texts(mine).contains("漫画单4"));
         mine.findViewById(R.id.my_collection_edit_btn).performClick(); // 编辑: the shown list's select bar
         waitFor(() -> texts(mine).contains("取消") && texts(mine).contains("全选"));
+        View list = HomeMineCollectionFragment.instance.getView();
+        list.findViewById(R.id.btn_bar_select_btn).performClick(); // 全选
+        list.findViewById(R.id.btn_bar_delete_btn).performClick(); // 删除
+        waitTicking(() -> "删除完成".equals(ShadowToast.getTextOfLatestToast()) && !texts(mine).contains("漫画单4"));
+        assertFalse(ArticleHandler.group(304).favers.contains(2));
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.evlevel.fanspiedemo.app.FansPieInteractionDetailActivity;
 import com.evlevel.fanspiedemo.app.FansPieInteractionDialogActivity;
 import com.evlevel.fanspiedemo.app.FansPieInteractionShowActivity;
 import com.evlevel.fanspiedemo.app.FansPieInteractionTTActivity;
+import com.evlevel.fanspiedemo.app.FansPiePersonActivity;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.InteractionImage;
@@ -30,9 +31,14 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import java.time.Duration;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -206,6 +212,37 @@ public class InteractionTest extends AppTestBase {
     private static boolean shows(ViewPager pager, String picture) {
         for (int i = 0; i < pager.getChildCount(); i++) if (picture.equals(pager.getChildAt(i).getTag())) return true;
         return false;
+    }
+
+    /** A picture made from the comic's join goes to that comic: my page's count of it rises and the comic shows it. */
+    @Test
+    public void pictureMadeFromTheJoinJoinsTheComic() throws Exception {
+        signInAs("13800000002");
+        FansPiePersonActivity me = launch(FansPiePersonActivity.class, new Intent(app, FansPiePersonActivity.class));
+        waitTicking(() -> find(me.getInteractionFragment().getView(), "漫画单1") != null && find(me.getInteractionFragment().getView(), "1") != null);
+        FansPieInteractionShowActivity show = openComic(52);
+        View join = show.findViewById(R.id.interaction_show_img_frame);
+        waitTicking(join::hasOnClickListeners);
+        join.performClick();
+        Activity camera = follow(show);
+        camera.findViewById(R.id.camera_album_btn).performClick();
+        // the host's part: the phone's album picker hands back a photo
+        File photo = new File(app.getExternalFilesDir(null), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Shadows.shadowOf(camera).receiveResult(Shadows.shadowOf(camera).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Activity album = follow(camera);
+        album.findViewById(R.id.confirm_btn).performClick();
+        Shadows.shadowOf(camera).receiveResult(album.getIntent(), Shadows.shadowOf(album).getResultCode(), Shadows.shadowOf(album).getResultIntent());
+        Activity editor = follow(camera);
+        editor.findViewById(R.id.next_btn).performClick();
+        Activity publish = follow(editor);
+        ((EditText) publish.findViewById(R.id.publish_user_description)).setText("我也来接一格");
+        publish.findViewById(R.id.publish_btn).performClick();
+        waitTicking(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()) && find(me.getInteractionFragment().getView(), "2") != null);
+        assertEquals("我也来接一格", newest().said);
+        openComic(52); // the comic screen shows it among its pictures
     }
 
     @Test

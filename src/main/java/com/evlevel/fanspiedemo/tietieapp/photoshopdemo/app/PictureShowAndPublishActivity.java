@@ -29,12 +29,14 @@ import android.widget.Toast;
 import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.app.FansPieHomeActivity;
 import com.evlevel.fanspiedemo.app.FansPieLoginActivity;
+import com.evlevel.fanspiedemo.app.FansPiePersonActivity;
 import com.evlevel.fanspiedemo.app.FansPieTieTieUseExpressionsActivity;
 import com.evlevel.fanspiedemo.app.FansPieTopicActivity;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.DataDict;
+import com.evlevel.fanspiedemo.data.FansPieApiInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
 import com.evlevel.fanspiedemo.task.CountPasterTask;
 import com.evlevel.fanspiedemo.util.Base;
@@ -833,6 +835,9 @@ public class PictureShowAndPublishActivity extends Activity {
                     jsonHttpBody.put("at_user_list", jsUserId); // @好友
                     jsonHttpBody.put("keyword_id_list", jsKeywordId); // 默认关键字ID列表
                     jsonHttpBody.put("privilege", mPrivilege); // 私密权限 0表示公开 2表示仅自己可见
+                    if (myApp.getInteractionInfo() != null) {
+                        jsonHttpBody.put("comic_id", myApp.getInteractionInfo().getComicId()); // 互动漫画ID
+                    }
 
                     // The stored login cookie is attached only when one exists.
                     SharedPreferences sharedPreferences = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
@@ -846,7 +851,8 @@ public class PictureShowAndPublishActivity extends Activity {
                     // httpInputStream runs here on the background thread, so the image encoding
                     // and the temp-file write stay off the UI thread.
                     HttpUtil.setHttpInputStream(httpInputStream(mContext, jsonHttpBody.toString(), BOUNDARY));
-                    String json = HttpUtil.getStringFromUrl(Base.getRootUrl() + "/app/post_singlepic2", null, "POST");
+                    // 参与互动漫画时发到该漫画下
+                    String json = HttpUtil.getStringFromUrl(Base.getRootUrl() + (myApp.getInteractionInfo() != null ? FansPieApiInfo.PUBLISH_INTERACT_COMIC : "/app/post_singlepic2"), null, "POST");
                     if (json == null) {
                         isSuccess = false;
                     } else {
@@ -906,6 +912,14 @@ public class PictureShowAndPublishActivity extends Activity {
 
                 if (myApp.getExpSubData() != null) {
                     myApp.setExpSubData(null);
+                }
+                if (myApp.getInteractionInfo() != null) {
+                    // The person screen's comic list is updated through its static instance, as a
+                    // deleted picture updates it.
+                    if (FansPiePersonActivity.instance != null && FansPiePersonActivity.instance.getInteractionFragment() != null) {
+                        FansPiePersonActivity.instance.getInteractionFragment().refreshInteraction(myApp.getInteractionInfo().getComicId());
+                    }
+                    myApp.setInteractionInfo(null);
                 }
                 // Closes the earlier editing screens through their static instances.
                 if (EditBitmapActivity.instance != null) {
