@@ -1,6 +1,8 @@
 // Part of the server stand-in: the paths of one area of the app (reading articles: the article pages of
 // each kind, comments and comment likes, likes and who liked, favourites, ratings, retweets, reports,
 // articles by tag, by keyword and by author, collections (groups), my favourites and creations).
+// Its articles are the one store of articles: those published and the serials made on the creation screens
+// (CreationHandler) are kept here too.
 package standin;
 
 import org.json.JSONArray;
@@ -31,6 +33,14 @@ public class ArticleHandler {
         public final List<Integer> keywords = new ArrayList<Integer>();
         /** a serial's chapters (article ids) */
         public final List<Integer> album = new ArrayList<Integer>();
+        /** The category it was published in (76, 79 ...; 0: none). */
+        public int category;
+        /** The list picture {url,width,height} (the featured picture, a serial's cover), or null. */
+        public JSONObject cover;
+        /** A serial's update note and review state, and its ratings: user id -> score (1..5). */
+        public String update = "";
+        public int pending;
+        public final Map<Integer, Integer> scores = new LinkedHashMap<Integer, Integer>();
     }
 
     public static class Comment {
@@ -67,6 +77,8 @@ public class ArticleHandler {
                                 .put("url", Store.picture("tp" + (103 + i))).put("width", 640).put("height", 480))));
             }
             a = add(106, 3, 2, "小绿的日常", "一个画师的日常连载", 2, 3);
+            a.cover = picture(Store.picture("serial106"), 640, 480);
+            a.update = "每周更新";
             a.album.addAll(Arrays.asList(103, 104, 105));
             Comment c = new Comment();
             c.userId = 1;
@@ -88,8 +100,42 @@ public class ArticleHandler {
         a.readCount = 10 * id % 97;
         a.datetime = "2016-05-" + (id - 90) + " 10:00:00";
         for (int k : keywords) a.keywords.add(k);
+        try {
+            a.cover = picture(Store.picture("tp" + id), 640, 480);
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
         articles.put(id, a);
         return a;
+    }
+
+    static JSONObject picture(String url, int width, int height) throws JSONException {
+        return new JSONObject().put("url", url).put("width", width).put("height", height);
+    }
+
+    /** The article's pictures {url,width,height} in order, as its picture album (filter_pic) lists them. */
+    static JSONArray images(Article a) throws JSONException {
+        JSONArray images = new JSONArray();
+        if (a.type == 1) images.put(a.body);
+        JSONArray content = a.type == 2 ? ((JSONObject) a.body).getJSONArray("content") : new JSONArray();
+        for (int i = 0; i < content.length(); i++) {
+            if (content.getJSONObject(i).getInt("type") == 1) images.put(content.getJSONObject(i).get("url"));
+        }
+        return images;
+    }
+
+    static double avgScore(Article a) {
+        if (a.scores.isEmpty()) return 0;
+        double sum = 0;
+        for (int score : a.scores.values()) sum += score;
+        return Math.round(sum / a.scores.size() * 10) / 10.0;
+    }
+
+    /** The ids in a request's list (types, categories, tags). */
+    static Set<Integer> ints(JSONArray list) throws JSONException {
+        Set<Integer> ints = new LinkedHashSet<Integer>();
+        for (int i = 0; list != null && i < list.length(); i++) ints.add(list.getInt(i));
+        return ints;
     }
 
 
@@ -119,11 +165,6 @@ public class ArticleHandler {
             }
         }
         return null;
-    }
-
-    /** A seeded picture's path under /app/, as the app's lists read relative paths. */
-    static String rel(String name) {
-        return Store.rel(Store.picture(name));
     }
 
     /** A user's portrait (the one the profile holds) as the article lists read it, or "" before one is set. */
@@ -182,9 +223,10 @@ public class ArticleHandler {
         } else if (a.type == 2) {
             article.put("content", a.body);
         } else {
-            article.put("cover_image", rel("serial" + a.id)).put("update", a.datetime)
-                    .put("faved_count", CreationHandler.favedCount(a.id)).put("avg_score", "4.5").put("heat", a.readCount)
-                    .put("has_faved", CreationHandler.faved(me, a.id)).put("has_scored", false);
+            int faved = CreationHandler.favedCount(a.id);
+            article.put("cover_image", Store.rel(a.cover.getString("url"))).put("update", a.update)
+                    .put("faved_count", faved).put("avg_score", avgScore(a)).put("heat", a.readCount + faved)
+                    .put("has_faved", CreationHandler.faved(me, a.id)).put("has_scored", me != null && a.scores.containsKey(me.id));
         }
         JSONArray album = album(a);
         if (a.type == 3) article.put("album_list", album);
@@ -211,14 +253,14 @@ public class ArticleHandler {
     /** An article as the lists (by tag, by author, my favourites) read it. */
     static JSONObject listItem(Article a) throws JSONException {
         Store.User author = Store.user(a.authorId);
-        String picture = Store.picture("tp" + a.id);
+        String picture = a.cover == null ? "" : a.cover.getString("url");
         return new JSONObject().put("id", a.id).put("type", a.type).put("title", a.title).put("excerpt", a.excerpt)
-                .put("featured_image", picture)
-                .put("featured_image_w", new JSONObject().put("url", picture).put("width", 640).put("height", 480))
-                .put("thumb", rel("tp" + a.id)).put("author", author.nickname())
+                .put("featured_image", picture).put("featured_image_w", a.cover == null ? JSONObject.NULL : a.cover)
+                .put("thumb", a.cover == null ? "" : Store.rel(picture)).put("author", author.nickname())
                 .put("author_avatar_id", avatarId(author)).put("author_gender", author.profile.optInt("gender"))
                 .put("author_rank", 0).put("comment_count", a.comments.size()).put("like_count", a.likers.size())
-                .put("read_count", a.readCount).put("datetime", a.datetime).put("album_list", album(a));
+                .put("read_count", a.readCount).put("datetime", a.datetime).put("online_datetime", a.datetime)
+                .put("album_list", album(a));
     }
 
     /** One page of the articles that pass the test, newest first. */
@@ -294,12 +336,13 @@ public class ArticleHandler {
         });
         // fav_article and fav_article_batched: CreationHandler keeps every favourite (CreationHandler.favs)
         on(s, "/app/list_all_my_fav_article_simple", true, (req, me) -> Store.ok(new JSONArray(CreationHandler.favsOf(me))));
-        // 我收藏的文章，可按 type 过滤：{"page":n,"type":[5]}
+        // 我收藏的文章，可按 type 过滤：{"page":n,"type":[5]}（type 5：收藏的话题）
         on(s, "/app/list_my_fav_article", true, (req, me) -> {
             JSONObject v = req.value();
             Set<Integer> types = new LinkedHashSet<Integer>();
             JSONArray t = v.optJSONArray("type");
             for (int i = 0; t != null && i < t.length(); i++) types.add(t.getInt(i));
+            if (types.contains(5)) return Store.ok(TopicHandler.faved(me, v.optInt("page")));
             return Store.ok(page(v.optInt("page"), a -> CreationHandler.faved(me, a.id) && (types.isEmpty() || types.contains(a.type))));
         });
         onArticle(s, "/app/set_user_article_emoticon", true, (req, me) -> {
@@ -314,9 +357,6 @@ public class ArticleHandler {
             String author = req.value().optString("author");
             int n = 0;
             for (Article a : articles.values()) if (Store.user(a.authorId).nickname().equals(author)) n++;
-            synchronized (CreationHandler.class) {
-                for (JSONObject a : CreationHandler.articles) if (author.equals(a.optString("author"))) n++;
-            }
             return Store.ok(n);
         });
         // 文章页的评论
@@ -480,8 +520,7 @@ public class ArticleHandler {
                 Article a = articles.get(ids.getInt(i));
                 if (a != null) result.put(new JSONObject().put("article", new JSONObject().put("id", a.id).put("title", a.title)));
             }
-            // none of ours: the creation area's serials answer
-            return result.length() == 0 ? null : Store.ok(result);
+            return Store.ok(result);
         });
         // 合集
         on(s, "/app/show_group", false, (req, me) -> {

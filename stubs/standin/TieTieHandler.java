@@ -366,6 +366,18 @@ public class TieTieHandler {
             p.votes.remove(me.id);
             return Store.ok(true);
         });
+        // 热门页的有趣贴贴：type 1 赞，其他 取消赞
+        on(s, "/app/add_like_unlike", true, (req, me) -> {
+            Post p = post(req);
+            if (p == null) return Store.fail("该贴贴不存在");
+            if (req.value().optInt("type") != 1) {
+                if (vote(p, me) == 1) p.votes.remove(me.id);
+            } else if (vote(p, me) != 1) {
+                p.votes.put(me.id, 1);
+                liked(p, me);
+            }
+            return Store.ok(count(p, 1));
+        });
         on(s, "/app/add_article_share", false, (req, me) -> {
             Post p = post(req);
             if (p == null) return Store.fail("该贴贴不存在");

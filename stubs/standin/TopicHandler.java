@@ -167,6 +167,20 @@ public class TopicHandler {
         return users.size();
     }
 
+    /** One page of the topics the user faved (CreationHandler.favs), the last faved first, as my collections list them (type 5). */
+    static JSONArray faved(Store.User u, int page) throws JSONException {
+        List<Topic> faved = new ArrayList<Topic>();
+        for (int id : CreationHandler.favsOf(u)) if (topic(id) != null) faved.add(0, topic(id));
+        JSONArray list = new JSONArray();
+        for (Topic t : page(faved, page)) {
+            JSONObject size = new JSONObject().put("width", 640).put("height", 320);
+            list.put(new JSONObject().put("id", t.id).put("type", 5).put("title", t.name).put("description", t.description)
+                    .put("image", t.banner()).put("image_size", size).put("image2", t.banner()).put("image2_size", size)
+                    .put("joined_count", joined(t.id)).put("be_vote_theme", t.vote ? 1 : 0).put("comment_list", new JSONArray()));
+        }
+        return list;
+    }
+
     private static JSONObject brief(Topic t) throws JSONException {
         return new JSONObject().put("theme_id", t.id).put("name", t.name).put("path2", t.banner())
                 .put("article_count", postsOf(t.id).size());
@@ -391,7 +405,7 @@ public class TopicHandler {
                         list.put(ArticleHandler.keywordItem(p, viewer).put("title", t.name).put("kind", 3).put("hot", false));
                     }
                 }
-                return Store.ok(new JSONObject().put("list", list).put("has_faved", false).put("name", t.name)
+                return Store.ok(new JSONObject().put("list", list).put("has_faved", CreationHandler.faved(viewer, t.id)).put("name", t.name)
                         .put("image", t.banner()).put("image2", t.banner())
                         .put("image2_size", new JSONObject().put("width", 640).put("height", 320).toString())
                         .put("description", t.description).put("joined_count", joined(t.id)).put("be_vote_theme", t.vote ? 1 : 0)

@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.evlevel.fanspiedemo.AppTestBase;
 import com.evlevel.fanspiedemo.app.FansPieCollectionShowActivity;
 import com.evlevel.fanspiedemo.app.FansPieMyCollectionActivity;
+import com.evlevel.fanspiedemo.app.FansPieTopicActivity;
 import com.evlevel.fanspiedemo.app.R;
 
 import org.junit.Test;
@@ -60,6 +61,24 @@ public class CollectionTest extends AppTestBase {
         waitTicking(() -> texts(mine).contains("漫画单4"));
         mine.findViewById(R.id.my_collection_edit_btn).performClick(); // 编辑: the shown list's select bar
         waitFor(() -> texts(mine).contains("取消") && texts(mine).contains("全选"));
+    }
+
+    /** A topic faved on its page is listed in my collections' topic tab; opened again, its page knows it is faved. */
+    @Test
+    public void favedTopicListedInMyCollections() throws Exception {
+        signIn("13800000002");
+        Intent topic = new Intent(RuntimeEnvironment.getApplication(), FansPieTopicActivity.class).putExtra("topic_id", 2);
+        Activity t = launch(FansPieTopicActivity.class, topic);
+        waitTicking(() -> texts(t).contains("晒出你的画"));
+        t.findViewById(R.id.home_topic_detail_collect_btn).performClick();
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        Activity mine = launch(FansPieMyCollectionActivity.class, new Intent(RuntimeEnvironment.getApplication(), FansPieMyCollectionActivity.class));
+        waitTicking(() -> texts(mine).contains("画师集结") && texts(mine).contains("晒出你的画"));
+        Activity again = launch(FansPieTopicActivity.class, topic);
+        waitTicking(() -> texts(again).contains("晒出你的画"));
+        again.findViewById(R.id.home_topic_detail_collect_btn).performClick(); // a second tap takes it back
+        waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

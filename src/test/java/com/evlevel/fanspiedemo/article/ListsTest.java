@@ -53,7 +53,7 @@ public class ListsTest extends AppTestBase {
         waitTicking(() -> texts(a).contains("第2话：今天也要元气满满"));
         a.findViewById(R.id.show_author_all_articles).performClick();
         Activity all = follow(a);
-        waitTicking(() -> texts(all).contains("小绿的日常 第3话"));
+        waitTicking(() -> texts(all).contains("番外 夏日")); // the author's newest, published on the creation screens
         assertFalse(texts(all).contains("饭派开张啦"));
     }
 }

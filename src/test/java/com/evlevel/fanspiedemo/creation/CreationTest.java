@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import standin.ArticleHandler;
 import standin.CreationHandler;
 
 import static org.junit.Assert.assertEquals;
@@ -75,8 +76,21 @@ public class CreationTest extends AppTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The article or serial of this title (the one store of articles). */
+    private static ArticleHandler.Article titled(String title) {
+        for (ArticleHandler.Article a : ArticleHandler.articles.values()) if (a.title.equals(title)) return a;
+        return null;
+    }
+
+    /** The article or serial kept last. */
+    private static ArticleHandler.Article newest() {
+        ArticleHandler.Article last = null;
+        for (ArticleHandler.Article a : ArticleHandler.articles.values()) last = a;
+        return last;
+    }
+
     private static int seededSerial() throws Exception {
-        return CreationHandler.albums.get(0).getInt("id");
+        return titled("绿色日常").id;
     }
 
     @Test
@@ -94,7 +108,7 @@ public class CreationTest extends AppTestBase {
         d.findViewById(R.id.rate_star_4).performClick();
         d.findViewById(R.id.rate_confirm_btn).performClick();
         waitFor(() -> texts(s).contains(s.getString(R.string.str_has_encourage_author)));
-        assertEquals(4, CreationHandler.album(id).getJSONObject("scores").getInt("1"));
+        assertEquals(4, (int) CreationHandler.album(id).scores.get(1));
     }
 
     /** My creations open on 我的贴贴: the TieTie posts I made. */
@@ -122,7 +136,7 @@ public class CreationTest extends AppTestBase {
         works.performItemClick(works.getChildAt(0), 0, 0);
         Shadows.shadowOf(choose).clickMenuItem(R.id.action_done);
         waitFor(choose::isFinishing);
-        assertEquals(3, CreationHandler.albums.get(0).getJSONArray("album_list").length());
+        assertEquals(3, titled("绿色日常").album.size());
         Activity again = launch(FansPieSerialForAuthorActivity.class, serial.getIntent());
         waitFor(() -> texts(again).contains("番外 夏日"));
     }
@@ -149,11 +163,11 @@ public class CreationTest extends AppTestBase {
         Shadows.shadowOf(edit).clickMenuItem(R.id.preview);
         Shadows.shadowOf(edit).clickMenuItem(R.id.publish);
         ((EditText) edit.findViewById(R.id.editTitle)).setText("周一的心情");
-        int before = CreationHandler.articles.size();
+        int before = ArticleHandler.articles.size();
         edit.findViewById(R.id.button6).performClick();
-        waitFor(() -> CreationHandler.articles.size() > before && dialog() != null
-                && CreationHandler.articles.get(before).getJSONArray("image_list").length() == 1);
-        assertEquals("周一的心情", CreationHandler.articles.get(before).getString("title"));
+        waitFor(() -> ArticleHandler.articles.size() > before && dialog() != null);
+        assertEquals("周一的心情", newest().title);
+        assertEquals(1, newest().type); // one picture
     }
 
     /** The phone's media store: the pictures it lists, as the gallery indexed them. */
@@ -225,10 +239,27 @@ public class CreationTest extends AppTestBase {
         select.findViewById(R.id.create_btn).performClick();
         Activity create = follow(select);
         assertTrue(create instanceof FansPieCreationActivity);
-        ((EditText) create.findViewById(R.id.content_title)).setText("我家的猫");
+        Activity preview = writeAndPreview(create, "我家的猫", "它今天睡了一整天");
+        Shadows.shadowOf(preview).clickMenuItem(R.id.action_next);
+        Dialog tagDialog = dialog();
+        waitFor(() -> find(tagDialog.getWindow().getDecorView(), "萌宠") != null);
+        click(tagDialog.getWindow().getDecorView(), "萌宠");
+        int before = ArticleHandler.articles.size();
+        tagDialog.findViewById(R.id.tag_confirm_btn).performClick();
+        waitFor(() -> ArticleHandler.articles.size() > before);
+        ArticleHandler.Article article = newest();
+        assertEquals("我家的猫", article.title);
+        assertEquals(4, (int) article.keywords.get(0));
+        JSONObject picture = article.cover; // the first picture
+        assertEquals(400, picture.getInt("height") * 300 / picture.getInt("width"));
+    }
+
+    /** Writes the title, a text and the album's photo on the creation screen, and opens the preview. */
+    private static Activity writeAndPreview(Activity create, String title, String words) throws Exception {
+        ((EditText) create.findViewById(R.id.content_title)).setText(title);
         create.findViewById(R.id.select_text).performClick();
         Activity text = follow(create);
-        ((EditText) text.findViewById(R.id.editor_text)).setText("它今天睡了一整天");
+        ((EditText) text.findViewById(R.id.editor_text)).setText(words);
         Shadows.shadowOf(text).clickMenuItem(R.id.action_next);
         deliver(create, text);
 
@@ -246,19 +277,30 @@ public class CreationTest extends AppTestBase {
         Shadows.shadowOf(create).clickMenuItem(R.id.action_next);
         Activity preview = follow(create);
         assertTrue(preview instanceof FansPieCreationPreviewActivity);
-        waitFor(() -> texts(preview).contains("我家的猫") && texts(preview).contains("它今天睡了一整天"));
+        waitFor(() -> texts(preview).contains(title) && texts(preview).contains(words));
+        return preview;
+    }
+
+    /** A chapter written for a serial opens from the serial page's 开始阅读, with its title, text and picture. */
+    @Test
+    public void chapterWrittenForASerialIsRead() throws Exception {
+        signInAs("13800000001");
+        photoInAlbum();
+        Intent intent = new Intent(app, FansPieSerialForAuthorActivity.class).putExtra("article_id", titled("饭派君的连载").id);
+        Activity serial = launch(FansPieSerialForAuthorActivity.class, intent);
+        waitFor(() -> texts(serial).contains("饭派君画的故事"));
+        serial.findViewById(R.id.serial_update_btn).performClick();
+        dialog().findViewById(R.id.choose_new).performClick();
+        Activity preview = writeAndPreview(follow(serial), "第一话 春", "山里的花开了");
         Shadows.shadowOf(preview).clickMenuItem(R.id.action_next);
-        Dialog tagDialog = dialog();
-        waitFor(() -> find(tagDialog.getWindow().getDecorView(), "萌宠") != null);
-        click(tagDialog.getWindow().getDecorView(), "萌宠");
-        int before = CreationHandler.articles.size();
-        tagDialog.findViewById(R.id.tag_confirm_btn).performClick();
-        waitFor(() -> CreationHandler.articles.size() > before);
-        JSONObject article = CreationHandler.articles.get(CreationHandler.articles.size() - 1);
-        assertEquals("我家的猫", article.getString("title"));
-        assertEquals(4, article.getJSONArray("keyword_list").getInt(0));
-        assertEquals(1, article.getJSONArray("image_list").length());
-        assertEquals(400, article.getJSONArray("image_list").getJSONObject(0).getInt("height") * 300 / article.getJSONArray("image_list").getJSONObject(0).getInt("width"));
+        dialog().findViewById(R.id.tag_confirm_btn).performClick();
+        waitFor(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "发布成功") != null);
+        Activity show = launch(FansPieSerialShowActivity.class, new Intent(app, FansPieSerialShowActivity.class).putExtras(intent));
+        waitFor(() -> texts(show).contains("第一话 春"));
+        show.findViewById(R.id.serial_read_btn).performClick();
+        Activity read = follow(show);
+        waitTicking(() -> texts(read).contains("第一话 春") && texts(read).contains("山里的花开了")
+                && withTag(read.getWindow().getDecorView(), newest().cover.getString("url")) != null); // the picture sent
     }
 
     @Test
@@ -277,25 +319,25 @@ public class CreationTest extends AppTestBase {
         ((EditText) create.findViewById(R.id.serial_new_title)).setText("猫的四季");
         ((EditText) create.findViewById(R.id.serial_new_excerpt)).setText("一只猫的一年");
         ((EditText) create.findViewById(R.id.serial_new_update)).setText("每月一话");
-        int before = CreationHandler.albums.size();
+        int before = ArticleHandler.articles.size();
         Shadows.shadowOf(create).clickMenuItem(R.id.action_next);
-        waitFor(() -> CreationHandler.albums.size() > before);
-        JSONObject serial = CreationHandler.albums.get(CreationHandler.albums.size() - 1);
-        assertEquals("猫的四季", serial.getString("title"));
-        assertEquals("一只猫的一年", serial.getString("description"));
-        assertEquals("每月一话", serial.getString("update"));
+        waitFor(() -> ArticleHandler.articles.size() > before);
+        ArticleHandler.Article serial = newest();
+        assertEquals("猫的四季", serial.title);
+        assertEquals("一只猫的一年", serial.excerpt);
+        assertEquals("每月一话", serial.update);
         Activity again = launch(FansPieMySerialActivity.class, new Intent(app, FansPieMySerialActivity.class));
         waitTicking(() -> texts(again).contains("猫的四季"));
     }
 
     @Test
     public void articlePicturesShownInTheAlbum() throws Exception {
-        JSONObject chapter = CreationHandler.articles.get(0);
-        Intent intent = new Intent(app, FansPieAlbumActivity.class).putExtra("article_id", chapter.getInt("id")).putExtra("index", 0);
+        ArticleHandler.Article chapter = titled("第一话 相遇");
+        Intent intent = new Intent(app, FansPieAlbumActivity.class).putExtra("article_id", chapter.id).putExtra("index", 0);
         Activity album = launch(FansPieAlbumActivity.class, intent);
         ViewGroup pictures = (ViewGroup) album.findViewById(R.id.album_show_content);
-        // one frame a picture, then the spacer
-        waitTicking(() -> pictures.getChildCount() == chapter.getJSONArray("image_list").length() + 1);
+        // one frame a picture (it has one), then the spacer
+        waitTicking(() -> pictures.getChildCount() == 2);
         waitTicking(() -> texts(album).contains("1/1"));
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v4.graphics.ColorUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -171,6 +172,27 @@ public class HomeTest extends AppTestBase {
             until(() -> ((TextView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.home_topic_description))
                     .getText().toString().contains("新话题：来画一张"));
         }
+    }
+
+    /** A like given on the hot page's interesting posts counts on the post, as the feed then shows. */
+    @Test
+    public void interestingPostLiked() throws Exception {
+        signInAs("13800000002");
+        FansPieHomeActivity home = openHome();
+        ((ViewGroup) home.findViewById(R.id.home_title_layout)).getChildAt(2).performClick();
+        ListView hot = feed(home, HomeHotFragment.class);
+        until(() -> hot.getChildAt(0).findViewById(R.id.like_this_btn) != null);
+        View row = hot.getChildAt(0);
+        // the second of others' most liked posts: the newest post, which no one has liked yet
+        ((ViewPager) row.findViewById(R.id.home_topic_banner_view_pager)).setCurrentItem(1);
+        row.findViewById(R.id.like_this_btn).performClick();
+        until(() -> row.findViewById(R.id.like_this_btn).isEnabled());
+        ((ViewGroup) home.findViewById(R.id.home_title_layout)).getChildAt(0).performClick();
+        ListView list = feed(home);
+        until(() -> {
+            pull((View) list.getParent(), 300);
+            return "1".contentEquals(((TextView) list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.home_diy_like_count)).getText());
+        });
     }
 
     @Test
