@@ -9,8 +9,8 @@ class Areas {
         TopicHandler.register(s);
         TieTieHandler.register(s);
         CreationHandler.register(s);
-        // after TieTie and Creation: on the paths they answer too (show_article, add_like, set_user_article_emoticon...)
-        // it answers its own articles and hands other ids on to them
+        // after TieTie: on the paths it answers too (show_article, add_like, add_like_unlike...)
+        // it answers its articles and hands other ids on to the posts
         ArticleHandler.register(s);
         InteractionHandler.register(s);
         EditorHandler.register(s);
