@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.evlevel.fanspiedemo.AppTestBase;
 import com.evlevel.fanspiedemo.app.FansPieCollectionShowActivity;
 import com.evlevel.fanspiedemo.app.FansPieMyCollectionActivity;
+import com.evlevel.fanspiedemo.app.FansPieTopicActivity;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.model.HomeMineCollectionFragment;
 
@@ -69,6 +70,24 @@ public class CollectionTest extends AppTestBase {
         list.findViewById(R.id.btn_bar_delete_btn).performClick(); // 删除
         waitTicking(() -> "删除完成".equals(ShadowToast.getTextOfLatestToast()) && !texts(mine).contains("漫画单4"));
         assertFalse(ArticleHandler.group(304).favers.contains(2));
+    }
+
+    /** A topic faved on its page is listed in my collections' topic tab; opened again, its page knows it is faved. */
+    @Test
+    public void favedTopicListedInMyCollections() throws Exception {
+        signIn("13800000002");
+        Intent topic = new Intent(RuntimeEnvironment.getApplication(), FansPieTopicActivity.class).putExtra("topic_id", 2);
+        Activity t = launch(FansPieTopicActivity.class, topic);
+        waitTicking(() -> texts(t).contains("晒出你的画"));
+        t.findViewById(R.id.home_topic_detail_collect_btn).performClick();
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        Activity mine = launch(FansPieMyCollectionActivity.class, new Intent(RuntimeEnvironment.getApplication(), FansPieMyCollectionActivity.class));
+        waitTicking(() -> texts(mine).contains("画师集结") && texts(mine).contains("晒出你的画"));
+        Activity again = launch(FansPieTopicActivity.class, topic);
+        waitTicking(() -> texts(again).contains("晒出你的画"));
+        again.findViewById(R.id.home_topic_detail_collect_btn).performClick(); // a second tap takes it back
+        waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
