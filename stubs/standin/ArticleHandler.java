@@ -339,9 +339,7 @@ public class ArticleHandler {
         // 我收藏的文章，可按 type 过滤：{"page":n,"type":[5]}（type 5：收藏的话题）
         on(s, "/app/list_my_fav_article", true, (req, me) -> {
             JSONObject v = req.value();
-            Set<Integer> types = new LinkedHashSet<Integer>();
-            JSONArray t = v.optJSONArray("type");
-            for (int i = 0; t != null && i < t.length(); i++) types.add(t.getInt(i));
+            Set<Integer> types = ints(v.optJSONArray("type"));
             if (types.contains(5)) return Store.ok(TopicHandler.faved(me, v.optInt("page")));
             return Store.ok(page(v.optInt("page"), a -> CreationHandler.faved(me, a.id) && (types.isEmpty() || types.contains(a.type))));
         });
@@ -465,12 +463,8 @@ public class ArticleHandler {
         // 按标签列出文章：{"page":n,"type":[3],"keyword":["1"]}
         on(s, "/app/list_article", false, (req, me) -> {
             JSONObject v = req.value();
-            Set<Integer> types = new LinkedHashSet<Integer>();
-            JSONArray t = v.optJSONArray("type");
-            for (int i = 0; t != null && i < t.length(); i++) types.add(t.getInt(i));
-            Set<Integer> tags = new LinkedHashSet<Integer>();
-            JSONArray k = v.optJSONArray("keyword");
-            for (int i = 0; k != null && i < k.length(); i++) tags.add(k.getInt(i));
+            Set<Integer> types = ints(v.optJSONArray("type"));
+            Set<Integer> tags = ints(v.optJSONArray("keyword"));
             return Store.ok(page(v.optInt("page"), a -> (types.isEmpty() || types.contains(a.type))
                     && (tags.isEmpty() || a.keywords.stream().anyMatch(tags::contains))));
         });
