@@ -207,9 +207,11 @@ public class EditorHandler {
                     .put("collected", u != null && p.collectedBy.contains(u.id) ? 1 : 0).put("kind_id", 1).put("kind_name", "日常")
                     .put("list", list));
         });
+        // An expression's detail page sends exp_cat_id 0 and its exp_id: it collects the expression's set,
+        // whose collectors show_expression counts.
         s.on("/app/collect_expression_cat", req -> {
             JSONObject v = req.value();
-            Pack p = pack(v.optInt("exp_cat_id"));
+            Pack p = pack(v.optInt("exp_cat_id") != 0 ? v.optInt("exp_cat_id") : v.optInt("exp_id") / 100);
             Store.User u = req.user();
             if (u == null) return Store.fail("请先登录");
             if (p == null) return Store.fail("表情包不存在");

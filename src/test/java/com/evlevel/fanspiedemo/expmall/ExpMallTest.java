@@ -119,6 +119,18 @@ public class ExpMallTest extends AppTestBase {
     }
 
     @Test
+    public void expDetailCollectIsKept() throws Exception {
+        signInAs("13800000002");
+        Intent it = new Intent(app, ExpMallExpDetailActivity.class).putExtra("exp_cat_id", 102).putExtra("exp_id", 10201);
+        Activity a = launch(ExpMallExpDetailActivity.class, it);
+        see(a, "用这个表情");
+        click(a, "收藏");
+        waitTicking(() -> "1".contentEquals(((TextView) a.findViewById(R.id.expDetail_collection_count)).getText()));
+        Activity again = launch(ExpMallExpDetailActivity.class, it);
+        waitTicking(() -> "1".contentEquals(((TextView) again.findViewById(R.id.expDetail_collection_count)).getText()));
+    }
+
+    @Test
     public void reorderAndDeleteMySets() throws Exception {
         signInAs("13800000001");
         Store.User me = Store.user(1);
