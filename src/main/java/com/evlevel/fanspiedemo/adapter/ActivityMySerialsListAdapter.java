@@ -181,6 +181,12 @@ public class ActivityMySerialsListAdapter extends BaseAdapter{
 			// Middle and right cells never get the "create" tag, so clicks on them always open the
 			// author screen.
 			if (infos[1].getCover().equals(serialNewFlag.CREATE_NEW) || infos[1].getCover().equals("")) {
+				holder.middle_layout.setTag(IMAGE_FLAG);
+				holder.middle_cover.setTag(infos[1].getCover());
+				holder.middle_cover.setImageDrawable(mDefaultDrawable);
+				holder.middle_title.setText(infos[1].getTitle());
+				holder.middle_cover_label.setText("");
+				holder.middle_cover_label.setBackgroundResource(R.drawable.serial_nor_item_selector);
 				
 			} else {
 				holder.middle_layout.setTag(IMAGE_FLAG);
@@ -206,6 +212,12 @@ public class ActivityMySerialsListAdapter extends BaseAdapter{
 			holder.right_layout.setVisibility(View.VISIBLE);
 			holder.right_title.setVisibility(View.VISIBLE);
 			if (infos[2].getCover().equals(serialNewFlag.CREATE_NEW) || infos[2].getCover().equals("")) {
+				holder.right_layout.setTag(IMAGE_FLAG);
+				holder.right_cover.setTag(infos[2].getCover());
+				holder.right_cover.setImageDrawable(mDefaultDrawable);
+				holder.right_title.setText(infos[2].getTitle());
+				holder.right_cover_label.setText("");
+				holder.right_cover_label.setBackgroundResource(R.drawable.serial_nor_item_selector);
 				
 			} else {
 				holder.right_layout.setTag(IMAGE_FLAG);
