@@ -36,8 +36,8 @@ public class ImgDirListAdapter extends BaseAdapter {
     List<View> holderList;
     Context mContext;
     /**
-     * Highest position inflated so far, starting at -1 before any row exists. Rows up to it are
-     * taken from holderList.
+     * Highest position inflated so far, starting at -1 before any row exists. Rows up to it that
+     * were built are taken from holderList.
      */
     private int index = -1;
     /**
@@ -75,18 +75,21 @@ public class ImgDirListAdapter extends BaseAdapter {
         View v;
         Holder holder;
         // Rows already built are kept in holderList and reused by position
-        if (position == index || position < index) {
+        if (position <= index && holderList.get(position) != null) {
             v = holderList.get(position);
             holder = (Holder) v.getTag();
         } else {
-            index = position;
+            index = Math.max(index, position);
             v = LayoutInflater.from(mContext).inflate(R.layout.img_dir_adapter, null);
             holder = new Holder();
             holder.photo_img_view = (ImageView) v.findViewById(R.id.file_photo_img_view);
             holder.file_info_text_view = (TextView) v.findViewById(R.id.file_info_text_view);
             holder.number_mark = (TextView) v.findViewById(R.id.number_mark_text_view);
             v.setTag(holder);
-            holderList.add(v);
+            while (holderList.size() <= position) {
+                holderList.add(null);
+            }
+            holderList.set(position, v);
         }
 
         int width = Base.getScreenWidthPx(mContext);
