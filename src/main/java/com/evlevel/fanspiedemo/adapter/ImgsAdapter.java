@@ -30,8 +30,8 @@ public class ImgsAdapter extends BaseAdapter {
     ImgUtil util;
     List<View> holderlist;
     /**
-     * Highest position inflated so far, starting at -1. Positions at or below it reuse the stored
-     * row view instead of convertView.
+     * Highest position inflated so far, starting at -1. A position whose row is stored in
+     * holderlist reuses it instead of convertView.
      */
     private int index = -1;
 
@@ -63,11 +63,11 @@ public class ImgsAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         Holder holder;
         View v = null;
-        if (position == index || position < index) {
+        if (position < holderlist.size() && holderlist.get(position) != null) {
             holder = (Holder) holderlist.get(position).getTag();
             v = holderlist.get(position);
         } else {
-            index = position;
+            index = Math.max(index, position);
             v = LayoutInflater.from(mContext).inflate(R.layout.img_item, null);
             holder = new Holder();
             holder.imageView = (ImageView) v.findViewById(R.id.item_image_view);
@@ -77,7 +77,10 @@ public class ImgsAdapter extends BaseAdapter {
             // selected.
             holder.order.setTag("false");
             v.setTag(holder);
-            holderlist.add(v);
+            while (holderlist.size() <= position) {
+                holderlist.add(null);
+            }
+            holderlist.set(position, v);
         }
         // With the 2 px subtracted, a 720 px screen gives (720 - 2) / 3 = 239 px per side for
         // image and overlay.
