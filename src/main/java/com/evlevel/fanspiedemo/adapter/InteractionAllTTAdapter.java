@@ -286,18 +286,15 @@ public class InteractionAllTTAdapter extends BaseAdapter {
 								@Override
 								public void OnResponse(Boolean isSuccess) {
 									if (isSuccess) {
-										// The tag is checked again on response, so when several
+										// The liked state is checked again on response, so when several
 										// taps each succeed, only the first one counts.
-										if (!(Boolean) v.getTag()) {
-											mDiyHolder.interaction_like_ll.setBackgroundResource(R.drawable.round_bg_red_shape);
+										if (!articleListInfo.getIsLiked()) {
 											// The count is updated locally, for example 4 becomes
 											// 5, without reloading from the server.
 											articleListInfo.setLike_count(articleListInfo.getLike_count() + 1);
 											
-											mDiyHolder.interaction_tt_like_count.setText(""+articleListInfo.getLike_count());
-											mDiyHolder.interaction_tt_like_count.setVisibility(View.VISIBLE);
-											mDiyHolder.interaction_like_ll.setTag(true);
 											articleListInfo.setIsLiked(true);
+											InteractionAllTTAdapter.this.notifyDataSetChanged();
 											Toast.makeText(mContext, "点赞成功", Toast.LENGTH_SHORT).show();
 										}
 									}
