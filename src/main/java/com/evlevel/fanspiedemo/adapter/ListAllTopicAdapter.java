@@ -121,7 +121,10 @@ public class ListAllTopicAdapter extends BaseAdapter {
 			mTopicHolder.home_topic_item_head_img.setTag(diyArticleInfo.getThumb_path());
 			ImageCacheManager.loadImage(diyArticleInfo.getThumb_path(), 
 					ImageCacheManager.getImageListener(mTopicHolder.home_topic_item_head_img, mDefaultDrawable, mDefaultDrawable, diyArticleInfo.getThumb_path()));
-		} 
+		} else {
+			mTopicHolder.home_topic_item_head_img.setTag("");
+			mTopicHolder.home_topic_item_head_img.setImageDrawable(mDefaultDrawable);
+		}
 
 		// The count is shown only when it is 100 or more, or negative. For example, 99 is hidden
 		// and 100 is shown.
