@@ -493,6 +493,8 @@ public class ListAmazingAdapter extends BaseAdapter {
 						startTTDetail(articleListInfo.getId());
 					}
 				});
+			}else{
+				mDiyHolder.topic_god_comment_fl.setVisibility(View.GONE);
 			}
 
 			if (articleListInfo.getIs_liked() == 0) {
