@@ -103,7 +103,7 @@ public class ListCollectionAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		switch (position) {
+		switch (mInfo.get(position).getType()) {
 		case 1:
 			return 1;
 		case 2:
@@ -125,7 +125,7 @@ public class ListCollectionAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final CollectionListInfo info = mInfo.get(position);
-		int type = getItemViewType(info.getType());
+		int type = getItemViewType(position);
 		// The tag holds a BannerViewHolder or a ViewHolder depending on which layout was inflated.
 		// The casts below rely on the recycled view matching the current type.
 		if (convertView == null) {
