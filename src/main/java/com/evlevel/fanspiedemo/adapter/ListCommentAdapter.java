@@ -103,6 +103,9 @@ public class ListCommentAdapter extends BaseAdapter {
 
 		CommentHolder mCmtHolder = (CommentHolder) convertView.getTag();
 		if (!cmtInfo.getComments_avatar_path().startsWith("http://")) {
+			mCmtHolder.cmt_author_avatar_img.setTag(cmtInfo
+					.getComments_avatar_path());
+			mCmtHolder.cmt_author_avatar_img.setImageDrawable(mDefaultDrawable);
 			int dipWidth = Math.round(Base.getScreenWidthPx(mContext) / 3.0f);
 			new ImageResizer(mContext, dipWidth);
 			for (int i = 0; i < AvatarInfo.avatar_list.length; i++) {
