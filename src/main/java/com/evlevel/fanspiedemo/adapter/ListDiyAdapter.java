@@ -123,7 +123,7 @@ public class ListDiyAdapter extends BaseAdapter {
 
 		@Override
 		public void OnChangeToIsLike(boolean isLiked, int itemPosition) {
-			// itemPosition is an index into mInfo at the time of the request. The like count only
+			// itemPosition is the row's current index in mInfo. The like count only
 			// goes up when the result is liked.
 			if(isLiked){
 				mInfo.get(itemPosition).setIsLiked(isLiked);
@@ -369,7 +369,7 @@ public class ListDiyAdapter extends BaseAdapter {
 
 				avatars = new HashMap<Integer, ArrayList<Integer>>();
 				avatars.put(position, null);
-				// This visibility is set only when the view is first inflated.
+				// This visibility is set again on every bind below.
 				if (articleListInfo.getThumb_path().length() == 0) {
 					diyHolder.home_diy_list_thumb_image.setVisibility(View.GONE);
 				} else {
@@ -775,10 +775,13 @@ public class ListDiyAdapter extends BaseAdapter {
 			
 
 			if (articleListInfo.getThumb_path().length() != 0) {
+				mDiyHolder.home_diy_list_thumb_image.setVisibility(View.VISIBLE);
 				mDiyHolder.home_diy_list_thumb_image.setTag(articleListInfo.getThumb_path());
 				ImageCacheManager.loadImage(articleListInfo.getThumb_path(),
 						ImageCacheManager.getImageListener(mDiyHolder.home_diy_list_thumb_image, mDefaultDrawable,
 								mDefaultDrawable, articleListInfo.getThumb_path()));
+			} else {
+				mDiyHolder.home_diy_list_thumb_image.setVisibility(View.GONE);
 			}
 
 			Paint paint = new Paint();
@@ -905,6 +908,7 @@ public class ListDiyAdapter extends BaseAdapter {
 				mDiyHolder.home_diy_comment_layout.setVisibility(View.GONE);
 			} else {
 				mDiyHolder.home_diy_comment_list.setVisibility(View.VISIBLE);
+				mDiyHolder.home_diy_comment_layout.setVisibility(View.VISIBLE);
 				mDiyHolder.home_diy_user_comment_list.removeAllViews();				
 				for(int i = 0; i < articleListInfo.getListComments().size(); i++){
 					CommentsInfo commentsInfo = articleListInfo.getListComments().get(i);
@@ -1538,12 +1542,32 @@ public class ListDiyAdapter extends BaseAdapter {
 		ImageView collection_item_rec_flag;
 	}
 	/**
-	 * position is handed back through OnChangeToIsLike so the listener updates that row of mInfo.
+	 * The row is looked up again by articleID when OnChangeToIsLike comes back, so the listener
+	 * updates that article's row of mInfo even if the list changed meanwhile.
 	 */
-	public void startAddLikeTask(int articleID,int position){
+	public void startAddLikeTask(final int articleID,int position){
 		GetAddLikeTask getAddLikeTask =
 				new GetAddLikeTask(mContext,articleID,position);
-		getAddLikeTask.setOnResponseListener(mAddLikeResponseListener);
+		getAddLikeTask.setOnResponseListener(new GetAddLikeTask.OnResponseListener(){
+			@Override
+			public void OnResponse(ArrayList<CategoryDataInfo> categoryInfo) {
+				mAddLikeResponseListener.OnResponse(categoryInfo);
+			}
+
+			@Override
+			public void OnError(String errorMsg) {
+				mAddLikeResponseListener.OnError(errorMsg);
+			}
+
+			@Override
+			public void OnChangeToIsLike(boolean isLiked, int itemPosition) {
+				int index = mInfo.indexOf(getItemByArticleId(articleID));
+				if (index >= 0) {
+					mAddLikeResponseListener.OnChangeToIsLike(isLiked, index);
+					notifyDataSetChanged();
+				}
+			}
+		});
 		getAddLikeTask.taskExecute();
 	}
 	/**

@@ -1512,9 +1512,28 @@ public class ListTopicDetailAdapter extends BaseAdapter {
 		}
 	};
 	
-	public void startAddLikeTask(int articleID, int position) {
+	public void startAddLikeTask(final int articleID, int position) {
 		GetAddLikeTask getAddLikeTask = new GetAddLikeTask(mContext, articleID, position);
-		getAddLikeTask.setOnResponseListener(mAddLikeResponseListener);
+		getAddLikeTask.setOnResponseListener(new GetAddLikeTask.OnResponseListener() {
+			@Override
+			public void OnResponse(ArrayList<CategoryDataInfo> categoryInfo) {
+				mAddLikeResponseListener.OnResponse(categoryInfo);
+			}
+
+			@Override
+			public void OnError(String errorMsg) {
+				mAddLikeResponseListener.OnError(errorMsg);
+			}
+
+			@Override
+			public void OnChangeToIsLike(boolean isLiked, int itemPosition) {
+				// The row is looked up again by article id, as the list may have changed meanwhile.
+				int index = mInfo.indexOf(getItemByArticleId(articleID));
+				if (index >= 0) {
+					mAddLikeResponseListener.OnChangeToIsLike(isLiked, index);
+				}
+			}
+		});
 		
 		getAddLikeTask.taskExecute();
 	}
