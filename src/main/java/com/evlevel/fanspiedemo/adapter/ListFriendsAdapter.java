@@ -668,6 +668,9 @@ public class ListFriendsAdapter extends BaseAdapter {
 					startTTDetail(articleListInfo.getId());
 				}
 			});
+		} else {
+			mDiyHolder.topic_god_comment_fl.setVisibility(View.GONE);
+			mDiyHolder.topic_god_comment_fl.setOnClickListener(null);
 		}
 
 		/***************** 喜欢，喜欢数量的实现 *********************/
