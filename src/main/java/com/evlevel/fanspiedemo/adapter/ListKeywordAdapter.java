@@ -203,7 +203,7 @@ public class ListKeywordAdapter extends BaseAdapter {
 		ArticleListInfo articleInfo = (ArticleListInfo) mInfo.get(position);
 		// Only three view-type values come out of here: 4 for type 4, -2 for type -2, and 0 for
 		// everything else. getView inflates and binds only type 4 rows; for any other type it
-		// returns the recycled view exactly as it was passed in.
+		// returns the recycled view as passed in, or an empty view when there is none.
 		return (articleInfo.getType() != 4 ? (articleInfo
 				.getType() != -2 ? 0 : -2) : 4);
 	}
@@ -336,8 +336,8 @@ public class ListKeywordAdapter extends BaseAdapter {
 			this.avatars = new HashMap<Integer, ArrayList<Integer>>();
 			this.avatars.put(position, null);
 
-			// Thumbnail visibility is decided only here, at inflate time, from the article bound
-			// first. Rebinding a recycled view does not change it.
+			// Thumbnail visibility is first set here, at inflate time, from the article bound
+			// first. Every bind sets it again for the article being shown.
 			if (articleListInfo.getThumb_path().length() == 0) {
 				diyHolder.home_diy_list_thumb_image.setVisibility(8);
 			} else {
@@ -613,9 +613,10 @@ public class ListKeywordAdapter extends BaseAdapter {
 				mDiyHolder.author_ico_linear.addView(genderView);
 			}
 
-			// The tag records the URL requested for this view. An empty thumb path leaves the
-			// previous image in place.
+			// The tag records the URL requested for this view. An empty thumb path hides the
+			// image view.
 			if (articleListInfo.getThumb_path().length() != 0) {
+				mDiyHolder.home_diy_list_thumb_image.setVisibility(0);
 				mDiyHolder.home_diy_list_thumb_image
 						.setTag(articleListInfo.getThumb_path());
 				ImageCacheManager.loadImage(articleListInfo.getThumb_path(),
@@ -623,6 +624,8 @@ public class ListKeywordAdapter extends BaseAdapter {
 								mDiyHolder.home_diy_list_thumb_image,
 								mDefaultDrawable, mDefaultDrawable,
 								articleListInfo.getThumb_path()));
+			} else {
+				mDiyHolder.home_diy_list_thumb_image.setVisibility(8);
 			}
 			Paint paint = new Paint();
 			int width1 = (int) paint.measureText("赞过赞过");
@@ -1114,6 +1117,9 @@ public class ListKeywordAdapter extends BaseAdapter {
 						}
 					});
 		}
+		if (convertView == null) {
+			convertView = new View(mContext);
+		}
 		return convertView;
 	}
 
@@ -1501,8 +1507,8 @@ public class ListKeywordAdapter extends BaseAdapter {
 		}
 
 		// On success, the article is marked liked, its count goes up by one, and the like is
-		// logged to both TalkingData and Umeng. On failure, isLiked is set to false. This listener
-		// does not call notifyDataSetChanged.
+		// logged to both TalkingData and Umeng. On failure, isLiked is set to false. The list is
+		// then refreshed with notifyDataSetChanged.
 		@Override
 		public void OnChangeToIsLike(boolean isSucceeded, int position) {
 			if (isSucceeded) {
@@ -1516,6 +1522,7 @@ public class ListKeywordAdapter extends BaseAdapter {
 			} else {
 				mInfo.get(position).setIsLiked(isSucceeded);
 			}
+			notifyDataSetChanged();
 		}
 	};
 
