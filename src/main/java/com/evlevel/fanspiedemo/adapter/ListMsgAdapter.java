@@ -167,6 +167,7 @@ public class ListMsgAdapter extends BaseAdapter {
 		}
 
 		changePersonGenderIcon(mMsgHolder, msgInfo.getUserSex());
+		mMsgHolder.msg_center_comment.setTag(msgInfo);
 		// Line mode and ellipsis are set in every branch because the row may come from another
 		// message type: 1 is one line with an ellipsis, 3, 4 and 7 wrap.
 		if (msgInfo.getType() == 1) {
@@ -223,6 +224,9 @@ public class ListMsgAdapter extends BaseAdapter {
 					}
 				}
 			});
+		} else {
+			mMsgHolder.msg_diy_parent_layout.setOnClickListener(null);
+			mMsgHolder.msg_diy_parent_layout.setClickable(false);
 		}
 		return convertView;
 	}
@@ -290,6 +294,7 @@ public class ListMsgAdapter extends BaseAdapter {
 	 */
 	private void showMixedMessageFromStrFromString(final TextView content, final String messageStr, List<Object> parseMixedMsgData) {
 		content.setText("");
+		final Object tag = content.getTag();
 		if (!BQMMMessageHelper.isMixedMessage(parseMixedMsgData)) {
 			content.setText(messageStr);
 		} else {
@@ -301,6 +306,9 @@ public class ListMsgAdapter extends BaseAdapter {
 							((Activity) mContext).runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									if (content.getTag() != tag) {
+										return;
+									}
 									// Without emoji data the raw message, tokens included, is
 									// shown.
 									if (emojis == null) {
@@ -314,7 +322,14 @@ public class ListMsgAdapter extends BaseAdapter {
 
 						@Override
 						public void onError(Throwable e) {
-
+							((Activity) mContext).runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if (content.getTag() == tag) {
+										content.setText(messageStr);
+									}
+								}
+							});
 						}
 					});
 		}
@@ -326,6 +341,7 @@ public class ListMsgAdapter extends BaseAdapter {
 	 */
 	private void showMixedMessage(final TextView contentView, final List<Object> mixedCommentMsg) {
 		if (mixedCommentMsg != null) {
+			final Object tag = contentView.getTag();
 
 			new Thread(new Runnable() {
 				@Override
@@ -385,7 +401,7 @@ public class ListMsgAdapter extends BaseAdapter {
 									spannableString.setSpan(aspan, spannableString.length() - tempText.length(),
 											spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 								} catch (Exception e) {
-									Log.e("--", e.getMessage());
+									Log.e("--", String.valueOf(e.getMessage()), e);
 								}
 							} else if (item.getMainImage() != null && item.getMainImage().endsWith(".png")) {
 								// Static PNG emoticons use a 100x100 thumbnail; emoji use 40x40.
@@ -400,6 +416,9 @@ public class ListMsgAdapter extends BaseAdapter {
 					((Activity) contentView.getContext()).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (contentView.getTag() != tag) {
+								return;
+							}
 							// Animation starts only after the text is set, because the spans have
 							// to be attached to the view before they draw.
 							contentView.setText(spannableString);
