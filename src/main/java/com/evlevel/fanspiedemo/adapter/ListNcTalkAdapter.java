@@ -246,6 +246,7 @@ public class ListNcTalkAdapter extends BaseAdapter {
 				ch.home_column_list_title = (LinearLayout) convertView.findViewById(R.id.home_column_list_title);
 				ch.home_column_list_excerpt = (TextView) convertView.findViewById(R.id.home_column_list_excerpt);
 				ch.home_column_list_hot_topic = (LinearLayout) convertView.findViewById(R.id.home_columu_list_hot_topic);
+				ch.home_column_list_title_content = (TextView) convertView.findViewById(R.id.home_column_list_title_content);
 				if (articleListInfo.getExcerpt().length() == 0) {
 					ch.home_column_list_excerpt.setVisibility(View.GONE);
 				} else {
@@ -415,12 +416,14 @@ public class ListNcTalkAdapter extends BaseAdapter {
 				mColumnHolder.author_rank_linear.addView(tv);
 			}
 
-			// With an empty URL no load is started, and the ImageView keeps whatever image it
-			// already had.
+			// With an empty URL no load is started, and the feature ImageView is hidden.
 			if (articleListInfo.getFeatured_image().length() != 0) {
+				mColumnHolder.home_column_list_feature.setVisibility(View.VISIBLE);
 				mColumnHolder.home_column_list_feature.setTag(articleListInfo.getFeatured_image());
 				ImageCacheManager.loadImage(articleListInfo.getFeatured_image(), ImageCacheManager.getImageListener(mColumnHolder.home_column_list_feature, mDefaultDrawable,
 						mDefaultDrawable, articleListInfo.getFeatured_image()));
+			} else {
+				mColumnHolder.home_column_list_feature.setVisibility(View.GONE);
 			}
 
 			if (articleListInfo.getAuthor_avatar() != null && articleListInfo.getAuthor_avatar().startsWith("http://")) {
@@ -571,9 +574,12 @@ public class ListNcTalkAdapter extends BaseAdapter {
 			}
 
 			if (articleListInfo.getFeatured_image().length() != 0) {
+				mNcHolder.home_nc_list_feature.setVisibility(View.VISIBLE);
 				mNcHolder.home_nc_list_feature.setTag(articleListInfo.getFeatured_image());
 				ImageCacheManager.loadImage(articleListInfo.getFeatured_image(), ImageCacheManager.getImageListener(mNcHolder.home_nc_list_feature, mDefaultDrawable, mDefaultDrawable,
 						articleListInfo.getFeatured_image()));
+			} else {
+				mNcHolder.home_nc_list_feature.setVisibility(View.GONE);
 			}
 
 			if (articleListInfo.getAuthor_avatar() != null && articleListInfo.getAuthor_avatar().startsWith("http://")) {
