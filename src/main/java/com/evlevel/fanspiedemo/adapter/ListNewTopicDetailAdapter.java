@@ -710,6 +710,8 @@ public class ListNewTopicDetailAdapter extends BaseAdapter {
                     startTTDetail(articleListInfo.getId());
                 }
             });
+        } else {
+            mDiyHolder.topic_god_comment_fl.setVisibility(View.GONE);
         }
 
         if (articleListInfo.getIs_liked() == 0) {
@@ -1259,7 +1261,7 @@ public class ListNewTopicDetailAdapter extends BaseAdapter {
 
                                     if (FansPieUserCenterActivity.instance != null) {
                                         FansPieUserCenterActivity.instance.initBtnFollowStyle(1, 0);
-                                        FansPieUserCenterActivity.instance.refreshFriendShip(articleListInfo.getAuthor_id(), 0);
+                                        FansPieUserCenterActivity.instance.refreshFriendShip(articleListInfo.getAuthor_id(), 1);
                                     }
                                 }
                             }
