@@ -34,6 +34,7 @@ import com.evlevel.fanspiedemo.util.FileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -55,6 +56,7 @@ public class ListRecommendExpressionsAdapter extends BaseAdapter {
 	private int recommend_firstPos;
 	private int from_activity = -1;
 	private boolean isFirst = false; 
+	private HashSet<Integer> downloadingIds = new HashSet<Integer>();
 	
 	/**
 	 * Opens the local pack store: database DB_ExpStore.db, table TBL_ExpStore, schema version 1.
@@ -170,8 +172,15 @@ public class ListRecommendExpressionsAdapter extends BaseAdapter {
 			// Button state per row: present with a newer version shows update, present and current
 			// shows camera, status 2 or -1 shows the detail text, and anything else shows
 			// download. Every branch sets all five views because a recycled view keeps the
-			// visibility left by its previous row.
-			if(info.isExist()){
+			// visibility left by its previous row. A pack still downloading keeps the progress bar.
+			mRecommendExpViewHolder.recommend_expressions_list_item_download_progress.setTag(info);
+			if(downloadingIds.contains(info.getId())){
+				mRecommendExpViewHolder.recommend_expressions_list_item_download.setVisibility(View.GONE);
+				mRecommendExpViewHolder.recommend_expressions_list_item_download_progress.setVisibility(View.VISIBLE);
+				mRecommendExpViewHolder.recommend_expressions_list_item_camera.setVisibility(View.GONE);
+				mRecommendExpViewHolder.recommend_expressions_list_item_detail.setVisibility(View.GONE);
+				mRecommendExpViewHolder.recommend_expressions_list_item_update.setVisibility(View.GONE);
+			}else if(info.isExist()){
 				if(info.isUpdate()){
 					mRecommendExpViewHolder.recommend_expressions_list_item_download.setVisibility(View.GONE);
 					mRecommendExpViewHolder.recommend_expressions_list_item_download_progress.setVisibility(View.GONE);
@@ -234,6 +243,7 @@ public class ListRecommendExpressionsAdapter extends BaseAdapter {
 						// The progress bar replaces all buttons before the task starts, so this
 						// row's download button cannot be pressed again until the task reports
 						// back.
+						downloadingIds.add(info.getId());
 						mRecommendExpViewHolder.recommend_expressions_list_item_download.setVisibility(View.GONE);
 						mRecommendExpViewHolder.recommend_expressions_list_item_download_progress.setVisibility(View.VISIBLE);
 						mRecommendExpViewHolder.recommend_expressions_list_item_camera.setVisibility(View.GONE);
@@ -246,6 +256,7 @@ public class ListRecommendExpressionsAdapter extends BaseAdapter {
 		        			@SuppressWarnings("resource")
 							@Override
 		        			public void OnResponse(Boolean result, String fileUnZip, String info_json, Boolean isDownloadSucc) {
+		        				downloadingIds.remove(info.getId());
 		        				// On success the row moves to the camera state. A new TBL_ExpStore
 		        				// row records the pack, with the listed version as the baseline
 		        				// for later update checks.
@@ -282,9 +293,11 @@ public class ListRecommendExpressionsAdapter extends BaseAdapter {
 		        					mRecommendExpViewHolder.recommend_expressions_list_item_detail.setVisibility(View.GONE);
 		        					mRecommendExpViewHolder.recommend_expressions_list_item_update.setVisibility(View.GONE);
 		        				}
+		        				ListRecommendExpressionsAdapter.this.notifyDataSetChanged();
 		        			}
 		        			@Override
 		        			public void onUpdateProgress(Integer value) {
+		        				if(mRecommendExpViewHolder.recommend_expressions_list_item_download_progress.getTag() == info)
 		        				mRecommendExpViewHolder.recommend_expressions_list_item_download_progress.setProgress(value);
 		        			}
 		        			@Override
