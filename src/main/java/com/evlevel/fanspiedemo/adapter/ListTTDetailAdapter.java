@@ -81,6 +81,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -1028,10 +1030,11 @@ public class ListTTDetailAdapter extends BaseAdapter {
 						}
 						
 						// Keeps the first four laid-out lines, trims them and drops the last 9
-						// characters. That frees room for "..." (3 characters) plus the
-						// 6-character marker, so the result is as long as the trimmed four lines.
+						// characters, or all of them when there are fewer. That frees room for
+						// "..." (3 characters) plus the 6-character marker, so with at least 9
+						// characters the result is as long as the trimmed four lines.
 						// Example: 80 trimmed characters become 71 + "..." + marker = 80.
-						String normComment = desc.trim().substring(0, desc.trim().length() - 9) + "...";
+						String normComment = desc.trim().substring(0, Math.max(0, desc.trim().length() - 9)) + "...";
 						String redComment = "[双击展开]";
 						String completeComment = normComment + redComment;
 						SpannableString ss = new SpannableString(completeComment);
@@ -1094,7 +1097,7 @@ public class ListTTDetailAdapter extends BaseAdapter {
 									desc += text.substring(start, end);
 								}
 								
-								String normComment = desc.trim().substring(0, desc.trim().length() - 9) + "...";
+								String normComment = desc.trim().substring(0, Math.max(0, desc.trim().length() - 9)) + "...";
 								String redComment = "[双击展开]";
 								String completeComment = normComment + redComment;
 								SpannableString ss = new SpannableString(completeComment);
@@ -1216,7 +1219,7 @@ public class ListTTDetailAdapter extends BaseAdapter {
 								desc += line;
 							}
 							
-							String normComment = desc.trim().substring(0, desc.trim().length() - 9) + "...";
+							String normComment = desc.trim().substring(0, Math.max(0, desc.trim().length() - 9)) + "...";
 							String redComment = "[双击展开]";
 							String completeComment = normComment + redComment;
 							SpannableString ss = new SpannableString(completeComment);
@@ -1253,7 +1256,7 @@ public class ListTTDetailAdapter extends BaseAdapter {
 							desc += line;
 						}
 						
-						String normComment = desc.trim().substring(0, desc.trim().length() - 9) + "...";
+						String normComment = desc.trim().substring(0, Math.max(0, desc.trim().length() - 9)) + "...";
 						String redComment = "[双击展开]";
 						String completeComment = normComment + redComment;
 						SpannableString ss = new SpannableString(completeComment);
@@ -1307,7 +1310,7 @@ public class ListTTDetailAdapter extends BaseAdapter {
 									desc += text.substring(start, end);
 								}
 								
-								String normComment = desc.trim().substring(0, desc.trim().length() - 9) + "...";
+								String normComment = desc.trim().substring(0, Math.max(0, desc.trim().length() - 9)) + "...";
 								String redComment = "[双击展开]";
 								String completeComment = normComment + redComment;
 								SpannableString ss = new SpannableString(completeComment);
@@ -1363,7 +1366,7 @@ public class ListTTDetailAdapter extends BaseAdapter {
 									desc += text.substring(start, end);
 								}
 								
-								String normComment = desc.trim().substring(0, desc.trim().length() - 9) + "...";
+								String normComment = desc.trim().substring(0, Math.max(0, desc.trim().length() - 9)) + "...";
 								String redComment = "[双击展开]";
 								String completeComment = normComment + redComment;
 								SpannableString ss = new SpannableString(completeComment);
@@ -1948,12 +1951,18 @@ public class ListTTDetailAdapter extends BaseAdapter {
 	private long lastReplyClick; //第二次点击回复时间
 
 	/**
+	 * Latest text request per view; results of older requests for a rebound view are dropped.
+	 */
+	private final Map<TextView, Object> mMixedMsgTokens = new WeakHashMap<TextView, Object>();
+
+	/**
 	 * Clears the view first. Text with no emoji codes is shown as it is. Otherwise the emojis are
-	 * fetched and the result is applied on the UI thread. On error nothing is set, so the view
-	 * stays empty.
+	 * fetched and the result is applied on the UI thread. On error the plain text is shown.
 	 */
 	private void showMixedMessageFromStrFromString(final TextView content, final String messageStr, List<Object> parseMixedMsgData) {
 		content.setText("");
+		final Object token = new Object();
+		mMixedMsgTokens.put(content, token);
 		if (!BQMMMessageHelper.isMixedMessage(parseMixedMsgData)) {// 不是混合消息
 
 			content.setText(messageStr);
@@ -1965,6 +1974,9 @@ public class ListTTDetailAdapter extends BaseAdapter {
 						public void onSuccess(final List<Emoji> emojis) {
 							mContext.runOnUiThread(new Runnable() {
 								public void run() {
+									if (mMixedMsgTokens.get(content) != token) {
+										return;
+									}
 									// A null emoji list falls back to the plain text.
 									if (emojis == null) {
 										content.setText(messageStr);
@@ -1982,7 +1994,13 @@ public class ListTTDetailAdapter extends BaseAdapter {
 
 						@Override
 						public void onError(Throwable e) {
-
+							mContext.runOnUiThread(new Runnable() {
+								public void run() {
+									if (mMixedMsgTokens.get(content) == token) {
+										content.setText(messageStr);
+									}
+								}
+							});
 						}
 					});
 		}
@@ -1997,6 +2015,8 @@ public class ListTTDetailAdapter extends BaseAdapter {
 		if (mixedCommentMsg == null) {
 			return;
 		} else {
+			final Object token = new Object();
+			mMixedMsgTokens.put(contentView, token);
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -2064,7 +2084,7 @@ public class ListTTDetailAdapter extends BaseAdapter {
 											Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 	
 								} catch (Exception e) {
-									Log.e("--", e.getMessage());
+									Log.e("--", String.valueOf(e.getMessage()), e);
 								}
 	
 							} else if (item.getMainImage() != null
@@ -2089,6 +2109,9 @@ public class ListTTDetailAdapter extends BaseAdapter {
 					((Activity) (contentView.getContext())).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (mMixedMsgTokens.get(contentView) != token) {
+								return;
+							}
 							contentView.setText(spannableString);
 							// Animated spans start drawing only once the text is set on the view.
 							for (AnimatedImageSpan itemSpan : spannableString
