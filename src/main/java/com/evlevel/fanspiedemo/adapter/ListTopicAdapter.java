@@ -143,12 +143,19 @@ public class ListTopicAdapter extends BaseAdapter {
 			mTopicHolder.home_topic_item_head_img.setLayoutParams(param);
 			// The mask gets the same size as the cover so it overlays it exactly.
 			mTopicHolder.home_topic_item_mask.setLayoutParams(param);
+			mTopicHolder.home_topic_item_head_img.setVisibility(View.VISIBLE);
+			mTopicHolder.home_topic_item_mask.setVisibility(View.VISIBLE);
 			mTopicHolder.home_topic_item_head_img
 					.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			mTopicHolder.home_topic_item_head_img.setTag(diyArticleInfo.getThumb_path());
 			ImageCacheManager.loadImage(diyArticleInfo.getThumb_path(),ImageCacheManager.
 					getImageListener(mTopicHolder.home_topic_item_head_img,mDefaultDrawable, 
 							mDefaultDrawable, diyArticleInfo.getThumb_path()));
+		} else {
+			mTopicHolder.home_topic_item_head_img.setTag(null);
+			mTopicHolder.home_topic_item_head_img.setImageDrawable(mDefaultDrawable);
+			mTopicHolder.home_topic_item_head_img.setVisibility(View.GONE);
+			mTopicHolder.home_topic_item_mask.setVisibility(View.GONE);
 		}
 		/***************参与人数的显示逻辑********************/
 		if (diyArticleInfo.getJoined_count() >= 0&& diyArticleInfo.getJoined_count() < 100) {
