@@ -437,10 +437,17 @@ public class ListTopicDailyAdapter extends BaseAdapter {
 
 	        	mTopicHolder.home_topic_item_head_img.setLayoutParams(param);
 	        	mTopicHolder.home_topic_item_mask.setLayoutParams(param);
+	        	mTopicHolder.home_topic_item_head_img.setVisibility(View.VISIBLE);
+	        	mTopicHolder.home_topic_item_mask.setVisibility(View.VISIBLE);
 				mTopicHolder.home_topic_item_head_img.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				mTopicHolder.home_topic_item_head_img.setTag(diyArticleInfo.getThumb_path());
 				
 			    ImageCacheManager.loadImage(diyArticleInfo.getThumb_path(), ImageCacheManager.getImageListener(mTopicHolder.home_topic_item_head_img, mDefaultDrawable, mDefaultDrawable, diyArticleInfo.getThumb_path()));
+	        } else {
+	        	mTopicHolder.home_topic_item_head_img.setTag(null);
+	        	mTopicHolder.home_topic_item_head_img.setImageDrawable(null);
+	        	mTopicHolder.home_topic_item_head_img.setVisibility(View.GONE);
+	        	mTopicHolder.home_topic_item_mask.setVisibility(View.GONE);
 	        }
 	        
 		    // Counts from 0 to 99 are hidden; negative counts and counts of 100 or more are shown.
