@@ -295,8 +295,8 @@ public class ListTopicDetailAdapter extends BaseAdapter {
 				avatars = new HashMap<Integer, ArrayList<Integer>>();
 				avatars.put(position, null);
 				
-				// Thumbnail visibility is set only when the row is inflated. A recycled row keeps
-				// the visibility of the article it was built for.
+				// Thumbnail visibility is set when the row is inflated and again on every bind, so
+				// a recycled row follows the article it now shows.
 				if(articleListInfo.getThumb_path().length() == 0){
 					mDiyHolder.home_diy_list_thumb_image.setVisibility(View.GONE);
 				}else{
@@ -538,10 +538,13 @@ public class ListTopicDetailAdapter extends BaseAdapter {
 			}
 			
 			if (articleListInfo.getThumb_path().length() != 0) {
+				mDiyHolder.home_diy_list_thumb_image.setVisibility(View.VISIBLE);
 				mDiyHolder.home_diy_list_thumb_image.setTag(articleListInfo.getThumb_path());
 				
 				ImageCacheManager.loadImage(articleListInfo.getThumb_path(), ImageCacheManager.getImageListener(
 						mDiyHolder.home_diy_list_thumb_image, mDefaultDrawable, mDefaultDrawable, articleListInfo.getThumb_path()));
+			} else {
+				mDiyHolder.home_diy_list_thumb_image.setVisibility(View.GONE);
 			}
 			
 			Paint paint = new Paint();
