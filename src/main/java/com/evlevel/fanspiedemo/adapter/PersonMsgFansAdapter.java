@@ -209,8 +209,10 @@ public class PersonMsgFansAdapter extends BaseAdapter {
 										@Override
 										public void OnResponse(Boolean success) {
 											if (success) {
-												// On success the button is restyled in place to the
-												// mutual state.
+												msgInfo.setStatus(1);
+												notifyDataSetChanged();
+												// On success the row is marked mutual and the button is
+												// restyled to the mutual state.
 												mMsgHolder.user_relationship_img
 														.setImageDrawable(mContext
 																.getResources()
