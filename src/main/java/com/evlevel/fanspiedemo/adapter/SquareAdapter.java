@@ -221,6 +221,10 @@ public class SquareAdapter extends BaseAdapter {
         if (mInfo.size() > position * 3 + squareIndex) {
             showDiyInfo(1, squareHolder, mInfo.get(position * 3 + squareIndex));
         } else {
+            clearCell(squareHolder.person_diy_img_center, squareHolder.person_diy_img_center_trans,
+                    squareHolder.person_diy_img_center_checkbox, squareHolder.person_diy_img_center_mask);
+            clearCell(squareHolder.person_diy_img_right, squareHolder.person_diy_img_right_trans,
+                    squareHolder.person_diy_img_right_checkbox, squareHolder.person_diy_img_right_mask);
             squareIndex = 0;
             return convertView;
         }
@@ -230,6 +234,8 @@ public class SquareAdapter extends BaseAdapter {
         if (mInfo.size() > position * 3 + squareIndex) {
             showDiyInfo(2, squareHolder, mInfo.get(position * 3 + squareIndex));
         } else {
+            clearCell(squareHolder.person_diy_img_right, squareHolder.person_diy_img_right_trans,
+                    squareHolder.person_diy_img_right_checkbox, squareHolder.person_diy_img_right_mask);
             squareIndex = 0;
             return convertView;
         }
@@ -846,6 +852,17 @@ public class SquareAdapter extends BaseAdapter {
             default:
                 break;
         }
+    }
+
+    /**
+     * Resets an unused cell of a recycled row so it shows and does nothing.
+     */
+    private void clearCell(ImageView img, FrameLayout trans, ImageView checkbox, ImageView mask) {
+        img.setOnClickListener(null);
+        trans.setTag(null);
+        trans.setVisibility(View.GONE);
+        checkbox.setVisibility(View.GONE);
+        mask.setVisibility(View.GONE);
     }
 
     /*View复用，提高性能*/
