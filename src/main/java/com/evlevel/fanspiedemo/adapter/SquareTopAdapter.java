@@ -150,6 +150,8 @@ public class SquareTopAdapter extends BaseAdapter {
 			newView.setTag(sHolder);
 		}
 		final SquareHolder squareHolder = (SquareHolder) newView.getTag();
+		squareHolder.person_diy_center_layout.setVisibility(View.VISIBLE);
+		squareHolder.person_diy_right_layout.setVisibility(View.VISIBLE);
 		// Setting a listener, even an empty one, makes the row clickable, so taps on it are
 		// consumed here. Only the three image listeners act.
 		squareHolder.person_diy_square_content.setOnClickListener(new View.OnClickListener() {
@@ -168,9 +170,12 @@ public class SquareTopAdapter extends BaseAdapter {
 						showDiyInfo(2,squareHolder,mInfo.get(i*3+squareIndex));
 					}else{
 						squareIndex = 0;
+						squareHolder.person_diy_right_layout.setVisibility(View.INVISIBLE);
 					}
 				}else{
 					squareIndex = 0;
+					squareHolder.person_diy_center_layout.setVisibility(View.INVISIBLE);
+					squareHolder.person_diy_right_layout.setVisibility(View.INVISIBLE);
 				}
 			}else{
 				squareIndex = 0;
