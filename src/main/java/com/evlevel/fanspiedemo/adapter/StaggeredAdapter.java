@@ -113,9 +113,10 @@ public class StaggeredAdapter extends BaseAdapter {
 				articleListInfo.getDatetime(),
 				articleListInfo.getRead_count())));
 
-		// Type 0 and all other types share most of the binding. Only the other types set the
+		// Type 0 and all other types share most of the binding. Only the other types show the
 		// column update flag and route type 3 to the serial screen.
 		if (articleListInfo.getType() == 0) {
+			holder.column_update_flag.setVisibility(View.INVISIBLE);
 			ImageView ico = new ImageView(mContext);
 			ico.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			ico.setAdjustViewBounds(true);
@@ -200,6 +201,8 @@ public class StaggeredAdapter extends BaseAdapter {
 				// gives 360 x 360.
 				int w = Math.round(Base.getScreenWidthPx(mContext) / 3f);
 				ImageResizer mImageResizer = new ImageResizer(mContext, w);
+				holder.portrait.setTag(articleListInfo.getAuthor_avatar());
+				holder.portrait.setImageDrawable(mDefaultDrawable);
 				for (int i = 0; i < AvatarInfo.avatar_list.length; i++) {
 					if (articleListInfo.getAuthor_avatar().equals(
 							String.valueOf(i))) {
@@ -338,6 +341,8 @@ public class StaggeredAdapter extends BaseAdapter {
 				ImageResizer mImageResizer;
 				int w = Math.round(Base.getScreenWidthPx(mContext) / 3f);
 				mImageResizer = new ImageResizer(mContext, w);
+				holder.portrait.setTag(articleListInfo.getAuthor_avatar());
+				holder.portrait.setImageDrawable(mDefaultDrawable);
 				for (int i = 0; i < AvatarInfo.avatar_list.length; i++) {
 					if (articleListInfo.getAuthor_avatar().equals(
 							String.valueOf(i))) {
