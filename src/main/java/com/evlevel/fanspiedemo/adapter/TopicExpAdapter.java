@@ -209,6 +209,12 @@ public class TopicExpAdapter extends BaseAdapter {
 					.getResources().getColor(R.color.y7dColor));
 		}
 
+		resetImage(expHolder.em_mall_exp_ico);
+		resetImage(expHolder.em_mall_exp_a);
+		resetImage(expHolder.em_mall_exp_b);
+		resetImage(expHolder.em_mall_exp_c);
+		resetImage(expHolder.em_mall_exp_d);
+
 		// A null or empty image list hides the strip with INVISIBLE, so the row keeps its height.
 		if (expData.getExpImg() != null && expData.getExpImg().size() > 0) {
 
@@ -245,6 +251,11 @@ public class TopicExpAdapter extends BaseAdapter {
 		ImageView em_mall_exp_c;
 		ImageView em_mall_exp_d;
 
+	}
+
+	private void resetImage(ImageView view) {
+		view.setTag("");
+		view.setImageDrawable(mDefaultDrawable);
 	}
 
 	@Deprecated
