@@ -361,12 +361,14 @@ public class FansPieAlbumActivity extends Activity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return false;
 				}
+				return true;
 
 			}
-			// With no connection, or on a JSONException, this still returns true. jsonImageList
-			// then stays null, so onPostExecute adds nothing and does not finish the activity.
-			return true;
+			// With no connection, or on a JSONException, this returns false, so onPostExecute shows
+			// the failure toast and finishes the activity.
+			return false;
 		}
 
 		@Override
