@@ -86,7 +86,9 @@ public class FansPieAllTopicActivity extends Activity{
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Pre-increment: pull-down always loads page 0, so the first pull-up after it
 				// requests page 1.
-				addItemToCollectContainer(mContext, ++mTaskPage,2);
+				if (listAllTopicTask.getStatus() != Status.RUNNING) {
+					addItemToCollectContainer(mContext, ++mTaskPage,2);
+				}
 				
 			}
 		});
