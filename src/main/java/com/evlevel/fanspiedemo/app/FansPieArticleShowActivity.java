@@ -705,9 +705,9 @@ public class FansPieArticleShowActivity extends Activity {
         @Override
         protected void onPostExecute(JSONObject params) {
             try {
-                if (!params.getBoolean("status")) {
+                if (params == null || !params.getBoolean("status")) {
                     FansPieArticleShowActivity.this.changeToIsLike(false);
-                    if (params.length() == 1) {
+                    if (params == null || params.length() == 1) {
                         Toast.makeText(this.mContext, "点赞失败", Toast.LENGTH_SHORT).show();
                     } else {
                         JSONObject jsonError = new JSONObject(params.getString("error"));
