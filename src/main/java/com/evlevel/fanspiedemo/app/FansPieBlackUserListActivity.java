@@ -89,9 +89,11 @@ public class FansPieBlackUserListActivity extends Activity {
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						// If this page comes back empty while online, onPostExecute undoes the
-						// increment.
-						mTaskPage++;
+						// If this page comes back empty, onPostExecute undoes the increment.
+						if (mGetBlackUserTask == null
+								|| mGetBlackUserTask.getStatus() != AsyncTask.Status.RUNNING) {
+							mTaskPage++;
+						}
 						addItemToLikeContainer(mContext, mTaskPage, 2);
 					}
 
@@ -198,6 +200,7 @@ public class FansPieBlackUserListActivity extends Activity {
 			if (type == 1) {// refresh
 				if (result.size() > 0) {
 					blackUserAdapter.addItemFirst(result);
+					show_no_layout.setVisibility(View.GONE);
 
 				} else {
 					// Returning here skips notifyDataSetChanged and leaves the pull mode
@@ -222,10 +225,10 @@ public class FansPieBlackUserListActivity extends Activity {
 						Toast.makeText(mContext,
 								mContext.getResources().getString(R.string.cannot_get_more),
 								Toast.LENGTH_SHORT).show();
-						// The next pull-up requests this same page again instead of skipping past
-						// it.
-						mTaskPage--;
 					}
+					// The next pull-up requests this same page again instead of skipping past
+					// it.
+					mTaskPage--;
 
 				}
 			}
