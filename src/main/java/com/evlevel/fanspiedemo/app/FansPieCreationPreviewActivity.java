@@ -382,6 +382,10 @@ public class FansPieCreationPreviewActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (uploadFilesTask != null
+					&& uploadFilesTask.getStatus() == AsyncTask.Status.RUNNING) {
+				uploadFilesTask.cancel(true);
+			}
 			finish();
 			overridePendingTransition(R.anim.empty, R.anim.slide_out_right);
 		}
