@@ -107,6 +107,9 @@ public class FansPieHomeActivity extends FragmentActivity {
 	private void init() {
 		myApplication = (MyApplication) getApplication();
 		fragmentManager = getSupportFragmentManager();
+		for (int i = 0; i < tabFragments.length; i++) {
+			tabFragments[i] = (HomeSuperFragment) fragmentManager.findFragmentByTag("tab" + i);
+		}
 		screenWidth = Base.getScreenWidthPx(mContext);
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -242,7 +245,7 @@ public class FansPieHomeActivity extends FragmentActivity {
 		if (tab != TAB_FIRST) {
 			if (tabFragments[tab] == null) {
 				tabFragments[tab] = newTabFragment(tab);
-				transaction.add(R.id.home_content, tabFragments[tab]);
+				transaction.add(R.id.home_content, tabFragments[tab], "tab" + tab);
 			} else {
 				transaction.show(tabFragments[tab]);
 			}
