@@ -166,7 +166,7 @@ public class FansPieImageCropActivity extends Activity {
 		if (cursor != null) {
 			int column_index = cursor
 					.getColumnIndex(MediaStore.MediaColumns.DATA);
-			if (cursor.moveToFirst()) {
+			if (column_index >= 0 && cursor.moveToFirst()) {
 				name = cursor.getString(column_index);
 			}
 			cursor.close();
