@@ -197,6 +197,9 @@ public class FansPieImagePagerActivity extends FragmentActivity {
 			pagerPosition = savedInstanceState.getInt(STATE_POSITION);
 		}
 		mPager.setCurrentItem(pagerPosition);
+		if(mPager.getAdapter().getCount() > 0){
+			changeCheckBox(0, mPager.getCurrentItem());
+		}
 		
 		//start share image
 		img_share_ll.setOnClickListener(new View.OnClickListener() {
