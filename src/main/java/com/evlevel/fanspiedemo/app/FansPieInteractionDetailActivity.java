@@ -608,8 +608,12 @@ public class FansPieInteractionDetailActivity extends Activity {
                                             mCommentAdapter.addItemLast(commentList);
                                             mCommentAdapter.notifyDataSetChanged();
                                         } else {
-                                            ArticleListInfo tmpInfo = mInfo.get(mViewpager.getCurrentItem());
-                                            tmpInfo.getListComments().addAll(commentList);
+                                            for (ArticleListInfo tmpInfo : mInfo) {
+                                                if (tmpInfo.getArticle_id() == articleID) {
+                                                    tmpInfo.getListComments().addAll(commentList);
+                                                    break;
+                                                }
+                                            }
                                         }
                                     }
                                 } else {
@@ -1088,7 +1092,7 @@ public class FansPieInteractionDetailActivity extends Activity {
         if (mInfo.size() > position) {
             final ArticleListInfo article = mInfo.get(position);
             setCurrentArticle(article, position);
-            Uri uri = Uri.parse(article.getAuthor_avatar());
+            Uri uri = article.getAuthor_avatar() != null ? Uri.parse(article.getAuthor_avatar()) : null;
             interaction_show_user_avatar.setImageURI(uri);
             interaction_show_user_name.setText(article.getAuthor());
             interaction_show_user_guide_word.setText(article.getGuide_word());
@@ -1102,6 +1106,9 @@ public class FansPieInteractionDetailActivity extends Activity {
 
     private void doShare() {
         hideImmLayout();
+        if (interaction_show_img_4 == null) {
+            return;
+        }
         if (Helper.checkConnectionAndTips(mContext)) {
             // The share image comes from the current pager page's ImageView, so setCurrentArticle
             // must have run first.
@@ -1253,8 +1260,7 @@ public class FansPieInteractionDetailActivity extends Activity {
                     interaction_show_more_comment_btn.setVisibility(View.GONE);
                 }
             } else {
-                interaction_show_more_comment_btn.setVisibility(View.VISIBLE);
-                interaction_show_comment_text.setVisibility(View.VISIBLE);
+                interaction_show_more_comment_btn.setVisibility(View.GONE);
             }
             add_comment_content_edit.setHint("添加评论");
             add_comment_content_edit.clearFocus();
@@ -1328,7 +1334,9 @@ public class FansPieInteractionDetailActivity extends Activity {
                     Bitmap comic = unite4BitmapVertical(1,
                             interaction_show_img_1.getDrawable(), interaction_show_img_2.getDrawable(),
                             interaction_show_img_3.getDrawable(), interaction_show_img_4.getDrawable());
-                    saveInteractComic(comic);
+                    if (comic != null) {
+                        saveInteractComic(comic);
+                    }
                 } else if (string == "1") {//删除
                     deleteInteractComic();
                 } else if (string == "2") {//举报
