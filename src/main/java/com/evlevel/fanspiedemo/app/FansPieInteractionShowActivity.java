@@ -547,6 +547,7 @@ public class FansPieInteractionShowActivity extends Activity {
                 interaction_show_comment_text.setVisibility(View.GONE);
                 interaction_show_comment_pb.setVisibility(View.VISIBLE);
                 final int articleID = mArticleInfo.getArticle_id();
+                final ArticleListInfo requestArticle = mArticleInfo;
                 // The id of the last loaded comment is the cursor for the next batch. The list
                 // must be non-empty, and the id must be a decimal string: a null comment_id
                 // becomes "" at parse time, and parseInt throws on it.
@@ -573,8 +574,7 @@ public class FansPieInteractionShowActivity extends Activity {
                                     mCommentAdapter.addItemLast(result);
                                     mCommentAdapter.notifyDataSetChanged();
                                 }else{
-                                    ArticleListInfo articleListInfo = mInfo.get(mViewpager.getCurrentItem());
-                                    articleListInfo.getListComments().addAll(result);
+                                    requestArticle.getListComments().addAll(result);
                                 }
                             }
 						} else {
@@ -1159,6 +1159,9 @@ public class FansPieInteractionShowActivity extends Activity {
         if(!Helper.checkConnectionAndTips(mContext)) { 
         	return; 
         }
+        if (interaction_show_img_4 == null) {
+        	return;
+        }
         Bitmap bmp = ImgUtil.drawableToBitmap(interaction_show_img_4.getDrawable());
         deal_with_umeng_share(mArticleInfo.getArticle_id(), mArticleInfo.getAuthor_id(), "", bmp);
     }
@@ -1452,7 +1455,9 @@ public class FansPieInteractionShowActivity extends Activity {
 					Drawable drawable_four = interaction_show_img_4.getDrawable();
 			
 					Bitmap bmp = unite4BitmapVertical(1, drawable_one, drawable_two, drawable_three, drawable_four);
-					saveInteractComic(bmp);
+					if (bmp != null) {
+						saveInteractComic(bmp);
+					}
 					retweetDialog.dialogDismiss();
 				}else if (id=="1") {
 					deleteInteractComic();
