@@ -189,9 +189,9 @@ public class FansPieInteractionTTActivity extends Activity {
                     if (totalItemCount > 0) {
                         if (Helper.checkConnection(mContext) && no_moreContent == false
                                 && loadFinish) {
-                            // Cleared here and set back to true only when a page with items
-                            // arrives, so scrolling can queue at most one load-more; after an
-                            // empty or failed result it stays false.
+                            // Cleared here and set back to true when a page with items arrives
+                            // or a load fails, so scrolling can queue at most one load-more;
+                            // after an empty result it stays false.
                             loadFinish = false;
                             // 加载更多
                             new Handler().postDelayed(new Runnable() {
@@ -238,6 +238,8 @@ public class FansPieInteractionTTActivity extends Activity {
             // The reset must come before the new task, so that onPostExecute sees page 0 and
             // replaces the list rather than appending.
             page = 0;
+            no_moreContent = false;
+            loadFinish = true;
             listInteractionAllTTTask = new ListInteractionAllTTTask(mContext, page);
             listInteractionAllTTTask.execute();
         }
@@ -400,6 +402,10 @@ public class FansPieInteractionTTActivity extends Activity {
                 Toast.makeText(mContext,
                         mContext.getResources().getString(R.string.cannot_get_article_list),
                         Toast.LENGTH_SHORT).show();
+                if (task_page > 0) {
+                    --page;
+                }
+                loadFinish = true;
             } else {
                 if (result.size() > 0) {
                     // Tests the activity field page at completion time, not the task's own
