@@ -574,9 +574,9 @@ public class FansPieKeywordActivity extends Activity {
         ArticleListInfo articleListInfo = getItemByArticleId(article_id);
         List<CommentsInfo> listComments = articleListInfo.getListComments();
         if(listComments != null) {
-            // The new comment is inserted at index comment_count. The list must already hold at
-            // least that many comments, and article_id must match an article in the adapter.
-            listComments.add(articleListInfo.getComment_count(), commentsInfo);
+            // The new comment is inserted at index comment_count, or at the end of the list when
+            // the list holds fewer comments. article_id must match an article in the adapter.
+            listComments.add(Math.min(articleListInfo.getComment_count(), listComments.size()), commentsInfo);
             articleListInfo.setComment_count(articleListInfo.getComment_count() + 1);
         }
         refreshData();

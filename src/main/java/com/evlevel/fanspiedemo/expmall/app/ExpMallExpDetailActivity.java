@@ -434,9 +434,8 @@ public class ExpMallExpDetailActivity extends FragmentActivity {
 		List<CommentsInfo> listComments = info.getListComments();
 		if (listComments != null) {
 			// The new comment is inserted at index comment_count, right after the counted
-			// comments; this needs comment_count to be no larger than the list size, or add throws
-			// IndexOutOfBoundsException.
-			listComments.add(info.getComment_count(), commentsInfo);
+			// comments, or at the end of the list when the list holds fewer comments.
+			listComments.add(Math.min(info.getComment_count(), listComments.size()), commentsInfo);
 			info.setComment_count(info.getComment_count() + 1);
 		}
 		getExpDetailTopFragment().refreshData();
