@@ -210,6 +210,7 @@ public class FansPieLookOwnTMActivity extends Activity {
 		mInfo.add(info6);
 		mInteractionAdapter.setData(mInfo);
 		mInteractionAdapter.notifyDataSetChanged();
+		mArticleInfo=mInfo.get(0);
 		initUserInfo();
 	}
 	
@@ -219,8 +220,8 @@ public class FansPieLookOwnTMActivity extends Activity {
 			
 			@Override
 			public void onPageSelected(int position) {
-				// mArticleInfo starts as a blank ArticleListInfo and is replaced only here, so the
-				// share, more and author checks read blank values until a page has been selected.
+				// mArticleInfo starts as the first entry and is replaced here whenever a page is
+				// selected, so the share, more and author checks follow the shown page.
 				mArticleInfo=mInfo.get(position);
 				moveUserInfo(position);
 			}
@@ -247,8 +248,8 @@ public class FansPieLookOwnTMActivity extends Activity {
 		interaction_show_comment_btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Opens the comment panel for article id 0.
-				setShowAddCommentLayout(0);
+				// Opens the comment panel for the currently shown article.
+				setShowAddCommentLayout(mArticleInfo.getArticle_id());
 			}
 		});
 
