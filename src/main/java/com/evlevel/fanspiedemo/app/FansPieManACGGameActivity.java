@@ -77,7 +77,7 @@ public class FansPieManACGGameActivity extends Activity
             }
         });
         if(Helper.checkConnection(this)){
-            if(gameUrl.length() > 0){
+            if(gameUrl != null && gameUrl.length() > 0){
                 this.setWebViewLoad();
             }else{
                 Toast.makeText(this,"载入失败！请稍后尝试",Toast.LENGTH_SHORT).show();
