@@ -531,7 +531,10 @@ public class FansPieMyCreationActivity extends Activity {
 			new AddArticleCommentTask.OnResponseListener() {
 		@Override
 		public void OnResponse(CommentsInfo commentsInfo) {
-			diyFragment.updateAdapterForComment(pre_article_id, commentsInfo);
+			Fragment shownDiy = fragmentManager.findFragmentByTag(makeFragmentName(mViewPager.getId(), 12));
+			if(shownDiy instanceof PersonMyDiyFragment) {
+				((PersonMyDiyFragment)shownDiy).updateAdapterForComment(pre_article_id, commentsInfo);
+			}
 			add_comment_content_edit.setHint("添加评论");
 			add_comment_content_edit.setText("");
 			add_comment_parent_layout.setVisibility(View.GONE);
