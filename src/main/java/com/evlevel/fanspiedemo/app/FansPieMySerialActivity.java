@@ -121,7 +121,9 @@ public class FansPieMySerialActivity extends Activity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                mPage++;
+                if (getMySerialTask.getStatus() != AsyncTask.Status.RUNNING) {
+                    mPage++;
+                }
                 AddItemToContainer(FansPieMySerialActivity.this, mPage, 2);
             }
         });
@@ -345,8 +347,9 @@ public class FansPieMySerialActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /* (non-Javadoc)
