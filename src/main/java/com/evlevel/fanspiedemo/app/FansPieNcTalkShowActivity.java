@@ -740,7 +740,7 @@ public class FansPieNcTalkShowActivity extends Activity {
     }
 
     /**
-     * Posts a like for article_id. The result object always has "status", and the offline path
+     * Posts a like for article_id. A non-null result object always has "status", and the offline path
      * also adds "error".
      */
     private class AddLikeTask extends AsyncTask<String, Integer, JSONObject> {
@@ -807,6 +807,11 @@ public class FansPieNcTalkShowActivity extends Activity {
 
         @Override
         protected void onPostExecute(JSONObject result) {
+            if (result == null) {
+                FansPieNcTalkShowActivity.this.changeToIsLike(false);
+                Toast.makeText(mContext,"点赞失败",Toast.LENGTH_SHORT).show();
+                return;
+            }
             try {
                 if (!result.getBoolean("status")) {
                     FansPieNcTalkShowActivity.this.changeToIsLike(false);
