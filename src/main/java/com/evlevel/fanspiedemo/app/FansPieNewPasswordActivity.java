@@ -165,7 +165,7 @@ public class FansPieNewPasswordActivity extends Activity {
                 }
 
             }
-            return true;
+            return false;
         }
 
         @Override
