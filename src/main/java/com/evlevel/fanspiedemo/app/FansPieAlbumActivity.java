@@ -266,9 +266,11 @@ public class FansPieAlbumActivity extends Activity{
 				album_actionbar.setVisibility(View.VISIBLE);
 			}
 		}
-		// Every key is consumed. Back finishes the activity and Menu toggles the action bar; other
-		// keys are swallowed.
-		return true;
+		// Back finishes the activity and Menu toggles the action bar; other keys go to the
+		// default handling.
+		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU)
+			return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

@@ -70,9 +70,10 @@ public class FansPieBindPhoneActivity extends Activity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {	
 			quitActivity();
+			// Back leaves only through quitActivity.
+			return true;
 		}
-		// Every key is consumed, so back leaves only through quitActivity.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

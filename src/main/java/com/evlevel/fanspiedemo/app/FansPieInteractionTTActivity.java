@@ -220,10 +220,9 @@ public class FansPieInteractionTTActivity extends Activity {
                 listInteractionAllTTTask.cancel(true);
             }
             finish();
+            return true;
         }
-        // Returns true for every key, so no key event reaches the default handling; only Back
-        // acts.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**

@@ -197,8 +197,9 @@ public class FansPieNewPasswordActivity extends Activity {
                 resetPasswordTask.cancel(true);
             }
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void showToast(String msg) {

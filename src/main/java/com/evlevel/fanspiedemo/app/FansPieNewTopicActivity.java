@@ -395,9 +395,10 @@ public class FansPieNewTopicActivity extends SwipeBackFragmentActivity {
                 }
                 // Any page other than NEW refreshes the HOT fragment. refreshData receives 0 for
                 // NEW and 1 for HOT, which is not the same as their page indices.
-                if (pageType == NEW)
-                    getNewFragment(NEW).refreshData(0);
-                else
+                if (pageType == NEW) {
+                    if (getNewFragment(NEW) != null)
+                        getNewFragment(NEW).refreshData(0);
+                } else if (getNewFragment(HOT) != null)
                     getNewFragment(HOT).refreshData(1);
             }
         });
@@ -506,8 +507,9 @@ public class FansPieNewTopicActivity extends SwipeBackFragmentActivity {
                 getTopicInfoTask.cancel(true);
             }
             finish();
+            return true;
         }
-	    return true;
+	    return super.onKeyDown(keyCode, event);
     }
 
     /**

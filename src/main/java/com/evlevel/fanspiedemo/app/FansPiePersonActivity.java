@@ -349,11 +349,10 @@ public class FansPiePersonActivity extends FragmentActivity {
         case KeyEvent.KEYCODE_BACK:
         	finish();
        
-            break;
+            return true;
         }
 
-        // Every key is consumed here. Back closes the screen, and all other keys are ignored.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     
     public TopicNewFragment getNewFragment() {

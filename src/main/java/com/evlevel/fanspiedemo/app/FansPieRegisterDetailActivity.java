@@ -1465,10 +1465,10 @@ public class FansPieRegisterDetailActivity extends Activity {
 			} else {
 				quit_register();
 			}
+			// Back takes the same path as the back button.
+			return true;
 		}
-		// Returns true for every key, so no key reaches the default handling. Back takes the same
-		// path as the back button.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

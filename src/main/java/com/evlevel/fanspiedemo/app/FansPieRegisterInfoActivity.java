@@ -615,10 +615,10 @@ public class FansPieRegisterInfoActivity extends Activity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             quit_register();
             finish();
+            return true;
         }
 
-        // Returning true consumes every key, not only back.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void quit_register(){

@@ -333,8 +333,8 @@ public class FansPieRegisterNumberActivity extends Activity {
                 getCaptchaTask.cancel(true);
             }
             finish();
+            return true;
         }
-        // Returns true for every key, so other keys are consumed here as well as Back.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -370,9 +370,9 @@ public class FansPieSerialCreationNewActivity extends Activity {
             } else {
                 quit_edited();
             }
+            return true;
         }
-        // Every key is consumed here, not only back.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void quit_edited() {

@@ -1346,10 +1346,9 @@ public class FansPieSerialShowActivity extends Activity implements
 				rateSerialTask.cancel(true);
 			}
 			finish();
+			return true;
 		}
-		// Every key is reported as handled, so only back has any effect and other keys get no
-		// default handling.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

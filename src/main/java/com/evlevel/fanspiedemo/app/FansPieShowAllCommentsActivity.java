@@ -379,9 +379,8 @@ public class FansPieShowAllCommentsActivity extends Activity{
 				setResult(Activity.RESULT_CANCELED, returnIntent);
 			
 			finish();
+			return true;
 		}
-		// Returns true for every key, so all key presses are consumed here; only back does
-		// anything.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -331,9 +331,9 @@ public class FansPieUserCenterActivity extends FragmentActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             finish();
+            return true;
         }
-        // Every key event is consumed here, not only back, so other keys get no default handling.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     
     public TopicNewFragment getNewFragment(){

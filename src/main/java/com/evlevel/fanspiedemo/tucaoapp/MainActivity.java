@@ -155,16 +155,16 @@ public class MainActivity extends Activity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{
-		// Every key press is consumed. Only BACK has an effect, stopping a running load before
-		// finishing.
+		// BACK stops a running load before finishing; other keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK )
 		{
 			if(getTemplateListTask!=null && getTemplateListTask.getStatus()== AsyncTask.Status.RUNNING)
 				getTemplateListTask.cancel(true);
 			
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	
