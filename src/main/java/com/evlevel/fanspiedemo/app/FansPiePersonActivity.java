@@ -123,6 +123,18 @@ public class FansPiePersonActivity extends FragmentActivity {
         mContext = this;
         init();
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        msgHandler.post(runnable);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        msgHandler.removeCallbacks(runnable);
+    }
   
     private void init(){
     	localLoginSP = getSharedPreferences("login_info", 0);
@@ -532,7 +544,6 @@ public class FansPiePersonActivity extends FragmentActivity {
 		}
 	}
 	
-	@Override
 	public int getUserId() {
 		return Integer.parseInt(getSharedPreferences("login_info", 0).getString("uid", "0"));
 	}
