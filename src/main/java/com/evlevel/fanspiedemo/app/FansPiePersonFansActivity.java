@@ -74,7 +74,8 @@ public class FansPiePersonFansActivity extends Activity {
 	
 	/**
 	 * Set in onCreate so other screens can reach the open list, for example through
-	 * updateUserRelationship. It always points at the most recently created instance.
+	 * updateUserRelationship. It points at the most recently created instance, and is null
+	 * once that instance is destroyed.
 	 */
 	public static FansPiePersonFansActivity instance;
 	
@@ -84,6 +85,14 @@ public class FansPiePersonFansActivity extends Activity {
 		setContentView(R.layout.activity_fans_pie_person_fans);
 		instance = this;
 		init();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(instance == this){
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	private void init(){
