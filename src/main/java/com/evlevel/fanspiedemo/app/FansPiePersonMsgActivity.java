@@ -110,9 +110,7 @@ public class FansPiePersonMsgActivity extends Activity {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Reset the cursor so the request starts from the first page instead of continuing
-				// after the loaded items.
-				msg_id = 0;
+				// A pull-down requests the first page; the cursor is kept until that page arrives.
 				addItemToMsgContainer(1);
 			}
 
@@ -235,7 +233,7 @@ public class FansPiePersonMsgActivity extends Activity {
 				try {
 					if(checkConnection){
 						JSONObject jsonHttpBody = new JSONObject();
-						jsonHttpBody.put("message_id", msg_id);
+						jsonHttpBody.put("message_id", pType == 1 ? 0 : msg_id);
 						SharedPreferences settings = getSharedPreferences("login_info",
 				                MODE_PRIVATE);
 						String cookie = settings.getString("cookie", null);

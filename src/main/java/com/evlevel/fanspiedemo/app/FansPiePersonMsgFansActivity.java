@@ -59,7 +59,6 @@ public class FansPiePersonMsgFansActivity extends Activity {
 		mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				msg_id = 0;
 				addItemToContainer(PullToRefreshTypeInfo.PULL_DOWN);
 			}
 
@@ -92,7 +91,6 @@ public class FansPiePersonMsgFansActivity extends Activity {
 		}else{
 			tips_no_network.setVisibility(View.GONE);
 			tips_loading_layout.setVisibility(View.VISIBLE);
-			msg_id = 0;
 			addItemToContainer(PullToRefreshTypeInfo.PULL_DOWN);
 		}
 	}
@@ -121,7 +119,7 @@ public class FansPiePersonMsgFansActivity extends Activity {
 			try {
 				if(Helper.checkConnection(mContext)){
 					JSONObject jsonHttpBody = new JSONObject();
-					jsonHttpBody.put("message_id", msg_id);
+					jsonHttpBody.put("message_id", pType == PullToRefreshTypeInfo.PULL_DOWN ? 0 : msg_id);
 					SharedPreferences settings = getSharedPreferences("login_info", MODE_PRIVATE);
 					String cookie = settings.getString("cookie", null);
 					if(cookie != null){
