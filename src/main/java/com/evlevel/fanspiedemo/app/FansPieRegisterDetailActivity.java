@@ -151,7 +151,21 @@ public class FansPieRegisterDetailActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fans_pie_register_detail);
 		instance = this;
+		if (savedInstanceState != null) {
+			String cameraPath = savedInstanceState.getString("camera_file");
+			if (cameraPath != null) {
+				tempFile_camera = new File(cameraPath);
+			}
+		}
 		init();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (tempFile_camera != null) {
+			outState.putString("camera_file", tempFile_camera.getPath());
+		}
 	}
 
 	private void init() {
@@ -354,9 +368,6 @@ public class FansPieRegisterDetailActivity extends Activity {
 							: upd_avatar_id);
 					passData.put("sex", upd_sex);
 					passData.put("job", upd_job);
-					// The map already holds the chosen sex, so this reset does not change what is
-					// sent.
-					upd_sex = ori_sex;
 
 					changeUserInfoTask = new ChangeUserInfoTask(this, passData);
 					changeUserInfoTask.execute();
@@ -1016,8 +1027,8 @@ public class FansPieRegisterDetailActivity extends Activity {
 				isInfoUpdate = false;
 				upd_avatar_id = -1;
 				FileUtil.deleteFile(portrait_temp_file.getPath());
-				// Only to_activity 1 and 4 open another screen. Any other value just closes this
-				// one.
+				// to_activity 1 and 4 open another screen. In registration, 9 and 10 open the
+				// publish screen and any other value the home screen. Otherwise this one closes.
 				if (to_activity == 1) {
 					Intent intent = new Intent(mContext,
 							FansPiePersonActivity.class);
@@ -1027,6 +1038,20 @@ public class FansPieRegisterDetailActivity extends Activity {
 							JoshinMainActivity.class);
 					FansPieRegisterDetailActivity.this.startActivity(intent);
 					overridePendingTransition(R.anim.push_bottom_in, 0);
+				} else if (from_activity != 0) {
+					if (to_activity == 9 || to_activity == 10) {
+						Intent intent = new Intent(mContext,
+								EvleVelNinePicsPublishActivity.class);
+						Bundle bundle = new Bundle();
+						bundle.putInt("creation_type", to_activity);
+						intent.putExtras(bundle);
+						FansPieRegisterDetailActivity.this.startActivity(intent);
+						overridePendingTransition(R.anim.push_bottom_in, 0);
+					} else {
+						Intent intent = new Intent(mContext,
+								FansPieHomeActivity.class);
+						FansPieRegisterDetailActivity.this.startActivity(intent);
+					}
 				}
 				finish();
 			} else {
@@ -1195,6 +1220,7 @@ public class FansPieRegisterDetailActivity extends Activity {
 				// -2 means the info is saved and the cropped photo still has to go up.
 				// UploadChangedAvatar finishes the activity when that upload succeeds.
 				if (upd_avatar_id == -2) {
+					progressDialog.dismiss();
 					UploadChangedAvatar uca = new UploadChangedAvatar(mContext);
 					uca.execute(portrait_temp_file);
 					if (FansPiePersonActivity.instance != null) {
@@ -1347,7 +1373,7 @@ public class FansPieRegisterDetailActivity extends Activity {
 				myApplication.setFinishedRegister(true);
 
 				// With a custom photo, navigation and finish are left to UploadChangedAvatar,
-				// which routes only to_activity 1 and 4.
+				// which routes to_activity 1, 4, 9 and 10 and otherwise opens the home screen.
 				if (upd_avatar_id == -2) {
 					UploadChangedAvatar uca = new UploadChangedAvatar(mContext);
 					uca.execute(portrait_temp_file);

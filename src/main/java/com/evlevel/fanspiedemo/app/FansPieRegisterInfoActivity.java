@@ -129,8 +129,19 @@ public class FansPieRegisterInfoActivity extends Activity {
         // earlier screens.
         instance = this;
         mContext = this;
+        if (savedInstanceState != null && savedInstanceState.getString("camera_file") != null) {
+            tempFile_camera = new File(savedInstanceState.getString("camera_file"));
+        }
         initView();
         initBtnClick();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tempFile_camera != null) {
+            outState.putString("camera_file", tempFile_camera.getPath());
+        }
     }
 
     private void initView(){
