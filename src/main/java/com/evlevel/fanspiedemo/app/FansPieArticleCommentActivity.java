@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -261,9 +262,9 @@ public class FansPieArticleCommentActivity extends Activity {
 						HttpUtil.setHttpHead("Cookie", cookie);
 					}
 					HttpUtil.setHttpHead("Content-Type", "application/x-www-form-urlencoded");						
-					// The form body is value= followed by the JSON text. The cookie header is
+					// The form body is value= followed by the URL-encoded JSON text. The cookie header is
 					// added only when a login cookie is stored.
-					json = HttpUtil.getStringFromUrl(Base.getRootUrl()+ADD_ARTICLE_COMMENT_URL, "value="+jsonHttpBody.toString(), "POST");
+					json = HttpUtil.getStringFromUrl(Base.getRootUrl()+ADD_ARTICLE_COMMENT_URL, "value="+Uri.encode(jsonHttpBody.toString()), "POST");
 					if (json != null) {
 						
 						JSONObject jsonObject = new JSONObject(json);

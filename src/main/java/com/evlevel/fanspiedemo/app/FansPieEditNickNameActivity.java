@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -197,11 +198,10 @@ public class FansPieEditNickNameActivity extends Activity{
 						HttpUtil.setHttpHead("Cookie", cookie);
 
 					HttpUtil.setHttpHead("Content-Type", "application/x-www-form-urlencoded");
-					// The body is form-encoded as "value=" followed by the JSON text, appended as
-					// is.
+					// The body is form-encoded as "value=" followed by the URL-encoded JSON text.
 					String postResultJson = HttpUtil.getStringFromUrl(
 							Base.getRootUrl() + EDIT_NICK_NAME_URL, "value="
-									+ jsonHttpBody.toString(), "POST");
+									+ Uri.encode(jsonHttpBody.toString()), "POST");
 					if (postResultJson != null) {
 						JSONObject resultJsonObject = new JSONObject(
 								postResultJson);

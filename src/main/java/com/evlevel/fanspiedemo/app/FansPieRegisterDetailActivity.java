@@ -1191,7 +1191,7 @@ public class FansPieRegisterDetailActivity extends Activity {
 				// "class" and sex under "gender".
 				String json = HttpUtil.getStringFromUrl(Base.getRootUrl()
 						+ FINALIZE_PERSON_CHANGE_SAVE_URL, "value="
-						+ jsonHttpBody.toString(), "POST");
+						+ Uri.encode(jsonHttpBody.toString()), "POST");
 
 				if (json != null) {
 					try {
@@ -1302,7 +1302,7 @@ public class FansPieRegisterDetailActivity extends Activity {
 				// URL，请求表单参数（ value=JSONString ），请求方式（ POST ）
 				String json = HttpUtil.getStringFromUrl(Base.getRootUrl()
 						+ FINALIZE_REGISTER_URL, "value="
-						+ jsonHttpBody.toString(), "POST");
+						+ Uri.encode(jsonHttpBody.toString()), "POST");
 
 				SharedPreferences localUserSharedPreferences = mContext
 						.getSharedPreferences("user_info", MODE_PRIVATE);

@@ -452,10 +452,6 @@ public class FansPieRegisterInfoActivity extends Activity {
     }
 
     private void updateAvatarImage(int requestCode, Intent data) {
-        // Set as soon as a camera or gallery result arrives, before cropping finishes.
-        isAddPortrait = true;
-        isDefaultPortrait = false;
-
         switch (requestCode) {
             case SELECT_FROM_GALLERY:
                 Uri uri_gallery = data.getData();
@@ -486,6 +482,9 @@ public class FansPieRegisterInfoActivity extends Activity {
                 // -2 marks a cropped photo whose server id is not known yet.
                 // UploadChangedAvatarTask replaces it.
                 select_avatar_id = -2;
+                // Set only once a crop result arrives.
+                isAddPortrait = true;
+                isDefaultPortrait = false;
                 break;
         }
     }
@@ -780,7 +779,7 @@ public class FansPieRegisterInfoActivity extends Activity {
                 HttpUtil.setHttpHead("Content-Type", "application/x-www-form-urlencoded");
                 String getUrl = Base.getRootUrl() + "/app/register_phone";
                 // The whole JSON object is sent as the text of a single form field named "value".
-                String json = HttpUtil.getStringFromUrl(getUrl, "value=" + jsonHttpBody.toString(), "POST");
+                String json = HttpUtil.getStringFromUrl(getUrl, "value=" + Uri.encode(jsonHttpBody.toString()), "POST");
                 // The cookie is read after the request. It is stored only on success with a
                 // positive uid, so later requests can send it.
                 cookie = HttpUtil.getCookie();

@@ -395,9 +395,9 @@ public class RegisterFragment extends Fragment {
                     e.printStackTrace();
                 }
                 HttpUtil.setHttpHead("Content-Type", "application/x-www-form-urlencoded");
-                // The body is the single form field "value" followed by the JSON text, matching
+                // The body is the single form field "value" followed by the URL-encoded JSON text, matching
                 // the form-urlencoded content type set just above.
-                String json = HttpUtil.getStringFromUrl(Base.getRootUrl() + "/app/register", "value=" + jsonHttpBody.toString(), "POST");
+                String json = HttpUtil.getStringFromUrl(Base.getRootUrl() + "/app/register", "value=" + Uri.encode(jsonHttpBody.toString()), "POST");
                 // The cookie is read right after the register request so the session from that
                 // response is kept. RegisterCreateRoleTask and the avatar upload read it back from
                 // login_info.
@@ -521,7 +521,7 @@ public class RegisterFragment extends Fragment {
                     HttpUtil.setHttpHead("Cookie", cookie);
                 }
                 HttpUtil.setHttpHead("Content-Type", "application/x-www-form-urlencoded");
-                String json = HttpUtil.getStringFromUrl(Base.getRootUrl() + "/app/finalize_register", "value=" + jsonHttpBody.toString(), "POST");
+                String json = HttpUtil.getStringFromUrl(Base.getRootUrl() + "/app/finalize_register", "value=" + Uri.encode(jsonHttpBody.toString()), "POST");
                 SharedPreferences localUserSharedPreferences = mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
                 SharedPreferences.Editor userEditor = localUserSharedPreferences.edit();
                 // Same rule as the login file: if any of the five user keys is missing, user_info
