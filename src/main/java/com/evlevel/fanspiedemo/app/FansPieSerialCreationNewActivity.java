@@ -215,11 +215,14 @@ public class FansPieSerialCreationNewActivity extends Activity {
                     // looked up as _ID in the external images table. For example, "image:1234"
                     // queries _ID = 1234.
                     String wholeID = DocumentsContract.getDocumentId(selectedImageUri);
-                    String id = wholeID.split(":")[1];
+                    int colon = wholeID.indexOf(':');
+                    String id = wholeID.substring(colon + 1);
                     final String sel = MediaStore.Images.Media._ID + "=?";
 
-                    cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, column, sel,
-                                        new String[] { id }, null);
+                    if (colon >= 0) {
+                        cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, column, sel,
+                                            new String[] { id }, null);
+                    }
 
                     if (cursor != null) {
                         final int column_index = cursor.getColumnIndex(column[0]);
