@@ -306,7 +306,7 @@ public class FansPieSerialForAuthorActivity extends Activity implements ShowFrag
 
 	@Override
 	public boolean onKeyDown(int keyCoder, KeyEvent event) {
-		// Returns true for every key, so no key reaches the default handling and only back acts.
+		// Back is consumed here; every other key goes to the default handling.
 		// The progress dialog's cancel listener calls this with a null event, so the event must
 		// not be read here.
 		if (keyCoder == KeyEvent.KEYCODE_BACK) {
@@ -317,8 +317,9 @@ public class FansPieSerialForAuthorActivity extends Activity implements ShowFrag
 
 			// Close self
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCoder, event);
 	}
 
 	@Override
