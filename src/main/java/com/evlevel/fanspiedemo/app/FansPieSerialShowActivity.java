@@ -268,15 +268,15 @@ public class FansPieSerialShowActivity extends Activity implements
 						public void OnResponse(Boolean result) {
 							SharedPreferences sharedPreferences = getSharedPreferences(
 									"user_info", MODE_PRIVATE);
-							HashSet<String> myFavSet = (HashSet<String>) sharedPreferences
+							HashSet<String> myFavSet = new HashSet<String>(sharedPreferences
 									.getStringSet("my_fav",
-											new HashSet<String>());
+											new HashSet<String>()));
 							// When no push-enable set is stored yet, the fav set itself is the
 							// fallback. The first write therefore seeds push-enable with every
 							// current favourite.
-							HashSet<String> myFavPushEnableSet = (HashSet<String>) sharedPreferences
+							HashSet<String> myFavPushEnableSet = new HashSet<String>(sharedPreferences
 									.getStringSet("my_fav_push_enable",
-											myFavSet);
+											myFavSet));
 							if (result) {
 								// Built once and reused for both fav and unfav events; it only
 								// carries serial_id.
