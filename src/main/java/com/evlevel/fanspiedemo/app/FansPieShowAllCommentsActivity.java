@@ -115,12 +115,14 @@ public class FansPieShowAllCommentsActivity extends Activity{
 			float lastY = 0f;
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-            	// Only ACTION_MOVE updates lastX and lastY. ACTION_UP compares them with the point
-            	// recorded on ACTION_DOWN.
+            	// ACTION_DOWN resets lastX and lastY to the start point and ACTION_MOVE updates them.
+            	// ACTION_UP compares them with the point recorded on ACTION_DOWN.
             	switch (event.getAction()) {
             		case MotionEvent.ACTION_DOWN:
             			startX = event.getX();
             			startY = event.getY();
+            			lastX = startX;
+            			lastY = startY;
             			break;
             		case MotionEvent.ACTION_MOVE:
             			lastX = event.getX();
