@@ -603,8 +603,12 @@ public class FansPieShowTTAllCommentActivity extends Activity {
 						// hint but keeps any reply target picked earlier.
 						if(user_id != comment.getAuthor_id()){
 							// comment_id comes from the server as a string. An empty value (sent
-							// as null) makes parseInt throw NumberFormatException.
-							comment_id = Integer.parseInt(comment.getComment_id());
+							// as null) cannot be replied to, so the tap is ignored.
+							try {
+								comment_id = Integer.parseInt(comment.getComment_id());
+							} catch (NumberFormatException e) {
+								return;
+							}
 							author_id = comment.getAuthor_id();
 							add_comment_content_edit
 									.setHint("回复"

@@ -1194,12 +1194,16 @@ public class ShowTieTieDetailFragment extends Fragment {
                         return;
                     }
                     // The tag is the CommentsInfo set above. Replying to one's own comment is
-                    // refused. getComment_id() must hold a decimal integer here; the empty string
-                    // stored for a missing id makes parseInt throw NumberFormatException.
+                    // refused. A comment without an id (stored as "") cannot be replied to, so the
+                    // tap is ignored.
                     if(v.getTag() !=null){
                         CommentsInfo comment = (CommentsInfo)v.getTag();
                         if(user_id != comment.getAuthor_id()){
-                            comment_id= Integer.parseInt(comment.getComment_id());
+                            try {
+                                comment_id= Integer.parseInt(comment.getComment_id());
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
                             author_id=comment.getAuthor_id();
                             setImmVisibility(true,"回复" + comment.getComments_author());
                         }else{
