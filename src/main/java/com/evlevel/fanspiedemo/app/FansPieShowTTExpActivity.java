@@ -730,11 +730,14 @@ public class FansPieShowTTExpActivity extends Activity
 									expInfo.setExist(true);
 									saveExpInfoAndStartIntent(expInfo);
 									isClicked = false;
+								}else{
+									isClicked = false;
 								}
 							}
 
 							@Override
 							public void OnError(String errorMsg) {
+								isClicked = false;
 							}
 						});
 						downloadExpTask.taskExecute();
