@@ -1919,7 +1919,7 @@ public class ListNewTopicDetailAdapter extends BaseAdapter {
         }
 
         if (FansPieHomeActivity.instance != null && FansPieHomeActivity.instance.getFriendsFragment() != null) {
-            FansPieHomeActivity.instance.getAmazingFragment().delArticleItem(articleID);
+            FansPieHomeActivity.instance.getFriendsFragment().delArticleItem(articleID);
         }
 
         if (FansPieNewTopicActivity.instance != null) {

@@ -1198,7 +1198,7 @@ public class FansPieTTDetailActivity extends SwipeBackActivity implements OnLayo
 		if(FansPieHomeActivity.instance != null && FansPieHomeActivity.instance.getAmazingFragment() != null)
 			FansPieHomeActivity.instance.getAmazingFragment().delArticleItem(articleID);
 		if(FansPieHomeActivity.instance != null && FansPieHomeActivity.instance.getFriendsFragment() != null)
-			FansPieHomeActivity.instance.getAmazingFragment().delArticleItem(articleID);
+			FansPieHomeActivity.instance.getFriendsFragment().delArticleItem(articleID);
 		if (FansPieNewTopicActivity.instance != null) {
 			if (FansPieNewTopicActivity.instance.getNewFragment(0) != null)
 				FansPieNewTopicActivity.instance.getNewFragment(0).delArticleItem(articleID);
