@@ -254,7 +254,7 @@ public class FansPieTextPhotoShowActivity extends Activity {
 		// "3" picks avatar_list[3]. With no match the portrait keeps its layout default. The size
 		// is a third of the screen width, e.g. 1080 px gives 360 px.
 		for (int i = 0; i < AvatarInfo.avatar_list.length; i++) {
-			if (articleListInfo.getAuthor_avatar().equals(String.valueOf(i))) {
+			if (String.valueOf(i).equals(articleListInfo.getAuthor_avatar())) {
 				article_show_portrait_view.setImageBitmap(ImageResizer.decodeSampledBitmapFromResource(getResources(), AvatarInfo.avatar_list[i], px_avatar, px_avatar));
 				break;
 			}
@@ -934,9 +934,9 @@ public class FansPieTextPhotoShowActivity extends Activity {
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			try {
-				if(!result.getBoolean("status")){
+				if(result == null || !result.getBoolean("status")){
 					changeToIsLike(false);
-					if(result.length() == 1){
+					if(result == null || result.length() == 1){
 						Toast.makeText(mContext, "点赞失败" , Toast.LENGTH_SHORT).show();
 					}else{
 						JSONObject jsonObject_error = new JSONObject(result.getString("error"));
