@@ -202,7 +202,7 @@ public class FansPieTieTieUseExpressionsActivity extends Activity {
                                 recommendExpressionsData.setId(0);
                                 listRecommendExpressionsData.add(recommendExpressionsData);
                             }
-                            use_size = listRecommendExpressionsData.size();
+                            use_size = jsonUseArray.length();
                             JSONArray jsonRecommendArray = jsonObject.getJSONObject("result").getJSONArray("recommend");
                             for (int j = 0; j < jsonRecommendArray.length(); j++) {
                                 ExpressionsDataInfo recommendExpressionsData = new ExpressionsDataInfo();
@@ -219,7 +219,7 @@ public class FansPieTieTieUseExpressionsActivity extends Activity {
                                 recommendExpressionsData.setPackage_path(jsonItem.isNull("package_path") ? "" : Base.getRootUrl() + "/app/" + jsonItem.getString("package_path"));
                                 recommendExpressionsData.setDescription(jsonItem.isNull("description") ? "" : jsonItem.getString("description"));
                                 recommendExpressionsData.setStatus(jsonItem.isNull("status") ? 1 : jsonItem.getInt("status"));
-                                if(use_size != 1){
+                                if(use_size != 0){
                                     boolean isChecked = false;
                                     for(int k = listRecommendExpressionsData.size()-1;k >=0;k--){
                                         if(recommendExpressionsData.getId() == listRecommendExpressionsData.get(k).getId()){
@@ -259,7 +259,7 @@ public class FansPieTieTieUseExpressionsActivity extends Activity {
         protected void onPostExecute(ArrayList<ExpressionsDataInfo> result) {
             use_expressions_loading_layout.setVisibility(View.GONE);
             if(result != null){
-                if(result.size() == 1){
+                if(result.size() == 1 && use_size == 0){
                     recommend_expressions_layout.setVisibility(View.GONE);
                     no_content_layout.setVisibility(View.VISIBLE);
                 }else{
