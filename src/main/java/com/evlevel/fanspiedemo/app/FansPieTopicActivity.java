@@ -278,6 +278,11 @@ public class FansPieTopicActivity extends Activity {
 		// real load.
 		listTopicDetailTask = new ListTopicDetailTask(mContext,1,0);
 
+		creationBtnAnimation();
+
+		// checkExpExist uses dbHelper without a null check.
+		dbHelper = new DBHelper(mContext, "DB_ExpStore.db", " create table TBL_ExpStore(_id integer primary key AUTOINCREMENT, exp_id integer, name text, internal_name text, package_path text, version integer, icon_path text, folder_path text, entries_json text)", "TBL_ExpStore", 1);
+
 		//======================= 检查网络 ===========================
 		if(!Helper.checkConnection(this)){
 			no_net_work_layout.setVisibility(View.VISIBLE);
@@ -300,11 +305,6 @@ public class FansPieTopicActivity extends Activity {
 			initHeadBtnClickListener();
 			setCommentBtnClick();
 			initScrollViewEvent();
-			creationBtnAnimation();
-
-			// dbHelper is only created on the connected branch. checkExpExist uses it without a
-			// null check.
-			dbHelper = new DBHelper(mContext, "DB_ExpStore.db", " create table TBL_ExpStore(_id integer primary key AUTOINCREMENT, exp_id integer, name text, internal_name text, package_path text, version integer, icon_path text, folder_path text, entries_json text)", "TBL_ExpStore", 1);
 		}
 	}
 
@@ -984,10 +984,10 @@ public class FansPieTopicActivity extends Activity {
 				public void OnResponse(Boolean result) {
 					
 					SharedPreferences myPerference = getSharedPreferences("user_info", 0);
-					java.util.HashSet<String> myFavSet = (HashSet<String>) myPerference.getStringSet("my_fav", new HashSet<String>());//本地话题id set
+					java.util.HashSet<String> myFavSet = new HashSet<String>(myPerference.getStringSet("my_fav", new HashSet<String>()));//本地话题id set
 					// If no push-enable set has been saved yet, the favourite set read just above
 					// is used as its starting value.
-					java.util.HashSet<String> myFavPushEnableSet = (HashSet<String>) myPerference.getStringSet("my_fav_push_enable", myFavSet);
+					java.util.HashSet<String> myFavPushEnableSet = new HashSet<String>(myPerference.getStringSet("my_fav_push_enable", myFavSet));
 					
 					if(result){
 						// The map is built once with this topic's id and reused for every later
