@@ -96,6 +96,7 @@ public class FansPieTopicManagerListActivity extends Activity {
                         mListView.setRefreshing();
                     }
                 }, 500);
+		}
 		
 		topic_manager_list_back_btn.setOnClickListener(new View.OnClickListener() {
             
@@ -107,7 +108,6 @@ public class FansPieTopicManagerListActivity extends Activity {
                 finish();
             }
         });
-		}
 	}
 	private void addItemToTopicContainer(Context ctx,int mPageTemp,int TypeFlag) {
 
@@ -272,7 +272,7 @@ public class FansPieTopicManagerListActivity extends Activity {
 		      }
 			finish();
 	}
-	 return true;
+	 return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
     public void refreshData() {
     	if(mListView!=null){
