@@ -161,6 +161,7 @@ public class FansPieTopicSearchActivity extends Activity {
 					topic_search_loading.setVisibility(View.VISIBLE);
 					noContextRecommendVisible(false, false);
 					// Every change to non-empty text asks for page 0 of the new keyword.
+					resultPage = 0;
 					addItemToResult(mContext, 0, 1);
 					is_history = false;
 				} else {
@@ -233,9 +234,12 @@ public class FansPieTopicSearchActivity extends Activity {
 	}
 
 	public void addItemToResult(Context context, int page, int type) {
-		// A new search starts only if none is running. Typing while a request is in flight starts
-		// nothing, and the running request keeps the keyword it was created with.
-		if (resultSearchTask == null || (resultSearchTask.getStatus() != AsyncTask.Status.RUNNING)) {
+		// A new keyword cancels any running search and starts its own; a pull-up starts only if no
+		// search is running.
+		if (type == 1 && resultSearchTask != null) {
+			resultSearchTask.cancel(true);
+		}
+		if (type == 1 || resultSearchTask == null || (resultSearchTask.getStatus() != AsyncTask.Status.RUNNING)) {
 			resultSearchTask = new TopicSearchTask(context, keyword, type, page);
 			resultSearchTask.execute();
 		}
@@ -340,6 +344,7 @@ public class FansPieTopicSearchActivity extends Activity {
 		@Override
 		protected void onPostExecute(List<TopicInfo> result) {
 			topic_search_loading.setVisibility(View.GONE);
+			resultListView.onRefreshComplete();
 			// On failure or when there is no more data, only the toast is shown and the list is
 			// left as it was.
 			if (resultCode < 1) {
