@@ -170,8 +170,7 @@ public class FansPieTopicVoteActivity extends Activity {
 			webView.goBack(); // goBack()表示返回WebView的上一页面
 			return true;
 		}
-			finish();
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 	/**
 	 * show share panel for the topic vote
