@@ -45,7 +45,7 @@ public class FansPieWebViewActivity extends Activity{
 
     private WebView webView;
 
-    private String mTitle,mUrl,mDesc,mImageUrl;
+    private String mTitle = "",mUrl = "",mDesc = "",mImageUrl = "";
     private ShowMoreDialog mMoreDialog;
 
     private Bitmap mShareBitmap;
@@ -277,15 +277,16 @@ public class FansPieWebViewActivity extends Activity{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key is consumed here, and back either steps through the page history or closes the
+        // Back is consumed here, and either steps through the page history or closes the
         // screen.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (webView.canGoBack())
                 webView.goBack();
             else
                 finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
