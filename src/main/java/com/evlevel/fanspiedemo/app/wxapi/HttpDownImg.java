@@ -76,7 +76,9 @@ public class HttpDownImg {
 									width);
 						}
 
-						bmp.recycle();
+						if (bmp != bitmap) {
+							bmp.recycle();
+						}
 						Log.i("width|height", bitmap.getHeight() + "|"
 								+ bitmap.getWidth());
 					}
