@@ -31,7 +31,7 @@ import com.umeng.analytics.MobclickAgent;
 
 /**
  * Share entry for Weibo: builds one multi-message (text plus an optional picture from the current
- * screen), sends it, then closes right away.
+ * screen), sends it, then closes once the Weibo client returns its result.
  */
 public class WBShareActivity extends Activity implements IWeiboHandler.Response{
 	private String web_url;//网页Url
@@ -97,7 +97,9 @@ public class WBShareActivity extends Activity implements IWeiboHandler.Response{
 	    // The share popup's progress dialog is closed once sending has been attempted, whether or
 	    // not the client supported the API.
 	    SharePopup.instance.progressDialogDismiss();
-	    finish();
+	    if (!mWeiboShareAPI.isWeiboAppSupportAPI()) {
+	        finish();
+	    }
 	}
 	
 	/**
@@ -276,6 +278,7 @@ public class WBShareActivity extends Activity implements IWeiboHandler.Response{
          default:
      								break;
 		 }
+		 finish();
 	}
     
     @Override
