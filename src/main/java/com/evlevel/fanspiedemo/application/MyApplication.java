@@ -589,7 +589,9 @@ public class MyApplication extends Application {
 		}
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtras(bundle);
-		startActivity(intent);
+		if (intent.getComponent() != null) {
+			startActivity(intent);
+		}
 	}
 	
 	/**
@@ -782,7 +784,9 @@ public class MyApplication extends Application {
 				}
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtras(bundle);
-				startActivity(intent);
+				if (intent.getComponent() != null) {
+					startActivity(intent);
+				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -800,14 +804,18 @@ public class MyApplication extends Application {
 			case APP_PUSH:
 			case APP_BASE:
 				if(isLogin()&& !isVisitor()){
-					if (FansPieHomeActivity.instance == null) {
-						intent.setClass(MyApplication.this, FansPieLoginActivity.class);
+					if (FansPiePersonMsgActivity.instance == null) {
+						intent.setClass(MyApplication.this, FansPiePersonMsgActivity.class);
 					} else {
 						FansPiePersonMsgActivity.instance.refreshListView();
 					}
 				}
 				else{
-					FansPiePersonMsgActivity.instance.refreshListView();
+					if (FansPiePersonMsgActivity.instance == null) {
+						intent.setClass(MyApplication.this, FansPieLoginActivity.class);
+					} else {
+						FansPiePersonMsgActivity.instance.refreshListView();
+					}
 				}
 				break;
 				
@@ -822,7 +830,9 @@ public class MyApplication extends Application {
 		}
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtras(bundle);
-		startActivity(intent);
+		if (intent.getComponent() != null) {
+			startActivity(intent);
+		}
 	}
 	
   /**
