@@ -100,6 +100,9 @@ public class RatingInfo {
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
 
         View v = bar.getView();
+        if (v.getParent() != null) {
+            ((ViewGroup) v.getParent()).removeView(v);
+        }
         v.setLayoutParams(layoutParams);
 
         linearLayout.addView(v);
