@@ -393,8 +393,11 @@ public class ExpMallExpDetailTopAdapter extends BaseAdapter {
 			}
 			
 			if(articleListInfo.getThumb_path().length() != 0){
+				mDiyHolder.home_diy_list_thumb_image.setVisibility(View.VISIBLE);
 				mDiyHolder.home_diy_list_thumb_image.setTag(articleListInfo.getThumb_path());
 				ImageCacheManager.loadImage(articleListInfo.getThumb_path(), ImageCacheManager.getImageListener(mDiyHolder.home_diy_list_thumb_image, mDefaultDrawable, mDefaultDrawable,articleListInfo.getThumb_path()));
+			}else{
+				mDiyHolder.home_diy_list_thumb_image.setVisibility(View.GONE);
 			}
 
 			Paint paint = new Paint();
