@@ -171,6 +171,14 @@ public class ExpMallMallCommonAdapter extends BaseAdapter {
 			mExpHolder.em_mall_exp_condition.setTextColor(mContext.getResources().getColor(R.color.y7dColor));
 		}
 
+		// A recycled row may still hold the previous item's images, so every slot starts from the
+		// default drawable before this item's images are loaded.
+		for (ImageView slot : new ImageView[] { mExpHolder.em_mall_exp_ico, mExpHolder.em_mall_exp_a,
+				mExpHolder.em_mall_exp_b, mExpHolder.em_mall_exp_c, mExpHolder.em_mall_exp_d }) {
+			slot.setTag("");
+			slot.setImageDrawable(mDefaultDrawable);
+		}
+
 		// INVISIBLE keeps the preview strip's space in the layout, so rows with and without images
 		// keep the same height.
 		if (expData.getExpImg() == null || expData.getExpImg().size() <= 0) {
