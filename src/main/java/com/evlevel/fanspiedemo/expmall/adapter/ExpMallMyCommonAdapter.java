@@ -67,8 +67,8 @@ public class ExpMallMyCommonAdapter extends BaseAdapter{
 	private MyApplication myApp;
 	
 	/**
-	 * Set when a recent item is tapped so that further taps are ignored. Only startIntent clears
-	 * it.
+	 * Set when a recent item is tapped so that further taps are ignored. startIntent clears it, as
+	 * does a failed download.
 	 */
 	private boolean isClicked;
 	
@@ -786,7 +786,7 @@ public class ExpMallMyCommonAdapter extends BaseAdapter{
 	 * @param isCreation 為true時發送廣播，否則開啟JoshinMainActivity
 	 */
 	private void useSubExpData(final ExpSubData expInfo, final boolean isCreation){
-		// Taps are dropped while isClicked is set, and only startIntent clears it.
+		// Taps are dropped while isClicked is set. startIntent or a failed download clears it.
 		if(!isClicked){
 			isClicked = true;
 			// Sets exist and, on a hit, the pic path before either is read below.
@@ -810,7 +810,7 @@ public class ExpMallMyCommonAdapter extends BaseAdapter{
 				downloadExpTask.setOnResponseListener(new DownloadExpPicTask.OnResponseListener() {
 					@Override
 					public void OnResponse(Boolean result, String filePath, String fileName) {
-						// Nothing happens when the result is false or when OnError is called.
+						// When the result is false or OnError is called, only isClicked is cleared.
 						if(result){
 							expInfo.setPic_path(filePath);
 							// Queried again because a row may already exist with an out-of-date
@@ -885,6 +885,9 @@ public class ExpMallMyCommonAdapter extends BaseAdapter{
 								startIntent(expInfo.getCat_id(), expInfo.getId(), expInfo.getPic_path());
 							}
 						}
+						else{
+							isClicked = false;
+						}
 					}
 					
 					@Override
@@ -894,6 +897,7 @@ public class ExpMallMyCommonAdapter extends BaseAdapter{
 					
 					@Override
 					public void OnError(String errorMsg) {
+						isClicked = false;
 						
 					}
 				});
@@ -928,7 +932,7 @@ public class ExpMallMyCommonAdapter extends BaseAdapter{
 
 		Intent intent = new Intent(mContext, JoshinMainActivity.class);
 		mContext.startActivity(intent);
-		// This is the only place isClicked is reset, so another item can be picked once the
+		// isClicked is reset here, so another item can be picked once the
 		// activity has been started.
 		isClicked = false;
 	}
