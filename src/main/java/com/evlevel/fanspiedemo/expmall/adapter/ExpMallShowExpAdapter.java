@@ -460,8 +460,8 @@ public class ExpMallShowExpAdapter extends BaseAdapter {
 
 	private int lastExpId;
 	private void useSubExpData(final ExpSubData expInfo,final boolean isCreation){
-		// isClicked blocks a second tap while one is being handled. It is cleared only inside
-		// sendBroadcast.
+		// isClicked blocks a second tap while one is being handled. It is cleared inside
+		// sendBroadcast, or when a download fails.
 		if (!isClicked) {
 			isClicked = true;
 			checkExpCatExist(expInfo);
@@ -530,11 +530,14 @@ public class ExpMallShowExpAdapter extends BaseAdapter {
 							
 							sendBroadcast(expInfo);
 						}
+					} else {
+						isClicked = false;
 					}
 				}
 
 				@Override
 				public void OnError(String errorMsg) {
+					isClicked = false;
 					
 				}
 
