@@ -3,6 +3,8 @@ package com.evlevel.fanspiedemo.expmall.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.util.SparseArray;
+import android.view.ViewGroup;
 
 import com.evlevel.fanspiedemo.data.DataDict;
 import com.evlevel.fanspiedemo.expmall.fragment.ExpMallMineCommonFragment;
@@ -17,6 +19,7 @@ import java.util.List;
 public class ExpMallVerticalPagerAdapter extends FragmentStatePagerAdapter {
     private List<DataDict> mNames = new LinkedList<>();
     private final FragmentManager mFragmentManager;
+    private final SparseArray<Fragment> mLiveFragments = new SparseArray<>();
 
     public ExpMallVerticalPagerAdapter(FragmentManager fm) {
         super(fm);
@@ -35,6 +38,19 @@ public class ExpMallVerticalPagerAdapter extends FragmentStatePagerAdapter {
         DataDict dataDict = mNames.get(position);
 
         return ExpMallMineCommonFragment.newInstance(dataDict.getKey(), 0);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        mLiveFragments.put(position, (Fragment) item);
+        return item;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        mLiveFragments.remove(position);
+        super.destroyItem(container, position, object);
     }
 
     /**
@@ -59,12 +75,16 @@ public class ExpMallVerticalPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Returns the fragment tagged for this view and position if one exists, otherwise a new
+     * Returns the fragment tagged for this view and position, or the page currently instantiated
+     * at this position, if one exists, otherwise a new
      * instance that has not been added.
      */
     public Fragment getFragment(int view_id, int pos) {
         String name = makeFragmentName(view_id, pos);
         Fragment fragment = mFragmentManager.findFragmentByTag(name);
+        if (fragment == null) {
+            fragment = mLiveFragments.get(pos);
+        }
         if (fragment == null) {
             fragment = getItem(pos);
         }
