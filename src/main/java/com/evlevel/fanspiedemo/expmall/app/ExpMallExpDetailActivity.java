@@ -266,6 +266,7 @@ public class ExpMallExpDetailActivity extends FragmentActivity {
 										expInfo.getPath_big());
 								Intent intent = new Intent(mContext,
 										JoshinMainActivity.class);
+								intent.putExtras(bd);
 								startActivity(intent);
 							} else {
 								Intent intent = new Intent(mContext,
@@ -275,6 +276,7 @@ public class ExpMallExpDetailActivity extends FragmentActivity {
 								bd.putInt("exp_cat_id", expInfo.getCat_id());
 								bd.putString("exp_cat_path",
 										expInfo.getPath_big());
+								intent.putExtras(bd);
 								startActivity(intent);
 							}
 						}
@@ -309,6 +311,7 @@ public class ExpMallExpDetailActivity extends FragmentActivity {
 										expInfo.getPath_big());
 								Intent intent = new Intent(mContext,
 										JoshinMainActivity.class);
+								intent.putExtras(bd);
 								startActivity(intent);
 							} else {
 								Intent intent = new Intent(mContext,
@@ -544,17 +547,16 @@ public class ExpMallExpDetailActivity extends FragmentActivity {
 					.setOnResponseListener(new FavExpCatTask.OnResponseListener() {
 						@Override
 						public void OnResponse(Boolean result) {
-							// When "my_fav_push_enable" is absent, its default is the my_fav set
-							// itself, so both variables refer to the same set and each add or
-							// remove below affects both.
+							// When "my_fav_push_enable" is absent, it starts as a copy of the
+							// my_fav set; each add or remove below is applied to both sets.
 							SharedPreferences sharedPreferences = getSharedPreferences(
 									"user_info", MODE_PRIVATE);
-							HashSet<String> myFavSet = (HashSet<String>) sharedPreferences
+							HashSet<String> myFavSet = new HashSet<String>(sharedPreferences
 									.getStringSet("my_fav",
-											new HashSet<String>());
-							HashSet<String> myFavPushEnableSet = (HashSet<String>) sharedPreferences
+											new HashSet<String>()));
+							HashSet<String> myFavPushEnableSet = new HashSet<String>(sharedPreferences
 									.getStringSet("my_fav_push_enable",
-											myFavSet);
+											myFavSet));
 							if (result) {
 								// Built once with the current exp_id and reused for every later
 								// favourite event on this screen.
@@ -893,8 +895,8 @@ public class ExpMallExpDetailActivity extends FragmentActivity {
 
 		@Override
 		protected void onPostExecute(HashMap<String, String> userMap) {
-			// setExpImage runs here on the main thread, including the network fallback in
-			// getHttpBitmap.
+			// setExpImage runs here on the main thread; its network fallback in getHttpBitmap runs
+			// in a background task.
 			if (userMap != null && !userMap.isEmpty()) {
 				setExpImage(expInfo);
 				if (Integer.parseInt(userMap.get("isFav")) == 1) {
@@ -967,10 +969,19 @@ public class ExpMallExpDetailActivity extends FragmentActivity {
 			}
 		} else {
 			// Falls back to the big image URL when there is no usable cached file.
-			Bitmap bitmap = getHttpBitmap(expInfo.getPath_big());
-			if (bitmap != null) {
-				expDetail_portrait.setImageBitmap(bitmap);
-			}
+			new AsyncTask<String, Void, Bitmap>() {
+				@Override
+				protected Bitmap doInBackground(String... urls) {
+					return getHttpBitmap(urls[0]);
+				}
+
+				@Override
+				protected void onPostExecute(Bitmap bitmap) {
+					if (bitmap != null) {
+						expDetail_portrait.setImageBitmap(bitmap);
+					}
+				}
+			}.execute(expInfo.getPath_big());
 		}
 	}
 
