@@ -509,12 +509,11 @@ public class ExpMallMineActivity extends FragmentActivity implements ExpMallMine
 				params.topMargin = position * offsetWidth;
 			}
 			em_mine_name_scrollview
-					.smoothScrollTo(
+					.smoothScrollTo(0,
 							params.topMargin
 									- (int) getResources()
 											.getDimension(
-													R.dimen.exp_mall_main_activity_dimen),
-							0);
+													R.dimen.exp_mall_main_activity_dimen));
 			em_mine_left_img.setLayoutParams(params);
 		}
 	}

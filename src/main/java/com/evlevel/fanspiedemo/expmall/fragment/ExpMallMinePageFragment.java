@@ -566,7 +566,7 @@ public class ExpMallMinePageFragment extends Fragment implements View.OnTouchLis
 			} else {
 				params.topMargin = position * viewHeight;
 			}
-			em_mine_name_scrollview.smoothScrollTo(params.topMargin - (int) getResources().getDimension(R.dimen.exp_mall_main_activity_dimen), 0);
+			em_mine_name_scrollview.smoothScrollTo(0, params.topMargin - (int) getResources().getDimension(R.dimen.exp_mall_main_activity_dimen));
 			
 			em_mine_left_img.setLayoutParams(params);
 		}
