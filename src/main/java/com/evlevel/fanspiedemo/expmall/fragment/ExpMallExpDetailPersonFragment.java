@@ -168,8 +168,8 @@ public class ExpMallExpDetailPersonFragment extends Fragment{
 
     // 添加列表中的内容
     private void addItemToLikeContainer(Context context, int page, int type) {
-        // While a load is running, new pull requests are dropped rather than queued.
-        if (expDetailPersonTask.getStatus() != AsyncTask.Status.RUNNING) {
+        // While a load that was not cancelled is running, new pull requests are dropped rather than queued.
+        if (expDetailPersonTask.getStatus() != AsyncTask.Status.RUNNING || expDetailPersonTask.isCancelled()) {
             expDetailPersonTask = new GetExpDetailPersonTask(context, page ,type);
             expDetailPersonTask.execute();
         }
