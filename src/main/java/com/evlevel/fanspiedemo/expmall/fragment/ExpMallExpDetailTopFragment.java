@@ -377,11 +377,14 @@ public class ExpMallExpDetailTopFragment extends Fragment {
                     if (result.size() > 0) {
                         mExpMallExpDetailTopAdapter.addItemLast(result);
                     } else {
-                        // With no connection, this branch only shows a toast. The refresh
-                        // indicator is still completed further down.
+                        // With no connection, this branch shows a toast and steps the page
+                        // counter back. The refresh indicator is still completed further down.
                         if (!Helper.checkConnection(mContext)) {
                             Toast toast = Toast.makeText(mContext, getString(R.string.noNetwork), Toast.LENGTH_SHORT);
                             toast.show();
+                            if (mExpTopPage != 0) {
+                                --mExpTopPage;
+                            }
                         } else {
                             Toast toast = Toast.makeText(mContext, mContext.getResources().getString(R.string.cannot_get_more), Toast.LENGTH_SHORT);
                             toast.show();
