@@ -168,6 +168,9 @@ public class ExpMallMallCommonFragment extends Fragment implements BannerViewPag
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            initPageName(getArguments());
+        }
     }
 
     @Override

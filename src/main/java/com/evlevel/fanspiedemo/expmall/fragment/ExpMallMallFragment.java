@@ -85,6 +85,9 @@ public class ExpMallMallFragment extends HomeSuperFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			initPageName(getArguments());
+		}
 	}
 
 	@Override
@@ -234,7 +237,9 @@ public class ExpMallMallFragment extends HomeSuperFragment {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						getTitle();
+						if (isAdded()) {
+							getTitle();
+						}
 					}
 				}, 500);
 				
