@@ -104,6 +104,9 @@ public class ExpMallMineCommonFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			initPageName(getArguments());
+		}
 	}
 
 	@Override
@@ -242,7 +245,9 @@ public class ExpMallMineCommonFragment extends Fragment {
 
 					expList.clear();
 					expList = expData;
-					em_mine_name.setText(expData.get(0).getName());
+					if (!expData.isEmpty()) {
+						em_mine_name.setText(expData.get(0).getName());
+					}
 					showExpInfo(false);
 					showNoContentBg(false);
 				} else {
@@ -552,8 +557,8 @@ public class ExpMallMineCommonFragment extends Fragment {
 
 					@Override
 					public void OnResponse(Boolean isDefault,String picPath, String localPath) {
-						// When isDefault is false, nothing is stored and no broadcast is sent, so
-						// isClicked stays set.
+						// When isDefault is false, nothing is stored, no broadcast is sent and
+						// isClicked is cleared.
 						if (isDefault) {
 							expInfo.setPic_path(picPath);
 							
@@ -601,11 +606,14 @@ public class ExpMallMineCommonFragment extends Fragment {
 							if (isCreation) {
 								sendBroadcast(expInfo);
 							}
+						} else {
+							isClicked = false;
 						}
 					}
 
 					@Override
 					public void OnError(String errorMsg) {
+						isClicked = false;
 					}
 				});
 
@@ -633,8 +641,8 @@ public class ExpMallMineCommonFragment extends Fragment {
 		intent.putExtra("exp_cat_path",expInfo.getPic_path());
 		mContext.sendBroadcast(intent);
 
-		// This is the only place isClicked is cleared. Taps are ignored from the moment
-		// useSubExpData sets it until a broadcast has been sent.
+		// isClicked is cleared here and when a download fails. Taps are ignored from the moment
+		// useSubExpData sets it until a broadcast has been sent or the download has failed.
 		isClicked = false;
 
 		// Using the same expression twice in a row does not touch the history table. Otherwise any
@@ -689,7 +697,9 @@ public class ExpMallMineCommonFragment extends Fragment {
 					// from remote thumbnails.
 					expList.clear();
 					expList = result;
-					em_mine_name.setText(result.get(0).getName());
+					if (!result.isEmpty()) {
+						em_mine_name.setText(result.get(0).getName());
+					}
 					showExpInfo(false);
 				}
 

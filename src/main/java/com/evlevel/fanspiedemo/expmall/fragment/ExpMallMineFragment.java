@@ -125,6 +125,9 @@ public class ExpMallMineFragment extends HomeSuperFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			initPageName(getArguments());
+		}
 	}
 	
 	@Override

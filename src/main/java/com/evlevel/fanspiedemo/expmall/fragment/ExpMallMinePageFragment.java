@@ -133,6 +133,9 @@ public class ExpMallMinePageFragment extends Fragment implements View.OnTouchLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState); 
+        if (getArguments() != null) {
+            initPageName(getArguments());
+        }
     }
     
     @Override
