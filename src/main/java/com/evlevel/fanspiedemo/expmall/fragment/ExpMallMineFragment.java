@@ -175,11 +175,13 @@ public class ExpMallMineFragment extends HomeSuperFragment {
 		mListView = (PullToRefreshListView)rootView.findViewById(R.id.exp_mall_mine_ptr);
 		
 		/**注册用广播**/
-		refreshHistoryBR=new RefreshHistoryBroadcastReceiver();
-		IntentFilter intentFilter=new IntentFilter();
-		intentFilter.addAction("com.evlevel.fanspiedemo.app.ExpMall_RefreshMyHistory");
-		// The receiver is registered here and unregistered in onDestroy.
-		mContext.registerReceiver(refreshHistoryBR, intentFilter);
+		if(refreshHistoryBR == null){
+			refreshHistoryBR=new RefreshHistoryBroadcastReceiver();
+			IntentFilter intentFilter=new IntentFilter();
+			intentFilter.addAction("com.evlevel.fanspiedemo.app.ExpMall_RefreshMyHistory");
+			// The receiver is registered here and unregistered in onDestroy.
+			mContext.registerReceiver(refreshHistoryBR, intentFilter);
+		}
 		
 		/**用户登陆信息**/
 		localLoginSP = mContext.getSharedPreferences("login_info", 0);
