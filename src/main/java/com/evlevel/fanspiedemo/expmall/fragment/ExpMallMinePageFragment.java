@@ -190,11 +190,13 @@ public class ExpMallMinePageFragment extends Fragment implements View.OnTouchLis
 		// parseInt throw NumberFormatException.
 		mUserId = Integer.parseInt(localLoginSP.getString("uid", "0"));
 		
+		if (refreshKindBR == null) {
 		refreshKindBR = new RefreshKindBroadcastReceiver();
 		IntentFilter addIntentFilter = new IntentFilter();
         // This action must match the string checked in RefreshKindBroadcastReceiver.onReceive.
         addIntentFilter.addAction("com.evlevel.fanspiedemo.app.ExpMall_RefreshMyPageKind");
         mContext.registerReceiver(refreshKindBR, addIntentFilter);
+		}
         
 		em_exp_all_frame = (FrameLayout) rootView.findViewById(R.id.em_exp_all_frame);
         // If the layout has no em_exp_all_frame, the root becomes the overlay container. The mask
