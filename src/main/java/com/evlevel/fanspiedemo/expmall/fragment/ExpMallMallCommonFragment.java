@@ -309,7 +309,12 @@ public class ExpMallMallCommonFragment extends Fragment implements BannerViewPag
                                 bannerMsg.what = GET_BANNER_INFO_FAILED;
                                 bannerHandler.sendMessage(bannerMsg);
                             }
-                            emCommonAdapter.addItemFirst(expList);
+                            if (i == 0) {
+                                emCommonAdapter.addItemFirst(expList);
+                            }
+                            else {
+                                emCommonAdapter.addItemLast(expList);
+                            }
                             emCommonAdapter.notifyDataSetChanged();
                         }
                         else {

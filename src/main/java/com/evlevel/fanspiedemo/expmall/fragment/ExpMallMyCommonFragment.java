@@ -87,6 +87,7 @@ public class ExpMallMyCommonFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		initPageName(getArguments());
 	}
 
 	@Override
@@ -240,7 +241,7 @@ public class ExpMallMyCommonFragment extends Fragment {
 					List<ExpressionsDataInfo> mExpList = emGetExpTask
 							.analyticalJsonFile(mExpJson);
 					showNoContentBg(false);
-					emCommonAdapter.addItemFirst(mExpList);
+					emCommonAdapter.addItemLast(mExpList);
 					emCommonAdapter.notifyDataSetChanged();
 				} else {
 					// The network load is triggered only when page 0 itself is not cached.
