@@ -85,6 +85,9 @@ public class ExpMallMyFragment extends HomeSuperFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			initPageName(getArguments());
+		}
 	}
 
 	@Override
@@ -131,12 +134,14 @@ public class ExpMallMyFragment extends HomeSuperFragment {
 		em_title_layout = (LinearLayout) rootView
 				.findViewById(R.id.exp_mall_title_lay);
 		em_title_img = (ImageView) rootView.findViewById(R.id.exp_mall_title_img);
-		refreshFirstTitleBR = new RefreshFirstTitleBroadcastReceiver();
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.evlevel.fanspiedemo.app.ExpMall_RefreshMyExp");
-		// The receiver is registered on the activity context and removed in onDestroy, so page
-		// refresh broadcasts are handled only while this fragment exists.
-		mContext.registerReceiver(refreshFirstTitleBR, filter);
+		if (refreshFirstTitleBR == null) {
+			refreshFirstTitleBR = new RefreshFirstTitleBroadcastReceiver();
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("com.evlevel.fanspiedemo.app.ExpMall_RefreshMyExp");
+			// The receiver is registered on the activity context and removed in onDestroy, so page
+			// refresh broadcasts are handled only while this fragment exists.
+			mContext.registerReceiver(refreshFirstTitleBR, filter);
+		}
 		
 
 		screenWidth = Base.getScreenWidthPx(mContext);
