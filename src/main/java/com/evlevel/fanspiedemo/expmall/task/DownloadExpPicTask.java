@@ -105,7 +105,7 @@ public class DownloadExpPicTask {
 				HttpURLConnection conn = (HttpURLConnection) imageUrl
 						.openConnection();
 				conn.setRequestMethod("GET");
-				conn.setDoOutput(true);
+				conn.setDoOutput(false);
 				conn.connect();
 				int lenghtOfFile = conn.getContentLength();
 
