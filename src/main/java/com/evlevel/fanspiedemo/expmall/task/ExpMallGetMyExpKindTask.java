@@ -33,8 +33,11 @@ public class ExpMallGetMyExpKindTask {
     // PUBLIC METHODS
     /** 执行任务 */
     public void taskExecute() {
-        // An AsyncTask runs only once. This check just skips a call while it is running, so one
-        // instance serves a single request.
+        // An AsyncTask runs only once. A finished task is replaced with a new one, and a call is
+        // skipped while a task is running.
+        if (mTask.getStatus() == AsyncTask.Status.FINISHED) {
+            mTask = new MainTask(mContext);
+        }
         if (mTask.getStatus() != AsyncTask.Status.RUNNING) {
             mTask.execute();
         }
@@ -47,8 +50,7 @@ public class ExpMallGetMyExpKindTask {
 
     /** 获取任务的状态 */
     public AsyncTask.Status getTaskStatus() {
-        // mTask is assigned only in the constructor and never cleared, so this always returns the
-        // task's own status.
+        // mTask is never cleared, so this always returns the current task's own status.
         return mTask != null ? mTask.getStatus() : AsyncTask.Status.FINISHED;
     }
 
