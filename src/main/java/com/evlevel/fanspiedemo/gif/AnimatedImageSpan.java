@@ -18,6 +18,8 @@ public class AnimatedImageSpan extends DynamicDrawableSpan {
 	private final UpdateListener mUpdateListener;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private boolean mDrawing;
+	/** 上次换帧后是否画过：控件关闭或换了文字就不再画，换帧随之停下，再画时继续 */
+	private boolean mDrawn;
 
 	public AnimatedImageSpan(AnimatedGifDrawable gifDrawable, UpdateListener updateListener) {
 		super(ALIGN_BOTTOM);
@@ -30,9 +32,15 @@ public class AnimatedImageSpan extends DynamicDrawableSpan {
 			return;
 		}
 		mDrawing = true;
+		mDrawn = true;
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				if (!mDrawn) {
+					mDrawing = false;
+					return;
+				}
+				mDrawn = false;
 				mGifDrawable.nextFrame();
 				mUpdateListener.update();
 				mHandler.postDelayed(this, Math.max(mGifDrawable.getFrameDuration(), 100));
@@ -49,6 +57,8 @@ public class AnimatedImageSpan extends DynamicDrawableSpan {
 	@Override
 	public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom,
 			Paint paint) {
+		mDrawn = true;
+		startDraw();
 		Drawable frame = getDrawable();
 		canvas.save();
 		canvas.translate(x, bottom - frame.getBounds().bottom);
