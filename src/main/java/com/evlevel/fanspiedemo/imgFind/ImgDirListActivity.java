@@ -66,7 +66,7 @@ public class ImgDirListActivity extends Activity implements AdapterView.OnItemCl
 		localList = imgUtil.localImgFileList();
 		List<HashMap<String, String>> listData = new ArrayList<HashMap<String,String>>();
 		HashMap<String, String> map;
-		int localListSize = localList.size();
+		int localListSize = localList == null ? 0 : localList.size();
 		if(localList != null)
 		{
 			for (int i = 0; i < localListSize; i++)
