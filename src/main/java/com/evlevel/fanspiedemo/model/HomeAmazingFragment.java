@@ -84,7 +84,7 @@ public class HomeAmazingFragment extends HomeSuperFragment {
 	private static final int GET_BANNER_INFO_SUCC = -2;
 	private static final int GET_BANNER_INFO_UPD = -3;
 
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 	private int preEnablePosition; // index of the indicator point enabled last
 	private BannerViewPagerAdapter bannerAdapter;
 
@@ -139,7 +139,9 @@ public class HomeAmazingFragment extends HomeSuperFragment {
 		CheckApplication checkApplication = new CheckApplication(mContext);
 		checkApplication.restartApp(myApplication.isNormal());
 		
-		bannerList = new LinkedList<ArticleListInfo>();
+		if (bannerList == null) {
+			bannerList = new LinkedList<ArticleListInfo>();
+		}
 		topDiyList = new LinkedList<ArticleListInfo>();
         bannerType = new ArrayList<Integer>();
         bannerType.add(4); // banner_tt
@@ -236,9 +238,11 @@ public class HomeAmazingFragment extends HomeSuperFragment {
 					// the matching dot.
 					int newPosition = position % bannerList.size();
 					// preEnablePosition may point past the dots after they were rebuilt with fewer
-					// entries. In that case no dot is toggled, but the index is still updated
-					// below.
-					if (banner_point_group != null && banner_point_group.getChildAt(preEnablePosition) != null) {
+					// entries, and newPosition past them when a later load brought more banners
+					// than there are dots. In that case no dot is toggled, but the index is still
+					// updated below.
+					if (banner_point_group != null && banner_point_group.getChildAt(preEnablePosition) != null
+							&& banner_point_group.getChildAt(newPosition) != null) {
 						banner_point_group.getChildAt(preEnablePosition).setEnabled(false);
 						banner_point_group.getChildAt(newPosition).setEnabled(true);
 					}
@@ -689,6 +693,7 @@ public class HomeAmazingFragment extends HomeSuperFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		isStop = true;
 		if(amazingBR != null){
 			mContext.unregisterReceiver(amazingBR);
 		}

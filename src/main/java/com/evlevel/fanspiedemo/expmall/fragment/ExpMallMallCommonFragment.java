@@ -200,6 +200,12 @@ public class ExpMallMallCommonFragment extends Fragment implements BannerViewPag
         super.onDetach();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        isStop = true;
+    }
+
 
     private void init() {
         //banner批显示的默认图片drawable
@@ -212,7 +218,9 @@ public class ExpMallMallCommonFragment extends Fragment implements BannerViewPag
         exp_mall_mall_no_network_bg = (RelativeLayout)rootView.findViewById(R.id.exp_mall_mall_no_network_bg);
 
         //左侧banner_viewpager初始化
-        bannerInfo = new LinkedList<>();
+        if (bannerInfo == null){
+            bannerInfo = new LinkedList<>();
+        }
         emBannerAdapter = new BannerViewPagerAdapter(0);
 
         emCommonAdapter = new ExpMallMallCommonAdapter(mContext,mCategory);
@@ -382,10 +390,14 @@ public class ExpMallMallCommonFragment extends Fragment implements BannerViewPag
                     // The virtual position is folded onto a dot index. leftPreEnablePosition
                     // remembers the lit dot so only one stays enabled.
                     int newPosition = position % bannerInfo.size();
-                    //取消上一个点的状态
-                    left_ll_point_group.getChildAt(leftPreEnablePosition).setEnabled(false);
-                    //点亮当前状态点
-                    left_ll_point_group.getChildAt(newPosition).setEnabled(true);
+                    // The dots are built once, so a later load with more banners has no dot for
+                    // the new ones.
+                    if (left_ll_point_group.getChildAt(leftPreEnablePosition) != null && left_ll_point_group.getChildAt(newPosition) != null){
+                        //取消上一个点的状态
+                        left_ll_point_group.getChildAt(leftPreEnablePosition).setEnabled(false);
+                        //点亮当前状态点
+                        left_ll_point_group.getChildAt(newPosition).setEnabled(true);
+                    }
 
                     //记录上一个点
                     leftPreEnablePosition = newPosition;
