@@ -71,8 +71,8 @@ public class HomeCollectionFragment extends HomeSuperFragment {
 		Bundle args = new Bundle();
 		args.putInt(ARG_CATEGORY_NUMBER, sectionNumber);
 		fragment.setArguments(args);
-		// category and pageName are set only here, from the same bundle passed to setArguments;
-		// onCreate does not read the arguments back.
+		// category and pageName are set here from the same bundle passed to setArguments;
+		// onCreate reads the arguments back when the system recreates the fragment.
 		fragment.initPageName(args);
 		return fragment;
 	}
@@ -87,6 +87,9 @@ public class HomeCollectionFragment extends HomeSuperFragment {
 		super.onCreate(savedInstanceState);
         // instance always points to the fragment that was created most recently.
         instance = this;
+        if (getArguments() != null) {
+            initPageName(getArguments());
+        }
 	}
 
 	@Override
@@ -379,6 +382,11 @@ public class HomeCollectionFragment extends HomeSuperFragment {
 		@Override
 		protected void onPostExecute(List<CollectionListInfo> result) {
 			mListView.setMode(PullToRefreshBase.Mode.BOTH);
+
+			// A refresh starts from an empty list, so rows from the previous load are not repeated.
+			mAdapter = new ListCollectionAdapter(mContext, 0);
+			mAdapter.setFragmentStatus(true);
+			mListView.setAdapter(mAdapter);
 
 			// Both branches load page 0 of the regular list as type 1. The top result is prepended
 			// only when it is not empty.
