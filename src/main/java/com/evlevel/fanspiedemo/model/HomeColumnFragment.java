@@ -631,6 +631,11 @@ public class HomeColumnFragment extends Fragment implements  BannerViewPager.onS
                 FansPieHomeActivity.instance.setRefreshBtnAnim(false);
             }
 
+            if (mAdapter == null) {
+                mAdapter = new StaggeredAdapter(mContext);
+                mAdapterView.setAdapter(mAdapter);
+            }
+
             // On failure the spinner is stopped, and a failed load more steps the page back.
             if (result.size() == 0) {
                 Toast.makeText(mContext, mContext.getResources().getString(R.string.cannot_get_article_list), Toast.LENGTH_SHORT).show();
@@ -657,7 +662,7 @@ public class HomeColumnFragment extends Fragment implements  BannerViewPager.onS
                     return;
                 } else if (result.get(0).getStatus() == false) {
                     try {
-                        JSONObject jsontemp = new JSONObject(result.get(0).getResult());
+                        JSONObject jsontemp = new JSONObject(result.get(0).getError());
                         Toast.makeText(mContext, jsontemp.getString("message"), Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -789,6 +794,8 @@ public class HomeColumnFragment extends Fragment implements  BannerViewPager.onS
 
                 }catch (JSONException json_e ){
                     json_e.printStackTrace();
+                    msg.what = GET_BANNER_INFO_FAILED;
+                    handler.sendMessage(msg);
                 }
 
             }
