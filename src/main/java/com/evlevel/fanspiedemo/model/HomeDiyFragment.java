@@ -123,7 +123,7 @@ public class HomeDiyFragment extends Fragment {
 
 	/**
 	 * category and pageName are filled here from the same bundle that becomes the arguments;
-	 * onCreate does not read them back.
+	 * onCreate reads them back when the system recreates the fragment.
 	 */
 	public static HomeDiyFragment newInstance(final int categoryNumber) {
 		HomeDiyFragment fragment = new HomeDiyFragment();
@@ -146,6 +146,9 @@ public class HomeDiyFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		instance = this;
+		if (getArguments() != null) {
+			initPageName(getArguments());
+		}
 	}
 
 	@Override
@@ -216,11 +219,14 @@ public class HomeDiyFragment extends Fragment {
 		// 我的DIY
 		listMyDiyTask = new ListMyArticleTask(mContext, 1, 0, 1);
 		// The task object exists at once, so addItemToRightContainer and the refresh methods find
-		// a non-null task. It starts 1.5 s later as a pull-down (type 1) of page 0 into list 1.
+		// a non-null task. It starts 1.5 s later as a pull-down (type 1) of page 0 into list 1,
+		// unless a pull has already started another task in its place.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				listMyDiyTask.execute();
+				if (listMyDiyTask.getStatus() == AsyncTask.Status.PENDING) {
+					listMyDiyTask.execute();
+				}
 			}
 		}, 1500);
 
@@ -291,6 +297,9 @@ public class HomeDiyFragment extends Fragment {
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// The page is advanced before the request and rolled back in onPostExecute if
 				// nothing came.
+				if (listDiyTask != null && listDiyTask.getStatus() == AsyncTask.Status.RUNNING) {
+					return;
+				}
 				addItemToLeftContainer(mContext, ++m1thPage, 2);
 			}
 		});
@@ -825,9 +834,9 @@ public class HomeDiyFragment extends Fragment {
 						}
 					}
 				}
-				// m1thPage is 0 only for the pull-down request, which returns the pinned items.
+				// mTaskPage is 0 only for the pull-down request, which returns the pinned items.
 				// Everything cached from earlier loads is dropped before they are stored.
-				if (m1thPage == 0) {// 第一次请求
+				if (mTaskPage == 0) {// 第一次请求
 					initTempData();
 					// Pinned items go into both lists: topDiyList so later pages can drop repeats
 					// of them, and mDiyList so they lead the merged first page.
@@ -859,8 +868,11 @@ public class HomeDiyFragment extends Fragment {
 				else {// 正常请求
 					// Page 1 gets the merged list (pinned, page 1, banners, collections) at the
 					// top. Later pull-ups are appended.
+					int currentPage = m1thPage;
+					m1thPage = mTaskPage;
 					result = insertBannerData(result);
-					if (m1thPage == 1) {
+					m1thPage = currentPage;
+					if (mTaskPage == 1) {
 						mAdapterLeft.addItemFirst(result);
 					} else {
 						if (type == 1) {// 下拉刷新
@@ -1030,9 +1042,9 @@ public class HomeDiyFragment extends Fragment {
 									for (int j = 0; j < jsonArrayComment.length(); j++) {
 										CommentsInfo commentsInfo = new CommentsInfo();
 										JSONObject jsonComment = jsonArrayComment.getJSONObject(j);
-										// These comment fields are read without null checks. A
-										// missing one throws and ends parsing of the page, keeping
-										// the items already added.
+										// Apart from the reply target fields, these comment fields
+										// are read without null checks. A missing one throws and
+										// ends parsing of the page, keeping the items already added.
 										commentsInfo.setComment_id(jsonComment.getString("comment_id"));
 										commentsInfo.setComments_author(jsonComment.getString("author"));
 										commentsInfo.setComments_avatar(jsonComment.getInt("avatar_id"));
@@ -1042,9 +1054,9 @@ public class HomeDiyFragment extends Fragment {
 										commentsInfo.setGender(jsonComment.getInt("gender"));
 										commentsInfo.setRank(jsonComment.getInt("rank"));
 
-										commentsInfo.setTo_id(jsonComment.getInt("to_id"));
-										commentsInfo.setTo_UserId(jsonComment.getInt("to_user_id"));
-										commentsInfo.setTo_UserName(jsonComment.getString("to_user_name"));
+										commentsInfo.setTo_id(jsonComment.isNull("to_id") ? 0 : jsonComment.getInt("to_id"));
+										commentsInfo.setTo_UserId(jsonComment.isNull("to_user_id") ? 0 : jsonComment.getInt("to_user_id"));
+										commentsInfo.setTo_UserName(jsonComment.isNull("to_user_name") ? "" : jsonComment.getString("to_user_name"));
 										listComments.add(commentsInfo);
 									}
 									articleListInfo.setListComments(listComments);

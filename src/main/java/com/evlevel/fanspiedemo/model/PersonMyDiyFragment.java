@@ -486,9 +486,9 @@ public class PersonMyDiyFragment extends Fragment {
 								commentsInfo.setComments_content(jsonComment.getString("content"));
 								commentsInfo.setGender(jsonComment.getInt("gender"));
 								commentsInfo.setRank(jsonComment.getInt("rank"));
-								commentsInfo.setTo_id(jsonComment.getInt("to_id"));
-								commentsInfo.setTo_UserId(jsonComment.getInt("to_user_id"));
-								commentsInfo.setTo_UserName(jsonComment.getString("to_user_name"));
+								commentsInfo.setTo_id(jsonComment.isNull("to_id") ? 0 : jsonComment.getInt("to_id"));
+								commentsInfo.setTo_UserId(jsonComment.isNull("to_user_id") ? 0 : jsonComment.getInt("to_user_id"));
+								commentsInfo.setTo_UserName(jsonComment.isNull("to_user_name") ? "" : jsonComment.getString("to_user_name"));
 								listComments.add(commentsInfo);
 							}
 							articleListInfo.setListComments(listComments);

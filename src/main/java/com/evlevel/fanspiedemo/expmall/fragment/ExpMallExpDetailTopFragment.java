@@ -329,9 +329,9 @@ public class ExpMallExpDetailTopFragment extends Fragment {
                                     cm.setComments_content(jsonComment.getString("content"));
                                     cm.setGender(jsonComment.getInt("gender"));
                                     cm.setRank(jsonComment.getInt("rank"));
-                                    cm.setTo_id(jsonComment.getInt("to_id"));
-                                    cm.setTo_UserId(jsonComment.getInt("to_user_id"));
-                                    cm.setTo_UserName(jsonComment.getString("to_user_name"));
+                                    cm.setTo_id(jsonComment.isNull("to_id") ? 0 : jsonComment.getInt("to_id"));
+                                    cm.setTo_UserId(jsonComment.isNull("to_user_id") ? 0 : jsonComment.getInt("to_user_id"));
+                                    cm.setTo_UserName(jsonComment.isNull("to_user_name") ? "" : jsonComment.getString("to_user_name"));
 
                                     listComments.add(cm);
                                 }
