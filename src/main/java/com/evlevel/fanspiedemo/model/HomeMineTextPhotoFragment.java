@@ -93,6 +93,9 @@ public class HomeMineTextPhotoFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
+        if (getArguments() != null) {
+            initPageName(getArguments());
+        }
     }
 
     @Override
@@ -149,6 +152,10 @@ public class HomeMineTextPhotoFragment extends Fragment {
 
                 @Override
                 public void onLoadMore() {
+                    if (listArticleTask.getStatus() == AsyncTask.Status.RUNNING) {
+                        mListView.stopLoadMore();
+                        return;
+                    }
                     AddItemToContainer(mContext, ++mPage, 2);
                 }
             });
@@ -195,8 +202,8 @@ public class HomeMineTextPhotoFragment extends Fragment {
 
     // Init name for umeng
     private void initPageName(Bundle bundle) {
-        // pageName is the category as decimal text, e.g. -2 gives "-2". It is only set through
-        // newInstance.
+        // pageName is the category as decimal text, e.g. -2 gives "-2". It is set through
+        // newInstance and again from the arguments in onCreate.
         category = bundle.getInt(ARG_CATEGORY_NUMBER);
         pageName = String.valueOf(category);
     }
@@ -438,7 +445,7 @@ public class HomeMineTextPhotoFragment extends Fragment {
 
             } else if (articleListInfo.size() == 1 && !articleListInfo.get(0).getStatus()) {
                 try {
-                    JSONObject jsonError = new JSONObject(articleListInfo.get(0).getResult());
+                    JSONObject jsonError = new JSONObject(articleListInfo.get(0).getError());
                     Toast.makeText(mContext, jsonError.getString("message"), Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
