@@ -108,6 +108,9 @@ public class HomeMineCollectionFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		instance = this;
+		if (getArguments() != null) {
+			initPageName(getArguments());
+		}
 	}
 
 	@Override

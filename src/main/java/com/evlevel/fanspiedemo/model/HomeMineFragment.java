@@ -181,6 +181,9 @@ public class HomeMineFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The static reference always points at the most recently created instance.
         instance = this;
+        if (getArguments() != null) {
+            initPageName(getArguments());
+        }
     }
 
 	@Override
@@ -654,11 +657,11 @@ public class HomeMineFragment extends Fragment {
 					}
 				}
             } else if (result.size() == 1 && !result.get(0).getStatus()) {
-                // The error branch reads the result text as JSON. When it is null, only the page
-                // rollback happens. onRefreshComplete runs in finally, so the spinner stops even
+                // The error branch reads the error text as JSON. When it is null or not JSON, only
+                // the page rollback happens. onRefreshComplete runs in finally, so the spinner stops even
                 // if the message cannot be parsed.
                 try {
-                	String error_message_result = result.get(0).getResult();
+                	String error_message_result = result.get(0).getError();
                     if (error_message_result != null) {
                         JSONObject jsonObjectError = new JSONObject(error_message_result);
                     	Toast.makeText(mContext, jsonObjectError.getString("message"), Toast.LENGTH_SHORT).show();
@@ -672,6 +675,9 @@ public class HomeMineFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (this.type == 2) {
+                        mPage--;
+                    }
                 } finally {
                     mListView.onRefreshComplete();
                 }

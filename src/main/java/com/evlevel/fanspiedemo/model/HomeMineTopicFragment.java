@@ -108,6 +108,9 @@ public class HomeMineTopicFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			initPageName(getArguments());
+		}
 		// The static field holds only the most recently created fragment.
 		instance = this;
 	}
@@ -562,7 +565,7 @@ public class HomeMineTopicFragment extends Fragment {
 						return;
 					}else if(!articleListInfo.getStatus()){
 						try {
-							String strError = result.get(0).getResult();
+							String strError = result.get(0).getError();
 							if(strError==null){
 								if (this.type == 2) {
 							        mPage--;
@@ -577,6 +580,9 @@ public class HomeMineTopicFragment extends Fragment {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (this.type == 2) {
+								mPage--;
+							}
 						} finally{
 							mListView.onRefreshComplete();
 							return;
