@@ -198,6 +198,9 @@ public class HomeNcFragment extends Fragment implements BannerViewPager.onSimple
         super.onCreate(savedInstanceState);
         // instance always points at the most recently created fragment.
         instance = this;
+        if (getArguments() != null) {
+            initPageName(getArguments());
+        }
     }
 
     @Override
@@ -709,7 +712,7 @@ public class HomeNcFragment extends Fragment implements BannerViewPager.onSimple
                         return;
                     } else if (!result.get(0).getStatus()) {
                         try {
-                            String errorMsg = result.get(0).getResult();
+                            String errorMsg = result.get(0).getError();
                             if (errorMsg == null) {
                                 if (type == 2) {
                                     mPage--;
@@ -723,6 +726,9 @@ public class HomeNcFragment extends Fragment implements BannerViewPager.onSimple
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (type == 2) {
+                                mPage--;
+                            }
                         } finally {
                             mListView.onRefreshComplete();
                             return;
@@ -884,6 +890,12 @@ public class HomeNcFragment extends Fragment implements BannerViewPager.onSimple
     public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd(pageName);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        isStop = true;
     }
 
 
