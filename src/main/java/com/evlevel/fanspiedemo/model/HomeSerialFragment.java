@@ -96,7 +96,7 @@ public class HomeSerialFragment extends Fragment implements BannerViewPager.onSi
 	private BannerViewPagerAdapter leftBannerAdapter;
 	private BannerViewPagerAdapter rightBannerAdapter;
 
-	private boolean isStop = false;// stops the banner auto move thread
+	private volatile boolean isStop = false;// stops the banner auto move thread
 	private int leftPreEnablePosition;
 	private int rightPreEnablePosition = 0;
 
@@ -105,6 +105,7 @@ public class HomeSerialFragment extends Fragment implements BannerViewPager.onSi
 	private boolean isAllDataLoaded = false;
 
 	private View rootView;
+	private View leftBannerHeader;
 
 	private static final int GET_BANNER_INFO_FAILED = -1;
 	private static final int GET_BANNER_INFO_SUCC = -2;
@@ -142,6 +143,12 @@ public class HomeSerialFragment extends Fragment implements BannerViewPager.onSi
 
 		// Each onCreate overwrites this static handle with the newest fragment.
 		instance = this;
+	}
+
+	@Override
+	public void onDestroy() {
+		isStop = true;
+		super.onDestroy();
 	}
 
 	@Override
@@ -294,6 +301,7 @@ public class HomeSerialFragment extends Fragment implements BannerViewPager.onSi
 
 			left_tv_title_banner.setText(collection_banner_datas.get(0).getTitle());// initial the title
 			left_ll_point_group.getChildAt(0).setEnabled(true);
+			leftPreEnablePosition = 0;
 
 			// start in the middle of the range so the banner can scroll to both sides
 			int item = (Integer.MAX_VALUE / 2) - (Integer.MAX_VALUE / 2) % collection_banner_datas.size();
@@ -303,6 +311,10 @@ public class HomeSerialFragment extends Fragment implements BannerViewPager.onSi
 			leftBannerViewPager.setOnSimpleClickListener(this);
 
 			// add the banner as header view of the list
+			if (leftBannerHeader != null) {
+				((PullToRefreshListView) mListViews.get(0)).getRefreshableView().removeHeaderView(leftBannerHeader);
+			}
+			leftBannerHeader = view;
 			((PullToRefreshListView) mListViews.get(0)).getRefreshableView().addHeaderView(view);
 		}
 	}
@@ -522,7 +534,7 @@ public class HomeSerialFragment extends Fragment implements BannerViewPager.onSi
 							if (reset) {// if return true
 								JSONObject myJsonObject;
 
-								collection_banner_datas.clear();
+								ArrayList<CollectionListInfo> bannerDatas = new ArrayList<CollectionListInfo>();
 
 								for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -538,7 +550,7 @@ public class HomeSerialFragment extends Fragment implements BannerViewPager.onSi
 											+ myJsonObject.getString("featured_image"));
 									mCollectionListInfo.setCover_image(myJsonObject.isNull("cover_image") ? "" : Base.getRootUrl() + "/app/" + myJsonObject.getString("cover_image"));
 
-									collection_banner_datas.add(mCollectionListInfo);
+									bannerDatas.add(mCollectionListInfo);
 
 								}
 
@@ -547,6 +559,7 @@ public class HomeSerialFragment extends Fragment implements BannerViewPager.onSi
 								// auto-move thread again.
 								leftMsg.what = GET_BANNER_INFO_UPD;
 								leftMsg.arg1 = jsonArray.length();
+								leftMsg.obj = bannerDatas;
 								leftHandler.sendMessage(leftMsg);
 							}
 
@@ -637,7 +650,7 @@ public class HomeSerialFragment extends Fragment implements BannerViewPager.onSi
 				listCollectionTask = new ListCollectionTask(mContext, 1, 0, 0);
 				listCollectionTask.execute();
 
-			} else if (result.size() == 1 && result.get(0).isStatus() && result.get(0).getId() == 0) {
+			} else if (result.size() == 1 && (!result.get(0).isStatus() || result.get(0).getId() == 0)) {
 				// no recommendation, get all collection
 				listCollectionTask = new ListCollectionTask(mContext, 1, 0, 0);
 				listCollectionTask.execute();
@@ -970,6 +983,8 @@ public class HomeSerialFragment extends Fragment implements BannerViewPager.onSi
 			} else {
 				switch (msg.what) {
 				case GET_BANNER_INFO_UPD:
+					collection_banner_datas.clear();
+					collection_banner_datas.addAll((List<CollectionListInfo>) msg.obj);
 					initLeftBannerView(msg.arg1);
 					break;
 				case GET_BANNER_INFO_SUCC:
