@@ -349,7 +349,7 @@ public class HomeTopTopicFragment extends HomeSuperFragment {
                     mTaskPage--;
                 }
             } else {
-                // Pull-down results are put before the existing items, and pull-up results are
+                // Pull-down results replace the existing items, and pull-up results are
                 // added after them.
                 if (mPullType == 1) { // 下拉
                     mAdapter.addItemFirst(result);
