@@ -189,14 +189,18 @@ public class HomeTopicFragment extends HomeSuperFragment {
     //banner部分代码
 
     private void initHeadView(int topLen) {
-        // Builds a fresh header and item views from topList on every call. Only the first header
-        // is attached to the list, guarded by isInit, so repeated calls never stack a second
-        // header.
+        // Builds the item views from topList on every call. Only the first header is attached to
+        // the list, guarded by isInit, so repeated calls never stack a second header; later calls
+        // refill the attached header's container instead.
         if (topLen != 0) {
             View headView;
             headView = LayoutInflater.from(mContext).inflate(R.layout.home_topic_item_new_head, null);
-            topic_head_hsc = (HorizontalScrollView)headView.findViewById(R.id.home_topic_item_hsc);
-            home_topic_item_ll = (LinearLayout)headView.findViewById(R.id.home_topic_item_ll);
+            if (isInit == false) {
+                topic_head_hsc = (HorizontalScrollView)headView.findViewById(R.id.home_topic_item_hsc);
+                home_topic_item_ll = (LinearLayout)headView.findViewById(R.id.home_topic_item_ll);
+            } else {
+                home_topic_item_ll.removeAllViews();
+            }
             headView.setTag(0);
 
             //动态设置
