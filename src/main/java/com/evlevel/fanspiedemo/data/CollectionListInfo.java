@@ -39,6 +39,10 @@ public class CollectionListInfo {
         this.status = status;
     }
 
+    public String getError() {
+        return error;
+    }
+
     public void setError(String error) {
         this.error = error;
     }

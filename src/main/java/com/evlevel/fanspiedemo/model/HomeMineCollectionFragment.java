@@ -535,7 +535,7 @@ public class HomeMineCollectionFragment extends Fragment {
 					showNoContentBg();
 				} else if (result.get(0).isStatus() != true) {
 					try {
-						String errorMsg = result.get(0).getResult();
+						String errorMsg = result.get(0).getError();
 						if (errorMsg != null) {
 							JSONObject jsonError = new JSONObject(errorMsg);
 							Toast.makeText(mContext,

@@ -837,7 +837,7 @@ public class HomeSerialFragment extends Fragment implements BannerViewPager.onSi
 
 					if (!result.get(0).isStatus()) {// request failed
 						try {
-							String messageInJson = result.get(0).getResult();
+							String messageInJson = result.get(0).getError();
 
 							if (messageInJson == null) {
 								if (type == 2 && mIndex == 0) {

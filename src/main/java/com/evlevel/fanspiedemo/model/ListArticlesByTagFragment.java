@@ -101,7 +101,10 @@ public class ListArticlesByTagFragment extends Fragment {
 
                 // The page is advanced before the request. onPostExecute moves it back when the
                 // pull-up brings nothing, so the next pull-up asks for the same page.
-                AddItemToContainer(mContext, ++currentPage, 2,tagList);
+                if (listAuthorAllArticlesTask == null
+                        || listAuthorAllArticlesTask.getStatus() != AsyncTask.Status.RUNNING) {
+                    AddItemToContainer(mContext, ++currentPage, 2,tagList);
+                }
             }
         });
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
@@ -330,10 +333,10 @@ public class ListArticlesByTagFragment extends Fragment {
                 }
             } else if (result.size() == 1
                     && !result.get(0).getStatus()) {
-                // For a server error, the message is read from the item's result string as JSON.
+                // For a server error, the message is read from the item's error string as JSON.
                 try {
                     JSONObject jsonErrorObj = new JSONObject(
-                            result.get(0).getResult());
+                            result.get(0).getError());
                     Toast.makeText(mContext, jsonErrorObj.getString("message"),
                             Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {

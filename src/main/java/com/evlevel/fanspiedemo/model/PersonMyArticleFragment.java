@@ -74,8 +74,8 @@ public class PersonMyArticleFragment extends Fragment  {
 		Bundle args = new Bundle();
 		args.putInt(ARG_CATEGORY_NUMBER, categoryNumber);
 		fragment.setArguments(args);
-		// Category and page name are set on the instance here. The no-argument constructor leaves
-		// them at 0 and null.
+		// Category and page name are set on the instance here; onCreate reads them again from the
+		// arguments when the system re-creates the fragment.
 		fragment.initPageName(args);
 		return fragment;
 	}
@@ -93,6 +93,9 @@ public class PersonMyArticleFragment extends Fragment  {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if(getArguments() != null){
+			initPageName(getArguments());
+		}
 		// The static field points at the most recently created instance.
 		instance = this;
 	}
@@ -144,6 +147,10 @@ public class PersonMyArticleFragment extends Fragment  {
 
 				@Override
 				public void onLoadMore() {
+					if(listArticleTask.getStatus() == AsyncTask.Status.RUNNING){
+						xListView.stopLoadMore();
+						return;
+					}
 					AddItemToContainer(mContext,++mPage,2);
 				}
 
@@ -354,7 +361,7 @@ public class PersonMyArticleFragment extends Fragment  {
 				// 当status为false时，显示服务端返回的错误提示
 				else if(result.size() == 1 && !result.get(0).getStatus()){
 					try{
-						JSONObject jsonError = new JSONObject(result.get(0).getResult());
+						JSONObject jsonError = new JSONObject(result.get(0).getError());
 						Toast toast = Toast.makeText(mContext, jsonError.getString("message"), Toast.LENGTH_SHORT);
 						toast.show();
 					} catch (JSONException e) {
@@ -372,6 +379,7 @@ public class PersonMyArticleFragment extends Fragment  {
 				if(this.type == 1){
 					mAdapter.reloadItemTop(result);
 					mAdapter.notifyDataSetChanged();
+					my_creation_no_content_layout.setVisibility(View.INVISIBLE);
 					xListView.stopRefresh();
 					// The leading spaces are part of the stored and displayed text. The key is per
 					// category, so category 3 stores under "last_refresh_time_3".

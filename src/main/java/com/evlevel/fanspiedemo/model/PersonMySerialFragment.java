@@ -80,6 +80,9 @@ public class PersonMySerialFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // instance always points to the most recently created fragment of this class.
         instance = this;
+        if (getArguments() != null) {
+            initPageName(getArguments());
+        }
     }
 
     @Override
@@ -128,7 +131,9 @@ public class PersonMySerialFragment extends Fragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                addItemToPullListContainer(mContext, 2, ++pageIndex);
+                if (mySerialTask == null || mySerialTask.getStatus() != AsyncTask.Status.RUNNING) {
+                    addItemToPullListContainer(mContext, 2, ++pageIndex);
+                }
             }
         });
         // This task is created but never executed, so addItemToPullListContainer sees a task that
@@ -326,7 +331,7 @@ public class PersonMySerialFragment extends Fragment {
                         }
                     }else {
                         try{
-                            JSONObject jsonError = new JSONObject(result.get(0).getResult());
+                            JSONObject jsonError = new JSONObject(result.get(0).getError());
                             Toast.makeText(mContext, jsonError.getString("message"), Toast.LENGTH_SHORT).show();
                         }catch (JSONException e){
                             e.printStackTrace();
