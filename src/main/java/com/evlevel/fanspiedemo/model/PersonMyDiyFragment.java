@@ -128,6 +128,9 @@ public class PersonMyDiyFragment extends Fragment {
 
 		super.onCreate(savedInstanceState);
 		instance = this;
+		if (getArguments() != null) {
+			initPageName(getArguments());
+		}
 	}
 
 	@Override
@@ -185,7 +188,9 @@ public class PersonMyDiyFragment extends Fragment {
 				}
 				@Override
 				public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-					AddItemToContainer( mContext, ++mPage, 2, category);
+					if (listArticleTask.getStatus() != AsyncTask.Status.RUNNING) {
+						AddItemToContainer( mContext, ++mPage, 2, category);
+					}
 				}
 			});
 
@@ -559,7 +564,7 @@ public class PersonMyDiyFragment extends Fragment {
 				} else {
 					if (result.get(0).getStatus() == false) {
 						try {
-							String strResult = result.get(0).getResult();
+							String strResult = result.get(0).getError();
 							if (strResult == null) {
 								if (type == 2) {
 									mPage--;
