@@ -462,7 +462,7 @@ public class PersonMyNcFragment extends Fragment{
                         return;
                     }else if(result.get(0).getStatus() == false){
                         try{
-                            String errorMsg = result.get(0).getResult();
+                            String errorMsg = result.get(0).getError();
                             if(errorMsg != null){
                                 JSONObject jsonError = new JSONObject(errorMsg);
                                 Toast.makeText(mContext,jsonError.getString("message"),Toast.LENGTH_SHORT).show();
