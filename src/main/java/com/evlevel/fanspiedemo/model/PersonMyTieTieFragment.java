@@ -304,7 +304,7 @@ public class PersonMyTieTieFragment extends Fragment{
 
 	private void addUserDiyItems(Context context, int type, int page) {
 		// Only one request runs at a time. A pull while a task is RUNNING is ignored.
-		if (getUserDiyTask.getStatus() != Status.RUNNING) {
+		if (getUserDiyTask == null || getUserDiyTask.getStatus() != Status.RUNNING) {
 			getUserDiyTask = new GetUserDiyTask(context, type, page);
 			getUserDiyTask.execute();
 		}
