@@ -86,7 +86,9 @@ public class PersonMyTieTie_InteractionFragment extends Fragment {
     @Override  
     public void onActivityCreated(Bundle savedInstanceState) { 
     	super.onActivityCreated(savedInstanceState);
-    	init();
+    	if (waterfall_items == null) {
+    		init();
+    	}
     }  
 	
 	@Override
@@ -98,11 +100,14 @@ public class PersonMyTieTie_InteractionFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
+        if (getArguments() != null) {
+        	initPageName(getArguments());
+        }
     }
     
     /**
-     * category and pageName are set only through this factory, right after the arguments are
-     * stored.
+     * category and pageName are set by this factory right after the arguments are stored, and
+     * read again from the arguments in onCreate.
      */
     public static PersonMyTieTie_InteractionFragment newInstance(int category_number){
 		PersonMyTieTie_InteractionFragment fragment = new PersonMyTieTie_InteractionFragment();
@@ -259,6 +264,7 @@ public class PersonMyTieTie_InteractionFragment extends Fragment {
 				if (tmInfoArrayList.size() == 0) {
 					setNoDiyLayoutVisibility();
 				} else{
+					current_page = page_index - 1;
 					boolean checkConnection = Helper.checkConnection(mContext);
 					if(!checkConnection){
 						Toast.makeText(mContext, mContext.getString(R.string.noNetwork), Toast.LENGTH_SHORT).show();
@@ -363,8 +369,8 @@ public class PersonMyTieTie_InteractionFragment extends Fragment {
 		item_fl.setId(userTMInfo.getTm_id());
 		waterfall_items.get(columnIndex).addView(item_fl);
 
-		// Opens the comic only for a tap: on release the finger must end at exactly the same raw Y
-		// as it went down, while a cancelled gesture is still taken as a tap within 5 pixels.
+		// Opens the comic only for a tap: on release or cancel the finger must end within 5 pixels
+		// of the raw Y where it went down.
 		// Returning false lets the view handle the event too.
 		item.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -378,7 +384,7 @@ public class PersonMyTieTie_InteractionFragment extends Fragment {
 				case MotionEvent.ACTION_UP:
 					int y =  (int) event.getRawY();	
 					int distance = y - currentY;					
-						if (distance == 0) {
+						if (distance >= -5 && distance <= 5) {
 							startIntent(userTMInfo.getTm_id());
 						}
 					break;
