@@ -222,7 +222,7 @@ public class PersonMyTieTie_SquareFragment extends Fragment{
 	{
 		// A new load starts only when none is running, so overlapping pulls cannot both change the
 		// cursor.
-		if(getUserDiyTask.getStatus() != AsyncTask.Status.RUNNING)
+		if(getUserDiyTask == null || getUserDiyTask.getStatus() != AsyncTask.Status.RUNNING)
 		{
 			getUserDiyTask = new GetUserDiyTask(context, type);
 			getUserDiyTask.execute();
