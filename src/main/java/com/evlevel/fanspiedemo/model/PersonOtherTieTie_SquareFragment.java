@@ -121,6 +121,7 @@ public class PersonOtherTieTie_SquareFragment extends Fragment {
         myApplication = (MyApplication) getActivity().getApplication();
 
         squareInfo = new LinkedList<UserDiyInfo>();
+        mTimeLineID = 0;
 
         show_uc_loading_layout = (RelativeLayout) rootView.findViewById(R.id.show_uc_loading_layout);
         show_uc_diy_no_network = (RelativeLayout) rootView.findViewById(R.id.show_uc_diy_no_network);
