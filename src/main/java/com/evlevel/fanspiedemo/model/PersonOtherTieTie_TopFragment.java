@@ -110,6 +110,7 @@ public class PersonOtherTieTie_TopFragment extends Fragment {
         myApplication = (MyApplication) getActivity()
                 .getApplicationContext();
         squareTopInfo = new LinkedList<>();
+        mSquareID = 0;
         show_uc_loading_layout = (RelativeLayout) rootView
                 .findViewById(R.id.show_uc_loading_layout);
         show_uc_diy_no_network= (RelativeLayout) rootView.findViewById(R.id.show_uc_diy_no_network);
