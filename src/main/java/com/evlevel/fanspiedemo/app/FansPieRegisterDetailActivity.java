@@ -1522,6 +1522,9 @@ public class FansPieRegisterDetailActivity extends Activity {
 		}
 		String json = HttpUtil.getStringFromUrl(Base.getRootUrl()
 				+ GET_CURRENT_USER_INFO, null, "GET");
+		if (json == null) {
+			return avatarPathURL;
+		}
 		try {
 			JSONObject currResponseResult = new JSONObject(json);
 			JSONObject result = currResponseResult.getJSONObject("result");

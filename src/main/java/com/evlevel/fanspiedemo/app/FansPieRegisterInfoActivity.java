@@ -566,6 +566,9 @@ public class FansPieRegisterInfoActivity extends Activity {
         }
         String getUrl = Base.getRootUrl() + "/app/get_current_user_info";
         String json = HttpUtil.getStringFromUrl(getUrl, null, "GET");
+        if (json == null) {
+            return result;
+        }
         try {
             JSONObject obj = new JSONObject(json);
             JSONObject object = obj.getJSONObject("result");

@@ -936,6 +936,9 @@ public class RegisterFragment extends Fragment {
             HttpUtil.setHttpHead("Cookie", cookie);
         }
         String result = HttpUtil.getStringFromUrl(Base.getRootUrl() + "/app/get_current_user_info", null, "GET");
+        if(result == null){
+            return avatar_path;
+        }
         try {
             JSONObject jsonObject = new JSONObject(result).getJSONObject("result");
             // A null or missing avatar_path yields "". The same empty string is returned if
