@@ -100,6 +100,10 @@ public class ShowAuthorAllArticlesFragment extends Fragment {
 
 			@Override
 			public void onLoadMore() {
+				if ((listAuthorAllArticlesTask != null) && (listAuthorAllArticlesTask.getStatus() == AsyncTask.Status.RUNNING)) {
+					mAdapterView.stopLoadMore();
+					return;
+				}
 				++currentPage;
 				AddItemToContainer(mContext, currentPage, 2, author);
 			}			
@@ -311,7 +315,7 @@ public class ShowAuthorAllArticlesFragment extends Fragment {
 					// Shows the server's message when it can be read; otherwise no toast appears,
 					// but the pull state below is still reset.
 					try {
-						JSONObject jsonError = new JSONObject(result.get(0).getResult());
+						JSONObject jsonError = new JSONObject(result.get(0).getError());
 						String msg = jsonError.getString("message");
 						Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 					} catch (JSONException e) {
