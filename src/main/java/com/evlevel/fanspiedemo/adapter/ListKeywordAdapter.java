@@ -857,9 +857,9 @@ public class ListKeywordAdapter extends BaseAdapter {
 											.getString("uid", "0"));
 
 									if (localUserSP.getString("avatar_path",
-											null).startsWith("http:")) {
+											"").startsWith("http:")) {
 										userPath = localUserSP
-												.getString("avatar_path", null);
+												.getString("avatar_path", "");
 									} else {
 										// A stored avatar path that does not start with "http:" is
 										// treated as relative and resolved under the root URL plus
@@ -867,7 +867,7 @@ public class ListKeywordAdapter extends BaseAdapter {
 										userPath = Base.getRootUrl()
 												+ "/app/"
 												+ localUserSP.getString(
-														"avatar_path", null);
+														"avatar_path", "");
 									}
 									// The current user is put at the front of both liker_ids and
 									// the liker map. The next bind then draws this user's avatar

@@ -671,10 +671,10 @@ public class ListTopicDetailAdapter extends BaseAdapter {
 									// avatar_path must be stored in user_info here. A value
 									// starting with "http:" is used as is. Any other value is
 									// taken as relative to the root URL plus "/app/".
-									if(localUserSP.getString("avatar_path", null).startsWith("http:")){
-										userPath = localUserSP.getString("avatar_path", null);
+									if(localUserSP.getString("avatar_path", "").startsWith("http:")){
+										userPath = localUserSP.getString("avatar_path", "");
 									}else{
-										userPath = Base.getRootUrl()+ "/app/" +localUserSP.getString("avatar_path", null);
+										userPath = Base.getRootUrl()+ "/app/" +localUserSP.getString("avatar_path", "");
 									}
 									// The user is prepended to the liker ids and mapped to the
 									// path. Later binds of this row then list the user first.

@@ -674,7 +674,7 @@ public class ShowTieTieDetailFragment extends Fragment {
                 mArticleListInfo.setLike_count(mArticleListInfo.getLike_count()+1);
 
                 mArticleListInfo.getLiker_ids().add(user_id);
-                mArticleListInfo.getLiker().put(user_id,user_Path);
+                mArticleListInfo.getLiker().put(user_id,user_Path == null ? "" : user_Path);
 
                 initLikerAvatarList();
 

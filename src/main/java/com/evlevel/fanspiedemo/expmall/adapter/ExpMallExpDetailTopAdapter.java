@@ -566,11 +566,11 @@ public class ExpMallExpDetailTopAdapter extends BaseAdapter {
 									userId = Integer.parseInt(localLoginSP.getString("uid", "0"));
 									// A stored avatar path starting with "http:" is used as is;
 									// any other path is put after the root URL and "/app/".
-									if(localUserSP.getString("avatar_path",null).startsWith("http:")){
-										userPath = localUserSP.getString("avatar_path",null);
+									if(localUserSP.getString("avatar_path","").startsWith("http:")){
+										userPath = localUserSP.getString("avatar_path","");
 									}
 									else{
-										userPath = Base.getRootUrl()+"/app/"+localUserSP.getString("avatar_path",null);
+										userPath = Base.getRootUrl()+"/app/"+localUserSP.getString("avatar_path","");
 									}
 
 									articleListInfo.getLiker_ids().add(0, userId);
