@@ -1356,7 +1356,7 @@ public class TabbedArticleShowFragment extends Fragment implements ShowFragment,
 
                             @Override
                             public void OnError(String errorMsg) {
-
+                                progressDialog.dismiss();
                             }
                         });
                         initRateIconAndLabelTask.taskExecute();
