@@ -474,11 +474,11 @@ public class TabbedNcTalkShowFragment extends Fragment implements ShowFragment, 
                             @Override
                             public void OnResponse(Boolean result) {
                                 SharedPreferences sharedPreferences = mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
-                                HashSet<String> myFavSet = (HashSet<String>) sharedPreferences.getStringSet("my_fav", new HashSet<String>());
-                                // When "my_fav_push_enable" has never been stored, the default is
-                                // the same set object as my_fav. Until the first write, the adds
-                                // and removes below both act on that one set.
-                                HashSet<String> myFavPushEnableSet = (HashSet<String>) sharedPreferences.getStringSet("my_fav_push_enable", myFavSet);
+                                HashSet<String> myFavSet = new HashSet<String>(sharedPreferences.getStringSet("my_fav", new HashSet<String>()));
+                                // When "my_fav_push_enable" has never been stored, it starts as a
+                                // copy of my_fav, and the adds and removes below act on both
+                                // sets.
+                                HashSet<String> myFavPushEnableSet = new HashSet<String>(sharedPreferences.getStringSet("my_fav_push_enable", myFavSet));
 
                                 if (result) {
                                     // The analytics map is built once, on the first successful
@@ -559,8 +559,8 @@ public class TabbedNcTalkShowFragment extends Fragment implements ShowFragment, 
                         @Override
                         public void OnResponse(Boolean result) {
                             SharedPreferences sharedPreferences = mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
-                            HashSet<String> myFavSet = (HashSet<String>) sharedPreferences.getStringSet("my_fav", new HashSet<String>());
-                            HashSet<String> myFavPushEnableSet = (HashSet<String>) sharedPreferences.getStringSet("my_fav_push_enable", myFavSet);
+                            HashSet<String> myFavSet = new HashSet<String>(sharedPreferences.getStringSet("my_fav", new HashSet<String>()));
+                            HashSet<String> myFavPushEnableSet = new HashSet<String>(sharedPreferences.getStringSet("my_fav_push_enable", myFavSet));
 
                             if (result) {
                                 if(mapForUmengEvent == null){
@@ -715,7 +715,7 @@ public class TabbedNcTalkShowFragment extends Fragment implements ShowFragment, 
         next_article_relative_layout = (View) rootView.findViewById(R.id.next_article_relative_layout);
         next_article_text_view = (TextView)rootView.findViewById(R.id.next_article_textView);
         // An empty next title hides the "next article" row and its divider.
-        if(nextArticleTitle.equals("")){
+        if(nextArticleTitle == null || nextArticleTitle.equals("")){
             next_article_relative_layout.setVisibility(View.GONE);
             line_after_next_article.setVisibility(View.GONE);
         }else{
@@ -1893,7 +1893,7 @@ public class TabbedNcTalkShowFragment extends Fragment implements ShowFragment, 
 
                     @Override
                     public void OnError(String errorMsg) {
-
+                        progressDialog.dismiss();
                     }
                 });
                 initRateIconAndLabelTask.taskExecute();
