@@ -388,11 +388,13 @@ public class TabbedTextPhotoShowFragment extends Fragment implements
 		// load only.
 		mContext = getActivity();
 
-		iv = null;
+		if (myApplication == null) {
+			iv = null;
 
-		content = null;
+			content = null;
 
-		init();
+			init();
+		}
 	}
 
 	private void init() {
@@ -612,15 +614,15 @@ public class TabbedTextPhotoShowFragment extends Fragment implements
 									SharedPreferences sharedPreferences = mContext
 											.getSharedPreferences("user_info",
 													Context.MODE_PRIVATE);
-									HashSet<String> myFavSet = (HashSet<String>) sharedPreferences
+									HashSet<String> myFavSet = new HashSet<String>(sharedPreferences
 											.getStringSet("my_fav",
-													new HashSet<String>());
+													new HashSet<String>()));
 									// When no push-enable set is stored yet, it starts from the
 									// my_fav set that was just read.
-									HashSet<String> myFavPushEnableSet = (HashSet<String>) sharedPreferences
+									HashSet<String> myFavPushEnableSet = new HashSet<String>(sharedPreferences
 											.getStringSet(
 													"my_fav_push_enable",
-													myFavSet);
+													myFavSet));
 									if (result) {
 										// The event map is built once with serial_id and reused
 										// for both favourite and unfavourite events.
@@ -734,13 +736,13 @@ public class TabbedTextPhotoShowFragment extends Fragment implements
 									SharedPreferences sharedPreferences = mContext
 											.getSharedPreferences("user_info",
 													Context.MODE_PRIVATE);
-									HashSet<String> myFavSet = (HashSet<String>) sharedPreferences
+									HashSet<String> myFavSet = new HashSet<String>(sharedPreferences
 											.getStringSet("my_fav",
-													new HashSet<String>());
-									HashSet<String> myFavPushEnableSet = (HashSet<String>) sharedPreferences
+													new HashSet<String>()));
+									HashSet<String> myFavPushEnableSet = new HashSet<String>(sharedPreferences
 											.getStringSet(
 													"my_fav_push_enable",
-													myFavSet);
+													myFavSet));
 									if (result) {
 										if (mapForUmengEvent == null) {
 											mapForUmengEvent = new HashMap<String, String>();
@@ -2032,17 +2034,19 @@ public class TabbedTextPhotoShowFragment extends Fragment implements
 										initRateRelatedThings();
 									}
 									// The progress dialog opened in the constructor is dismissed
-									// only here, whether or not the icons loaded. Rating widgets
+									// here whether or not the icons loaded. Rating widgets
 									// are built only on success.
 									progressDialog.dismiss();
 								}
 
 								@Override
 								public void OnError(String errorMsg) {
-
+									progressDialog.dismiss();
 								}
 							});
 					initRateIconAndLabelTask.taskExecute();
+				} else {
+					progressDialog.dismiss();
 				}
 
                 TCAgent.onEvent(mContext, "EVENT_USER_READ");
