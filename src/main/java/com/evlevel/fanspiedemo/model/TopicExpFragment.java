@@ -64,6 +64,9 @@ public class TopicExpFragment extends Fragment {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            initPageName(getArguments());
+        }
     }
 
     public void onAttach(Activity activity) {
