@@ -111,10 +111,13 @@ public class TopicNewFragment extends Fragment {
         topic_new_loading_layout = (RelativeLayout)rootView.findViewById(R.id.topic_new_loading_layout);
         no_content_rl = (RelativeLayout)rootView.findViewById(R.id.no_content_rl);
         mListView = (PullToRefreshListView)rootView.findViewById(R.id.id_stickynavlayout_innerscrollview);
-        // The list starts with pull-up paging only. onPostExecute changes the mode once results
-        // arrive.
-        mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        mTopicDetailAdapter = new ListNewTopicDetailAdapter(mContext,73);
+        // A new list starts with pull-up paging only. onPostExecute changes the mode once results
+        // arrive. A recreated view keeps the adapter and its loaded items.
+        boolean keepItems = mTopicDetailAdapter != null && mTopicDetailAdapter.getCount() > 0;
+        if (!keepItems) {
+            mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+            mTopicDetailAdapter = new ListNewTopicDetailAdapter(mContext,73);
+        }
         mListView.setAdapter(mTopicDetailAdapter);
 
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -132,13 +135,17 @@ public class TopicNewFragment extends Fragment {
                 // back with nothing, onPostExecute lowers it again, so the next pull asks for the
                 // same page. For example, if page 3 is empty, mTopicPage goes back to 2 and the
                 // next pull requests 3 again.
-                addItemToTopicContainer(mContext,++mTopicPage,2,getFragmentType());
+                if (listTopicDetailTask == null || listTopicDetailTask.getStatus() != AsyncTask.Status.RUNNING) {
+                    addItemToTopicContainer(mContext,++mTopicPage,2,getFragmentType());
+                }
             }
         });
 
         // Without a connection, only the no-network message is shown and no task is created, so
         // listTopicDetailTask stays null.
-        if (!Helper.checkConnection(mContext)) {
+        if (keepItems) {
+            //loaded items are kept, no reload
+        }else if (!Helper.checkConnection(mContext)) {
             no_net_work_layout.setVisibility(View.VISIBLE);
             topic_new_loading_layout.setVisibility(View.GONE);
         }else{
