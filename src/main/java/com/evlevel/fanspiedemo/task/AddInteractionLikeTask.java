@@ -87,6 +87,11 @@ public class AddInteractionLikeTask {
 
         @Override
         protected void onPostExecute(JSONObject result) {
+            if(result == null){
+                Toast.makeText(mContext, "点赞失败", Toast.LENGTH_SHORT).show();
+                mResponseListener.OnResponse(false);
+                return;
+            }
             try{
                 if(!result.getBoolean("status")){
                     if(result.length()==1) {
