@@ -77,7 +77,7 @@ public class ChangeInteractionPrivilegeTask {
                     // A false top-level "status" returns false right away. The error object is
                     // never read.
                     if (jsonObject.getBoolean("status")) {
-                        mStatus = !jsonObject.isNull("status") ? jsonObject.getBoolean("status") : false;
+                        mStatus = !jsonObject.isNull("result") ? jsonObject.getBoolean("result") : false;
                     } else {
                         return false;
                     }
