@@ -76,7 +76,7 @@ public class ChangeTieTiePrivilegeTask
 					JSONObject jsonObject = new JSONObject(strResult);
 					// A false top-level "status" returns false without reading the error details.
 					if (jsonObject.getBoolean("status")){
-						mStatus = !jsonObject.isNull("status") ? jsonObject.getBoolean("status") : false;
+						mStatus = !jsonObject.isNull("result") ? jsonObject.getBoolean("result") : false;
 					}else{
 						return false;
 					}
