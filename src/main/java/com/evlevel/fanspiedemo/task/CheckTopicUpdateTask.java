@@ -69,8 +69,8 @@ public class CheckTopicUpdateTask
 					String strResult=HttpUtil.getStringFromUrl(Base.getRootUrl()+"/app/check_info?value="+Uri.encode(param.toString()), null, "GET");
 					if (strResult == null)
 					{
-						// No response gives 0, not the original topic id.
-						return 0;
+						// No response gives the original topic id.
+						return mTopicId;
 					}
 					else
 					{
