@@ -82,7 +82,7 @@ public class DownloadImageNewTask {
 					URL url = new URL(mUrl);
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setRequestMethod("GET");
-					conn.setDoOutput(true);
+					conn.setDoOutput(false);
 					conn.connect();
 
 					// 获取文件大小
@@ -114,6 +114,7 @@ public class DownloadImageNewTask {
 
 						in.close();
 						fileOutput.close();
+						fos.close();
 
 						// 刷新系统相册
 						Helper.updateFileForSysAlbum(mContext, filePath);
