@@ -473,7 +473,7 @@ public class FansPieRegisterDetailActivity extends Activity {
 					URL u = new URL(params[0]);
 					HttpURLConnection c = (HttpURLConnection) u.openConnection();
 					c.setRequestMethod("GET");
-					c.setDoOutput(true);
+					c.setDoOutput(false);
 					c.connect();
 					int lengthOfFile = c.getContentLength();
 					// Always written to portrait.jpg in the app's external files folder, replacing

@@ -89,7 +89,7 @@ public class DownloadImageTask {
 					URL url = new URL(mUrl);
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setRequestMethod("GET");
-					conn.setDoOutput(true);
+					conn.setDoOutput(false);
 					conn.connect();
 
 					// 获取文件大小

@@ -80,7 +80,7 @@ public class DownloadTieTieFrameTask {
                     URL url = new URL(mInfo.getThumb_path());
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("GET");
-                    conn.setDoOutput(true);
+                    conn.setDoOutput(false);
                     conn.connect();
 
                     // 获取文件大小

@@ -119,7 +119,7 @@ public class DownloadExpTask {
 					HttpURLConnection connection = (HttpURLConnection) url
 							.openConnection();
 					connection.setRequestMethod("GET");
-					connection.setDoOutput(true);
+					connection.setDoOutput(false);
 					connection.connect();
 
 					// 文件长度
