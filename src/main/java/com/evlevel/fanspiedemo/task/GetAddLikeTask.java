@@ -103,6 +103,12 @@ public class GetAddLikeTask {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					jsonObject = new JSONObject();
+					try {
+						jsonObject.put("status", false);
+					} catch (JSONException e1) {
+						e1.printStackTrace();
+					}
 				}
 			} else {
 				// Offline, the reply is built locally with the noNetwork text as error.params, so
