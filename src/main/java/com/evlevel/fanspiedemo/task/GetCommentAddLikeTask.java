@@ -95,6 +95,12 @@ public class GetCommentAddLikeTask {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					jsonObject = new JSONObject();
+					try {
+						jsonObject.put("status", false);
+					} catch (JSONException e1) {
+						e1.printStackTrace();
+					}
 				}
 			} else {
 				// Offline, the noNetwork text is stored as error.params so the toast shows it.
