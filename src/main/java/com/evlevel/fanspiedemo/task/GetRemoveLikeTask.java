@@ -136,12 +136,12 @@ public class GetRemoveLikeTask
 		{
 			try
 			{
-				if(!result.getBoolean("status"))
+				if(result == null || !result.getBoolean("status"))
 				{
 					mResponseListener.OnChangeToIsLike(true);
 					// A single key means only "status" is present and there is no error message to
 					// show.
-					if(result.length() == 1)
+					if(result == null || result.length() == 1)
 					{
 						Toast.makeText(mContext, "取消失败", Toast.LENGTH_SHORT).show();
 					}
