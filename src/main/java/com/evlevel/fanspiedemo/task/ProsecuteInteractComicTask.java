@@ -37,7 +37,7 @@ public class ProsecuteInteractComicTask {
                     public void onClick(DialogInterface dialog, int which) {
                         // Only "是" starts the request. The single AsyncTask can execute once, so a
                         // repeat report needs a new instance.
-                        if (mTask.getStatus() != AsyncTask.Status.RUNNING) {
+                        if (mTask.getStatus() == AsyncTask.Status.PENDING) {
                             mTask.execute();
                         }
                     }
