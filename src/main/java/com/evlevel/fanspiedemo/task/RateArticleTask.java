@@ -32,11 +32,11 @@ public class RateArticleTask {
     }
 
     /**
-     * Execution is skipped only while the task is running. The single AsyncTask can execute once,
+     * Execution happens only while the task is pending. The single AsyncTask can execute once,
      * so rating again needs a new instance.
      */
     public void taskExecute(){
-        if (mTask.getStatus() != AsyncTask.Status.RUNNING) {
+        if (mTask.getStatus() == AsyncTask.Status.PENDING) {
             mTask.execute();
         }
     }
