@@ -206,6 +206,7 @@ public class ListDownloadExpressionsAdapter extends BaseAdapter {
 
 		// The listeners below capture this final copy. They are set again on every bind because
 		// rows are recycled.
+		holder.info = info;
 		final ViewHolder holder1 = holder;
 
 		/** 下载 */
@@ -231,8 +232,10 @@ public class ListDownloadExpressionsAdapter extends BaseAdapter {
 									@Override
 									public void onUpdateProgress(
 											Integer progress) {
-										holder1.expressions_list_item_download_progress
-												.setProgress(progress);
+										if (holder1.info == info) {
+											holder1.expressions_list_item_download_progress
+													.setProgress(progress);
+										}
 									}
 
 									@Override
@@ -240,14 +243,16 @@ public class ListDownloadExpressionsAdapter extends BaseAdapter {
 											String fileUnZip, String info_json,
 											Boolean isDownloadSucc) {
 										if (result) {
-											holder1.expressions_list_item_download_btn
-													.setVisibility(View.GONE);
-											holder1.expressions_list_item_download_progress
-													.setVisibility(View.GONE);
-											holder1.expressions_list_item_delete
-													.setVisibility(View.VISIBLE);
-											holder1.expressions_list_item_update
-													.setVisibility(View.GONE);
+											if (holder1.info == info) {
+												holder1.expressions_list_item_download_btn
+														.setVisibility(View.GONE);
+												holder1.expressions_list_item_download_progress
+														.setVisibility(View.GONE);
+												holder1.expressions_list_item_delete
+														.setVisibility(View.VISIBLE);
+												holder1.expressions_list_item_update
+														.setVisibility(View.GONE);
+											}
 
 											Cursor cursor = dbHelper.query(
 													"TBL_ExpStore",
@@ -321,7 +326,7 @@ public class ListDownloadExpressionsAdapter extends BaseAdapter {
 											}
 
 											info.setExist(true);
-										} else {
+										} else if (holder1.info == info) {
 											holder1.expressions_list_item_download_btn
 													.setVisibility(View.VISIBLE);
 											holder1.expressions_list_item_download_progress
@@ -423,8 +428,10 @@ public class ListDownloadExpressionsAdapter extends BaseAdapter {
 									@Override
 									public void onUpdateProgress(
 											Integer progress) {
-										holder1.expressions_list_item_download_progress
-												.setProgress(progress);
+										if (holder1.info == info) {
+											holder1.expressions_list_item_download_progress
+													.setProgress(progress);
+										}
 									}
 
 									@Override
@@ -432,14 +439,16 @@ public class ListDownloadExpressionsAdapter extends BaseAdapter {
 											String fileUnZip, String info_json,
 											Boolean isDownloadSucc) {
 										if (result) {
-											holder1.expressions_list_item_download_btn
-													.setVisibility(View.GONE);
-											holder1.expressions_list_item_download_progress
-													.setVisibility(View.GONE);
-											holder1.expressions_list_item_delete
-													.setVisibility(View.VISIBLE);
-											holder1.expressions_list_item_update
-													.setVisibility(View.GONE);
+											if (holder1.info == info) {
+												holder1.expressions_list_item_download_btn
+														.setVisibility(View.GONE);
+												holder1.expressions_list_item_download_progress
+														.setVisibility(View.GONE);
+												holder1.expressions_list_item_delete
+														.setVisibility(View.VISIBLE);
+												holder1.expressions_list_item_update
+														.setVisibility(View.GONE);
+											}
 
 											Cursor cursor = dbHelper.query(
 													"TBL_ExpStore",
@@ -488,7 +497,7 @@ public class ListDownloadExpressionsAdapter extends BaseAdapter {
 											}
 
 											info.setExist(true);
-										} else {
+										} else if (holder1.info == info) {
 											holder1.expressions_list_item_download_btn
 													.setVisibility(View.VISIBLE);
 											holder1.expressions_list_item_download_progress
@@ -640,5 +649,6 @@ public class ListDownloadExpressionsAdapter extends BaseAdapter {
 		ImageView expressions_list_item_update;
 		ProgressBar expressions_list_item_download_progress;
 		TextView expressions_list_item_detail;
+		ExpressionsDataInfo info;
 	}
 }
