@@ -689,11 +689,11 @@ public class EditBitmapActivity extends FragmentActivity implements ExpMallMineF
             if(view instanceof ExpressionImageView || view instanceof SuperEditFrameLayout) {
                 edit_square_super_frame.removeView(view);
             }
-            frame_contain_view.setTag("");
-            frame_contain_view.clearBitmap();
-            setBackgroundBitmap(ori_photo_path.toString(), ori_photo_from);
-            mListExpIds.clear();
         }
+        frame_contain_view.setTag("");
+        frame_contain_view.clearBitmap();
+        setBackgroundBitmap(ori_photo_path.toString(), ori_photo_from);
+        mListExpIds.clear();
     }
 
     private FilterManager.FilterManagerDelegate mFilterManagerDelegate = new FilterManager.FilterManagerDelegate()
@@ -786,6 +786,13 @@ public class EditBitmapActivity extends FragmentActivity implements ExpMallMineF
                     frameBm = ImgUtil.drawableToBitmap(camera_interact_comic_frame.getDrawable());
                 } else if (frame_contain_view.getFrameBitmap() != null) {
                     frameBm = frame_contain_view.getFrameBitmap();
+                }
+
+                // Names from an earlier composition are dropped; filter codes are kept.
+                for (int i = mListInternalName.size() - 1; i >= 0; i--) {
+                    if (!mListInternalName.get(i).startsWith("_filter_")) {
+                        mListInternalName.remove(i);
+                    }
                 }
 
                 // The frame tag is FRAME_FLAG plus the frame id, or empty when no frame is set.

@@ -1103,10 +1103,10 @@ public class EvleVelEditBitmapActivity extends FragmentActivity implements ExpMa
 			if(view instanceof ExpressionImageView || view instanceof SuperEditFrameLayout){
 				edit_square_super_frame.removeView(view);
 			}
-			frame_contain_view.setTag("");
-			frame_contain_view.clearBitmap();
-			setBackgroundBitmap(ori_photo_path.toString(),ori_photo_from);
 		}
+		frame_contain_view.setTag("");
+		frame_contain_view.clearBitmap();
+		setBackgroundBitmap(ori_photo_path.toString(),ori_photo_from);
 	}
 	
 	private void openEditAdvanced(){
