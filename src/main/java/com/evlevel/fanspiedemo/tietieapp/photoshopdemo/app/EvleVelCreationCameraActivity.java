@@ -162,7 +162,7 @@ private void init()
 	EvleVelTuCameraFragment fragment = (EvleVelTuCameraFragment) option.fragment();
 	fragment.setDelegate(cameraFragmentDelegate);
 	// The fragment is tagged with its class name so it can be looked up by that tag.
-	fragmentTransaction.add(R.id.camera_layout, fragment,
+	fragmentTransaction.replace(R.id.camera_layout, fragment,
 			fragment.getClass().getName());
 	fragmentTransaction.commit();
 }
