@@ -569,14 +569,14 @@ public class EvleVelEditBitmapActivity extends FragmentActivity implements ExpMa
 							@Override
 							public void onClick(DialogInterface dialog,int which) {
 								int index = edit_img_lay.indexOfChild(view);
-								// Two children means one photo thumbnail plus the trailing add
-								// button. Deleting that photo leaves nothing to edit, so the
-								// editor is closed.
-								if(edit_img_lay.getChildCount() == 2){
+								// Only one photo is left. Deleting that photo leaves nothing to
+								// edit, so the editor is closed.
+								if(photoList.size() == 1){
 									photoList.remove(0);
 									imageBeans.remove(0);
 									edit_img_lay.removeView(view);
 									quit();
+									return;
 								}else{
 									// photoList and imageBeans are trimmed before the overlay and
 									// thumbnail are removed, so all four stay aligned. A neighbour
@@ -1600,7 +1600,7 @@ public class EvleVelEditBitmapActivity extends FragmentActivity implements ExpMa
 					Matrix matrix = null; 
 				    if(ori == ExifInterface.ORIENTATION_ROTATE_90){ 
 						matrix = new Matrix();
-						matrix.postRotate(0);  
+						matrix.postRotate(90);  
 				    }
 		
 					// With a null matrix this creates an unchanged copy of the decoded image.
