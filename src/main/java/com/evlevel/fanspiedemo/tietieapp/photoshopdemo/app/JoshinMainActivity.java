@@ -369,8 +369,8 @@ public class JoshinMainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// The button stays disabled and pulsing while a capture is in flight, which blocks
-				// a second takePicture. It is enabled again here when there is no camera, or in
-				// onPostExecute when saving failed.
+				// a second takePicture. It is enabled again here when there is no camera or the
+				// capture cannot start, or in onPostExecute when saving failed.
 				v.setEnabled(false);
 				ScaleAnimation animation_takebtn = new ScaleAnimation(1.0f,
 						0.8f, 1.0f, 0.8f, Animation.RELATIVE_TO_SELF, 0.5f,
@@ -380,12 +380,14 @@ public class JoshinMainActivity extends Activity {
 				animation_takebtn.setRepeatMode(Animation.REVERSE);
 				v.startAnimation(animation_takebtn);
 				if (mCamera != null) {
-					camera_anim_layout_top.startAnimation(top_pull_down);
-					camera_anim_layout_bottom.startAnimation(bottom_pull_up);
 					try {
 						mCamera.takePicture(null, null, jpeg);
+						camera_anim_layout_top.startAnimation(top_pull_down);
+						camera_anim_layout_bottom.startAnimation(bottom_pull_up);
 					} catch (RuntimeException re) {
 						re.printStackTrace();
+						v.clearAnimation();
+						v.setEnabled(true);
 						Toast.makeText(JoshinMainActivity.this, "拍照失败！",
 								Toast.LENGTH_SHORT).show();
 					}
