@@ -346,8 +346,8 @@ public class ManageExpActivity extends Activity {
 
                                 if (myApp.isExpNew()) {
                                     ContentValues cv = new ContentValues();
-                                    cv.put("exp_id", info.getId());
-                                    cv.put("version", info.getVersion());
+                                    cv.put("exp_id", exp_id);
+                                    cv.put("version", jsonItem.isNull("version") ? 0 : jsonItem.getInt("version"));
                                     dbHelper.insert("TBL_ExpSaved", cv);
                                 }
                             }
