@@ -542,6 +542,8 @@ public class PictureShowAndPublishActivity extends Activity {
                         publish_at_friends_text.setVisibility(View.GONE);
                         showAtUserInfo(userInfo);
                     } else {
+                        atUserId.clear();
+                        publish_at_friends_list.removeAllViews();
                         publish_at_friends_text.setVisibility(View.VISIBLE);
                     }
                     break;
@@ -578,6 +580,7 @@ public class PictureShowAndPublishActivity extends Activity {
                         publish_add_keyword_btn.setVisibility(View.GONE);
                         showSelectedKeyword(keywordInfo);
                     } else {
+                        mKeywordId.clear();
                         mKeyword.clear();
                         publish_show_keyword_scrollview.setVisibility(View.GONE);
                         publish_show_keyword_right_arrow.setVisibility(View.GONE);
@@ -900,6 +903,7 @@ public class PictureShowAndPublishActivity extends Activity {
                 Toast.makeText(mContext, "发布成功", Toast.LENGTH_SHORT).show();
                 // The shared bitmap is recycled here and must not be drawn or compressed
                 // afterwards. The local save in the click handler ran earlier, on the UI thread.
+                publish_user_bitmap.setImageDrawable(null);
                 myApp.getIntentBitmap().recycle();
 
                 MobclickAgent.onEvent(mContext, "EVENT_USER_PUBLISH_TIETIE");
