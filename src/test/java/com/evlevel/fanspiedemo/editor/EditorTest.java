@@ -173,7 +173,6 @@ public class EditorTest extends AppTestBase {
     @Test
     public void publishNinePicturesWithTopicKeywordAndFriend() throws Exception {
         signInAs("13800000001");
-        // the list shows friends only when there are two or more
         Store.User reader = Store.newUser("13800000913", "123456");
         reader.profile.put("nickname", "读者小红");
         Store.user(1).follows.add(2);

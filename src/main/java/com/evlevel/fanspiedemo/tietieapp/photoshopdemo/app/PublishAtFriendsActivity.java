@@ -265,12 +265,10 @@ public class PublishAtFriendsActivity extends Activity {
         protected void onPostExecute(List<UserInfo> result) {
 			mListView.onRefreshComplete();
 			if (type == 1) {
-				// Any one-element result returns here without touching the adapter. The toast
-				// appears only for the -1 failure marker.
-				if (result.size() == 1) {
-					if (result.get(0).getUserId() == -1) {
-						Toast.makeText(mContext, "信息加载失败！", Toast.LENGTH_SHORT).show();
-					}
+				// A result holding only the -1 failure marker shows a toast and returns here
+				// without touching the adapter.
+				if (result.size() == 1 && result.get(0).getUserId() == -1) {
+					Toast.makeText(mContext, "信息加载失败！", Toast.LENGTH_SHORT).show();
 					return;
 				} else {
 					// An empty first page shows a toast and leaves the current rows in place.
@@ -376,19 +374,23 @@ public class PublishAtFriendsActivity extends Activity {
 				mFriendHolder.at_friends_portrait.setTag(userInfo.getAvatarPath());
 				ImageCacheManager.loadImage(userInfo.getAvatarPath(), ImageCacheManager.getImageListener(mFriendHolder.at_friends_portrait, 
 	            		mDefaultDrawable, mDefaultDrawable, userInfo.getAvatarPath()));
-			} 
+			} else {
+				mFriendHolder.at_friends_portrait.setTag("");
+				mFriendHolder.at_friends_portrait.setImageDrawable(mDefaultDrawable);
+			}
 			mFriendHolder.at_friends_nickname.setText(userInfo.getUserName());
 			
-			// On each bind, the check state is recomputed from mUserId alone. Taps do not update
-			// mUserId.
+			// On each bind, rows whose id is in mUserId are drawn checked; other rows keep their
+			// tapped state. Taps do not update mUserId.
 			if (mUserId.size() > 0 && mUserId.contains(userInfo.getUserId())) {
 				mFriendHolder.at_friends_checkbox.setImageResource(R.drawable.publish_icon_checked);
 				userInfo.setIsChecked(true);
-				mUserInfo.add(userInfo);
+				if (!mUserInfo.contains(userInfo)) {
+					mUserInfo.add(userInfo);
+				}
 			} else {
-				mFriendHolder.at_friends_checkbox.setImageResource(R.drawable.publish_icon_unchecked);
-				userInfo.setIsChecked(false);
-				mUserInfo.remove(userInfo);
+				mFriendHolder.at_friends_checkbox.setImageResource(userInfo.isChecked()
+						? R.drawable.publish_icon_checked : R.drawable.publish_icon_unchecked);
 			}
 			
 			mFriendHolder.at_friends_content_item.setOnClickListener(new View.OnClickListener() {
