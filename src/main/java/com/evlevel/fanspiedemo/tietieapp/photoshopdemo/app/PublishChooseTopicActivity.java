@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -244,6 +245,8 @@ public class PublishChooseTopicActivity extends Activity {
 			RelativeLayout choose_topic_info_item;
 			TextView choose_topic_text;
 			ImageView choose_topic_checked_img;
+			ColorStateList default_text_colors;
+			int default_checked_visibility;
 		}
 
 		@Override
@@ -271,6 +274,8 @@ public class PublishChooseTopicActivity extends Activity {
 				topicHolder.choose_topic_info_item = (RelativeLayout)convertView.findViewById(R.id.choose_topic_info_item);
 				topicHolder.choose_topic_text = (TextView)convertView.findViewById(R.id.choose_topic_text);
 				topicHolder.choose_topic_checked_img = (ImageView)convertView.findViewById(R.id.choose_topic_checked_img);
+				topicHolder.default_text_colors = topicHolder.choose_topic_text.getTextColors();
+				topicHolder.default_checked_visibility = topicHolder.choose_topic_checked_img.getVisibility();
 				convertView.setTag(topicHolder);
 			} 
 			
@@ -281,6 +286,9 @@ public class PublishChooseTopicActivity extends Activity {
 				if (topic.getKey() == topic_id) {
 					mTopicHolder.choose_topic_text.setTextColor(Color.parseColor("#ffce33"));
 					mTopicHolder.choose_topic_checked_img.setVisibility(View.VISIBLE);
+				} else {
+					mTopicHolder.choose_topic_text.setTextColor(mTopicHolder.default_text_colors);
+					mTopicHolder.choose_topic_checked_img.setVisibility(mTopicHolder.default_checked_visibility);
 				}
 			}
 			
