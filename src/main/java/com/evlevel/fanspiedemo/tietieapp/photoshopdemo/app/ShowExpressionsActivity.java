@@ -598,11 +598,11 @@ public class ShowExpressionsActivity extends Activity {
             @Override
             public void OnResponse(Boolean result) {
                 SharedPreferences sharedPreferences = getSharedPreferences("user_info", Context.MODE_PRIVATE);
-                HashSet<String> myFavSet = (HashSet<String>) sharedPreferences.getStringSet("my_fav", new HashSet<String>());
+                HashSet<String> myFavSet = new HashSet<String>(sharedPreferences.getStringSet("my_fav", new HashSet<String>()));
                 // When "my_fav_push_enable" was never stored, getStringSet returns the default it
-                // was given. Both variables then hold one set: adding or removing twice leaves it
-                // the same, and both keys are written with equal contents.
-                HashSet<String> myFavPushEnableSet = (HashSet<String>) sharedPreferences.getStringSet("my_fav_push_enable", myFavSet);
+                // was given. Its copy then starts with the favourites, and both keys are written
+                // with equal contents.
+                HashSet<String> myFavPushEnableSet = new HashSet<String>(sharedPreferences.getStringSet("my_fav_push_enable", myFavSet));
                 // isCanFav is cleared by the click handler and restored here on every response,
                 // whatever the result.
                 isCanFav = true;
@@ -1302,8 +1302,8 @@ public class ShowExpressionsActivity extends Activity {
     private void useSubExpData(final ExpSubData expInfo, final boolean isCreated) {
         if (myApp.isLogin() && !myApp.isVisitor()) {
             // isClicked is set before any work, so the click handlers ignore further taps. It is
-            // cleared only after the photo-list path. After the broadcast path, or when the
-            // download does not succeed, it stays true.
+            // cleared after the photo-list path and on a download error. After the broadcast
+            // path it stays true.
             isClicked = true;
             checkExpCatExist(expInfo);
             if (expInfo.getExist()) {
@@ -1375,6 +1375,9 @@ public class ShowExpressionsActivity extends Activity {
                                     upStickerRecordTask.execute();
                                 }
                             }
+                        } else {
+                            isClicked = false;
+                            Toast.makeText(mContext, "无法获取数据", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -1405,8 +1408,8 @@ public class ShowExpressionsActivity extends Activity {
     }
 
     /**
-     * First-time overlay that highlights the first sticker. It expects ExpSub_Mask to have been
-     * set by setExpPreview. The row uses the same cell sizes as the grid and is offset from the
+     * First-time overlay that highlights the first sticker. ExpSub_Mask is set by setExpPreview
+     * and stays null for an empty pack. The row uses the same cell sizes as the grid and is offset from the
      * top by the summary height plus 58dp.
      */
     private void showMaskTipsView() {
@@ -1438,7 +1441,7 @@ public class ShowExpressionsActivity extends Activity {
             imageParams.gravity = Gravity.CENTER;
             ImageView imageView = new ImageView(mContext);
             // The image loads only for a non-empty thumbnail; otherwise the cell stays blank.
-            if (ExpSub_Mask.getPath_thumb() != null && ExpSub_Mask.getPath_thumb().length() > 0) {
+            if (ExpSub_Mask != null && ExpSub_Mask.getPath_thumb() != null && ExpSub_Mask.getPath_thumb().length() > 0) {
                 imageView.setTag(ExpSub_Mask.getPath_thumb());
                 ImageCacheManager.loadImage(ExpSub_Mask.getPath_thumb(), ImageCacheManager.getImageListener(imageView, mDefaultDrawable, mDefaultDrawable, ExpSub_Mask.getPath_thumb()));
             }
@@ -1483,9 +1486,9 @@ public class ShowExpressionsActivity extends Activity {
                     setting.edit().putBoolean("is_first_showExp_mall_start", false).commit();
                     if (!checkLogin()) {
                         toLogin();
-                    } else if (mCategory == 51 && isUse && !isClicked) {
+                    } else if (ExpSub_Mask != null && mCategory == 51 && isUse && !isClicked) {
                         useSubExpData(ExpSub_Mask, true);
-                    } else if (isUse && !isClicked) {
+                    } else if (ExpSub_Mask != null && isUse && !isClicked) {
                         useSubExpData(ExpSub_Mask, false);
                     }
                     show_exp_frameLayout.removeView(tipView);
@@ -1943,7 +1946,7 @@ public class ShowExpressionsActivity extends Activity {
                             URL url = new URL(mUrl);
                             HttpURLConnection c = (HttpURLConnection) url.openConnection();
                             c.setRequestMethod("GET");
-                            c.setDoOutput(true);
+                            c.setDoOutput(false);
                             c.connect();
                             c.getContentLength();
                             // Files go into one folder per pack, named downloadDir(12) + "/y7dCat"
@@ -2005,7 +2008,7 @@ public class ShowExpressionsActivity extends Activity {
                             }
                             cursor.close();
                             expSubInfo.setExist(true);
-                            publishProgress(1);
+                            publishProgress(1, i);
 
                             // Usage is reported from this loop only until the server answers with
                             // result true. After that downLoadUp stays true, and neither this loop
@@ -2057,10 +2060,11 @@ public class ShowExpressionsActivity extends Activity {
 
         @Override
         protected void onProgressUpdate(Integer... values) {
-            // Each publishProgress(1) stands for one sticker that was saved and recorded. Adding
-            // it to the exist list means a later press on the download button drops it from the
-            // list.
+            // Each progress value 1 stands for one sticker, given by its index, that was saved and
+            // recorded. Adding it to the exist list means a later press on the download button
+            // drops it from the list.
             if (values[0] == 1) {
+                ExpSubData expSubInfo = downListExpData.get(values[1]);
                 if (expSubInfo.getExist()) {
                     downLoad_expList_exist.add(expSubInfo);
                     needingCount = needingCount + values[0];
