@@ -33,7 +33,7 @@ public class LoadLocalFrameTask {
 	}
 
 	public void taskExecute() {
-		if (mTask.getStatus() != AsyncTask.Status.RUNNING) {
+		if (mTask.getStatus() == AsyncTask.Status.PENDING) {
 			mTask.execute();
 		}
 	}
@@ -109,7 +109,7 @@ public class LoadLocalFrameTask {
 							cv.put("thumb_path", frameData.getThumb_path());
 							cv.put("frame_path", frameData.getFrame_path());
 							cv.put("is_local", String.valueOf(frameData.isLocal()));
-							cv.put("disabled", String.valueOf(true));
+							cv.put("disabled", String.valueOf(getIsDisabled(frameData.getId())));
 							dbHelper.insert("TBL_TieTieFrame", cv);
 					}
 			return isSuccess;
