@@ -84,36 +84,47 @@ public class Package004EditBackImageView extends ImageView {
 		try {
 			is = manager.open(ASSETS_PATH + "left_bottom.png");
 			leftBottomBitmap = BitmapFactory.decodeStream(is);
+			is.close();
 
 			is = manager.open(ASSETS_PATH + "left_top.png");
 			leftTopBitmap = BitmapFactory.decodeStream(is);
+			is.close();
 
 			is = manager.open(ASSETS_PATH + "right_bottom.png");
 			rightBottomBitmap = BitmapFactory.decodeStream(is);
+			is.close();
 
 			is = manager.open(ASSETS_PATH + "right_top.png");
 			rightTopBitmap = BitmapFactory.decodeStream(is);
+			is.close();
 
 			is = manager.open(ASSETS_PATH + "left_bottom_mask.png");
 			leftBottomMaskBitmap = BitmapFactory.decodeStream(is);
+			is.close();
 
 			is = manager.open(ASSETS_PATH + "left_top_mask.png");
 			leftTopMaskBitmap = BitmapFactory.decodeStream(is);
+			is.close();
 
 			is = manager.open(ASSETS_PATH + "right_bottom_mask.png");
 			rightBottomMaskBitmap = BitmapFactory.decodeStream(is);
+			is.close();
 
 			is = manager.open(ASSETS_PATH + "right_top_mask.png");
 			rightTopMaskBitmap = BitmapFactory.decodeStream(is);
+			is.close();
 
 			is = manager.open(ASSETS_PATH + "left_line.png");
 			leftLineBitmap = BitmapFactory.decodeStream(is);
+			is.close();
 
 			is = manager.open(ASSETS_PATH + "top_line.png");
 			topLineBitmap = BitmapFactory.decodeStream(is);
+			is.close();
 
 			is = manager.open(ASSETS_PATH + "right_line.png");
 			rightLineBitmap = BitmapFactory.decodeStream(is);
+			is.close();
 
 			is = manager.open(ASSETS_PATH + "bottom_line.png");
 			bottomLineBitmap = BitmapFactory.decodeStream(is);

@@ -96,25 +96,32 @@ public class Package006EditBackImageView extends ImageView {
         try {
             is = manager.open(ASSETS_PATH + "left_bottom.png");
             leftBottomBitmap = BitmapFactory.decodeStream(is);
+            is.close();
 
             is = manager.open(ASSETS_PATH + "left_top.png");
             leftTopBitmap = BitmapFactory.decodeStream(is);
+            is.close();
 
             is = manager.open(ASSETS_PATH + "right_bottom.png");
             rightBottomBitmap = BitmapFactory.decodeStream(is);
+            is.close();
 
             is = manager.open(ASSETS_PATH + "right_top.png");
             rightTopBitmap = BitmapFactory.decodeStream(is);
+            is.close();
 
             is = manager.open(ASSETS_PATH + "et_rim.png");
             // All four rim strips decode the same et_rim.png, each into its own bitmap.
             leftLineBitmap = BitmapFactory.decodeStream(is);
+            is.close();
 
             is = manager.open(ASSETS_PATH + "et_rim.png");
             topLineBitmap = BitmapFactory.decodeStream(is);
+            is.close();
 
             is = manager.open(ASSETS_PATH + "et_rim.png");
             rightLineBitmap = BitmapFactory.decodeStream(is);
+            is.close();
 
             is = manager.open(ASSETS_PATH + "et_rim.png");
             bottomLineBitmap = BitmapFactory.decodeStream(is);

@@ -102,18 +102,25 @@ public class Package008EditBackImageView extends ImageView {
         try {
             is = manager.open(ASSETS_PATH + "left_bottom.png");
             leftBottomBitmap = BitmapFactory.decodeStream(is);
+            is.close();
             is = manager.open(ASSETS_PATH +"left_top.png");
             leftTopBitmap = BitmapFactory.decodeStream(is);
+            is.close();
             is = manager.open(ASSETS_PATH +"right_bottom.png");
             rightBottomBitmap = BitmapFactory.decodeStream(is);
+            is.close();
             is = manager.open(ASSETS_PATH +"right_top.png");
             rightTopBitmap = BitmapFactory.decodeStream(is);
+            is.close();
             is = manager.open(ASSETS_PATH +"et_rim.png");
             leftLineBitmap = BitmapFactory.decodeStream(is);
+            is.close();
             is = manager.open(ASSETS_PATH +"et_rim.png");
             topLineBitmap = BitmapFactory.decodeStream(is);
+            is.close();
             is = manager.open(ASSETS_PATH +"et_rim.png");
             rightLineBitmap = BitmapFactory.decodeStream(is);
+            is.close();
             is = manager.open(ASSETS_PATH +"et_rim.png");
             bottomLineBitmap = BitmapFactory.decodeStream(is);
         } catch (IOException e) {
