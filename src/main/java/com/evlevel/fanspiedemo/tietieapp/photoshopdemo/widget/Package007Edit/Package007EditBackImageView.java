@@ -98,19 +98,26 @@ public class Package007EditBackImageView extends ImageView {
         try {
             is = manager.open(ASSETS_PATH + "left_bottom.png");
             leftBottomBitmap = BitmapFactory.decodeStream(is);
+            is.close();
             is = manager.open(ASSETS_PATH + "left_top.png");
             leftTopBitmap = BitmapFactory.decodeStream(is);
+            is.close();
             is = manager.open(ASSETS_PATH + "right_bottom.png");
             rightBottomBitmap = BitmapFactory.decodeStream(is);
+            is.close();
             is = manager.open(ASSETS_PATH + "right_top.png");
             rightTopBitmap = BitmapFactory.decodeStream(is);
+            is.close();
 
             is = manager.open(ASSETS_PATH + "top_line.png");
             leftLineBitmap = BitmapFactory.decodeStream(is);
+            is.close();
             is = manager.open(ASSETS_PATH + "top_line1.png");
             topLineBitmap = BitmapFactory.decodeStream(is);
+            is.close();
             is = manager.open(ASSETS_PATH + "top_line.png");
             rightLineBitmap = BitmapFactory.decodeStream(is);
+            is.close();
             is = manager.open(ASSETS_PATH + "bottom_line1.png");
             bottomLineBitmap = BitmapFactory.decodeStream(is);
         } catch (IOException e) {
