@@ -193,6 +193,8 @@ public class ContainTransEditFrameLayout extends SuperEditFrameLayout {
 					return false;
 				}
 
+				mode = isInResize(x_down, y_down) ? CORNER_DRAG : EDIT_DRAG;
+
 				//当点击事件不在区域内时则返回
 				if (mode == EDIT_DRAG && !pointInRect(4, pointX, pointY, x_down, y_down)) {
 					hideEditTextKeyboard();
