@@ -617,6 +617,8 @@ public class EditActivity extends Activity {
                 String api = result.getString("api");
             } catch (JSONException ex) {
 
+            } catch (ClassCastException ex) {
+
             }
 
             uploadingDialog.dismiss();
