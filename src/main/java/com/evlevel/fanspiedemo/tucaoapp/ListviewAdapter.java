@@ -265,8 +265,6 @@ public class ListviewAdapter extends BaseAdapter {
 
                     c.setRequestMethod("GET");
 
-                    c.setDoOutput(true);
-
                     c.connect();
 
                     long total = 0;
