@@ -90,7 +90,7 @@ public class Base {
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory(); // 获取跟目录
 		}
-		return sdDir.toString();
+		return sdDir != null ? sdDir.toString() : "";
 
 	}
 
