@@ -198,10 +198,12 @@ public class DateUtil {
 		}
 		String result = "";
 
-		// The result depends only on today's weekday and the weekday of datetime. On Sunday the
+		// Dates outside the last six days show the short date; otherwise the result depends on
+		// today's weekday and the weekday of datetime. On Sunday the
 		// weekday name is always shown, on Monday always the short date, and from Tuesday on the
 		// name is shown for earlier weekdays back to Monday.
-		switch (cIndex) {
+		long days = Math.round((cDate.getTime() - date.getTime()) / 86400000.0);
+		switch (days >= 0 && days <= 6 ? cIndex : -1) {
 		case 0:
 			result = weeks[week_index];
 			break;
