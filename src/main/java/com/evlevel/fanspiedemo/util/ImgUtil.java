@@ -164,7 +164,11 @@ public class ImgUtil {
 				selection = MediaStore.Images.Media._ID + "=?";
 				args = new String[] { id };
 			} else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-				queryUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(id));
+				try {
+					queryUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(id));
+				} catch (NumberFormatException e) {
+					return null;
+				}
 			}
 		}
 		Cursor cursor = context.getContentResolver().query(queryUri,
