@@ -296,6 +296,14 @@ public class ArticleEmotionLayout {
 
                 @Override
                 public void OnError(String errorMsg) {
+                    task_finish_flag = true;
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            setAllViewUnSelected();
+                            initSelectedEmotion((emotionId - 1));
+                        }
+                    }, 1000);
 
                 }
             });
