@@ -205,7 +205,11 @@ public class CreationExplainDialog {
     public void dialogDismiss() {
         if (mDialog != null) {
             // Only valid after showDialog, which finds these views. The dialog closes when the
-            // close button's reverse rotation ends, 300 ms later.
+            // close button's reverse rotation ends, 300 ms later, or at once if that button is gone.
+            if (creation_type_close_btn.getVisibility() == View.GONE) {
+                mDialog.dismiss();
+                return;
+            }
             creation_type_nine_btn.startAnimation(shareAnimEnd);
             creation_type_diy_btn.startAnimation(creationAnimEnd);
             creation_type_close_btn.startAnimation(closeAnimEnd);
