@@ -185,11 +185,12 @@ public class CreationTypeDialog {
     public void dialogDismiss() {
         if (mDialog != null) {
             // Only valid after showDialog, which finds these views. All three exit animations run
-            // together, and the dialog closes only when the close rotation ends, 300 ms later.
+            // together, and the dialog closes only when the close rotation ends, 300 ms later, or,
+            // when the close button is not shown, when the left exit animation ends.
             creation_type_nine_btn.startAnimation(shareAnimEnd);
             creation_type_diy_btn.startAnimation(creationAnimEnd);
             creation_type_close_btn.startAnimation(closeAnimEnd);
-            closeAnimEnd.setAnimationListener(new Animation.AnimationListener() {
+            (showType == 0 ? closeAnimEnd : shareAnimEnd).setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
