@@ -20,6 +20,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.media.BaseShareContent;
+import com.umeng.socialize.media.MailShareContent;
 import com.umeng.socialize.media.QQShareContent;
 import com.umeng.socialize.media.QZoneShareContent;
 import com.umeng.socialize.media.SmsShareContent;
@@ -171,6 +172,8 @@ public class RetweetDialog {
 			media = new QQShareContent();
 			break;
 		case EMAIL:
+			media = new MailShareContent();
+			break;
 		case SMS:
 			media = new SmsShareContent();
 			break;
