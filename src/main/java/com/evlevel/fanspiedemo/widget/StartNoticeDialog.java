@@ -79,7 +79,7 @@ public class StartNoticeDialog {
     }
 
     /**
-     * Without a notice nothing is changed. Without a bitmap the image keeps its layout defaults.
+     * Without a notice nothing is changed. Without a bitmap the image is cleared.
      */
     private void initNoticeInfo() {
         if(mNoticeInfo == null){
@@ -100,6 +100,8 @@ public class StartNoticeDialog {
             fp_notice_img.setScaleType(ImageView.ScaleType.CENTER_CROP);
             fp_notice_img.setLayoutParams(params);
             fp_notice_img.setImageBitmap(mBitmap);
+        } else {
+            fp_notice_img.setImageDrawable(null);
         }
     }
 
