@@ -204,6 +204,19 @@ public class TieTieTest extends TieTieTestBase {
         see(follow(me), "颜色真好看");
     }
 
+    /** A comment of five short lines is folded to its mark, not dropped with a crash. */
+    @Test
+    public void commentOfFiveShortLinesFolds() throws Exception {
+        signInAs("13800000002");
+        Activity a = launch(FansPieTTDetailActivity.class, new Intent(app, FansPieTTDetailActivity.class).putExtra("article_id", postOf("饭派君的贴贴")));
+        see(a, "饭派君的贴贴");
+        EditText edit = a.findViewById(R.id.add_comment_content_edit);
+        edit.setText("一\n二\n三\n四\n五");
+        Thread.sleep(3000); // the screen takes no comment in its first 3 s (by the wall clock)
+        a.findViewById(R.id.add_comment_publish_layout).performClick();
+        see(a, "...[双击展开]");
+    }
+
     /** The comment row holding this text (found anew: the list rebinds its rows). */
     static View commentRow(Activity a, String text) {
         View row = find(a.getWindow().getDecorView(), text);
