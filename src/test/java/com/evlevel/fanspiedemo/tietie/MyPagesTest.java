@@ -3,6 +3,7 @@ package com.evlevel.fanspiedemo.tietie;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.evlevel.fanspiedemo.app.FansPieMyCreationActivity;
 import com.evlevel.fanspiedemo.app.FansPieMyLikeActivity;
@@ -27,6 +28,22 @@ public class MyPagesTest extends TieTieTestBase {
         click(a, "我的漫画");
         see(a, "第一话 相遇", "第二话 重逢", "番外 夏日");
         assertFalse(texts(a).contains("还没有创作内容"));
+    }
+
+    @Test
+    public void commentOnMyTieTieShowsInTheList() throws Exception {
+        signInAs("13800000002");
+        Activity a = launch(FansPieMyCreationActivity.class, new Intent(app, FansPieMyCreationActivity.class));
+        see(a, "第二张贴贴");
+        View row = find(a.getWindow().getDecorView(), "第二张贴贴");
+        while (row.findViewById(R.id.home_diy_btn_comment) == null) row = (View) row.getParent();
+        row.findViewById(R.id.home_diy_btn_comment).performClick();
+        EditText edit = a.findViewById(R.id.add_comment_content_edit);
+        edit.setText("我自己的评论");
+        Thread.sleep(3000); // the screen takes no comment in its first 3 s (by the wall clock)
+        a.findViewById(R.id.add_comment_publish_btn).performClick();
+        see(a, "我自己的评论");
+        assertEquals(0, edit.length());
     }
 
     @Test
