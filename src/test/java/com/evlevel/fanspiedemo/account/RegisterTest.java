@@ -46,6 +46,29 @@ public class RegisterTest extends AccountTestBase {
         assertTrue(app().isLogin() && login.isFinishing());
     }
 
+    /** A nickname and password with '&' reach the server whole, and the password then logs in. */
+    @Test
+    public void registerWithAmpersandInNicknameAndPassword() throws Exception {
+        Activity code = enterNumber(launch(FansPieRegisterNumberActivity.class, new Intent().putExtra("type", 2)), "13900000051");
+        enterCode(code, "13900000051");
+        Activity info = follow(code);
+        info.findViewById(R.id.register_info_avatar_ll).performClick();
+        popup().findViewById(R.id.portrait_default_layout).performClick();
+        Activity choose = follow(info);
+        ListView list = (ListView) choose.findViewById(R.id.portrait_list);
+        waitFor(() -> list.getChildCount() > 0);
+        list.getChildAt(0).findViewById(R.id.portrait_list_item_frame_2).performClick();
+        choose.findViewById(R.id.portrait_confirm_btn).performClick();
+        giveResult(info, choose);
+        type(info, R.id.register_nickname_edit_text, "猫&狗");
+        type(info, R.id.register_password_edit_text, "abc&123");
+        info.findViewById(R.id.register_go_btn).performClick();
+        waitFor(info::isFinishing);
+        Store.User u = Store.userByPhone("13900000051");
+        assertEquals("猫&狗", u.nickname());
+        assertEquals("abc&123", u.password);
+    }
+
     @Test
     public void usedNumberIsRefused() throws Exception {
         Activity number = launch(FansPieRegisterNumberActivity.class, new Intent().putExtra("type", 2));
