@@ -80,6 +80,21 @@ public class TieTieTest extends TieTieTestBase {
         see(a, "饭派君", "饭派君的贴贴");
     }
 
+    /** My page marks my unread messages with their count. */
+    @Test
+    public void myPageShowsUnreadMessageCount() throws Exception {
+        TieTieHandler.Message m = new TieTieHandler.Message(); // someone liked my post
+        m.type = 3;
+        m.userId = 2;
+        m.articleId = postOf("饭派君的贴贴");
+        TieTieHandler.messages.get(1).add(m);
+        signInAs("13800000001");
+        Activity a = launch(FansPiePersonActivity.class, new Intent(app, FansPiePersonActivity.class));
+        waitTicking(() -> a.findViewById(R.id.person_msg_new_layout).isShown());
+        long unread = TieTieHandler.messages.get(1).stream().filter(x -> !x.read).count();
+        assertEquals(String.valueOf(unread), ((TextView) a.findViewById(R.id.person_msg_new_count)).getText().toString());
+    }
+
     /** My page's interaction-comic tab: the comic I made pictures in (801 of 301 is the other user's), with how many. */
     @Test
     public void myPageListsComicsIMadePicturesIn() throws Exception {
