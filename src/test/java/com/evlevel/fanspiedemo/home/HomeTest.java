@@ -23,6 +23,7 @@ import com.evlevel.fanspiedemo.model.HomeTopTopicFragment;
 import com.evlevel.fanspiedemo.widget.BannerViewPager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -36,6 +37,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import standin.HomeHandler;
+import standin.Store;
 import standin.TieTieHandler;
 import standin.TopicHandler;
 
@@ -204,6 +207,33 @@ public class HomeTest extends AppTestBase {
         Intent next = started(home);
         assertEquals(FansPieTTDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(512, next.getIntExtra("article_id", 0));
+    }
+
+    /** A banner the server adds later comes with the next pull, and swiping to it opens its target. */
+    @Test
+    public void bannerAddedLaterOpensAfterPull() throws Exception {
+        FansPieHomeActivity home = openHome();
+        BannerViewPager banner = home.getAmazingFragment().getView().findViewById(R.id.banner_viewpager);
+        until(() -> banner.getAdapter() != null);
+        HomeHandler.banners.put(new JSONObject().put("id", 4).put("type", 4).put("article_id", 505)
+                .put("path", Store.picture("banner4")).put("share_title", "新贴贴"));
+        try {
+            PullToRefreshListView ptr = home.getAmazingFragment().getView().findViewById(R.id.pull_to_refresh_list);
+            pull((View) ptr.getRefreshableView().getParent(), 300);
+            assertTrue(ptr.isRefreshing());
+            until(() -> !ptr.isRefreshing());
+            int item = banner.getCurrentItem() + 1;
+            while (item % 4 != 3) item++; // swipe on to the fourth banner
+            banner.setCurrentItem(item);
+            banner.performClick();
+            Intent next = Shadows.shadowOf(home).getNextStartedActivity();
+            assertEquals(FansPieTTDetailActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(505, next.getIntExtra("article_id", 0));
+        } finally {
+            HomeHandler.banners.remove(HomeHandler.banners.length() - 1);
+            // the feed's banner thread stops when its page is destroyed
+            home.getSupportFragmentManager().beginTransaction().remove(home.getAmazingFragment()).commitNow();
+        }
     }
 
     @Test
