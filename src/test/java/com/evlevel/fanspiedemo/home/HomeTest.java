@@ -20,6 +20,7 @@ import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.model.HomeHotFragment;
 import com.evlevel.fanspiedemo.model.HomeTopTopicFragment;
+import com.evlevel.fanspiedemo.model.HomeTopicFragment;
 import com.evlevel.fanspiedemo.widget.BannerViewPager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -233,6 +234,24 @@ public class HomeTest extends AppTestBase {
             HomeHandler.banners.remove(HomeHandler.banners.length() - 1);
             // the feed's banner thread stops when its page is destroyed
             home.getSupportFragmentManager().beginTransaction().remove(home.getAmazingFragment()).commitNow();
+        }
+    }
+
+    /** A topic the server puts on top later shows in the topic page's header after a pull. */
+    @Test
+    public void topicHeaderShowsNewTopTopicAfterPull() throws Exception {
+        FansPieHomeActivity home = openHome();
+        ((ViewGroup) home.findViewById(R.id.home_navigator_layout)).getChildAt(1).performClick();
+        until(() -> texts(home).contains("每日打卡"));
+        TopicHandler.Topic t = new TopicHandler.Topic(95, "置顶新话题", "");
+        t.top = true;
+        TopicHandler.topics.add(t);
+        try {
+            ListView list = feed(home, HomeTopicFragment.class);
+            pull((View) list.getParent(), 300);
+            until(() -> texts(home).contains("置顶新话题"));
+        } finally {
+            TopicHandler.topics.remove(t);
         }
     }
 
