@@ -131,6 +131,22 @@ public class TieTieTest extends TieTieTestBase {
         assertEquals(votes, TieTieHandler.posts.get(id).votes.size());
     }
 
+    /** A like on the TieTie page by a user who has no avatar stored: the button and the liker strip update. */
+    @Test
+    public void likeOnTieTiePageWithoutAvatar() throws Exception {
+        signInAs("13800000002");
+        int id = postOf("饭派君的贴贴");
+        Intent it = new Intent(app, FansPieShowTieTieActivity.class)
+                .putIntegerArrayListExtra("article_ids", new ArrayList<Integer>(Arrays.asList(id)))
+                .putIntegerArrayListExtra("categories", new ArrayList<Integer>(Arrays.asList(6))).putExtra("index", 0);
+        Activity a = launch(FansPieShowTieTieActivity.class, it);
+        see(a, "饭派君的贴贴");
+        a.findViewById(R.id.show_tt_btn_like).performClick();
+        see(a, "赞了");
+        assertEquals(Integer.valueOf(1), TieTieHandler.posts.get(id).votes.get(2));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.show_tt_avatar_img_list).getVisibility());
+    }
+
     /** My own post as my timeline opens it: its privacy, then deleting it. */
     @Test
     public void changePrivacyAndDeleteMine() throws Exception {
