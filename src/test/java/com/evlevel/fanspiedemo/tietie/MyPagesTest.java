@@ -11,6 +11,7 @@ import com.evlevel.fanspiedemo.app.R;
 
 import org.junit.Test;
 
+import standin.ArticleHandler;
 import standin.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -27,6 +28,29 @@ public class MyPagesTest extends TieTieTestBase {
         see(a, "我的创作", "我的贴贴", "我的连载", "我的漫画");
         click(a, "我的漫画");
         see(a, "第一话 相遇", "第二话 重逢", "番外 夏日");
+        assertFalse(texts(a).contains("还没有创作内容"));
+    }
+
+    /** A comic of mine published after my comics tab showed empty is listed when I come back to the tab, without the empty note. */
+    @Test
+    public void myComicsListedAfterTheTabWasEmpty() throws Exception {
+        Store.user(1).level = 1;
+        signInAs("13800000001");
+        Activity a = launch(FansPieMyCreationActivity.class, new Intent(app, FansPieMyCreationActivity.class));
+        click(a, "我的漫画");
+        see(a, "还没有创作内容");
+        ArticleHandler.Article comic = new ArticleHandler.Article();
+        comic.id = Store.nextId();
+        comic.type = 2;
+        comic.authorId = 1;
+        comic.category = 76;
+        comic.title = "饭派君的新漫画";
+        synchronized (ArticleHandler.class) {
+            ArticleHandler.articles.put(comic.id, comic);
+        }
+        click(a, "我的连载");
+        click(a, "我的漫画");
+        see(a, "饭派君的新漫画");
         assertFalse(texts(a).contains("还没有创作内容"));
     }
 
