@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.ExifInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -131,6 +132,25 @@ public class EditorTest extends AppTestBase {
         old.findViewById(R.id.add_frame_btn).performClick();
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.show_all_frame_dialog_layout)).getChildAt(1).performClick();
         assertNotNull(((FrameImageView) old.findViewById(R.id.frame_contain_view)).getFrameBitmap());
+    }
+
+    @Test
+    public void cameraPhotoTurnedByItsOrientationTag() throws Exception {
+        // a portrait shot as the camera saves it: landscape pixels, orientation "rotate 90"
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "camera.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        ArrayList<String> list = new ArrayList<String>();
+        list.add(file.getPath());
+        EvleVelEditBitmapActivity editor = launch(EvleVelEditBitmapActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                EvleVelEditBitmapActivity.class).putStringArrayListExtra("select_result", list).putExtra("path", file.getPath()).putExtra("from", 1));
+        BackPhotoImageView photo = (BackPhotoImageView) editor.findViewById(R.id.new_photo);
+        waitTicking(() -> photo.getImageBitmap() != null);
+        assertTrue(photo.getImageBitmap().getHeight() > photo.getImageBitmap().getWidth());
     }
 
     @Test
