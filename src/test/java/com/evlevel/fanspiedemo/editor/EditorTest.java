@@ -25,6 +25,7 @@ import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.app.EvleVelEditBitmapActi
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.app.EvleVelNinePicsPublishActivity;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.app.ManageExpActivity;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.app.PictureShowAndPublishActivity;
+import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.app.PublishAtFriendsActivity;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.widget.BackPhotoImageView;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.widget.FrameImageView;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.widget.SuperEditFrameLayout;
@@ -151,6 +152,15 @@ public class EditorTest extends AppTestBase {
         BackPhotoImageView photo = (BackPhotoImageView) editor.findViewById(R.id.new_photo);
         waitTicking(() -> photo.getImageBitmap() != null);
         assertTrue(photo.getImageBitmap().getHeight() > photo.getImageBitmap().getWidth());
+    }
+
+    @Test
+    public void atFriendsListsTheOnlyFriend() throws Exception {
+        Store.newUser("13800000914", "123456").follows.add(2);
+        signInAs("13800000914");
+        PublishAtFriendsActivity friends = launch(PublishAtFriendsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PublishAtFriendsActivity.class).putIntegerArrayListExtra("atUserId", new ArrayList<Integer>()));
+        waitTicking(() -> find(friends.getWindow().getDecorView(), "画师小绿") != null);
     }
 
     @Test
