@@ -19,6 +19,7 @@ import com.evlevel.fanspiedemo.expmall.app.ExpMallExpDetailActivity;
 import com.evlevel.fanspiedemo.expmall.app.ExpMallMainActivity;
 import com.evlevel.fanspiedemo.expmall.app.ExpMallMyExpActivity;
 import com.evlevel.fanspiedemo.expmall.fragment.ExpMallMyFragment;
+import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.app.JoshinMainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -124,10 +125,23 @@ public class ExpMallTest extends AppTestBase {
         Intent it = new Intent(app, ExpMallExpDetailActivity.class).putExtra("exp_cat_id", 102).putExtra("exp_id", 10201);
         Activity a = launch(ExpMallExpDetailActivity.class, it);
         see(a, "用这个表情");
+        waitTicking(() -> "1".contentEquals(((TextView) a.findViewById(R.id.expDetail_look_count)).getText()));
         click(a, "收藏");
         waitTicking(() -> "1".contentEquals(((TextView) a.findViewById(R.id.expDetail_collection_count)).getText()));
         Activity again = launch(ExpMallExpDetailActivity.class, it);
         waitTicking(() -> "1".contentEquals(((TextView) again.findViewById(R.id.expDetail_collection_count)).getText()));
+    }
+
+    @Test
+    public void useThisExpressionOpensEditorWithIt() throws Exception {
+        signInAs("13800000002");
+        Intent it = new Intent(app, ExpMallExpDetailActivity.class).putExtra("exp_cat_id", 103).putExtra("exp_id", 10301);
+        Activity a = launch(ExpMallExpDetailActivity.class, it);
+        see(a, "用这个表情");
+        waitTicking(() -> "1".contentEquals(((TextView) a.findViewById(R.id.expDetail_look_count)).getText()));
+        click(a, "用这个表情");
+        JoshinMainActivity editor = (JoshinMainActivity) follow(a);
+        assertEquals(10301, editor.getExpId());
     }
 
     @Test
