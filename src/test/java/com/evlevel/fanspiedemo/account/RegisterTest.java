@@ -20,13 +20,8 @@ import static org.junit.Assert.assertTrue;
 
 public class RegisterTest extends AccountTestBase {
 
-    @Test
-    public void registerWithPhoneCodeAndProfile() throws Exception {
-        Activity login = launch(FansPieLoginActivity.class, new Intent());
-        login.findViewById(R.id.login_register_btn).performClick();
-        Activity code = enterNumber(follow(login), "13900000021");
-        enterCode(code, "13900000021");
-        Activity info = follow(code);
+    /** On the register info screen, picks the first default portrait, as a user would. */
+    private void pickDefaultPortrait(Activity info) throws Exception {
         info.findViewById(R.id.register_info_avatar_ll).performClick();
         popup().findViewById(R.id.portrait_default_layout).performClick();
         Activity choose = follow(info);
@@ -35,6 +30,16 @@ public class RegisterTest extends AccountTestBase {
         list.getChildAt(0).findViewById(R.id.portrait_list_item_frame_2).performClick();
         choose.findViewById(R.id.portrait_confirm_btn).performClick();
         giveResult(info, choose);
+    }
+
+    @Test
+    public void registerWithPhoneCodeAndProfile() throws Exception {
+        Activity login = launch(FansPieLoginActivity.class, new Intent());
+        login.findViewById(R.id.login_register_btn).performClick();
+        Activity code = enterNumber(follow(login), "13900000021");
+        enterCode(code, "13900000021");
+        Activity info = follow(code);
+        pickDefaultPortrait(info);
         type(info, R.id.register_nickname_edit_text, "新人二一");
         type(info, R.id.register_password_edit_text, "abcdef");
         info.findViewById(R.id.register_go_btn).performClick();
@@ -52,14 +57,7 @@ public class RegisterTest extends AccountTestBase {
         Activity code = enterNumber(launch(FansPieRegisterNumberActivity.class, new Intent().putExtra("type", 2)), "13900000051");
         enterCode(code, "13900000051");
         Activity info = follow(code);
-        info.findViewById(R.id.register_info_avatar_ll).performClick();
-        popup().findViewById(R.id.portrait_default_layout).performClick();
-        Activity choose = follow(info);
-        ListView list = (ListView) choose.findViewById(R.id.portrait_list);
-        waitFor(() -> list.getChildCount() > 0);
-        list.getChildAt(0).findViewById(R.id.portrait_list_item_frame_2).performClick();
-        choose.findViewById(R.id.portrait_confirm_btn).performClick();
-        giveResult(info, choose);
+        pickDefaultPortrait(info);
         type(info, R.id.register_nickname_edit_text, "猫&狗");
         type(info, R.id.register_password_edit_text, "abc&123");
         info.findViewById(R.id.register_go_btn).performClick();
