@@ -219,15 +219,21 @@ public class TieTieTest extends TieTieTestBase {
         see(newFans, "画师小绿");
     }
 
-    @Test
-    public void commentReachesTheAuthorsMessages() throws Exception {
+    /** User 2 opens 饭派君的贴贴 and publishes the comment; returns the detail screen. */
+    private Activity commentOnFansPiePost(String text) throws Exception {
         signInAs("13800000002");
         Activity a = launch(FansPieTTDetailActivity.class, new Intent(app, FansPieTTDetailActivity.class).putExtra("article_id", postOf("饭派君的贴贴")));
         see(a, "饭派君的贴贴");
-        EditText edit = a.findViewById(R.id.add_comment_content_edit);
-        edit.setText("颜色真好看");
+        ((EditText) a.findViewById(R.id.add_comment_content_edit)).setText(text);
         Thread.sleep(3000); // the screen takes no comment in its first 3 s (by the wall clock)
         a.findViewById(R.id.add_comment_publish_layout).performClick();
+        return a;
+    }
+
+    @Test
+    public void commentReachesTheAuthorsMessages() throws Exception {
+        Activity a = commentOnFansPiePost("颜色真好看");
+        EditText edit = a.findViewById(R.id.add_comment_content_edit);
         waitTicking(() -> edit.length() == 0);
         signInAs("13800000001");
         Activity me = launch(FansPiePersonActivity.class, new Intent(app, FansPiePersonActivity.class));
@@ -238,13 +244,7 @@ public class TieTieTest extends TieTieTestBase {
     /** A comment of five short lines is folded to its mark, not dropped with a crash. */
     @Test
     public void commentOfFiveShortLinesFolds() throws Exception {
-        signInAs("13800000002");
-        Activity a = launch(FansPieTTDetailActivity.class, new Intent(app, FansPieTTDetailActivity.class).putExtra("article_id", postOf("饭派君的贴贴")));
-        see(a, "饭派君的贴贴");
-        EditText edit = a.findViewById(R.id.add_comment_content_edit);
-        edit.setText("一\n二\n三\n四\n五");
-        Thread.sleep(3000); // the screen takes no comment in its first 3 s (by the wall clock)
-        a.findViewById(R.id.add_comment_publish_layout).performClick();
+        Activity a = commentOnFansPiePost("一\n二\n三\n四\n五");
         see(a, "...[双击展开]");
     }
 
