@@ -143,7 +143,8 @@ public class TieTieTest extends TieTieTestBase {
         see(a, "饭派君的贴贴");
         a.findViewById(R.id.show_tt_btn_like).performClick();
         see(a, "赞了");
-        assertEquals(Integer.valueOf(1), TieTieHandler.posts.get(id).votes.get(2));
+        // the screen shows the like at once; the server records it when the request lands
+        waitTicking(() -> Integer.valueOf(1).equals(TieTieHandler.posts.get(id).votes.get(2)));
         assertEquals(View.VISIBLE, a.findViewById(R.id.show_tt_avatar_img_list).getVisibility());
     }
 
