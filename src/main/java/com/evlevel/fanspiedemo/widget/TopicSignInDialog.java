@@ -80,7 +80,7 @@ public class TopicSignInDialog {
 			home_sign_dialog_right_btn.setText("立即打卡");
 			home_sign_dialog_tip_tv.setText("亲，你已经完成了4次打卡，还差1次就能得到限量版贴纸啦!");
 		} else if (mType == 1) {
-			home_sign_dialog_tip_new.setVisibility(View.GONE);
+			home_sign_dialog_tip_new.setVisibility(View.VISIBLE);
 			home_sign_dialog_right_btn.setText("我要尝鲜");
 			home_sign_dialog_tip_tv.setText(mContext.getResources().getString(R.string.sign_dialog_one));
 		} else if (mType == 2) {
