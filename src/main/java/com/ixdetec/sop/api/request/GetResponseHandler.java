@@ -35,8 +35,8 @@ class GetResponseHandler implements ResponseCallback {
                     request.callback.onSuccess(response);
                 }
             } else {
-                // A null parse result replays the request without clearing the token.
-                request.client.get(request.path, params, request.withParams, request.callback);
+                // A null parse result is reported as an error.
+                request.callback.onError(new JSONException("Empty or unexpected response"));
             }
         } catch (JSONException ex) {
             request.callback.onError(ex);
