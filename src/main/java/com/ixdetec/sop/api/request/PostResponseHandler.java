@@ -35,8 +35,8 @@ class PostResponseHandler implements ResponseCallback {
                     request.callback.onError(new IOException(response.getMessage()));
                 }
             } else {
-                // A null parse result replays the request without clearing the token.
-                request.client.post(request.path, params, request.callback);
+                // A null parse result is reported to the callback as an error.
+                request.callback.onError(new IOException("Empty or unexpected response"));
             }
         } catch (JSONException ex) {
             request.callback.onError(ex);
