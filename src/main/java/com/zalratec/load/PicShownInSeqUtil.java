@@ -55,10 +55,12 @@ public class PicShownInSeqUtil {
                 case ENABLE_NEXT_IMAGE_SHOWN: {
                     int position = msg.arg1;
                     hideProgressBar(position);
-                    doneFlagMap.put(position, true);
                     // Boxing makes remove(Object) match by value; remove(int) would drop the
                     // element at that index instead.
-                    recordList.remove(new Integer(position));
+                    synchronized (PicShownInSeqUtil.this) {
+                        doneFlagMap.put(position, true);
+                        recordList.remove(new Integer(position));
+                    }
                     break;
                 }
                 case LOAD_IMAGE: {
@@ -89,6 +91,7 @@ public class PicShownInSeqUtil {
                 if (isStop) {
                     return;
                 }
+                synchronized (PicShownInSeqUtil.this) {
                 if (recordList.size() < maxShownCount) {
                     if (mGetNextShownIndexImplementation != null) {
                         currImageShownIndex = mGetNextShownIndexImplementation.action(instance);
@@ -105,10 +108,11 @@ public class PicShownInSeqUtil {
                         }
                     }
                 }
+                }
             }
         }
     });
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
     private int count = -1;
 
     public PicShownInSeqUtil(Context context) {
@@ -160,10 +164,12 @@ public class PicShownInSeqUtil {
     public void addItemToLoad(ProgressBar progressBar, String url, View viewToShowPic) {
         progressBar.setIndeterminate(true);
         progressBar.setVisibility(View.GONE);
-        shownFlagList.add(false);
-        progressBarList.add(progressBar);
-        imageUrlArrayList.add(url);
-        viewArrayList.add(viewToShowPic);
+        synchronized (this) {
+            shownFlagList.add(false);
+            progressBarList.add(progressBar);
+            imageUrlArrayList.add(url);
+            viewArrayList.add(viewToShowPic);
+        }
         // The loader thread starts with the first added item.
         if (!loadImageThread.isAlive()) {
             loadImageThread.start();
@@ -218,8 +224,8 @@ public class PicShownInSeqUtil {
     private void loadImage(final int position) {
         View viewToShowPic = viewArrayList.get(position);
         String image_url = imageUrlArrayList.get(position);
-        // ImageViewNext reports completion through its listener. onLoadError sends no message, so
-        // that position keeps its slot in recordList.
+        // ImageViewNext reports completion through its listener. onLoadError sends the same
+        // message, so a failed position also frees its slot in recordList.
         if (viewToShowPic instanceof ImageViewNext) {
 
             ImageViewNext viewToShowImage = (ImageViewNext) viewToShowPic;
@@ -240,7 +246,10 @@ public class PicShownInSeqUtil {
 
                 @Override
                 public void onLoadError(ImageViewNext view, ImageViewNext.CacheLevel level) {
-
+                    Message message = new Message();
+                    message.what = ENABLE_NEXT_IMAGE_SHOWN;
+                    message.arg1 = position;
+                    handler.sendMessage(message);
                 }
             });
             viewToShowImage.setUrl(image_url);
