@@ -33,8 +33,8 @@ class UploadResponseHandler implements ResponseCallback {
                     request.callback.onSuccess(response);
                 }
             } else {
-                // A null parse result uploads again without clearing the token.
-                request.client.upload(request.context, request.path, request.filePath, params, request.callback);
+                // A null parse result is reported as an error.
+                request.callback.onError(new JSONException("Empty or unexpected response"));
             }
         } catch (JSONException ex) {
             request.callback.onError(ex);
