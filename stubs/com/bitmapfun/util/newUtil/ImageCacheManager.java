@@ -34,7 +34,7 @@ public class ImageCacheManager {
         return getImageListener(view, defaultImage, errorImage, url, null, 0);
     }
 
-    /** As above; once the picture is shown, handler gets IMAGE_SHOWN with arg1 = position. */
+    /** As above; once the picture is shown or has failed, handler gets IMAGE_SHOWN with arg1 = position. */
     public static ImageLoadingListener getImageListener(final ImageView view, final Drawable defaultImage,
             final Drawable errorImage, final String url, final Handler handler, final int position) {
         return new SimpleImageLoadingListener() {
@@ -51,17 +51,15 @@ public class ImageCacheManager {
             @Override
             public void onLoadingComplete(String imageUri, View v, Bitmap bitmap) {
                 if (!current()) return;
-                if (bitmap == null) {
-                    view.setImageDrawable(errorImage);
-                    return;
-                }
-                view.setImageBitmap(bitmap);
+                if (bitmap == null) view.setImageDrawable(errorImage);
+                else view.setImageBitmap(bitmap);
                 if (handler != null) handler.obtainMessage(IMAGE_SHOWN, position, 0).sendToTarget();
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View v, FailReason reason) {
                 if (errorImage != null && current()) view.setImageDrawable(errorImage);
+                if (handler != null && current()) handler.obtainMessage(IMAGE_SHOWN, position, 0).sendToTarget();
             }
         };
     }
