@@ -35,6 +35,7 @@ import com.evlevel.fanspiedemo.tucaoapp.EditActivity;
 import com.evlevel.fanspiedemo.tucaoapp.MainActivity;
 import com.evlevel.fanspiedemo.tucaoapp.MyEditText;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +52,7 @@ import java.util.List;
 
 import standin.ArticleHandler;
 import standin.CreationHandler;
+import standin.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -339,5 +341,30 @@ public class CreationTest extends AppTestBase {
         // one frame a picture (it has one), then the spacer
         waitTicking(() -> pictures.getChildCount() == 2);
         waitTicking(() -> texts(album).contains("1/1"));
+    }
+
+    @Test
+    public void albumPictureThatFailsToLoadStopsItsSpinner() throws Exception {
+        ArticleHandler.Article a = new ArticleHandler.Article();
+        a.id = Store.nextId();
+        a.type = 2;
+        a.body = new JSONObject().put("content", new JSONArray().put(new JSONObject().put("type", 1).put("url",
+                new JSONObject().put("url", Store.HOST + "/gone/picture.png").put("width", 640).put("height", 480))));
+        synchronized (ArticleHandler.class) {
+            ArticleHandler.articles.put(a.id, a);
+        }
+        try {
+            Intent intent = new Intent(app, FansPieAlbumActivity.class).putExtra("article_id", a.id).putExtra("index", 0);
+            Activity album = launch(FansPieAlbumActivity.class, intent);
+            ViewGroup pictures = (ViewGroup) album.findViewById(R.id.album_show_content);
+            waitFor(() -> pictures.getChildCount() == 2);
+            View spinner = ((ViewGroup) pictures.getChildAt(0)).getChildAt(1);
+            // shown faded in when its load starts, faded out and gone when the load has failed
+            waitTicking(() -> spinner.getVisibility() == View.GONE && spinner.getAlpha() == 0f);
+        } finally {
+            synchronized (ArticleHandler.class) {
+                ArticleHandler.articles.remove(a.id);
+            }
+        }
     }
 }
