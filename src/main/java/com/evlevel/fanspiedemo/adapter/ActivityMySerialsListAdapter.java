@@ -120,16 +120,16 @@ public class ActivityMySerialsListAdapter extends BaseAdapter{
 		// Each cell is the cover height plus 30dp for the title. A width of 0 with weight 1 splits
 		// the row equally among the three cells.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, Helper.dip2px(mContext, 30f) + coverHeight,1.0f);
-		params.leftMargin = (int) Helper.dip2px(mContext, 10f);
-		params.topMargin = (int) Helper.dip2px(mContext, 10f);
+		params.leftMargin = Helper.dip2px(mContext, 10f);
+		params.topMargin = Helper.dip2px(mContext, 10f);
 		holder.left_layout.setLayoutParams(params);
 		holder.middle_layout.setLayoutParams(params);
 		
 		// Only the right cell adds a right margin, closing the row's 10dp edge.
 		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(0, Helper.dip2px(mContext, 30f) + coverHeight,1.0f);
-		params2.leftMargin = (int) Helper.dip2px(mContext, 10f);
-		params2.rightMargin = (int) Helper.dip2px(mContext, 10f);
-		params2.topMargin = (int) Helper.dip2px(mContext, 10f);
+		params2.leftMargin = Helper.dip2px(mContext, 10f);
+		params2.rightMargin = Helper.dip2px(mContext, 10f);
+		params2.topMargin = Helper.dip2px(mContext, 10f);
 		holder.right_layout.setLayoutParams(params2);
 		
 		// Labels get the same size as covers so they lie over them exactly.

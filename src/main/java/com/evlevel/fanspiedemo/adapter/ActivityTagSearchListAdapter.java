@@ -105,7 +105,7 @@ public class ActivityTagSearchListAdapter extends BaseAdapter{
         int btnSize = Math.round(((float)screenWidth - Helper.dip2px(mContext, isHd ? 40 : 24)) / 3);
         // The height/width ratio is 1.0 / 1.0, so cells are square. Change the divisor for another
         // aspect ratio.
-        int btnHeight = (int) Math.round(btnSize * 1.0f / 1.0f);
+        int btnHeight = Math.round(btnSize * 1.0f / 1.0f);
         // Width 0 with weight 1 lets the LinearLayout split the width equally. Left and middle
         // share this object, so they get only a left margin.
         LinearLayout.LayoutParams paramsLeft = new LinearLayout.LayoutParams(0, btnHeight, 1);

@@ -103,7 +103,7 @@ public class AlbumAdapter extends BaseAdapter {
         // itself.
         if (width < Base.getCreationAndPreviewDataInfo()) {
             RelativeLayout.LayoutParams paramsi = new RelativeLayout.LayoutParams(width, width);
-            int leftsapce_albumitem = (int) Math.round((Base.getScreenWidthPx(mContext) - Base.getImageZoomWidth(mContext, 0.6f)) / 2.0f);
+            int leftsapce_albumitem = Math.round((Base.getScreenWidthPx(mContext) - Base.getImageZoomWidth(mContext, 0.6f)) / 2.0f);
             // A negative or zero margin is skipped, so the default margin stays.
             if (leftsapce_albumitem > 0) {
                 paramsi.leftMargin = leftsapce_albumitem;
@@ -116,7 +116,7 @@ public class AlbumAdapter extends BaseAdapter {
                 // a 1200x900 image gives a height of 600 / 1200 x 900 = 450.
                 int imageItemHeight = Math.round(Base.getImageZoomWidth(mContext, 0.6f) / (float) width * height);
                 RelativeLayout.LayoutParams paramsi = new RelativeLayout.LayoutParams(Base.getImageZoomWidth(mContext, 0.6f), imageItemHeight);
-                int leftsapce_albumitem = (int) Math.round((Base.getScreenWidthPx(mContext) - Base.getImageZoomWidth(mContext, 0.6f)) / 2.0f);
+                int leftsapce_albumitem = Math.round((Base.getScreenWidthPx(mContext) - Base.getImageZoomWidth(mContext, 0.6f)) / 2.0f);
                 if (leftsapce_albumitem > 0) {
                     paramsi.leftMargin = leftsapce_albumitem;
                 }

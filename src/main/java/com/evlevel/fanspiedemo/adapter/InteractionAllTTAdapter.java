@@ -169,7 +169,7 @@ public class InteractionAllTTAdapter extends BaseAdapter {
 			diyHolder.home_diy_list_date = (TextView) convertView.findViewById(R.id.home_diy_list_date);
 			diyHolder.portrait_layout = (FrameLayout) convertView.findViewById(R.id.portrait_layout);
 			diyHolder.home_diy_list_portrait = (ImageView) convertView.findViewById(R.id.home_diy_list_portrait);
-			diyHolder.interaction_tt_gv_top = (View) convertView.findViewById(R.id.interaction_tt_gv_top);
+			diyHolder.interaction_tt_gv_top = convertView.findViewById(R.id.interaction_tt_gv_top);
 			diyHolder.interaction_like_ll = (LinearLayout) convertView.findViewById(R.id.interaction_like_ll);
 			diyHolder.interaction_tt_like_count = (TextView) convertView.findViewById(R.id.interaction_tt_like_count);
 			convertView.setTag(diyHolder);

@@ -200,7 +200,7 @@ public class ListKeywordAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		ArticleListInfo articleInfo = (ArticleListInfo) mInfo.get(position);
+		ArticleListInfo articleInfo = mInfo.get(position);
 		// Only three view-type values come out of here: 4 for type 4, -2 for type -2, and 0 for
 		// everything else. getView inflates and binds only type 4 rows; for any other type it
 		// returns the recycled view as passed in, or an empty view when there is none.

@@ -129,7 +129,7 @@ public class ListTopicDailyAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		// Type 7 entries use the banner layout (view type 1) and all others the topic layout (0).
 		// This must stay within getViewTypeCount().
-		ArticleListInfo articleInfo = (ArticleListInfo) mInfo.get(position);
+		ArticleListInfo articleInfo = mInfo.get(position);
 		if (articleInfo.getType() == 7) {
 			return 1;
 		} else {

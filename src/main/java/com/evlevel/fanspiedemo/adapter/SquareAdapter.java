@@ -70,7 +70,7 @@ public class SquareAdapter extends BaseAdapter {
         myApplication = (MyApplication) mContext.getApplicationContext();
 
         this.screenWidth = Base.getScreenWidthPx(mContext);
-        this.margin = (int) Helper.dip2px(context, 5);
+        this.margin = Helper.dip2px(context, 5);
         // Four margin widths are taken from the screen width, and three of them become the left
         // margins of the cells. Example: 1080 px width and 15 px margin give (1080 - 60) / 3 = 340
         // px per cell. The division is already integer, so the round adds nothing.
