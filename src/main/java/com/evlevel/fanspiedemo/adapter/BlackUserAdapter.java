@@ -157,7 +157,7 @@ public class BlackUserAdapter extends BaseAdapter {
 		});
 
 		// 8 is View.GONE, so the date view is hidden and takes no space in this list.
-		mUserHolder.user_datetime.setVisibility(8);
+		mUserHolder.user_datetime.setVisibility(View.GONE);
 		return convertView;
 	}
 

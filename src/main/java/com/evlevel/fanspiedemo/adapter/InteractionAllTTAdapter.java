@@ -56,7 +56,7 @@ public class InteractionAllTTAdapter extends BaseAdapter {
 		idList = new ArrayList<Integer>();
 		myApplication = (MyApplication) mContext.getApplicationContext();
 		mDefaultDrawable = Base.getDefaultImageDrawable(mContext);
-		localLoginSP = mContext.getSharedPreferences("login_info", 0);
+		localLoginSP = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
 		// The "uid" stored in "login_info" must parse as an int. It defaults to 0 when absent, and
 		// startIntent compares it with author ids to choose which profile screen to open.
 		userId = Integer.parseInt(localLoginSP.getString("uid", "0"));

@@ -102,8 +102,8 @@ public class ListAmazingAdapter extends BaseAdapter {
 		listDownloadFlag = new ArrayList<Boolean>();
 		myApplication = (MyApplication) mContext.getApplicationContext();
 		mDefaultDrawable = Base.getDefaultImageDrawable(mContext);
-		localLoginSP = mContext.getSharedPreferences("login_info", 0);
-		localUserSP = mContext.getSharedPreferences("user_info", 0);
+		localLoginSP = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
+		localUserSP = mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		// The uid is stored as a string. "0" is the default when no login is saved. A non-numeric
 		// stored value makes parseInt throw NumberFormatException.
 		userId = Integer.parseInt(localLoginSP.getString("uid", "0"));	
@@ -310,7 +310,7 @@ public class ListAmazingAdapter extends BaseAdapter {
 		
 		 // The uid is re-read on each bind so that a login change since the adapter was built is
 		 // picked up.
-		 localLoginSP = mContext.getSharedPreferences("login_info", 0);
+		 localLoginSP = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
 		 userId = Integer.parseInt(localLoginSP.getString("uid", "0"));
 		
 		// Rows are inflated and their views looked up only once. Recycled rows reuse the holder
@@ -692,8 +692,8 @@ public class ListAmazingAdapter extends BaseAdapter {
 					// Privilege and uid are re-read on every click, so a login or logout since the
 					// row was bound takes effect. This local userId shadows the field of the same
 					// name.
-					int userPrivilege = mContext.getSharedPreferences("user_info", 0).getInt("privilege", 0); 
-					final int userId = Integer.parseInt(mContext.getSharedPreferences("login_info", 0).getString("uid", "0"));
+					int userPrivilege = mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE).getInt("privilege", 0); 
+					final int userId = Integer.parseInt(mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE).getString("uid", "0"));
 					if(userId == articleListInfo.getAuthor_id()){
 						// Privilege values 2, 3 and 6 get the manager menu. Its positions map to
 						// action codes 0 (recommend), 1 (stickers) and 6 (delete). The plain owner
@@ -986,7 +986,7 @@ public class ListAmazingAdapter extends BaseAdapter {
 	 * The user's own id opens the personal page. Any other id opens that user's public page.
 	 */
 	private void startIntent(int uId) {
-		int userId = Integer.parseInt(mContext.getSharedPreferences("login_info", 0).getString("uid", "0"));
+		int userId = Integer.parseInt(mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE).getString("uid", "0"));
 		
 		if(uId != userId){
 			Intent it;

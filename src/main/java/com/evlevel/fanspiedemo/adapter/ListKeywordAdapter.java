@@ -339,9 +339,9 @@ public class ListKeywordAdapter extends BaseAdapter {
 			// Thumbnail visibility is first set here, at inflate time, from the article bound
 			// first. Every bind sets it again for the article being shown.
 			if (articleListInfo.getThumb_path().length() == 0) {
-				diyHolder.home_diy_list_thumb_image.setVisibility(8);
+				diyHolder.home_diy_list_thumb_image.setVisibility(View.GONE);
 			} else {
-				diyHolder.home_diy_list_thumb_image.setVisibility(0);
+				diyHolder.home_diy_list_thumb_image.setVisibility(View.VISIBLE);
 			}
 
 			convertView.setTag(diyHolder);
@@ -349,7 +349,7 @@ public class ListKeywordAdapter extends BaseAdapter {
 
 		if (type == 4) {
 			final DiyHolder mDiyHolder = (DiyHolder) convertView.getTag();
-			mDiyHolder.home_diy_item_rec_flag.setVisibility(8);
+			mDiyHolder.home_diy_item_rec_flag.setVisibility(View.GONE);
 
 			if (articleListInfo.getKind() == 1) {
 				mDiyHolder.home_diy_list_date.setText("推荐");
@@ -366,7 +366,7 @@ public class ListKeywordAdapter extends BaseAdapter {
 						.getResources().getColor(R.color.nineFont));
 			}
 
-			mDiyHolder.home_diy_list_topic_layout.setVisibility(8);
+			mDiyHolder.home_diy_list_topic_layout.setVisibility(View.GONE);
 
 			// The thumbnail is forced to a square exactly as wide as the screen.
 			FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(
@@ -374,13 +374,13 @@ public class ListKeywordAdapter extends BaseAdapter {
 			mDiyHolder.home_diy_list_thumb_image.setLayoutParams(param);
 
 			if (articleListInfo.getDescription().trim().length() > 0) {
-				mDiyHolder.home_diy_list_title_content.setVisibility(0);
-				mDiyHolder.home_diy_list_title_content_ll.setVisibility(0);
+				mDiyHolder.home_diy_list_title_content.setVisibility(View.VISIBLE);
+				mDiyHolder.home_diy_list_title_content_ll.setVisibility(View.VISIBLE);
 				mDiyHolder.home_diy_list_title_content.setText(articleListInfo
 						.getDescription());
 			} else {
-				mDiyHolder.home_diy_list_title_content.setVisibility(8);
-				mDiyHolder.home_diy_list_title_content_ll.setVisibility(8);
+				mDiyHolder.home_diy_list_title_content.setVisibility(View.GONE);
+				mDiyHolder.home_diy_list_title_content_ll.setVisibility(View.GONE);
 			}
 
 			// Cleared on every bind so that children from a recycled row do not pile up.
@@ -388,7 +388,7 @@ public class ListKeywordAdapter extends BaseAdapter {
 
 			if (articleListInfo.getKeyWord_ids() != null
 					&& articleListInfo.getKeyWord_ids().size() > 0) {
-				mDiyHolder.list_tt_keyword_layout.setVisibility(0);
+				mDiyHolder.list_tt_keyword_layout.setVisibility(View.VISIBLE);
 				// A recycled row still holds the previous article's chips, so they are cleared
 				// before new ones are added.
 				mDiyHolder.list_tt_keyword_layout.removeAllViews();
@@ -459,7 +459,7 @@ public class ListKeywordAdapter extends BaseAdapter {
 					mDiyHolder.list_tt_keyword_layout.addView(textLayout);
 				}
 			} else {
-				mDiyHolder.list_tt_keyword_layout.setVisibility(8);
+				mDiyHolder.list_tt_keyword_layout.setVisibility(View.GONE);
 				mDiyHolder.list_tt_keyword_layout.removeAllViews();
 			}
 
@@ -478,7 +478,7 @@ public class ListKeywordAdapter extends BaseAdapter {
 
 			// The follow button is hidden on the user's own posts.
 			if (articleListInfo.getAuthor_id() != userId) {
-				mDiyHolder.home_diy_info_btn_follow.setVisibility(0);
+				mDiyHolder.home_diy_info_btn_follow.setVisibility(View.VISIBLE);
 				initBtnFollowStyle(mDiyHolder, articleListInfo.getFriendship());
 				mDiyHolder.home_diy_info_btn_follow
 						.setOnClickListener(new OnClickListener() {
@@ -547,7 +547,7 @@ public class ListKeywordAdapter extends BaseAdapter {
 							}
 						});
 			} else {
-				mDiyHolder.home_diy_info_btn_follow.setVisibility(8);
+				mDiyHolder.home_diy_info_btn_follow.setVisibility(View.GONE);
 			}
 
 			if (articleListInfo.getAuthor_avatar() != null
@@ -616,7 +616,7 @@ public class ListKeywordAdapter extends BaseAdapter {
 			// The tag records the URL requested for this view. An empty thumb path hides the
 			// image view.
 			if (articleListInfo.getThumb_path().length() != 0) {
-				mDiyHolder.home_diy_list_thumb_image.setVisibility(0);
+				mDiyHolder.home_diy_list_thumb_image.setVisibility(View.VISIBLE);
 				mDiyHolder.home_diy_list_thumb_image
 						.setTag(articleListInfo.getThumb_path());
 				ImageCacheManager.loadImage(articleListInfo.getThumb_path(),
@@ -625,7 +625,7 @@ public class ListKeywordAdapter extends BaseAdapter {
 								mDefaultDrawable, mDefaultDrawable,
 								articleListInfo.getThumb_path()));
 			} else {
-				mDiyHolder.home_diy_list_thumb_image.setVisibility(8);
+				mDiyHolder.home_diy_list_thumb_image.setVisibility(View.GONE);
 			}
 			Paint paint = new Paint();
 			int width1 = (int) paint.measureText("赞过赞过");
@@ -667,10 +667,10 @@ public class ListKeywordAdapter extends BaseAdapter {
 			// No likers means the avatar strip is emptied and hidden.
 			if (size == 0) {
 				mDiyHolder.home_diy_avatar_img_list.removeAllViews();
-				mDiyHolder.home_diy_avatar_img_list.setVisibility(8);
+				mDiyHolder.home_diy_avatar_img_list.setVisibility(View.GONE);
 
 			} else if (size < imgCount_twoWrod) {
-				mDiyHolder.home_diy_avatar_img_list.setVisibility(0);
+				mDiyHolder.home_diy_avatar_img_list.setVisibility(View.VISIBLE);
 
 				mDiyHolder.home_diy_avatar_img_list.removeAllViews();
 
@@ -713,7 +713,7 @@ public class ListKeywordAdapter extends BaseAdapter {
 				});
 
 			} else if (size >= imgCount) {
-				mDiyHolder.home_diy_avatar_img_list.setVisibility(0);
+				mDiyHolder.home_diy_avatar_img_list.setVisibility(View.VISIBLE);
 
 				mDiyHolder.home_diy_avatar_img_list.removeAllViews();
 
@@ -761,12 +761,12 @@ public class ListKeywordAdapter extends BaseAdapter {
 			// The comment section is hidden when comment_count is 0. Otherwise every entry in
 			// getListComments is rendered inline.
 			if (articleListInfo.getComment_count() == 0) {
-				mDiyHolder.home_diy_comment_list.setVisibility(8);
-				mDiyHolder.home_diy_all_comment.setVisibility(8);
-				mDiyHolder.home_diy_comment_layout.setVisibility(8);
+				mDiyHolder.home_diy_comment_list.setVisibility(View.GONE);
+				mDiyHolder.home_diy_all_comment.setVisibility(View.GONE);
+				mDiyHolder.home_diy_comment_layout.setVisibility(View.GONE);
 
 			} else {
-				mDiyHolder.home_diy_comment_list.setVisibility(0);
+				mDiyHolder.home_diy_comment_list.setVisibility(View.VISIBLE);
 				
 				mDiyHolder.home_diy_user_comment_list.removeAllViews();
 				
@@ -781,9 +781,9 @@ public class ListKeywordAdapter extends BaseAdapter {
 				// The "view all comments" link appears only when there are more than 5 comments.
 				// Its text shows the full count.
 				if (articleListInfo.getComment_count() <= 5) {
-					mDiyHolder.home_diy_all_comment.setVisibility(8);
+					mDiyHolder.home_diy_all_comment.setVisibility(View.GONE);
 				} else {
-					mDiyHolder.home_diy_all_comment.setVisibility(0);
+					mDiyHolder.home_diy_all_comment.setVisibility(View.VISIBLE);
 					mDiyHolder.home_diy_comment_count.setText(String.format(
 							"点击查看全部%s条评论",
 							String.valueOf(articleListInfo.getComment_count())));
@@ -894,7 +894,7 @@ public class ListKeywordAdapter extends BaseAdapter {
 													.getChildCount() - 2;
 											mDiyHolder.home_diy_avatar_img_list
 													.getChildAt(index)
-													.setVisibility(8);
+													.setVisibility(View.GONE);
 										}
 
 									}
@@ -911,7 +911,7 @@ public class ListKeywordAdapter extends BaseAdapter {
 				}
 			});
 
-			mDiyHolder.home_diy_btn_comment.setVisibility(0);
+			mDiyHolder.home_diy_btn_comment.setVisibility(View.VISIBLE);
 			mDiyHolder.home_diy_btn_comment
 					.setOnClickListener(new OnClickListener() {
 

@@ -262,7 +262,7 @@ public class ListMineAdapter extends BaseAdapter {
 	 * @return myFavPushEnableSet
 	 */
 	private HashSet<String> syncLocalFavSetAndFavPushEnableSet(String serial_id){
-		SharedPreferences localUserSharedPreferences = mContext.getSharedPreferences("user_info", 0);
+		SharedPreferences localUserSharedPreferences = mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		// 复制读取到的集合，SharedPreferences返回的实例不能直接修改
 		Set<String> storedFavSet = localUserSharedPreferences.getStringSet("my_fav", null);
 		HashSet<String> myFavSet = storedFavSet == null ? null : new HashSet<String>(storedFavSet);
@@ -296,7 +296,7 @@ public class ListMineAdapter extends BaseAdapter {
 	 * the id added or removed.
 	 */
 	private void updateLocalPushEnableSet(int serial_id, boolean isPushEnable){
-		SharedPreferences localUserSharedPreferences = mContext.getSharedPreferences("user_info", 0);
+		SharedPreferences localUserSharedPreferences = mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		HashSet<String> myFavPushEnableSet = syncLocalFavSetAndFavPushEnableSet(String.valueOf(serial_id));
 		if (isPushEnable) {
 			myFavPushEnableSet.add(String.valueOf(serial_id));

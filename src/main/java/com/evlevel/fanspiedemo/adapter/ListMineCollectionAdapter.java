@@ -253,7 +253,7 @@ public class ListMineCollectionAdapter extends BaseAdapter {
 	private HashSet<String> syncLocalFavSetAndFavPushEnableSet(String serial_id) {
 		// Collections use their own keys, "my_fav_collection" and "my_fav_collection_push_enable",
 		// in the same "user_info" file, so they stay separate from the serial keys.
-		SharedPreferences localUserSharedPreferences = mContext.getSharedPreferences("user_info", 0);
+		SharedPreferences localUserSharedPreferences = mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		// 复制读取到的集合，SharedPreferences返回的实例不能直接修改
 		Set<String> storedFavSet = localUserSharedPreferences.getStringSet("my_fav_collection", null);
 		HashSet<String> myFavSet = storedFavSet == null ? null : new HashSet<String>(storedFavSet);
@@ -283,7 +283,7 @@ public class ListMineCollectionAdapter extends BaseAdapter {
 	 * back, with the id added or removed.
 	 */
 	private void updateLocalPushEnableSet(int serial_id, boolean isPushEnable) {
-		SharedPreferences localUserSharedPreferences = mContext.getSharedPreferences("user_info", 0);
+		SharedPreferences localUserSharedPreferences = mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		HashSet<String> myFavPushEnableSet = syncLocalFavSetAndFavPushEnableSet(String.valueOf(serial_id));
 		if (isPushEnable) {
 			myFavPushEnableSet.add(String.valueOf(serial_id));

@@ -59,7 +59,7 @@ public class ListMsgAdapter extends BaseAdapter {
 		this.mContext = context;
 		mDefaultDrawable = Base.getDefaultImageDrawable(mContext);
 
-		localLoginSP = mContext.getSharedPreferences("login_info", 0);
+		localLoginSP = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
 		// The logged-in user id is read from "login_info", defaulting to 0; a non-numeric stored
 		// value makes parseInt throw.
 		userId = Integer.parseInt(localLoginSP.getString("uid", "0"));

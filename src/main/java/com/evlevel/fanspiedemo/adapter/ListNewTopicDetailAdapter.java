@@ -105,8 +105,8 @@ public class ListNewTopicDetailAdapter extends BaseAdapter {
         this.idList = new ArrayList<Integer>();
         myApplication = (MyApplication) mContext.getApplicationContext();
         mDefaultDrawable = Base.getDefaultImageDrawable(mContext);
-        localLoginSP = mContext.getSharedPreferences("login_info", 0);
-        localUserSP = mContext.getSharedPreferences("user_info", 0);
+        localLoginSP = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
+        localUserSP = mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         // uid is stored as a string, defaulting to "0" when absent. A value that is not a decimal
         // integer makes parseInt throw.
         userId = Integer.parseInt(localLoginSP.getString("uid", "0"));
@@ -923,8 +923,8 @@ public class ListNewTopicDetailAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Privilege and uid are read at tap time, so a login change made after the adapter
                 // was built is seen here. This local userId shadows the field.
-                int userPrivilege = mContext.getSharedPreferences("user_info", 0).getInt("privilege", 0);
-                final int userId = Integer.parseInt(mContext.getSharedPreferences("login_info", 0).getString("uid", "0"));
+                int userPrivilege = mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE).getInt("privilege", 0);
+                final int userId = Integer.parseInt(mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE).getString("uid", "0"));
                 // Own article: sticker view, visibility, recommend for privilege 2, 3 or 6, and
                 // delete. Someone else's article: the follow, report and blacklist menus below.
                 if (userId == articleListInfo.getAuthor_id()) {
@@ -1396,7 +1396,7 @@ public class ListNewTopicDetailAdapter extends BaseAdapter {
      * with user_id. The uid is read fresh from login_info.
      */
     private void startIntent(int uId) {
-        int userId = Integer.parseInt(mContext.getSharedPreferences("login_info", 0).getString("uid", "0"));
+        int userId = Integer.parseInt(mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE).getString("uid", "0"));
         Intent it;
         if (uId != userId) {
             it = new Intent(mContext, FansPieUserCenterActivity.class);

@@ -538,7 +538,7 @@ public class ListTopicDailyAdapter extends BaseAdapter {
 			ArticleListInfo diyArticleList = new ArticleListInfo();
 			
 			if (Helper.checkConnection(mContext)) {
-				SharedPreferences sp = mContext.getSharedPreferences("login_info", 0);
+				SharedPreferences sp = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
 				// The saved login cookie is sent as a header only when one exists.
 				String cookie = sp.getString("cookie", null);
 				if (cookie != null) {

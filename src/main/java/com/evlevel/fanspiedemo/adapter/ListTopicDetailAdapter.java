@@ -134,8 +134,8 @@ public class ListTopicDetailAdapter extends BaseAdapter {
 		mDefaultDrawable = Base.getDefaultImageDrawable(mContext);
 		mFollowReasonDialog = new FollowReasonDialog(mContext);
 		
-		localLoginSP =  mContext.getSharedPreferences("login_info", 0);
-		localUserSP =  mContext.getSharedPreferences("user_info", 0);
+		localLoginSP =  mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
+		localUserSP =  mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		// A missing uid defaults to "0", so userId 0 means no logged-in user.
 		userId = Integer.parseInt(localLoginSP.getString("uid", "0"));
 		userPath = localUserSP.getString("avatar_path", null);
@@ -252,7 +252,7 @@ public class ListTopicDetailAdapter extends BaseAdapter {
 		
 		// The uid is re-read on every bind, so a login or logout is reflected without a new
 		// adapter. A non-numeric uid makes parseInt throw NumberFormatException.
-		localLoginSP =  mContext.getSharedPreferences("login_info", 0);
+		localLoginSP =  mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
 		userId = Integer.parseInt(localLoginSP.getString("uid", "0"));
 		
 		if (convertView == null) {
@@ -418,7 +418,7 @@ public class ListTopicDetailAdapter extends BaseAdapter {
 								
 							} else {
 								// A duration of 0 is Toast.LENGTH_SHORT.
-								Toast.makeText(mContext, mContext.getString(R.string.noNetwork), 0).show();
+								Toast.makeText(mContext, mContext.getString(R.string.noNetwork), Toast.LENGTH_SHORT).show();
 							}
 							
 						}
@@ -665,8 +665,8 @@ public class ListTopicDetailAdapter extends BaseAdapter {
 									changeLikeIcon(mDiyHolder, true);
 				
 									//----------用户在自己点赞后立刻显示自己头像------------
-									localLoginSP =  mContext.getSharedPreferences("login_info", 0);
-									localUserSP = mContext.getSharedPreferences("user_info", 0);
+									localLoginSP =  mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
+									localUserSP = mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 									userId = Integer.parseInt(localLoginSP.getString("uid", "0"));
 									// avatar_path must be stored in user_info here. A value
 									// starting with "http:" is used as is. Any other value is
