@@ -43,6 +43,7 @@ import com.evlevel.fanspiedemo.data.AvatarInfo;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
 import com.evlevel.fanspiedemo.data.TTImageInfo;
+import com.evlevel.fanspiedemo.data.ToActivityInfo;
 import com.evlevel.fanspiedemo.task.AddBlackUserTask;
 import com.evlevel.fanspiedemo.task.DeleteMyTieTieTask;
 import com.evlevel.fanspiedemo.task.GetAddFriendTask;
@@ -591,7 +592,7 @@ public class ListAmazingAdapter extends BaseAdapter {
 					} else {
 						Toast.makeText(mContext, "登录后，再操作吧！", Toast.LENGTH_SHORT).show();
 						Bundle bundle = new Bundle();
-						bundle.putInt("to_activity", 6);
+						bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
 						Intent intent = new Intent(mContext,
 								FansPieLoginActivity.class);
 						intent.putExtras(bundle);
@@ -619,7 +620,7 @@ public class ListAmazingAdapter extends BaseAdapter {
 					} else {
 						Toast.makeText(mContext, "登录后，再操作吧！", Toast.LENGTH_SHORT).show();
 						Bundle bundle = new Bundle();
-						bundle.putInt("to_activity", 6);
+						bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
 						Intent intent = new Intent(mContext,
 								FansPieLoginActivity.class);
 						intent.putExtras(bundle);
@@ -646,7 +647,7 @@ public class ListAmazingAdapter extends BaseAdapter {
 					} else {
 						Toast.makeText(mContext, "登录后，再操作吧！", Toast.LENGTH_SHORT).show();
 						Bundle bundle = new Bundle();
-						bundle.putInt("to_activity", 6);
+						bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
 						Intent intent = new Intent(mContext,
 								FansPieLoginActivity.class);
 						intent.putExtras(bundle);
@@ -836,7 +837,7 @@ public class ListAmazingAdapter extends BaseAdapter {
 			if (!myApplication.isLogin() || myApplication.isVisitor()) {
 			    Toast.makeText(mContext, "登录后，再操作吧！", Toast.LENGTH_SHORT).show();
 				Bundle bundle = new Bundle();
-				bundle.putInt("to_activity", 6);
+				bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
 				Intent intent = new Intent(mContext,
 						FansPieLoginActivity.class);
 				intent.putExtras(bundle);
@@ -928,7 +929,7 @@ public class ListAmazingAdapter extends BaseAdapter {
 			if (!myApplication.isLogin() || myApplication.isVisitor()) {
 			    Toast.makeText(mContext, "登录后，再操作吧！", Toast.LENGTH_SHORT).show();
 				Bundle bundle = new Bundle();
-				bundle.putInt("to_activity", 6);
+				bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
 				Intent intent = new Intent(mContext,
 						FansPieLoginActivity.class);
 				intent.putExtras(bundle);

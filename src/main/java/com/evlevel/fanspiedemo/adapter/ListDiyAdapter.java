@@ -46,6 +46,7 @@ import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.AvatarInfo;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
+import com.evlevel.fanspiedemo.data.ToActivityInfo;
 import com.evlevel.fanspiedemo.task.DeleteMyTieTieTask;
 import com.evlevel.fanspiedemo.task.DownloadImageInBackgroundTask;
 import com.evlevel.fanspiedemo.task.GetAddLikeTask;
@@ -1005,7 +1006,7 @@ public class ListDiyAdapter extends BaseAdapter {
 							Toast.makeText(mContext, R.string.tips_login_to_laud, Toast.LENGTH_SHORT).show();
 							
 							Bundle bundle = new Bundle();
-							bundle.putInt("to_activity", 6);
+							bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
 							Intent intent = new Intent(mContext, FansPieLoginActivity.class);
 							intent.putExtras(bundle);
 							mContext.startActivity(intent);
@@ -1042,7 +1043,7 @@ public class ListDiyAdapter extends BaseAdapter {
 						} else {
 							Toast.makeText(mContext, "登录后，再畅所欲言吧！", Toast.LENGTH_SHORT).show();
 							Bundle bundle = new Bundle();
-							bundle.putInt("to_activity", 6);
+							bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
 							Intent intent = new Intent(mContext,FansPieLoginActivity.class);
 							intent.putExtras(bundle);
 							mContext.startActivity(intent);
@@ -1435,7 +1436,7 @@ public class ListDiyAdapter extends BaseAdapter {
 					} else {
 						Toast.makeText(mContext, R.string.tips_login_to_reply, Toast.LENGTH_SHORT).show();
 						Bundle bundle = new Bundle();
-						bundle.putInt("to_activity", 6);
+						bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
 						Intent intent = new Intent(mContext, FansPieLoginActivity.class);
 						intent.putExtras(bundle);
 						mContext.startActivity(intent);

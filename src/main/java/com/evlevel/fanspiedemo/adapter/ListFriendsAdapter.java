@@ -43,6 +43,7 @@ import com.evlevel.fanspiedemo.data.AvatarInfo;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
 import com.evlevel.fanspiedemo.data.TTImageInfo;
+import com.evlevel.fanspiedemo.data.ToActivityInfo;
 import com.evlevel.fanspiedemo.task.AddBlackUserTask;
 import com.evlevel.fanspiedemo.task.DeleteMyTieTieTask;
 import com.evlevel.fanspiedemo.task.GetAddFriendTask;
@@ -796,7 +797,7 @@ public class ListFriendsAdapter extends BaseAdapter {
 							Toast.makeText(mContext, "登录后，再操作吧！",
 									Toast.LENGTH_SHORT).show();
 							Bundle bundle = new Bundle();
-							bundle.putInt("to_activity", 6);
+							bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
 							Intent intent = new Intent(mContext,
 									FansPieLoginActivity.class);
 							intent.putExtras(bundle);
@@ -833,7 +834,7 @@ public class ListFriendsAdapter extends BaseAdapter {
 								Toast.makeText(mContext, "登录后，再操作吧！",
 										Toast.LENGTH_SHORT).show();
 								Bundle bundle = new Bundle();
-								bundle.putInt("to_activity", 6);
+								bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
 								Intent intent = new Intent(mContext,
 										FansPieLoginActivity.class);
 								intent.putExtras(bundle);
@@ -877,7 +878,7 @@ public class ListFriendsAdapter extends BaseAdapter {
 								Toast.makeText(mContext, "登录后，再操作吧！",
 										Toast.LENGTH_SHORT).show();
 								Bundle bundle = new Bundle();
-								bundle.putInt("to_activity", 6);
+								bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
 								Intent intent = new Intent(mContext,
 										FansPieLoginActivity.class);
 								intent.putExtras(bundle);
@@ -1175,7 +1176,7 @@ public class ListFriendsAdapter extends BaseAdapter {
 			if (!myApplication.isLogin() || myApplication.isVisitor()) {
 				Toast.makeText(mContext, "登录后，再操作吧！", Toast.LENGTH_SHORT).show();
 				Bundle bundle = new Bundle();
-				bundle.putInt("to_activity", 6);
+				bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
 				Intent intent = new Intent(mContext, FansPieLoginActivity.class);
 				intent.putExtras(bundle);
 				mContext.startActivity(intent);
@@ -1285,7 +1286,7 @@ public class ListFriendsAdapter extends BaseAdapter {
 			if (!myApplication.isLogin() || myApplication.isVisitor()) {
 				Toast.makeText(mContext, "登录后，再操作吧！", Toast.LENGTH_SHORT).show();
 				Bundle bundle = new Bundle();
-				bundle.putInt("to_activity", 6);
+				bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
 				Intent intent = new Intent(mContext, FansPieLoginActivity.class);
 				intent.putExtras(bundle);
 				mContext.startActivity(intent);

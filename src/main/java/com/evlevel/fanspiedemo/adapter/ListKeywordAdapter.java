@@ -40,6 +40,7 @@ import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.AvatarInfo;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
+import com.evlevel.fanspiedemo.data.ToActivityInfo;
 import com.evlevel.fanspiedemo.task.DeleteMyTieTieTask;
 import com.evlevel.fanspiedemo.task.DownloadImageInBackgroundTask;
 import com.evlevel.fanspiedemo.task.GetAddLikeTask;
@@ -827,7 +828,7 @@ public class ListKeywordAdapter extends BaseAdapter {
 							Toast.makeText(mContext, "登录后，再操作吧！",
 									Toast.LENGTH_SHORT).show();
 							Bundle bundle = new Bundle();
-							bundle.putInt("to_activity", 6);
+							bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
 							Intent intent = new Intent(mContext,
 									FansPieLoginActivity.class);
 							intent.putExtras(bundle);
@@ -926,7 +927,7 @@ public class ListKeywordAdapter extends BaseAdapter {
 											Toast.LENGTH_SHORT).show();
 
 									Bundle bundle = new Bundle();
-									bundle.putInt("to_activity", 6);
+									bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
 									Intent intent = new Intent(mContext,
 											FansPieLoginActivity.class);
 									intent.putExtras(bundle);
@@ -1367,7 +1368,7 @@ public class ListKeywordAdapter extends BaseAdapter {
 								Toast.LENGTH_SHORT).show();
 
 						Bundle bundle = new Bundle();
-						bundle.putInt("to_activity", 6);
+						bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
 						Intent intent = new Intent(mContext,
 								FansPieLoginActivity.class);
 						intent.putExtras(bundle);

@@ -45,6 +45,7 @@ import com.evlevel.fanspiedemo.data.AvatarInfo;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
 import com.evlevel.fanspiedemo.data.TTImageInfo;
+import com.evlevel.fanspiedemo.data.ToActivityInfo;
 import com.evlevel.fanspiedemo.data.TopicManagerListInfo;
 import com.evlevel.fanspiedemo.task.AddBlackUserTask;
 import com.evlevel.fanspiedemo.task.AddOrRemoveTopicManagerTask;
@@ -803,7 +804,7 @@ public class ListNewTopicDetailAdapter extends BaseAdapter {
                         } else {
                             Toast.makeText(mContext, "登录后，再操作吧！", Toast.LENGTH_SHORT).show();
                             Bundle bundle = new Bundle();
-                            bundle.putInt("to_activity", 6);
+                            bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
                             Intent intent = new Intent(mContext, FansPieLoginActivity.class);
                             intent.putExtras(bundle);
                             mContext.startActivity(intent);
@@ -833,7 +834,7 @@ public class ListNewTopicDetailAdapter extends BaseAdapter {
                     } else {
                         Toast.makeText(mContext, "登录后，再操作吧！", Toast.LENGTH_SHORT).show();
                         Bundle bundle = new Bundle();
-                        bundle.putInt("to_activity", 6);
+                        bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
                         Intent intent = new Intent(mContext, FansPieLoginActivity.class);
                         intent.putExtras(bundle);
                         mContext.startActivity(intent);
@@ -859,7 +860,7 @@ public class ListNewTopicDetailAdapter extends BaseAdapter {
                     } else {
                         Toast.makeText(mContext, "登录后，再操作吧！", Toast.LENGTH_SHORT).show();
                         Bundle bundle = new Bundle();
-                        bundle.putInt("to_activity", 6);
+                        bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
                         Intent intent = new Intent(mContext, FansPieLoginActivity.class);
                         intent.putExtras(bundle);
                         mContext.startActivity(intent);
@@ -1275,7 +1276,7 @@ public class ListNewTopicDetailAdapter extends BaseAdapter {
                 } else {
                     Toast.makeText(mContext, "登录后，再操作吧！", Toast.LENGTH_SHORT).show();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("to_activity", 6);
+                    bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
                     Intent intent = new Intent(mContext, FansPieLoginActivity.class);
                     intent.putExtras(bundle);
                     mContext.startActivity(intent);
@@ -1331,7 +1332,7 @@ public class ListNewTopicDetailAdapter extends BaseAdapter {
                 } else {
                     Toast.makeText(mContext, "登录后，再操作吧！", Toast.LENGTH_SHORT).show();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("to_activity", 6);
+                    bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
                     Intent intent = new Intent(mContext, FansPieLoginActivity.class);
                     intent.putExtras(bundle);
                     mContext.startActivity(intent);

@@ -50,6 +50,7 @@ import com.evlevel.fanspiedemo.data.AvatarInfo;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
 import com.evlevel.fanspiedemo.data.TTImageInfo;
+import com.evlevel.fanspiedemo.data.ToActivityInfo;
 import com.evlevel.fanspiedemo.gif.AnimatedGifDrawable;
 import com.evlevel.fanspiedemo.gif.AnimatedImageSpan;
 import com.evlevel.fanspiedemo.task.DeleteMyTieTieTask;
@@ -612,7 +613,7 @@ public class ListTTDetailAdapter extends BaseAdapter {
 								Toast.makeText(mContext, "登录后，再操作吧！", Toast.LENGTH_SHORT)
 										.show();
 								Bundle bundle = new Bundle();
-								bundle.putInt("to_activity", 6);
+								bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
 								Intent it = new Intent(mContext, FansPieLoginActivity.class);
 								it.putExtras(bundle);
 								mContext.startActivity(it);
@@ -652,7 +653,7 @@ public class ListTTDetailAdapter extends BaseAdapter {
 									Toast.makeText(mContext, "登录后，再操作吧！", Toast.LENGTH_SHORT)
 											.show();
 									Bundle bundle = new Bundle();
-									bundle.putInt("to_activity", 6);
+									bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
 									Intent it = new Intent(mContext, FansPieLoginActivity.class);
 									it.putExtras(bundle);
 									mContext.startActivity(it);
@@ -689,7 +690,7 @@ public class ListTTDetailAdapter extends BaseAdapter {
 									Toast.makeText(mContext, "登录后，再操作吧！", Toast.LENGTH_SHORT)
 											.show();
 									Bundle bundle = new Bundle();
-									bundle.putInt("to_activity", 6);
+									bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
 									Intent it = new Intent(mContext, FansPieLoginActivity.class);
 									it.putExtras(bundle);
 									mContext.startActivity(it);
@@ -809,7 +810,7 @@ public class ListTTDetailAdapter extends BaseAdapter {
 						Toast.makeText(mContext, "登录后，再操作吧！", Toast.LENGTH_SHORT)
 								.show();
 						Bundle bundle = new Bundle();
-						bundle.putInt("to_activity", 6);
+						bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
 						Intent it = new Intent(mContext, FansPieLoginActivity.class);
 						it.putExtras(bundle);
 						mContext.startActivity(it);
@@ -865,7 +866,7 @@ public class ListTTDetailAdapter extends BaseAdapter {
 						Toast.makeText(mContext, "登录后，再操作吧！", Toast.LENGTH_SHORT)
 								.show();
 						Bundle bundle = new Bundle();
-						bundle.putInt("to_activity", 6);
+						bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
 						Intent it = new Intent(mContext, FansPieLoginActivity.class);
 						it.putExtras(bundle);
 						mContext.startActivity(it);
@@ -966,7 +967,7 @@ public class ListTTDetailAdapter extends BaseAdapter {
 													Toast.makeText(mContext, "登录后，再操作吧！", Toast.LENGTH_SHORT)
 															.show();
 													Bundle bundle = new Bundle();
-													bundle.putInt("to_activity", 6);
+													bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
 													Intent it = new Intent(mContext, FansPieLoginActivity.class);
 													it.putExtras(bundle);
 													mContext.startActivity(it);
@@ -1139,7 +1140,7 @@ public class ListTTDetailAdapter extends BaseAdapter {
 									Toast.makeText(mContext, "登录后，再操作吧！", Toast.LENGTH_SHORT)
 											.show();
 									Bundle bundle = new Bundle();
-									bundle.putInt("to_activity", 6);
+									bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
 									Intent it = new Intent(mContext, FansPieLoginActivity.class);
 									it.putExtras(bundle);
 									mContext.startActivity(it);
@@ -1409,7 +1410,7 @@ public class ListTTDetailAdapter extends BaseAdapter {
 									Toast.makeText(mContext, "登录后，再操作吧！", Toast.LENGTH_SHORT)
 											.show();
 									Bundle bundle = new Bundle();
-									bundle.putInt("to_activity", 6);
+									bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
 									Intent it = new Intent(mContext, FansPieLoginActivity.class);
 									it.putExtras(bundle);
 									mContext.startActivity(it);

@@ -50,6 +50,7 @@ import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.AvatarInfo;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
+import com.evlevel.fanspiedemo.data.ToActivityInfo;
 import com.evlevel.fanspiedemo.task.DeleteMyTieTieTask;
 import com.evlevel.fanspiedemo.task.DownloadImageInBackgroundTask;
 import com.evlevel.fanspiedemo.task.GetAddLikeTask;
@@ -703,7 +704,7 @@ public class ListTopicDetailAdapter extends BaseAdapter {
 						} else {
 							Toast.makeText(mContext, "登录后，再操作吧！", Toast.LENGTH_SHORT).show();
 							Bundle bundle = new Bundle();
-							bundle.putInt("to_activity", 6);
+							bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
 							Intent intent = new Intent(mContext, FansPieLoginActivity.class);
 							intent.putExtras(bundle);
 							mContext.startActivity(intent);
@@ -1446,7 +1447,7 @@ public class ListTopicDetailAdapter extends BaseAdapter {
 						Toast.makeText(mContext, R.string.tips_login_to_reply, Toast.LENGTH_SHORT).show();
 						  
 						Bundle bundle = new Bundle();
-						bundle.putInt("to_activity", 6);
+						bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
 						Intent intent = new Intent(mContext, FansPieLoginActivity.class);
 						intent.putExtras(bundle);
 						mContext.startActivity(intent);

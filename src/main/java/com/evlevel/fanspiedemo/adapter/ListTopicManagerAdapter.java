@@ -26,6 +26,7 @@ import com.evlevel.fanspiedemo.app.FansPiePersonActivity;
 import com.evlevel.fanspiedemo.app.FansPieUserCenterActivity;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.ToActivityInfo;
 import com.evlevel.fanspiedemo.data.TopicManagerListInfo;
 import com.evlevel.fanspiedemo.task.AddOrRemoveTopicManagerTask;
 import com.evlevel.fanspiedemo.util.Base;
@@ -355,7 +356,7 @@ public class ListTopicManagerAdapter extends BaseAdapter {
                         Toast.makeText(mContext, "登录后，再操作吧！", Toast.LENGTH_SHORT).show();
                         Bundle bundle = new Bundle();
                         // The value 6 is passed to the login screen as the "to_activity" extra.
-                        bundle.putInt("to_activity", 6);
+                        bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
                         Intent intent = new Intent(mContext, FansPieLoginActivity.class);
                         intent.putExtras(bundle);
                         mContext.startActivity(intent);
