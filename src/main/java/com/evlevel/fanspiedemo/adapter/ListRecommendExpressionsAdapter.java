@@ -23,6 +23,7 @@ import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.app.FansPieLoginActivity;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.FromActivityInfo;
 import com.evlevel.fanspiedemo.task.CountExpTask;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.app.JoshinMainActivity;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.app.ShowExpressionsActivity;
@@ -54,7 +55,7 @@ public class ListRecommendExpressionsAdapter extends BaseAdapter {
 	private int topicID;
 	private String topicTitle;
 	private int recommend_firstPos;
-	private int from_activity = -1;
+	private int from_activity = FromActivityInfo.NONE_FLAG;
 	private boolean isFirst = false; 
 	private HashSet<Integer> downloadingIds = new HashSet<Integer>();
 	
@@ -413,7 +414,7 @@ public class ListRecommendExpressionsAdapter extends BaseAdapter {
 						// The detail screen takes the id under "id", while JoshinMainActivity
 						// takes it under "exp_id".
 						bundle.putInt("id", info.getId());
-						// from_activity is always -1 in this class. It is sent with every detail
+						// from_activity is always NONE_FLAG in this class. It is sent with every detail
 						// launch from both row types.
 						bundle.putInt("from_activity", from_activity);
 						intent.putExtras(bundle);

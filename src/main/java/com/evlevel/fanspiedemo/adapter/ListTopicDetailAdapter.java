@@ -50,6 +50,7 @@ import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.AvatarInfo;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
+import com.evlevel.fanspiedemo.data.FromActivityInfo;
 import com.evlevel.fanspiedemo.data.ToActivityInfo;
 import com.evlevel.fanspiedemo.task.DeleteMyTieTieTask;
 import com.evlevel.fanspiedemo.task.DownloadImageInBackgroundTask;
@@ -1010,7 +1011,7 @@ public class ListTopicDetailAdapter extends BaseAdapter {
 								bundle.putString("topic_title", articleListInfo.getTitle());
 								bundle.putInt("topic_exp_id", articleListInfo.getExp_id());
 								bundle.putInt("topic_exp_kind_id", articleListInfo.getExp_kind_id());
-								bundle.putInt("from_activity", 3);
+								bundle.putInt("from_activity", FromActivityInfo.TIETIE_TOPIC_ACTIVITY_FLAG);
 								intent.putExtras(bundle);
 								mContext.startActivity(intent);
 								break;
@@ -1019,7 +1020,7 @@ public class ListTopicDetailAdapter extends BaseAdapter {
 								Intent it = new Intent(mContext, ShowExpressionsActivity.class);
 								Bundle bd = new Bundle();
 								bd.putInt("id", articleListInfo.getSign_expId());
-								bd.putInt("from_activity", 3);
+								bd.putInt("from_activity", FromActivityInfo.TIETIE_TOPIC_ACTIVITY_FLAG);
 								it.putExtras(bd);
 								mContext.startActivity(it);
 								break;
@@ -1101,7 +1102,7 @@ public class ListTopicDetailAdapter extends BaseAdapter {
 			});
 			
 			// The game button appears only for a non-blank URL. The URL is passed on with
-			// from_activity 9.
+			// from_activity TOPIC_DETAIL_TO_MANFENG_GAME_ACTIVITY_FLAG.
 			if (articleListInfo.getGame_Url() != null && articleListInfo.getGame_Url().trim().length() > 0) {
 				mTopicHeadHolder.home_topic_detail_btn_game.setVisibility(View.VISIBLE);
 				mTopicHeadHolder.home_topic_detail_btn_game.setOnClickListener(new OnClickListener() {
@@ -1110,7 +1111,7 @@ public class ListTopicDetailAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						Intent it = new Intent(mContext, FansPieManACGGameActivity.class);
 						Bundle gBundle = new Bundle();
-						gBundle.putInt("from_activity", 9);
+						gBundle.putInt("from_activity", FromActivityInfo.TOPIC_DETAIL_TO_MANFENG_GAME_ACTIVITY_FLAG);
 						gBundle.putString("game_url", articleListInfo.getGame_Url());
 						it.putExtras(gBundle);
 						mContext.startActivity(it);
