@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.app.FansPieCollectionShowActivity;
 import com.evlevel.fanspiedemo.app.FansPieInteractionShowActivity;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.CollectionBannerInfo;
 import com.evlevel.fanspiedemo.task.CountInteractComicTask;
 import com.evlevel.fanspiedemo.util.Base;
@@ -118,7 +119,7 @@ public class BannerViewPagerAdapter extends PagerAdapter {
                         Intent intent = new Intent(mContext, FansPieInteractionShowActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putInt("comic_id", artinfo.getId());
-                        bundle.putInt("category", 53);
+                        bundle.putInt("category", CategoryInfo.CATEGORY_INTERACT_COMIC_ALL);
                         intent.putExtras(bundle);
                         mContext.startActivity(intent);
                     } else {

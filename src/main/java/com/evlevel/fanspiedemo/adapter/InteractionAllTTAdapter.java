@@ -25,6 +25,7 @@ import com.evlevel.fanspiedemo.app.FansPieUserCenterActivity;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.task.AddInteractionLikeTask;
 import com.evlevel.fanspiedemo.util.Base;
 import com.evlevel.fanspiedemo.util.Helper;
@@ -231,21 +232,21 @@ public class InteractionAllTTAdapter extends BaseAdapter {
 				
 				// Category 53 passes the whole list and the clicked id to the show screen through
 				// static instances. Nothing happens unless both activities are alive.
-				if(mCategory==53){
+				if(mCategory==CategoryInfo.CATEGORY_INTERACT_COMIC_ALL){
 					if(FansPieInteractionTTActivity.instance!=null&&FansPieInteractionShowActivity.instance!=null){
 						
 						int page=FansPieInteractionTTActivity.instance.getCurrentPage();
 						FansPieInteractionShowActivity.instance.selectedChosenItem(page,mInfo,articleListInfo.getId());
 						
 					}
-				}else if(mCategory==52){
+				}else if(mCategory==CategoryInfo.CATEGORY_INTERACT_COMIC_MINE){
 						Intent it = new Intent(mContext, FansPieInteractionDetailActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putInt("comic_id", mComicId);
 						
 						// position is this row's index in mInfo at bind time.
 						bundle.putInt("position", position);
-						bundle.putInt("category", 53);
+						bundle.putInt("category", CategoryInfo.CATEGORY_INTERACT_COMIC_ALL);
 						bundle.putInt("from_activity", 14);
 						it.putExtras(bundle);
 						mContext.startActivity(it);

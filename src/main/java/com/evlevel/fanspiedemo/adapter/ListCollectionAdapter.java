@@ -18,6 +18,7 @@ import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.app.FansPieCollectionShowActivity;
 import com.evlevel.fanspiedemo.app.FansPieInteractionShowActivity;
 import com.evlevel.fanspiedemo.app.R;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.CollectionListInfo;
 import com.evlevel.fanspiedemo.task.CountInteractComicTask;
 import com.evlevel.fanspiedemo.util.Base;
@@ -251,7 +252,7 @@ public class ListCollectionAdapter extends BaseAdapter {
 									Bundle bundle = new Bundle();
 
 									bundle.putInt("comic_id", info.getId());
-									bundle.putInt("category", 53);
+									bundle.putInt("category", CategoryInfo.CATEGORY_INTERACT_COMIC_ALL);
 									intent.putExtras(bundle);
 									mContext.startActivity(intent);
 								} else {

@@ -45,6 +45,7 @@ import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.AvatarInfo;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
 import com.evlevel.fanspiedemo.data.ToActivityInfo;
 import com.evlevel.fanspiedemo.task.DeleteMyTieTieTask;
@@ -548,12 +549,12 @@ public class ListDiyAdapter extends BaseAdapter {
 			final DiyHolder mDiyHolder = (DiyHolder) convertView.getTag();
 			// The follow button, the date label and the topic link are set only for categories
 			// 103, 104 and 12.
-			if (mCategory == 103 
-					|| mCategory == 104 
-					|| mCategory == 12) {
+			if (mCategory == CategoryInfo.CATEGORY_AMAZING 
+					|| mCategory == CategoryInfo.CATEGORY_FRIENDS 
+					|| mCategory == CategoryInfo.CATEGORY_MINE_DIY) {
 				// The follow button is hidden in categories 104 and 12 and on the user's own
 				// posts.
-				if(mCategory == 104 || mCategory == 12 || userId == articleListInfo.getAuthor_id()){
+				if(mCategory == CategoryInfo.CATEGORY_FRIENDS || mCategory == CategoryInfo.CATEGORY_MINE_DIY || userId == articleListInfo.getAuthor_id()){
 					mDiyHolder.home_diy_info_btn_follow.setVisibility(View.GONE);
 				} else {
 					mDiyHolder.home_diy_info_btn_follow.setVisibility(View.VISIBLE);
@@ -602,7 +603,7 @@ public class ListDiyAdapter extends BaseAdapter {
 
 				// The label follows this precedence: category 104 always shows the date, pinned
 				// posts show "置顶", the user's own posts show the date, and all others show "推荐".
-				if (mCategory == 104) {
+				if (mCategory == CategoryInfo.CATEGORY_FRIENDS) {
 					
 					mDiyHolder.home_diy_item_rec_flag.setVisibility(View.GONE);
 					mDiyHolder.home_diy_list_date.setText(Helper.handleDateTime(articleListInfo.getDatetime()));
@@ -1027,13 +1028,13 @@ public class ListDiyAdapter extends BaseAdapter {
 								// for 12. Both are reached through a static instance, and the call
 								// is skipped when that instance is null. Other categories do
 								// nothing.
-								if (mCategory == 103 ||
-										mCategory == 104) {
+								if (mCategory == CategoryInfo.CATEGORY_AMAZING ||
+										mCategory == CategoryInfo.CATEGORY_FRIENDS) {
 									if (FansPieHomeActivity.instance != null) {
 										FansPieHomeActivity.instance.setShowAddCommentLayout(
 												articleListInfo.getId(), mCategory);
 									}
-								}else if (mCategory == 12) {
+								}else if (mCategory == CategoryInfo.CATEGORY_MINE_DIY) {
 									if (FansPieMyCreationActivity.instance != null) {
 										FansPieMyCreationActivity.instance.setShowAddCommentLayout(
 												articleListInfo.getId(), mCategory);
@@ -1058,7 +1059,7 @@ public class ListDiyAdapter extends BaseAdapter {
 					if (Helper.checkConnectionAndTips(mContext)) {
 						// Sharing is wired only for category 12. It passes the drawable currently
 						// shown in the thumbnail.
-						if (mCategory == 12) {
+						if (mCategory == CategoryInfo.CATEGORY_MINE_DIY) {
 							if (FansPieMyCreationActivity.instance != null) {
 								FansPieMyCreationActivity.instance.deal_with_umeng_share(articleListInfo.getId(),
 										articleListInfo.getDescription(), mDiyHolder.home_diy_list_thumb_image.getDrawable());
@@ -1252,7 +1253,7 @@ public class ListDiyAdapter extends BaseAdapter {
 					Intent intent = new Intent(mContext, FansPieInteractionShowActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putInt("comic_id", articleListInfo.getId());
-					bundle.putInt("category", 53);
+					bundle.putInt("category", CategoryInfo.CATEGORY_INTERACT_COMIC_ALL);
 					intent.putExtras(bundle);
 					mContext.startActivity(intent);
 				}
@@ -1416,14 +1417,14 @@ public class ListDiyAdapter extends BaseAdapter {
 						// Users cannot reply to their own comment. getComment_id is parsed as an
 						// int and throws if it is not numeric.
 						if (userId != commentsInfo.getAuthor_id()) {
-							if (mCategory == 103 ||
-									mCategory == 104) {
+							if (mCategory == CategoryInfo.CATEGORY_AMAZING ||
+									mCategory == CategoryInfo.CATEGORY_FRIENDS) {
 								if (FansPieHomeActivity.instance != null) {
 									FansPieHomeActivity.instance.setShowReplyLayout(articleListInfo.getId(),
 											Integer.parseInt(commentsInfo.getComment_id()),
 											commentsInfo.getAuthor_id(), commentsInfo.getComments_author(), mCategory);
 								}
-							}else if (mCategory == 12) {
+							}else if (mCategory == CategoryInfo.CATEGORY_MINE_DIY) {
 								if (FansPieMyCreationActivity.instance != null) {
 									FansPieMyCreationActivity.instance.setShowReplyLayout(articleListInfo.getId(),
 											Integer.parseInt(commentsInfo.getComment_id()),

@@ -17,6 +17,7 @@ import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.app.FansPieSerialShowActivity;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.util.Base;
 import com.evlevel.fanspiedemo.util.Helper;
 
@@ -46,7 +47,7 @@ public class ListSerialAdapter extends BaseAdapter {
 		// The holder is built once per inflated row and kept as the view's tag. Later binds of a
 		// recycled row read it back instead of searching the view tree again.
 		if (convertView == null) {
-			if (mCategory == -6) {
+			if (mCategory == CategoryInfo.CATEGORY_SERIAL) {
 				convertView = LayoutInflater.from(parent.getContext()).inflate(
 						R.layout.list_serial_item_layout, null);
 				ViewHolder holder = new ViewHolder();
@@ -72,7 +73,7 @@ public class ListSerialAdapter extends BaseAdapter {
 						.findViewById(R.id.list_serial_update_round);
 
 				convertView.setTag(holder);
-			} else if (mCategory == 11) {
+			} else if (mCategory == CategoryInfo.CATEGORY_MINE_SERIAL) {
 				// 我的连载
 				convertView = LayoutInflater.from(parent.getContext()).inflate(
 						R.layout.person_my_serial_item, null);
@@ -102,7 +103,7 @@ public class ListSerialAdapter extends BaseAdapter {
 
 		// Every bind sets each shown field again, because a recycled row still carries the text,
 		// images and click listener of the row it last showed.
-		if (mCategory == -6) {
+		if (mCategory == CategoryInfo.CATEGORY_SERIAL) {
 			ViewHolder holder = (ViewHolder) convertView.getTag();
 
 			holder.title.setText(articleListInfo.getTitle());
@@ -194,7 +195,7 @@ public class ListSerialAdapter extends BaseAdapter {
 						}
 					});
 
-		} else if (mCategory == 11) {
+		} else if (mCategory == CategoryInfo.CATEGORY_MINE_SERIAL) {
 			// 个人中心--我的连载
 			ViewHolder holder = (ViewHolder) convertView.getTag();
 

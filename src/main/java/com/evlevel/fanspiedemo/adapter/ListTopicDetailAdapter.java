@@ -49,6 +49,7 @@ import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.AvatarInfo;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
 import com.evlevel.fanspiedemo.data.FromActivityInfo;
 import com.evlevel.fanspiedemo.data.ToActivityInfo;
@@ -749,7 +750,7 @@ public class ListTopicDetailAdapter extends BaseAdapter {
 						
 						// Sharing only happens in category 73 while the topic activity instance
 						// exists. Otherwise the click does nothing.
-						if (mCategory == 73 && FansPieTopicActivity.instance != null) {
+						if (mCategory == CategoryInfo.CATEGORY_73 && FansPieTopicActivity.instance != null) {
 							FansPieTopicActivity.instance.deal_with_umeng_share(articleListInfo.getId(), articleListInfo.getDescription(), 
 									articleListInfo.getShare_word(), mDiyHolder.home_diy_list_thumb_image.getDrawable());
 						}
@@ -1432,7 +1433,7 @@ public class ListTopicDetailAdapter extends BaseAdapter {
 						
 						// A reply opens only for someone else's comment in category 73. The
 						// comment id string must parse as an int.
-						if (userId != commentsInfoFinal.getAuthor_id() && mCategory == 73) {
+						if (userId != commentsInfoFinal.getAuthor_id() && mCategory == CategoryInfo.CATEGORY_73) {
 							if (FansPieTopicActivity.instance != null) {
 								FansPieTopicActivity.instance.setShowReplyLayout(articleListInfo.getId(), 
 										Integer.parseInt(commentsInfoFinal.getComment_id()),

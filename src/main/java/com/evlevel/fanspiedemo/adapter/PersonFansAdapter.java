@@ -19,6 +19,7 @@ import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.app.FansPiePersonActivity;
 import com.evlevel.fanspiedemo.app.FansPieUserCenterActivity;
 import com.evlevel.fanspiedemo.app.R;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.UserInfo;
 import com.evlevel.fanspiedemo.util.Base;
 import com.evlevel.fanspiedemo.util.Helper;
@@ -115,14 +116,14 @@ public class PersonFansAdapter extends BaseAdapter {
 	public void updateRelationShip(int userID, int status) {
 		// In the fans list the row stays and only its friendship status changes. In the follows
 		// list the matching row is removed instead. Only the first matching user is affected.
-		if (mCategory == 13) {
+		if (mCategory == CategoryInfo.CATEGORY_FANS) {
 			for (UserInfo info : mInfo) {
 				if (info.getUserId() == userID) {
 					info.setFriendship(status);
 					break;
 				}
 			}
-		} else if (mCategory == 14) {
+		} else if (mCategory == CategoryInfo.CATEGORY_FOLLOWS) {
 			// Searching from the end means a removal never shifts an index that is still to be
 			// visited.
 			for (int i = mInfo.size() - 1; i >= 0; i--) {
@@ -267,7 +268,7 @@ public class PersonFansAdapter extends BaseAdapter {
 			// The style is always applied. A click listener is attached only to fans with status 1
 			// in the fans list.
 			initBtnFollowStyle(mUserHolder, userInfo.getFriendship());
-			if (mCategory == 13 && userInfo.getFriendship() == 1) {
+			if (mCategory == CategoryInfo.CATEGORY_FANS && userInfo.getFriendship() == 1) {
 				mUserHolder.user_btn_relationship
 						.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -347,7 +348,7 @@ public class PersonFansAdapter extends BaseAdapter {
 	private void initBtnFollowStyle(UserHolder userHolder, int friendShip) {
 		// Fans are styled only for status 1 (follow) and 3 (mutual). Follows are styled only for
 		// status 2 (followed) and 3 (mutual). Any other status or category changes nothing here.
-		if (mCategory == 13) {
+		if (mCategory == CategoryInfo.CATEGORY_FANS) {
 			// my fans
 			if (friendShip == 1) {
 				userHolder.user_btn_relationship.setVisibility(View.VISIBLE);
@@ -366,7 +367,7 @@ public class PersonFansAdapter extends BaseAdapter {
 				userHolder.user_relationship_font.setTextColor(mContext
 						.getResources().getColor(R.color.nineFont));
 			}
-		} else if (mCategory == 14) {
+		} else if (mCategory == CategoryInfo.CATEGORY_FOLLOWS) {
 			// my follows
 			if (friendShip == 2) {
 				userHolder.user_btn_relationship.setVisibility(View.VISIBLE);

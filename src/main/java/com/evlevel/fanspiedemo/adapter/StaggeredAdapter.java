@@ -23,6 +23,7 @@ import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.AuthorRankInfo;
 import com.evlevel.fanspiedemo.data.AvatarInfo;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.SerialArticleList;
 import com.evlevel.fanspiedemo.util.Base;
 import com.evlevel.fanspiedemo.util.Helper;
@@ -384,7 +385,7 @@ public class StaggeredAdapter extends BaseAdapter {
 
 			// Only category -5 items can show the update flag, and only when the date of their
 			// update info counts as recent.
-			if (articleListInfo.getCategory() == -5) {
+			if (articleListInfo.getCategory() == CategoryInfo.CATEGORY_MY_FAV) {
 				SerialArticleList serialArticle = articleListInfo
 						.getUpdate_info();
 				if (Helper.handleRecentlyDate(serialArticle.getDate_time())) {
