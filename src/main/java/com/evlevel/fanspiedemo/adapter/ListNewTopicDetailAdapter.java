@@ -41,6 +41,7 @@ import com.evlevel.fanspiedemo.app.FansPieUserCenterActivity;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
+import com.evlevel.fanspiedemo.data.ArticleTypeInfo;
 import com.evlevel.fanspiedemo.data.AvatarInfo;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
@@ -936,12 +937,12 @@ public class ListNewTopicDetailAdapter extends BaseAdapter {
                         if (FansPiePersonActivity.instance.getNewFragment().getCenterUserId() > 0) {
                             if (userPrivilege == 2 || userPrivilege == 3 || userPrivilege == 6) {
                                 ShowMoreDialog showMoreManagerDialog = null;
-                                if (articleListInfo.getPrivilege() == 0) {
+                                if (articleListInfo.getPrivilege() == ArticleTypeInfo.DiyPrivilege.diy_public) {
                                     // The labels and the position switch below must stay in the
                                     // same order: 0 stickers gives eventType 1, 1 visibility gives
                                     // 7, 2 recommend gives 0, 3 delete gives 6.
                                     showMoreManagerDialog = new ShowMoreDialog(mContext, new String[]{"查看使用贴纸", "仅自己可见", "推荐该作品", "删除"});
-                                } else if (articleListInfo.getPrivilege() == 2) {
+                                } else if (articleListInfo.getPrivilege() == ArticleTypeInfo.DiyPrivilege.diy_private) {
                                     showMoreManagerDialog = new ShowMoreDialog(mContext, new String[]{"查看使用贴纸", "所有人可见", "推荐该作品", "删除"});
                                 }
                                 if (showMoreManagerDialog != null) {
@@ -963,11 +964,11 @@ public class ListNewTopicDetailAdapter extends BaseAdapter {
                                 }
                             } else {
                                 ShowMoreDialog showMoreManagerDialog = null;
-                                if (articleListInfo.getPrivilege() == 0) {
+                                if (articleListInfo.getPrivilege() == ArticleTypeInfo.DiyPrivilege.diy_public) {
                                     // Same as the manager menu without recommend, so delete moves
                                     // to position 2.
                                     showMoreManagerDialog = new ShowMoreDialog(mContext, new String[]{"查看使用贴纸", "仅自己可见", "删除"});
-                                } else if (articleListInfo.getPrivilege() == 2) {
+                                } else if (articleListInfo.getPrivilege() == ArticleTypeInfo.DiyPrivilege.diy_private) {
                                     showMoreManagerDialog = new ShowMoreDialog(mContext, new String[]{"查看使用贴纸", "所有人可见", "删除"});
                                 }
                                 if (showMoreManagerDialog != null) {
@@ -1344,10 +1345,10 @@ public class ListNewTopicDetailAdapter extends BaseAdapter {
             case 7: // 切换可见范围
                 ChangeTieTiePrivilegeTask changeTieTiePrivilegeTask = null;
                 // Privilege toggles between 0 and 2. Any other value sends nothing.
-                if (articleListInfo.getPrivilege() == 0) {
-                    changeTieTiePrivilegeTask = new ChangeTieTiePrivilegeTask(mContext, articleListInfo.getId(), 2);
-                } else if (articleListInfo.getPrivilege() == 2) {
-                    changeTieTiePrivilegeTask = new ChangeTieTiePrivilegeTask(mContext, articleListInfo.getId(), 0);
+                if (articleListInfo.getPrivilege() == ArticleTypeInfo.DiyPrivilege.diy_public) {
+                    changeTieTiePrivilegeTask = new ChangeTieTiePrivilegeTask(mContext, articleListInfo.getId(), ArticleTypeInfo.DiyPrivilege.diy_private);
+                } else if (articleListInfo.getPrivilege() == ArticleTypeInfo.DiyPrivilege.diy_private) {
+                    changeTieTiePrivilegeTask = new ChangeTieTiePrivilegeTask(mContext, articleListInfo.getId(), ArticleTypeInfo.DiyPrivilege.diy_public);
                 }
                 if (changeTieTiePrivilegeTask != null) {
                     changeTieTiePrivilegeTask.setOnResponseListener(new ChangeTieTiePrivilegeTask.OnResponseListener() {
@@ -1357,10 +1358,10 @@ public class ListNewTopicDetailAdapter extends BaseAdapter {
                                 // This reply runs before updatePrivilegeItem, so getPrivilege()
                                 // still holds the old value here. 0 is stored as 2 and 2 as 0,
                                 // matching the value that was sent.
-                                if (articleListInfo.getPrivilege() == 0) {
-                                    updatePrivilegeItem(articleListInfo.getId(), 2);
-                                } else if (articleListInfo.getPrivilege() == 2) {
-                                    updatePrivilegeItem(articleListInfo.getId(), 0);
+                                if (articleListInfo.getPrivilege() == ArticleTypeInfo.DiyPrivilege.diy_public) {
+                                    updatePrivilegeItem(articleListInfo.getId(), ArticleTypeInfo.DiyPrivilege.diy_private);
+                                } else if (articleListInfo.getPrivilege() == ArticleTypeInfo.DiyPrivilege.diy_private) {
+                                    updatePrivilegeItem(articleListInfo.getId(), ArticleTypeInfo.DiyPrivilege.diy_public);
                                 }
 
                                 Toast.makeText(mContext, "设置成功", Toast.LENGTH_SHORT).show();

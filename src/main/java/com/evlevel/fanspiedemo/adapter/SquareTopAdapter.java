@@ -18,6 +18,7 @@ import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.app.FansPieShowTieTieActivity;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.ArticleTypeInfo;
 import com.evlevel.fanspiedemo.data.UserDiyInfo;
 import com.evlevel.fanspiedemo.util.Base;
 import com.evlevel.fanspiedemo.util.Helper;
@@ -370,9 +371,9 @@ public class SquareTopAdapter extends BaseAdapter {
 						squareHolder.person_diy_img_left_trans.setVisibility(View.GONE);
 						squareHolder.person_diy_img_left_mask.setVisibility(View.VISIBLE);
 						squareHolder.person_diy_img_left_checkbox.setVisibility(View.GONE);
-						if (userDiyInfo.getPrivilege() == 1) {
+						if (userDiyInfo.getPrivilege() == ArticleTypeInfo.DiyPrivilege.diy_friends) {
 							squareHolder.person_diy_img_left_mask.setImageDrawable(mContext.getResources().getDrawable(R.drawable.person_diy_privilege_friend));
-						}else if (userDiyInfo.getPrivilege() == 2) {
+						}else if (userDiyInfo.getPrivilege() == ArticleTypeInfo.DiyPrivilege.diy_private) {
 							squareHolder.person_diy_img_left_mask.setImageDrawable(mContext.getResources().getDrawable(R.drawable.person_diy_privilege_myself));
 						}else{
 							squareHolder.person_diy_img_left_mask.setVisibility(View.GONE);
@@ -472,9 +473,9 @@ public class SquareTopAdapter extends BaseAdapter {
 						squareHolder.person_diy_img_center_trans.setVisibility(View.GONE);
 						squareHolder.person_diy_img_center_mask.setVisibility(View.VISIBLE);
 						squareHolder.person_diy_img_center_checkbox.setVisibility(View.GONE);
-						if (userDiyInfo.getPrivilege() == 1) {
+						if (userDiyInfo.getPrivilege() == ArticleTypeInfo.DiyPrivilege.diy_friends) {
 							squareHolder.person_diy_img_center_mask.setImageDrawable(mContext.getResources().getDrawable(R.drawable.person_diy_privilege_friend));
-						}else if (userDiyInfo.getPrivilege() == 2) {
+						}else if (userDiyInfo.getPrivilege() == ArticleTypeInfo.DiyPrivilege.diy_private) {
 							squareHolder.person_diy_img_center_mask.setImageDrawable(mContext.getResources().getDrawable(R.drawable.person_diy_privilege_myself));
 						}else{
 							squareHolder.person_diy_img_center_mask.setVisibility(View.GONE);
@@ -560,9 +561,9 @@ public class SquareTopAdapter extends BaseAdapter {
 						squareHolder.person_diy_img_right_trans.setVisibility(View.GONE);
 						squareHolder.person_diy_img_right_mask.setVisibility(View.VISIBLE);
 						squareHolder.person_diy_img_right_checkbox.setVisibility(View.GONE);
-						if (userDiyInfo.getPrivilege() == 1) {
+						if (userDiyInfo.getPrivilege() == ArticleTypeInfo.DiyPrivilege.diy_friends) {
 							squareHolder.person_diy_img_right_mask.setImageDrawable(mContext.getResources().getDrawable(R.drawable.person_diy_privilege_friend));
-						}else if (userDiyInfo.getPrivilege() == 2) {
+						}else if (userDiyInfo.getPrivilege() == ArticleTypeInfo.DiyPrivilege.diy_private) {
 							squareHolder.person_diy_img_right_mask.setImageDrawable(mContext.getResources().getDrawable(R.drawable.person_diy_privilege_myself));
 						}else{
 							squareHolder.person_diy_img_right_mask.setVisibility(View.GONE);

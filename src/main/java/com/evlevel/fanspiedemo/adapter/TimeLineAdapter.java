@@ -20,6 +20,7 @@ import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.app.FansPieShowTieTieActivity;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.ArticleTypeInfo;
 import com.evlevel.fanspiedemo.data.UserDiyInfo;
 import com.evlevel.fanspiedemo.data.UserDiyListInfo;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.app.JoshinMainActivity;
@@ -324,9 +325,9 @@ public class TimeLineAdapter extends BaseAdapter {
 	    		imgMake.setLayoutParams(mImgParams);
 	    		imgMake.setScaleType(ImageView.ScaleType.CENTER_CROP);
 	    		// Privilege 1 and 2 get a badge; any other value leaves the corner empty.
-	    		if(diyInfos.get(timelineIndex).getPrivilege() == 1){
+	    		if(diyInfos.get(timelineIndex).getPrivilege() == ArticleTypeInfo.DiyPrivilege.diy_friends){
 	    			imgMake.setImageDrawable(mContext.getResources().getDrawable(R.drawable.person_diy_privilege_friend));
-	    		}else if(diyInfos.get(timelineIndex).getPrivilege() == 2){
+	    		}else if(diyInfos.get(timelineIndex).getPrivilege() == ArticleTypeInfo.DiyPrivilege.diy_private){
 	    			imgMake.setImageDrawable(mContext.getResources().getDrawable(R.drawable.person_diy_privilege_myself));
 	    		}
 
