@@ -28,6 +28,7 @@ import com.evlevel.fanspiedemo.app.FansPieAllTopicActivity;
 import com.evlevel.fanspiedemo.app.FansPieNewTopicActivity;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
+import com.evlevel.fanspiedemo.data.ArticleTypeInfo;
 import com.evlevel.fanspiedemo.data.InterestingTieTieInfo;
 import com.evlevel.fanspiedemo.task.AddLikeTask;
 import com.evlevel.fanspiedemo.util.Base;
@@ -113,7 +114,7 @@ public class ListTopicDailyAdapter extends BaseAdapter {
 			
 			mInfo.add(info);
 			// type 7 is the banner entry; start the pager near the middle, aligned to the first item
-			if (info.getType() == 7) {
+			if (info.getType() == ArticleTypeInfo.INTERESTING_BANNER) {
 				// For example, with 1000 banner pages and 3 items this gives 500 - 500 % 3 = 498,
 				// a multiple of 3, so the pager opens on the first item with many pages of room on
 				// both sides.
@@ -130,7 +131,7 @@ public class ListTopicDailyAdapter extends BaseAdapter {
 		// Type 7 entries use the banner layout (view type 1) and all others the topic layout (0).
 		// This must stay within getViewTypeCount().
 		ArticleListInfo articleInfo = mInfo.get(position);
-		if (articleInfo.getType() == 7) {
+		if (articleInfo.getType() == ArticleTypeInfo.INTERESTING_BANNER) {
 			return 1;
 		} else {
 			return 0;
@@ -229,7 +230,7 @@ public class ListTopicDailyAdapter extends BaseAdapter {
 		while (iter.hasNext()) {
 			ArticleListInfo info = iter.next();
 			
-			if (info.getType() == 7) {
+			if (info.getType() == ArticleTypeInfo.INTERESTING_BANNER) {
 				// Removing through the list is followed at once by break; the iterator must not be
 				// advanced after this.
 				mInfo.remove(info);
@@ -569,7 +570,7 @@ public class ListTopicDailyAdapter extends BaseAdapter {
 		    					// Type 7 is set only when at least one item was parsed.
 		    					if (listInfo.size() > 0) {
 			                		diyArticleList.setListInteresting(listInfo);
-			                		diyArticleList.setType(7);
+			                		diyArticleList.setType(ArticleTypeInfo.INTERESTING_BANNER);
 			                	}
 		    				}
 		    			} catch (JSONException e) {

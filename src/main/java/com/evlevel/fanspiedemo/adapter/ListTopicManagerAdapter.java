@@ -85,13 +85,13 @@ public class ListTopicManagerAdapter extends BaseAdapter {
 
         // List types 1 to 4 map to the same view type, and any other list type falls to 0. getView
         // only builds layouts for types 1, 2 and 3.
-        if (topicManagerListInfo.getListType() == 1)
+        if (topicManagerListInfo.getListType() == TopicManagerListInfo.list_top)
             return 1;
-        else if (topicManagerListInfo.getListType() == 2)
+        else if (topicManagerListInfo.getListType() == TopicManagerListInfo.user_title)
             return 2;
-        else if (topicManagerListInfo.getListType() == 3)
+        else if (topicManagerListInfo.getListType() == TopicManagerListInfo.list_manger_content)
             return 3;
-        else if (topicManagerListInfo.getListType() == 4)
+        else if (topicManagerListInfo.getListType() == TopicManagerListInfo.list_normal_content)
             return 4;
 
         return 0;
