@@ -1076,11 +1076,11 @@ public class ListTopicDetailAdapter extends BaseAdapter {
 				
 				// "已有" is two characters, so the number starts at index 2. For 128 joined, the
 				// text "已有128人参与" has length 8 and gets grey [0,2), highlight [2,5) and grey
-				// [5,8). The flag 34 is Spanned.SPAN_INCLUSIVE_INCLUSIVE.
-				builder.setSpan(startSpan, 0, 2, 34);
-				builder.setSpan(y7dSpan, 2, String.valueOf(articleListInfo.getJoined_count()).length() + 2, 34);
+				// [5,8).
+				builder.setSpan(startSpan, 0, 2, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+				builder.setSpan(y7dSpan, 2, String.valueOf(articleListInfo.getJoined_count()).length() + 2, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				builder.setSpan(endSpan, String.valueOf(articleListInfo.getJoined_count()).length() + 2,
-						("已有" + articleListInfo.getJoined_count() + "人参与").length(), 34);
+						("已有" + articleListInfo.getJoined_count() + "人参与").length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				
 				mTopicHeadHolder.home_topic_detail_join_count.setText(builder);
 			}
