@@ -703,14 +703,14 @@ public class ListTTDetailAdapter extends BaseAdapter {
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							// Request code 1; the result goes back to the Activity passed to the
-							// constructor.
+							// Request code REQUEST_CODE; the result goes back to the Activity passed to
+							// the constructor.
 							if (Helper.checkConnectionAndTips(mContext)) {
 								Bundle bundle = new Bundle();
 								bundle.putInt("articleId", FansPieTTDetailActivity.instance.getArticle_id());
 								Intent it = new Intent(mContext, CommentEditActivity.class);
 								it.putExtras(bundle);
-								mContext.startActivityForResult(it, 1);
+								mContext.startActivityForResult(it, FansPieTTDetailActivity.REQUEST_CODE);
 							}
 						}
 					});
@@ -1617,7 +1617,7 @@ public class ListTTDetailAdapter extends BaseAdapter {
 			bundle.putString("authorName", authorName);
 			Intent it = new Intent(mContext, CommentEditActivity.class);
 			it.putExtras(bundle);
-			mContext.startActivityForResult(it, 1);
+			mContext.startActivityForResult(it, FansPieTTDetailActivity.REQUEST_CODE);
 		} else {
 			Toast.makeText(mContext, R.string.tips_cant_reply_yourself, Toast.LENGTH_SHORT).show();
 		}
