@@ -156,7 +156,7 @@ public class BlackUserAdapter extends BaseAdapter {
 			}
 		});
 
-		// 8 is View.GONE, so the date view is hidden and takes no space in this list.
+		// View.GONE hides the date view, so it takes no space in this list.
 		mUserHolder.user_datetime.setVisibility(View.GONE);
 		return convertView;
 	}

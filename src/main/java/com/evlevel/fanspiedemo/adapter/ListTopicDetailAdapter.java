@@ -420,7 +420,6 @@ public class ListTopicDetailAdapter extends BaseAdapter {
 								mContext.startActivity(intent);
 								
 							} else {
-								// A duration of 0 is Toast.LENGTH_SHORT.
 								Toast.makeText(mContext, mContext.getString(R.string.noNetwork), Toast.LENGTH_SHORT).show();
 							}
 							
