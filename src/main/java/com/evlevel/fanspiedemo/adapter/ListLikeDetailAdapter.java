@@ -247,8 +247,7 @@ public class ListLikeDetailAdapter extends BaseAdapter {
 	public int getLastLike_id(){
 		// This reads the last element. On an empty list mInfo.get(-1) throws
 		// IndexOutOfBoundsException.
-		int lastLikeId=mInfo.get(mInfo.size()-1).getLike_id();
-		return lastLikeId;
+		return mInfo.get(mInfo.size()-1).getLike_id();
 	}
 	
 	/**

@@ -493,8 +493,7 @@ public class ListNcTalkAdapter extends BaseAdapter {
 			// HD screens size the feature from Base.getImageZoomWidth at 0.6, with height ((w -
 			// 10) / 4) * 3 rounded. Example: w = 600 gives 590 / 4 * 3 = 442.5, rounded to 443.
 			if (isHdScreen) {
-				int mTemp = Base.getImageZoomWidth(mContext, 0.6f);
-				int mTempWidth = mTemp;
+				int mTempWidth = Base.getImageZoomWidth(mContext, 0.6f);
 				int mTempHeight = Math.round((((float) mTempWidth - 10) / 4) * 3);
 				RelativeLayout.LayoutParams mLayoutParams = new RelativeLayout.LayoutParams(mTempWidth, mTempHeight);
 				mLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -1048,7 +1047,6 @@ public class ListNcTalkAdapter extends BaseAdapter {
 	 */
 	private int getRandomIndex() {
 		Random random = new Random();
-		int index = random.nextInt(9);
-		return index;
+		return random.nextInt(9);
 	}
 }
