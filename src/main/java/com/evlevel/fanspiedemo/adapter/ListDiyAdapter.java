@@ -197,14 +197,14 @@ public class ListDiyAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int paramInt) {
-		return mInfo.get(paramInt);
+	public Object getItem(int position) {
+		return mInfo.get(position);
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
+	public long getItemId(int position) {
 		// The row id is the article id, which differs from getId, used for dedupe and lookup.
-		return mInfo.get(paramInt).getArticle_id();
+		return mInfo.get(position).getArticle_id();
 	}
 
 	/**

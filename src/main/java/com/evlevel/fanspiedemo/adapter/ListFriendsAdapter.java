@@ -1606,29 +1606,29 @@ public class ListFriendsAdapter extends BaseAdapter {
 		// The base side is the screen width less 60dp. For example, a 1080px screen at density 3
 		// gives 1080 - 180 = 900.
 		int width = screentools.getScreenWidth() - screentools.dip2px(60);
-		FrameLayout.LayoutParams linearParams = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams layoutparams = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-		linearParams.setMargins(0, 0,
+		layoutparams.setMargins(0, 0,
 				Helper.dip2px(mContext, 2.5f), 0);
 		int imageType = imageT.getImageType();
 		// imageType 0 is square, -1 is portrait and 1 is landscape. For a base of 900, square is
 		// 900 by 900, portrait is 423 wide by 675 high, and landscape is 675 wide by 423 high,
 		// with the int cast truncating. Other values keep MATCH_PARENT.
 		if (imageType == 0) {// 正方图
-			linearParams.height = width;
-			linearParams.width = width;
+			layoutparams.height = width;
+			layoutparams.width = width;
 
 		} else if (imageType == -1) {// 竖图
-			linearParams.height = (int) (width * 0.75);
-			linearParams.width = (int) (width * 0.47);
+			layoutparams.height = (int) (width * 0.75);
+			layoutparams.width = (int) (width * 0.47);
 
 		} else if (imageType == 1) {// 横图
-			linearParams.height = (int) (width * 0.47);
-			linearParams.width = (int) (width * 0.75);
+			layoutparams.height = (int) (width * 0.47);
+			layoutparams.width = (int) (width * 0.75);
 		}
 		// 2.5dp is taken off the width to go with the 2.5dp right margin set above.
-		linearParams.width=linearParams.width-Helper.dip2px(mContext,2.5f);
-		viewHolder.tt_one_image.setLayoutParams(linearParams);
+		layoutparams.width=layoutparams.width-Helper.dip2px(mContext,2.5f);
+		viewHolder.tt_one_image.setLayoutParams(layoutparams);
 		viewHolder.tt_one_image.setClickable(true);
 		viewHolder.tt_one_image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		viewHolder.tt_one_image.setImageURI(Uri.parse(imageT.getUrl()));

@@ -1307,7 +1307,7 @@ public class ListTopicDetailAdapter extends BaseAdapter {
 	}
 	
 	@Deprecated
-	private void changeLikeIcon(DiyHolder mDiyHolder, boolean cancel){
+	private void changeLikeIcon(DiyHolder mDiyHolder, boolean isLiked){
 	}
 
 	/**

@@ -322,8 +322,8 @@ public class ListTopicManagerAdapter extends BaseAdapter {
                         // the label is exactly "关注", which means not blacklisted and not already
                         // followed. Changing the label strings above would silently disable
                         // following.
-                        String r = mManagerListHolder.topic_manager_friendship_txt.getText().toString().trim();
-                        if (r.equals("关注")) {
+                        String friendshipText = mManagerListHolder.topic_manager_friendship_txt.getText().toString().trim();
+                        if (friendshipText.equals("关注")) {
                             mFollowReasonDialog.showDialog(topicManagerListInfo.getUserId());
                             // One dialog is shared by every row. Its listener is replaced on each
                             // click, so only the last clicked row receives the result.

@@ -113,16 +113,16 @@ public class SquareAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return mInfo.get(arg0);
+    public Object getItem(int position) {
+        return mInfo.get(position);
     }
 
     /**
      * Returns 0 when there are no items, instead of failing on the lookup.
      */
     @Override
-    public long getItemId(int arg0) {
-        return mInfo.size() > 0 ? mInfo.get(arg0).getArticle_id() : 0;
+    public long getItemId(int position) {
+        return mInfo.size() > 0 ? mInfo.get(position).getArticle_id() : 0;
     }
 
     /**

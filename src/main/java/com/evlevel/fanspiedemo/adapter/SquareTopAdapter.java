@@ -280,9 +280,9 @@ public class SquareTopAdapter extends BaseAdapter {
 	 * Leaving edit mode drops the whole selection, both idList and every chosen flag. Entering
 	 * edit mode keeps them.
 	 */
-	public void checkoutEditStatus(boolean psd) {
-		editStatus = psd;
-		if (!psd) {
+	public void checkoutEditStatus(boolean isEditing) {
+		editStatus = isEditing;
+		if (!isEditing) {
 			idList.clear();
 			if (mInfo.size()>0) {
 				for (UserDiyInfo info : mInfo) {

@@ -482,12 +482,12 @@ public class StaggeredAdapter extends BaseAdapter {
 		return mInfos.size();
 	}
 
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 
-		return mInfos.get(arg0);
+		return mInfos.get(position);
 	}
 
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
