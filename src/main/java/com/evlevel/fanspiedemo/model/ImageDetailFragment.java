@@ -86,7 +86,7 @@ public class ImageDetailFragment extends Fragment{
                        // Only a non-null bitmap gets the long check for type 2. A null bitmap
                        // makes onActivityCreated close the pager.
                        if(app.getImageBean()!=null){
-                           mBitmap=((ImageBean)app.getImageBean().get(mPosition)).getBitmap();
+                           mBitmap=app.getImageBean().get(mPosition).getBitmap();
                            if(mBitmap!=null&& ImgUtil.checkIsLongImage(mBitmap)){
                                isLongPhoto=true;
                            }

@@ -231,7 +231,7 @@ public class PersonMyTieTie_InteractionFragment extends Fragment {
 						JSONObject jsonObject = new JSONObject(strResult);
 						boolean status = jsonObject.getBoolean("status");
 						if(status){
-							JSONArray jsonArray= (JSONArray) jsonObject.getJSONArray("result");
+							JSONArray jsonArray= jsonObject.getJSONArray("result");
 							if(jsonArray != null && jsonArray.length() != 0){
 								for(int i = 0; i < jsonArray.length(); i++){
 									userTMInfo = new UserTMInfo();

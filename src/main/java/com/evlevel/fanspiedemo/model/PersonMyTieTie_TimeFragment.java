@@ -500,7 +500,7 @@ public class PersonMyTieTie_TimeFragment extends Fragment {
 				for (int t = timeLineInfo.size() - 1; t >= 0; t--) {
 					data = timeLineInfo.get(t);
 					for (int i = data.getDiyList().size() - 1; i >= 0; i--) {
-						if (((UserDiyInfo) data.getDiyList().get(i)).getArticle_id() == id) {
+						if (data.getDiyList().get(i).getArticle_id() == id) {
 							data.getDiyList().remove(data.getDiyList().get(i));
 							if(data.getDiyList().size() == 0) {
 								timeLineInfo.remove(data);
@@ -531,8 +531,8 @@ public class PersonMyTieTie_TimeFragment extends Fragment {
 					for (int i = data.getDiyList().size() - 1; i >= 0; i--) {
 						// Every group is searched for each id. Only the first match within a group
 						// is updated.
-						if (((UserDiyInfo) data.getDiyList().get(i)).getArticle_id() == id) {
-							((UserDiyInfo) data.getDiyList().get(i)).setPrivilege(privilege);
+						if (data.getDiyList().get(i).getArticle_id() == id) {
+							data.getDiyList().get(i).setPrivilege(privilege);
 							break;
 						}
 					}

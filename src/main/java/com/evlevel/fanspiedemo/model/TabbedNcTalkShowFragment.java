@@ -376,7 +376,7 @@ public class TabbedNcTalkShowFragment extends Fragment implements ShowFragment, 
         nc_show_comment_Linear = (LinearLayout) rootView.findViewById(R.id.nc_show_comment_Linear);
 
         nc_show_tag_Layout = (AutomaticWrapLayout) rootView.findViewById(R.id.nc_show_tag_Layout);
-        line_after_tag_layout = (View) rootView.findViewById(R.id.line_after_tag_layout);
+        line_after_tag_layout = rootView.findViewById(R.id.line_after_tag_layout);
         home_nc_show_portrait = (ImageView) rootView.findViewById(R.id.home_nc_show_portrait);
         nc_show_add_comment = (ImageView) rootView.findViewById(R.id.nc_show_add_comment);
         nc_show_add_comment_right = (ImageView)rootView.findViewById(R.id.nc_add_comment_right);
@@ -711,8 +711,8 @@ public class TabbedNcTalkShowFragment extends Fragment implements ShowFragment, 
             }
         });
 
-        line_after_next_article = (View) rootView.findViewById(R.id.line_after_next_article);
-        next_article_relative_layout = (View) rootView.findViewById(R.id.next_article_relative_layout);
+        line_after_next_article = rootView.findViewById(R.id.line_after_next_article);
+        next_article_relative_layout = rootView.findViewById(R.id.next_article_relative_layout);
         next_article_text_view = (TextView)rootView.findViewById(R.id.next_article_textView);
         // An empty next title hides the "next article" row and its divider.
         if(nextArticleTitle == null || nextArticleTitle.equals("")){

@@ -461,7 +461,7 @@ public class TabbedTextPhotoShowFragment extends Fragment implements
 				.findViewById(R.id.article_show_comment_Linear);
 		article_show_tag_Layout = (AutomaticWrapLayout) rootView
 				.findViewById(R.id.article_show_tag_Layout);
-		line_after_tag_layout = (View) rootView
+		line_after_tag_layout = rootView
 				.findViewById(R.id.line_after_tag_layout);
 
 		text_photo_add_comment = (ImageView) rootView
@@ -958,10 +958,10 @@ public class TabbedTextPhotoShowFragment extends Fragment implements
 
 		next_article_text_view = (TextView) rootView
 				.findViewById(R.id.next_article_textView);
-		next_article_relative_layout = (View) rootView
+		next_article_relative_layout = rootView
 				.findViewById(R.id.next_article_relative_layout);
 
-		line_after_next_article = (View) rootView
+		line_after_next_article = rootView
 				.findViewById(R.id.line_after_next_article);
 
 		// An empty next title hides the next-article row and its divider.

@@ -427,7 +427,7 @@ public class TopicNewFragment extends Fragment {
                                     if (myApplication.getProsecuteListId() != null
                                             && (!myApplication.isLogin() || myApplication.isVisitor())) {
                                         for (int m = 0; m < myApplication.getProsecuteListId().size(); m++) {
-                                            if ((Integer) myApplication.getProsecuteListId().get(m) == articleListInfo.getId()) {
+                                            if (myApplication.getProsecuteListId().get(m) == articleListInfo.getId()) {
                                                 flag = true;
                                                 break;
                                             }
