@@ -339,7 +339,7 @@ public class HomeAmazingFragment extends HomeSuperFragment {
 					
 					// The login cookie is sent only if one was stored. Otherwise the request goes
 					// out with whatever headers HttpUtil already holds.
-					SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", 0);
+					SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
 					String cookie = localSharedPreferences.getString("cookie", null);
 					if (cookie != null) {
 						HttpUtil.setHttpHead("Cookie", cookie);
@@ -522,7 +522,7 @@ public class HomeAmazingFragment extends HomeSuperFragment {
 				try {
 					JSONObject jsonHttpBody = new JSONObject();
 					jsonHttpBody.put("page", mPage);
-					SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", 0);
+					SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
 					String cookie = localSharedPreferences.getString("cookie", null);
 					if (cookie != null) {
 						HttpUtil.setHttpHead("Cookie", cookie);

@@ -324,7 +324,7 @@ public class HomeCollectionFragment extends HomeSuperFragment {
 
 
 					SharedPreferences localSharedPreferences = mContext.getSharedPreferences
-							("login_info", 0);
+							("login_info", Context.MODE_PRIVATE);
 					String cookie = localSharedPreferences.getString("cookie", null);
 
 					if (cookie != null) {
@@ -424,7 +424,7 @@ public class HomeCollectionFragment extends HomeSuperFragment {
 					JSONObject jsonHttpBody = new JSONObject();
 					jsonHttpBody.put("page", mTaskPage);
 					SharedPreferences sharedPreferences = mContext.getSharedPreferences(
-									"login_info", 0);
+									"login_info", Context.MODE_PRIVATE);
 					String cookie = sharedPreferences.getString("cookie", null);
 
 

@@ -244,7 +244,7 @@ public class HomeColumnFragment extends Fragment implements  BannerViewPager.onS
         loading_img     = (ImageView) rootView.findViewById(R.id.loading_img);
 
         // Renaming this file or key resets the tips flag, and the mask tips show again.
-        localUserSharedPreference = mContext.getSharedPreferences("is_first_time_6100", 0);
+        localUserSharedPreference = mContext.getSharedPreferences("is_first_time_6100", Context.MODE_PRIVATE);
         editor = localUserSharedPreference.edit();
         isHomeTipsRead = localUserSharedPreference.getBoolean("isHomeTipsRead", false);
 
@@ -351,7 +351,7 @@ public class HomeColumnFragment extends Fragment implements  BannerViewPager.onS
         // check: a pending task is not RUNNING, so the first real request goes through.
         listArticleTask = new ListArticleTask(mContext, 1, mPage, category);
 
-        SharedPreferences setting = mContext.getSharedPreferences("waterfall", 0);
+        SharedPreferences setting = mContext.getSharedPreferences("waterfall", Context.MODE_PRIVATE);
         // The key is per category. The default text shows until the first successful refresh saves
         // a time.
         String lastRefreshTime = setting.getString("last_refresh_time_" + category, "  无");
@@ -466,7 +466,7 @@ public class HomeColumnFragment extends Fragment implements  BannerViewPager.onS
                         jsonHttpBody.put("category", jsonCategoryArray);
                     }
 
-                    SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", 0);
+                    SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
                     String cookie = localSharedPreferences.getString("cookie", null);
                     if (cookie != null) {
                         HttpUtil.setHttpHead("Cookie", cookie);
@@ -689,7 +689,7 @@ public class HomeColumnFragment extends Fragment implements  BannerViewPager.onS
                 Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
                 String str = formatter.format(curDate);
 
-                SharedPreferences setting = mContext.getSharedPreferences("waterfall", 0);
+                SharedPreferences setting = mContext.getSharedPreferences("waterfall", Context.MODE_PRIVATE);
                 setting.edit().putString("last_refresh_time_" + category, str).commit();
                 mAdapterView.setRefreshTime(str);
             } else if (type == 2) {

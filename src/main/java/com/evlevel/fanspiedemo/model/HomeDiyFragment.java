@@ -557,7 +557,7 @@ public class HomeDiyFragment extends Fragment {
 					jsonHttpBody.put("page", mTaskPage);
 
 					SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info",
-							0);
+							Context.MODE_PRIVATE);
 					String cookie = localSharedPreferences.getString("cookie", null);
 					// A Cookie header is only set when a login cookie was saved.
 					if (cookie != null) {
@@ -945,7 +945,7 @@ public class HomeDiyFragment extends Fragment {
 						jsonHttpBody.put("category", jsonCategoryArray);
 					}
 
-					SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", 0);
+					SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
 					String cookie = localSharedPreferences.getString("cookie", null);
 					if (cookie != null) {
 						HttpUtil.setHttpHead("Cookie", cookie);
@@ -1542,7 +1542,7 @@ public class HomeDiyFragment extends Fragment {
 					// Always asks for page 0.
 					jsonHttpBody.put("page", 0);
 
-					SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", 0);
+					SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
 					String cookie = localSharedPreferences.getString("cookie", null);
 					if (cookie != null) {
 						HttpUtil.setHttpHead("Cookie", cookie);
@@ -1708,7 +1708,7 @@ public class HomeDiyFragment extends Fragment {
 					jsonHttpBody.put("page", 0);
 					jsonHttpBody.put("mainpage", 1);
 
-					SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", 0);
+					SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
 					String cookie = localSharedPreferences.getString("cookie", null);
 					if (cookie != null) {
 						HttpUtil.setHttpHead("Cookie", cookie);

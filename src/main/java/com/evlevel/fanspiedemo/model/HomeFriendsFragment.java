@@ -219,7 +219,7 @@ public class HomeFriendsFragment extends HomeSuperFragment {
                     JSONObject jsonHttpBody = new JSONObject();
                     /** 添加page参数 */
                     jsonHttpBody.put("page", mPage);
-                    SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", 0);
+                    SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
                     String cookie = localSharedPreferences.getString("cookie", null);
                     // The Cookie header is set only when a login cookie has been stored.
                     if (cookie != null) {

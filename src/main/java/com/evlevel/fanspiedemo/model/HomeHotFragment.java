@@ -249,7 +249,7 @@ public class HomeHotFragment extends HomeSuperFragment {
             List<ArticleListInfo> gameList = new LinkedList<ArticleListInfo>();
             if(Helper.checkConnection(mContext)){
 
-                SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", 0);
+                SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
                 String cookie = localSharedPreferences.getString("cookie",null);
                 try {
                     if(null != cookie){

@@ -75,7 +75,7 @@ public class HomeMeFragment extends Fragment{
 
         // login_info is the same preferences file that the home list reads its request cookie
         // from, so clearing it also drops that cookie.
-        localLoginSharedPreferences = mContext.getSharedPreferences("login_info", 0);
+        localLoginSharedPreferences = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
         setUserInfoLabel();
         home_me_quit_login.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,7 +113,7 @@ public class HomeMeFragment extends Fragment{
         });
     }
     private void setUserInfoLabel(){
-        localUserSharedPreferences = mContext.getSharedPreferences("user_info",0);
+        localUserSharedPreferences = mContext.getSharedPreferences("user_info",Context.MODE_PRIVATE);
         // Avatar edge is a third of the screen width, rounded. Example: 1080 px wide gives 360.
         int size    = Math.round((float)Base.getScreenWidthPx(getActivity())/ (float) 3);
         ImageResizer imageWorker = new ImageResizer(getActivity(), size);

@@ -383,7 +383,7 @@ public class HomeMineCollectionFragment extends Fragment {
 					// Mode 0 is Context.MODE_PRIVATE. The cookie is set as a header on HttpUtil
 					// before the request is made.
 					SharedPreferences localSharedPreferences = mContext
-							.getSharedPreferences("login_info", 0);
+							.getSharedPreferences("login_info", Context.MODE_PRIVATE);
 					String cookie = localSharedPreferences.getString("cookie",
 							null);
 					if (cookie != null) {

@@ -288,7 +288,7 @@ public class HomeMineTextPhotoFragment extends Fragment {
 
                     //与服务器交互保持Cookie
                     SharedPreferences localSharedPreferences = mContext
-                            .getSharedPreferences("login_info", 0);
+                            .getSharedPreferences("login_info", Context.MODE_PRIVATE);
 
                     // Reuses the login cookie so the server sees the same session.
                     String cookie = localSharedPreferences.getString("cookie", null);
@@ -469,7 +469,7 @@ public class HomeMineTextPhotoFragment extends Fragment {
                     SimpleDateFormat formatter = new SimpleDateFormat("  MM-dd HH:mm");
                     Date curDate = new Date(System.currentTimeMillis());
                     String refreshTime = formatter.format(curDate);
-                    SharedPreferences setting = mContext.getSharedPreferences("waterfall", 0);
+                    SharedPreferences setting = mContext.getSharedPreferences("waterfall", Context.MODE_PRIVATE);
                     setting.edit().putString("last_refresh_time_" + category, refreshTime).commit();
                     mListView.setRefreshTime(refreshTime);
 

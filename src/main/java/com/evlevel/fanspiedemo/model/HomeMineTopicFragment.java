@@ -392,7 +392,7 @@ public class HomeMineTopicFragment extends Fragment {
 			        }
 			        // The stored cookie is sent only when one exists; otherwise the request
 			        // carries no Cookie header from here.
-			        SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", 0);
+			        SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
 			        String cookie = localSharedPreferences.getString("cookie", null);
 			        if (cookie != null) {
 			        	HttpUtil.setHttpHead("Cookie", cookie);

@@ -581,7 +581,7 @@ public class HomeSerialFragment extends Fragment implements BannerViewPager.onSi
 					}
 
 					// cookie used to authenticate the logged in user
-					SharedPreferences mSharedPreferences = mContext.getSharedPreferences("login_info", 0);
+					SharedPreferences mSharedPreferences = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
 					String cookieString = mSharedPreferences.getString("cookie", null);
 					if (cookieString != null) {
 						// add cookie to httphead
@@ -715,7 +715,7 @@ public class HomeSerialFragment extends Fragment implements BannerViewPager.onSi
 					}
 
 					// cookie used to authenticate the logged in user
-					SharedPreferences mSharedPreferences = mContext.getSharedPreferences("login_info", 0);
+					SharedPreferences mSharedPreferences = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
 					String cookieString = mSharedPreferences.getString("cookie", null);
 					if (cookieString != null) {
 						// add cookie to httphead

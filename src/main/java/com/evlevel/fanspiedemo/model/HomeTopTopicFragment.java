@@ -254,7 +254,7 @@ public class HomeTopTopicFragment extends HomeSuperFragment {
 
             // When offline, nothing is requested and an empty list is returned.
             if (Helper.checkConnection(mContext)) {
-                SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", 0);
+                SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
                 String cookie = localSharedPreferences.getString("cookie", null);
                 try {
                     JSONObject jsonHttpBody = new JSONObject();

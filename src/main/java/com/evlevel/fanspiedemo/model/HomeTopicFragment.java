@@ -483,7 +483,7 @@ public class HomeTopicFragment extends HomeSuperFragment {
 
                     // Mode 0 is MODE_PRIVATE. The Cookie header is set only when a login cookie
                     // has been stored.
-                    SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", 0);
+                    SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
                     String cookie = localSharedPreferences.getString("cookie", null);
                     if (cookie != null) {
                         HttpUtil.setHttpHead("Cookie", cookie);

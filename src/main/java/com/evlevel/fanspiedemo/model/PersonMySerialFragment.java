@@ -208,7 +208,7 @@ public class PersonMySerialFragment extends Fragment {
 
                     // Mode 0 is private mode. The Cookie header is only set when a login cookie
                     // was saved.
-                    SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", 0);
+                    SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
                     String cookie = localSharedPreferences.getString("cookie", null);
                     if(cookie != null){
                         HttpUtil.setHttpHead("Cookie", cookie);

@@ -383,7 +383,7 @@ public class PersonMyTieTieFragment extends Fragment{
 
 					// Mode 0 is Context.MODE_PRIVATE. The cookie header is sent only when a login
 					// cookie is stored.
-					final String cookie = context.getSharedPreferences("login_info", 0).getString("cookie", null);
+					final String cookie = context.getSharedPreferences("login_info", Context.MODE_PRIVATE).getString("cookie", null);
 					if (cookie != null) {
 						HttpUtil.setHttpHead("Cookie", cookie);
 					}
@@ -535,7 +535,7 @@ public class PersonMyTieTieFragment extends Fragment{
 					// it.
 					jsonHttpBody.put("max_article_id", mTimeLineID);
 
-					final String cookie = context.getSharedPreferences("login_info", 0).getString("cookie", null);
+					final String cookie = context.getSharedPreferences("login_info", Context.MODE_PRIVATE).getString("cookie", null);
 					if (cookie != null) {
 						HttpUtil.setHttpHead("Cookie", cookie);
 					}

@@ -181,7 +181,7 @@ public class PersonOtherTieTie_TopFragment extends Fragment {
                     // 0 on the first load. Later requests reuse whatever the last page left here.
                     jsonHttpBody.put("max_article_id",mSquareID);
                     // The cookie header is added only when a login cookie was saved.
-                    SharedPreferences settings = context.getSharedPreferences("login_info", 0);
+                    SharedPreferences settings = context.getSharedPreferences("login_info", Context.MODE_PRIVATE);
                     String cookie = settings.getString("cookie", null);
                     if (cookie != null) {
                         HttpUtil.setHttpHead("Cookie", cookie);

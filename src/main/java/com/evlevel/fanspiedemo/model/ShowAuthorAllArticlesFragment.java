@@ -171,7 +171,7 @@ public class ShowAuthorAllArticlesFragment extends Fragment {
 	    			jsonHttpBody.put("page", page);
 	    			jsonHttpBody.put("author", author);
 	    				
-	    			SharedPreferences localSharedPreferences = context.getSharedPreferences("login_info", 0);
+	    			SharedPreferences localSharedPreferences = context.getSharedPreferences("login_info", Context.MODE_PRIVATE);
 	    			String cookie = localSharedPreferences.getString("cookie", null);
 	    			// The cookie header is set only when a login cookie has been stored.
 	    			if (cookie != null) {

@@ -1183,7 +1183,7 @@ public class TabbedArticleShowFragment extends Fragment implements ShowFragment,
                 try {
                     JSONObject jsonHttpBody = new JSONObject();
                     jsonHttpBody.put("article_id", article_id);
-                    SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info",0);
+                    SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info",Context.MODE_PRIVATE);
                     String cookie = localSharedPreferences.getString("cookie", null);
                     if (cookie != null) {
                         HttpUtil.setHttpHead("Cookie", cookie);

@@ -380,7 +380,7 @@ public class TopicNewFragment extends Fragment {
                         jsonHttpBody.put("theme_id", topic_id);
                     }
 
-                    SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", 0);
+                    SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
                     String cookie = localSharedPreferences.getString("cookie", null);
                     // Without a stored login cookie, no Cookie header is set here.
                     if (cookie != null) {
