@@ -25,6 +25,7 @@ import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
 import com.evlevel.fanspiedemo.data.MessageInfo;
+import com.evlevel.fanspiedemo.data.ToActivityInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
 import com.evlevel.fanspiedemo.task.CheckNewMsgTask;
 import com.evlevel.fanspiedemo.util.Base;
@@ -200,7 +201,7 @@ public class HomeMessageFragment extends HomeSuperFragment {
 					Toast.makeText(mContext, R.string.tips_not_login, Toast.LENGTH_SHORT).show();
 	               	Intent intent=new Intent(mContext,FansPieLoginActivity.class);
 					Bundle bundle=new Bundle();
-					bundle.putInt("to_activity", 1);
+					bundle.putInt("to_activity", ToActivityInfo.PERSON_ACTIVITY_FLAG);
 					intent.putExtras(bundle);
 	               	startActivity(intent);
 				} else {

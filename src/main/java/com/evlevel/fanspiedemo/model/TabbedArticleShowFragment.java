@@ -53,6 +53,7 @@ import com.evlevel.fanspiedemo.data.AuthorRankInfo;
 import com.evlevel.fanspiedemo.data.AvatarInfo;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
+import com.evlevel.fanspiedemo.data.ParentActivityTypeInfo;
 import com.evlevel.fanspiedemo.data.RatingInfo;
 import com.evlevel.fanspiedemo.data.TagDataInfo;
 import com.evlevel.fanspiedemo.data.TagsInfo;
@@ -649,7 +650,7 @@ public class TabbedArticleShowFragment extends Fragment implements ShowFragment,
         Intent intent = new Intent(mContext, FansPieArticleCommentActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("article_id", articleID);
-        bundle.putInt("parent_activity", 1);
+        bundle.putInt("parent_activity", ParentActivityTypeInfo.Article_Show_Flag);
         intent.putExtras(bundle);
         activity.startActivityForResult(intent, 0);
     }
@@ -740,7 +741,7 @@ public class TabbedArticleShowFragment extends Fragment implements ShowFragment,
         Bundle bundle = new Bundle();
         bundle.putInt("position", position);
         bundle.putInt("article_id", articleID);
-        bundle.putInt("parent_activity", 1);
+        bundle.putInt("parent_activity", ParentActivityTypeInfo.Article_Show_Flag);
         intent.putExtras(bundle);
         return intent;
     }

@@ -50,6 +50,7 @@ import com.evlevel.fanspiedemo.data.AuthorRankInfo;
 import com.evlevel.fanspiedemo.data.AvatarInfo;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
+import com.evlevel.fanspiedemo.data.ParentActivityTypeInfo;
 import com.evlevel.fanspiedemo.data.RatingInfo;
 import com.evlevel.fanspiedemo.data.TagDataInfo;
 import com.evlevel.fanspiedemo.data.TextPhotoArticleInfo;
@@ -1057,7 +1058,7 @@ public class TabbedNcTalkShowFragment extends Fragment implements ShowFragment, 
         Intent intent = new Intent(mContext, FansPieArticleCommentActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("article_id", articleID);
-        bundle.putInt("parent_activity", 2);
+        bundle.putInt("parent_activity", ParentActivityTypeInfo.Nc_Talk_Show_Flag);
         intent.putExtras(bundle);
         activity.startActivityForResult(intent, 0);
     }
@@ -1170,7 +1171,7 @@ public class TabbedNcTalkShowFragment extends Fragment implements ShowFragment, 
         Intent intent = new Intent(mContext, FansPieArticleCommentActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("article_id", articleID);
-        bundle.putInt("parent_activity", 2);
+        bundle.putInt("parent_activity", ParentActivityTypeInfo.Nc_Talk_Show_Flag);
         intent.putExtras(bundle);
         return intent;
     }

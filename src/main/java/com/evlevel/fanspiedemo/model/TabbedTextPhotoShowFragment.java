@@ -51,6 +51,7 @@ import com.evlevel.fanspiedemo.data.AuthorRankInfo;
 import com.evlevel.fanspiedemo.data.AvatarInfo;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
+import com.evlevel.fanspiedemo.data.ParentActivityTypeInfo;
 import com.evlevel.fanspiedemo.data.RatingInfo;
 import com.evlevel.fanspiedemo.data.TagDataInfo;
 import com.evlevel.fanspiedemo.data.TagsInfo;
@@ -1303,7 +1304,7 @@ public class TabbedTextPhotoShowFragment extends Fragment implements
 				FansPieArticleCommentActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putInt("article_id", articleID);
-		bundle.putInt("parent_activity", 3);
+		bundle.putInt("parent_activity", ParentActivityTypeInfo.Text_Photo_Show_Flag);
 		intent.putExtras(bundle);
 		activity.startActivityForResult(intent, 0);
 	}
@@ -1435,7 +1436,7 @@ public class TabbedTextPhotoShowFragment extends Fragment implements
 		Bundle bundle = new Bundle();
 		bundle.putInt("position", position);
 		bundle.putInt("article_id", articleID);
-		bundle.putInt("parent_activity", 3);
+		bundle.putInt("parent_activity", ParentActivityTypeInfo.Text_Photo_Show_Flag);
 		intent.putExtras(bundle);
 		return intent;
 	}
