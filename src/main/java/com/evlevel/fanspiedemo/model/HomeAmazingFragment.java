@@ -37,6 +37,7 @@ import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
+import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.data.TTImageInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.app.ShowExpressionsActivity;
@@ -181,7 +182,7 @@ public class HomeAmazingFragment extends HomeSuperFragment {
 	    	@Override
 	    	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 	    		// Pull-up asks for the next page with pull type 2.
-	    		addItemToContainer(mContext, ++mTaskPage, 2);
+	    		addItemToContainer(mContext, ++mTaskPage, PullToRefreshTypeInfo.PULL_UP);
 	    	}
         });
         showNetworkLayout();
@@ -645,7 +646,7 @@ public class HomeAmazingFragment extends HomeSuperFragment {
 			// An empty result covers offline, a failed status, a JSON error and a real end of data
 			// alike.
 			if (result.size() == 0) {
-                if (mPullType == 2) {// 上拉的情况下 没有得到数据 要给出提示...
+                if (mPullType == PullToRefreshTypeInfo.PULL_UP) {// 上拉的情况下 没有得到数据 要给出提示...
                     Toast.makeText(mContext, R.string.cannot_get_more, Toast.LENGTH_SHORT).show();
                     // Nothing came back for this page, so the counter goes back one and the next
                     // pull-up asks for the same page again.
@@ -662,14 +663,14 @@ public class HomeAmazingFragment extends HomeSuperFragment {
 			} else {// 得到数据...
                 mListView.setMode(Mode.BOTH);
 				// Pull type 1 replaces topDiyList with the fresh page. Pull type 2 appends to it.
-				if (mPullType == 1) {
+				if (mPullType == PullToRefreshTypeInfo.PULL_DOWN) {
 					topDiyList.clear();
 					topDiyList.addAll(result);
 					
 					mAdapter.addItemFirst(result);
 					mAdapter.notifyDataSetChanged();
 					
-				} else if (mPullType == 2) {
+				} else if (mPullType == PullToRefreshTypeInfo.PULL_UP) {
 					topDiyList.addAll(result);
 					
 					mAdapter.addItemLast(result);
@@ -909,7 +910,7 @@ public class HomeAmazingFragment extends HomeSuperFragment {
             // The list load runs whether or not banners came back, so a pull-down always loads the
             // banner first and then page 0 of the list with pull type 1.
             if (result.size() == 0) {
-            	addItemToContainer(mContext, 0, 1);
+            	addItemToContainer(mContext, 0, PullToRefreshTypeInfo.PULL_DOWN);
 			} else {
 				bannerList.clear();
 				bannerList.addAll(result);
@@ -917,7 +918,7 @@ public class HomeAmazingFragment extends HomeSuperFragment {
                 message.arg1 = result.size();
                 bannerHandler.sendMessage(message);
                 
-                addItemToContainer(mContext, 0, 1);
+                addItemToContainer(mContext, 0, PullToRefreshTypeInfo.PULL_DOWN);
 			}
 		}
 	}

@@ -22,6 +22,7 @@ import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.CollectionBannerInfo;
 import com.evlevel.fanspiedemo.data.CollectionListInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
+import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
 import com.evlevel.fanspiedemo.util.Base;
 import com.evlevel.fanspiedemo.util.Helper;
@@ -135,7 +136,7 @@ public class HomeCollectionFragment extends HomeSuperFragment {
 		noNetworkLayout = (TextView) rootView.findViewById(R.id.no_net_work_layout);
 
 		listRecCollectionTask = new ListRecCollectionTask(mContext);
-		listCollectionTask = new ListCollectionTask(mContext, 1, 0);
+		listCollectionTask = new ListCollectionTask(mContext, PullToRefreshTypeInfo.PULL_DOWN, 0);
 
 		mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
@@ -151,7 +152,7 @@ public class HomeCollectionFragment extends HomeSuperFragment {
 					PullToRefreshBase<ListView> refreshView) {
 				// The page is raised before the request. ListCollectionTask lowers it again when a
 				// type 2 load comes back empty, so the next pull-up asks for the same page.
-				addItemToCollectContainer(mContext, ++mCollectPage, 2);
+				addItemToCollectContainer(mContext, ++mCollectPage, PullToRefreshTypeInfo.PULL_UP);
 			}
 
 		});
@@ -391,12 +392,12 @@ public class HomeCollectionFragment extends HomeSuperFragment {
 			// Both branches load page 0 of the regular list as type 1. The top result is prepended
 			// only when it is not empty.
 			if (result.size() == 0) {
-				listCollectionTask = new ListCollectionTask(mContext, 1, 0);
+				listCollectionTask = new ListCollectionTask(mContext, PullToRefreshTypeInfo.PULL_DOWN, 0);
 				listCollectionTask.execute();
 			} else {
 				mAdapter.addItemFirst(result);
 
-				listCollectionTask = new ListCollectionTask(mContext, 1, 0);
+				listCollectionTask = new ListCollectionTask(mContext, PullToRefreshTypeInfo.PULL_DOWN, 0);
 				listCollectionTask.execute();
 			}
 		}
@@ -501,7 +502,7 @@ public class HomeCollectionFragment extends HomeSuperFragment {
 			// leaves it alone.
 			if (result.size() == 0) {
 				mListView.onRefreshComplete();
-                if(type == 2)
+                if(type == PullToRefreshTypeInfo.PULL_UP)
                     mCollectPage--;
 			} else {
 				// Regular items are always appended after the banner and top rows that

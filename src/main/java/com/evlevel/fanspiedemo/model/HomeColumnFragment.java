@@ -34,6 +34,7 @@ import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.AvatarInfo;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
 import com.evlevel.fanspiedemo.data.FeaturedImageWInfo;
+import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.data.SerialArticleList;
 import com.evlevel.fanspiedemo.task.CheckApplication;
 import com.evlevel.fanspiedemo.util.Base;
@@ -327,14 +328,14 @@ public class HomeColumnFragment extends Fragment implements  BannerViewPager.onS
             public void onRefresh() {
                 // A refresh always restarts at page 0 and turns load more back on.
                 currentPage = 0;
-                AddItemToContainer(mContext, currentPage, 1, category);
+                AddItemToContainer(mContext, currentPage, PullToRefreshTypeInfo.PULL_DOWN, category);
                 mAdapterView.setPullLoadEnable(true);
             }
 
             public void onLoadMore() {
                 // The page number is advanced before the request. onPostExecute steps it back on
                 // failure or on the end marker, so the next load asks for the same page again.
-                AddItemToContainer(mContext, ++currentPage, 2, category);
+                AddItemToContainer(mContext, ++currentPage, PullToRefreshTypeInfo.PULL_UP, category);
             }
         });
 
@@ -349,7 +350,7 @@ public class HomeColumnFragment extends Fragment implements  BannerViewPager.onS
 
         // This task is never executed. It lets AddItemToContainer read getStatus without a null
         // check: a pending task is not RUNNING, so the first real request goes through.
-        listArticleTask = new ListArticleTask(mContext, 1, mPage, category);
+        listArticleTask = new ListArticleTask(mContext, PullToRefreshTypeInfo.PULL_DOWN, mPage, category);
 
         SharedPreferences setting = mContext.getSharedPreferences("waterfall", Context.MODE_PRIVATE);
         // The key is per category. The default text shows until the first successful refresh saves
@@ -400,7 +401,7 @@ public class HomeColumnFragment extends Fragment implements  BannerViewPager.onS
         if (listArticleTask.getStatus() != AsyncTask.Status.RUNNING) {
             byBtnRefresh  = true;
 
-            listArticleTask = new ListArticleTask(mContext, 1, 0, category);
+            listArticleTask = new ListArticleTask(mContext, PullToRefreshTypeInfo.PULL_DOWN, 0, category);
             listArticleTask.execute();
         }
 
@@ -639,9 +640,9 @@ public class HomeColumnFragment extends Fragment implements  BannerViewPager.onS
             // On failure the spinner is stopped, and a failed load more steps the page back.
             if (result.size() == 0) {
                 Toast.makeText(mContext, mContext.getResources().getString(R.string.cannot_get_article_list), Toast.LENGTH_SHORT).show();
-                if (type == 1) {
+                if (type == PullToRefreshTypeInfo.PULL_DOWN) {
                     mAdapterView.stopRefresh();
-                } else if (type == 2) {
+                } else if (type == PullToRefreshTypeInfo.PULL_UP) {
                     mAdapterView.stopLoadMore();
                     currentPage--;
                 }
@@ -650,11 +651,11 @@ public class HomeColumnFragment extends Fragment implements  BannerViewPager.onS
                 // pull-load off until the next onRefresh turns it back on.
                 if (result.get(0).getStatus() == true && result.get(0).getId() == 0) {
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.cannot_get_more), Toast.LENGTH_SHORT).show();
-                    if (type == 1) {
+                    if (type == PullToRefreshTypeInfo.PULL_DOWN) {
                         mAdapterView.stopRefresh();
                         mAdapter.reloadItemTop(new ArrayList<ArticleListInfo>());
                         mAdapter.notifyDataSetChanged();
-                    } else if (type == 2) {
+                    } else if (type == PullToRefreshTypeInfo.PULL_UP) {
                         mAdapterView.stopLoadMore();
                         mAdapterView.setPullLoadEnable(false);
                         currentPage--;
@@ -669,9 +670,9 @@ public class HomeColumnFragment extends Fragment implements  BannerViewPager.onS
                     } finally {
                         // The return in finally ends the method after an error, whether or not the
                         // server message could be parsed.
-                        if (type == 1) {
+                        if (type == PullToRefreshTypeInfo.PULL_DOWN) {
                             mAdapterView.stopRefresh();
-                        } else if (type == 2) {
+                        } else if (type == PullToRefreshTypeInfo.PULL_UP) {
                             mAdapterView.stopLoadMore();
                             currentPage--;
                         }
@@ -680,7 +681,7 @@ public class HomeColumnFragment extends Fragment implements  BannerViewPager.onS
                 }
             }
 
-            if (type == 1) {
+            if (type == PullToRefreshTypeInfo.PULL_DOWN) {
                 mAdapter.reloadItemTop(result);
                 mAdapter.notifyDataSetChanged();
                 mAdapterView.stopRefresh();
@@ -692,7 +693,7 @@ public class HomeColumnFragment extends Fragment implements  BannerViewPager.onS
                 SharedPreferences setting = mContext.getSharedPreferences("waterfall", Context.MODE_PRIVATE);
                 setting.edit().putString("last_refresh_time_" + category, str).commit();
                 mAdapterView.setRefreshTime(str);
-            } else if (type == 2) {
+            } else if (type == PullToRefreshTypeInfo.PULL_UP) {
                 mAdapter.addItemLast(result);
                 mAdapterView.stopLoadMore();
                 mAdapter.notifyDataSetChanged();
@@ -704,9 +705,9 @@ public class HomeColumnFragment extends Fragment implements  BannerViewPager.onS
             // The request for category 84 carries no page number. After its first page the footer
             // is hidden and loading more is turned off.
             if (category == 84 && mTaskPage == 0) {
-                if (type == 1) {
+                if (type == PullToRefreshTypeInfo.PULL_DOWN) {
                     mAdapterView.stopRefresh();
-                } else if (type == 2) {
+                } else if (type == PullToRefreshTypeInfo.PULL_UP) {
                     mAdapterView.stopLoadMore();
                 }
                 mAdapterView.hideFooterView();

@@ -29,6 +29,7 @@ import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
 import com.evlevel.fanspiedemo.data.FeaturedImageWInfo;
+import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
 import com.evlevel.fanspiedemo.util.Base;
 import com.evlevel.fanspiedemo.util.Helper;
@@ -217,7 +218,7 @@ public class HomeDiyFragment extends Fragment {
 		}, 1000);
 
 		// 我的DIY
-		listMyDiyTask = new ListMyArticleTask(mContext, 1, 0, 1);
+		listMyDiyTask = new ListMyArticleTask(mContext, PullToRefreshTypeInfo.PULL_DOWN, 0, 1);
 		// The task object exists at once, so addItemToRightContainer and the refresh methods find
 		// a non-null task. It starts 1.5 s later as a pull-down (type 1) of page 0 into list 1,
 		// unless a pull has already started another task in its place.
@@ -289,7 +290,7 @@ public class HomeDiyFragment extends Fragment {
 				// chains page 1.
 				m1thPage = 0;
 
-				listDiyTask = new ListSinglePic2Task(mContext, 1, m1thPage, 0);
+				listDiyTask = new ListSinglePic2Task(mContext, PullToRefreshTypeInfo.PULL_DOWN, m1thPage, 0);
 				listDiyTask.execute();
 			}
 
@@ -300,7 +301,7 @@ public class HomeDiyFragment extends Fragment {
 				if (listDiyTask != null && listDiyTask.getStatus() == AsyncTask.Status.RUNNING) {
 					return;
 				}
-				addItemToLeftContainer(mContext, ++m1thPage, 2);
+				addItemToLeftContainer(mContext, ++m1thPage, PullToRefreshTypeInfo.PULL_UP);
 			}
 		});
 
@@ -328,12 +329,12 @@ public class HomeDiyFragment extends Fragment {
 				public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 					// The right list starts again from page 0 with type 1, so results go on top.
 					m2ndPage = 0;
-					addItemToRightContainer(mContext, m2ndPage, 1);
+					addItemToRightContainer(mContext, m2ndPage, PullToRefreshTypeInfo.PULL_DOWN);
 				}
 
 				@Override
 				public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-					addItemToRightContainer(mContext, ++m2ndPage, 2);
+					addItemToRightContainer(mContext, ++m2ndPage, PullToRefreshTypeInfo.PULL_UP);
 				}
 
 			});
@@ -771,7 +772,7 @@ public class HomeDiyFragment extends Fragment {
 						Toast.LENGTH_SHORT).show();
 				((PullToRefreshListView) mListViews.get(mIndex)).onRefreshComplete();
 				// type 1 requests are made with page 0, so only type 2 has an increment to undo.
-				if (type == 2) {// 上拉加载更多没新内容时
+				if (type == PullToRefreshTypeInfo.PULL_UP) {// 上拉加载更多没新内容时
 					if (mIndex == 0) {
 						m1thPage--;
 					} else {
@@ -788,7 +789,7 @@ public class HomeDiyFragment extends Fragment {
 							if (m1thPage != 0) {// 不是第一页
 								Toast.makeText(mContext, mContext.getResources().getString(R.string.cannot_get_more), Toast.LENGTH_SHORT).show();
 								((PullToRefreshListView) mListViews.get(mIndex)).onRefreshComplete();
-								if (type == 2) {// 上拉加载更多没新内容时
+								if (type == PullToRefreshTypeInfo.PULL_UP) {// 上拉加载更多没新内容时
 									if (mIndex == 0) {
 										m1thPage--;
 									} else {
@@ -806,7 +807,7 @@ public class HomeDiyFragment extends Fragment {
 								JSONObject jsonError = new JSONObject(errorMsg);
 								Toast.makeText(mContext, jsonError.getString("message"), Toast.LENGTH_SHORT)
 										.show();
-								if (type == 2) {// 上拉加载更多没新内容时
+								if (type == PullToRefreshTypeInfo.PULL_UP) {// 上拉加载更多没新内容时
 									if (mIndex == 0) {
 										m1thPage--;
 									} else {
@@ -814,7 +815,7 @@ public class HomeDiyFragment extends Fragment {
 									}
 								}
 							} else {
-								if (type == 2) {
+								if (type == PullToRefreshTypeInfo.PULL_UP) {
 									// 上拉加载更多没新内容时
 									if (mIndex == 0) {
 										m1thPage--;
@@ -862,7 +863,7 @@ public class HomeDiyFragment extends Fragment {
 					listCollectionTask.execute();
 
 					// 接着执行
-					listDiyTask = new ListSinglePic2Task(mContext, 2, ++m1thPage, 0);
+					listDiyTask = new ListSinglePic2Task(mContext, PullToRefreshTypeInfo.PULL_UP, ++m1thPage, 0);
 					listDiyTask.execute();
 				}
 				else {// 正常请求
@@ -875,9 +876,9 @@ public class HomeDiyFragment extends Fragment {
 					if (mTaskPage == 1) {
 						mAdapterLeft.addItemFirst(result);
 					} else {
-						if (type == 1) {// 下拉刷新
+						if (type == PullToRefreshTypeInfo.PULL_DOWN) {// 下拉刷新
 							mAdapterLeft.addItemFirst(result);
-						} else if (type == 2) {// 上拉加载
+						} else if (type == PullToRefreshTypeInfo.PULL_UP) {// 上拉加载
 							mAdapterLeft.addItemLast(result);
 						}
 					}
@@ -1112,7 +1113,7 @@ public class HomeDiyFragment extends Fragment {
 			// decide whether the placeholder shows.
 			if (result.size() == 0) {// 该页码无内容时
 				((PullToRefreshListView) mListViews.get(mIndex)).onRefreshComplete();
-				if (type == 2) {// 上拉加载更多没新内容时
+				if (type == PullToRefreshTypeInfo.PULL_UP) {// 上拉加载更多没新内容时
 					if (mIndex == 1) {
 						m2ndPage--;
 					}
@@ -1124,9 +1125,9 @@ public class HomeDiyFragment extends Fragment {
 				if (result.size() > 0) {
 					home_diy_no_content_layout.setVisibility(View.INVISIBLE);
 				}
-				if (type == 1) {// 下拉刷新
+				if (type == PullToRefreshTypeInfo.PULL_DOWN) {// 下拉刷新
 					mAdapterRight.addItemFirst(result);
-				} else if (type == 2) {// 上拉加载
+				} else if (type == PullToRefreshTypeInfo.PULL_UP) {// 上拉加载
 					mAdapterRight.addItemLast(result);
 				}
 				// Runs after the adapter changed, so the placeholder follows the new count.

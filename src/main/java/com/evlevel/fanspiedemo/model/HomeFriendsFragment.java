@@ -23,6 +23,7 @@ import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
+import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.data.TTImageInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
 import com.evlevel.fanspiedemo.util.Base;
@@ -137,7 +138,7 @@ public class HomeFriendsFragment extends HomeSuperFragment {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull-down always restarts from page 0.
                 mTaskPage = 0;
-                addItemToContainer(mContext, mTaskPage, 1);
+                addItemToContainer(mContext, mTaskPage, PullToRefreshTypeInfo.PULL_DOWN);
             }
 
             @Override
@@ -145,7 +146,7 @@ public class HomeFriendsFragment extends HomeSuperFragment {
                 // The page is advanced before the fetch and rolled back in onPostExecute if
                 // nothing comes back.
                 mTaskPage++;
-                addItemToContainer(mContext, mTaskPage, 2);
+                addItemToContainer(mContext, mTaskPage, PullToRefreshTypeInfo.PULL_UP);
             }
         });
         showNetworkLayout();
@@ -168,7 +169,7 @@ public class HomeFriendsFragment extends HomeSuperFragment {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    listMyDiyTask = new ListMyArticleTask(mContext, 1, 0);
+                    listMyDiyTask = new ListMyArticleTask(mContext, PullToRefreshTypeInfo.PULL_DOWN, 0);
                     listMyDiyTask.execute();
                 }
             }, 1000);
@@ -324,7 +325,7 @@ public class HomeFriendsFragment extends HomeSuperFragment {
             // An empty result covers several cases: no connection, a null response, status false,
             // an empty "result" array, or a parse error on the first item.
             if (result.size() == 0) {
-                if (mPullType == 2) {
+                if (mPullType == PullToRefreshTypeInfo.PULL_UP) {
                     Toast.makeText(mContext, R.string.cannot_get_more, Toast.LENGTH_SHORT).show();
                     // An empty pull-up takes the page counter back down so the next pull-up asks
                     // for the same page again. For example, if page 3 comes back empty, mTaskPage
@@ -341,9 +342,9 @@ public class HomeFriendsFragment extends HomeSuperFragment {
             } else {
                 // Pull type 1 (page 0) puts results at the front, and type 2 appends them. Any
                 // other value adds nothing.
-                if (mPullType == 1) {
+                if (mPullType == PullToRefreshTypeInfo.PULL_DOWN) {
                     mAdapter.addItemFirst(result);
-                } else if (mPullType == 2) {
+                } else if (mPullType == PullToRefreshTypeInfo.PULL_UP) {
                     mAdapter.addItemLast(result);
                 }
                 showNoContentBg();
@@ -495,7 +496,7 @@ public class HomeFriendsFragment extends HomeSuperFragment {
         // reloads page 0 into the top of the list unless a fetch is already running.
         if (mContext != null && Helper.checkConnection(mContext)) {
             if (listMyDiyTask == null || listMyDiyTask.getStatus() != AsyncTask.Status.RUNNING) {
-                listMyDiyTask = new ListMyArticleTask(mContext, 1, 0);
+                listMyDiyTask = new ListMyArticleTask(mContext, PullToRefreshTypeInfo.PULL_DOWN, 0);
                 listMyDiyTask.execute();
             }
         }

@@ -23,6 +23,7 @@ import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
 import com.evlevel.fanspiedemo.data.FeaturedImageWInfo;
 import com.evlevel.fanspiedemo.data.InterestingTieTieInfo;
+import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
 import com.evlevel.fanspiedemo.util.Base;
 import com.evlevel.fanspiedemo.util.Helper;
@@ -119,7 +120,7 @@ public class HomeHotFragment extends HomeSuperFragment {
 
         // Created but not executed, so that addItemToCollectContainer and setListRefresh can read
         // its status before any refresh has run.
-        listTopicTagTask =  new ListTopicTagTask(mContext, 1, 0);
+        listTopicTagTask =  new ListTopicTagTask(mContext, PullToRefreshTypeInfo.PULL_DOWN, 0);
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>(){
 
             @Override
@@ -127,7 +128,7 @@ public class HomeHotFragment extends HomeSuperFragment {
                 // Page 0 is the only page that also fetches the banner row, so a pull-down always
                 // resets to it.
                 mTaskPage = 0;
-                listTopicTagTask = new ListTopicTagTask(mContext, 1, mTaskPage);
+                listTopicTagTask = new ListTopicTagTask(mContext, PullToRefreshTypeInfo.PULL_DOWN, mTaskPage);
                 listTopicTagTask.execute();
             }
 
@@ -429,12 +430,12 @@ public class HomeHotFragment extends HomeSuperFragment {
                 mListView.onRefreshComplete();
                 // A failed append steps the page back, so the next pull-up asks for the same page
                 // again.
-                if (mPullType == 2) --mTaskPage;
+                if (mPullType == PullToRefreshTypeInfo.PULL_UP) --mTaskPage;
 
             }else{
-                if(mPullType==1) {         //Top
+                if(mPullType==PullToRefreshTypeInfo.PULL_DOWN) {         //Top
                     mAdapter.addItemFirst(result);
-                }else if(mPullType == 2)    //Last
+                }else if(mPullType == PullToRefreshTypeInfo.PULL_UP)    //Last
                 {
                     mAdapter.addItemLast(result);
                 }

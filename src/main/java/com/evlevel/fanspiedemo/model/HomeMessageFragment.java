@@ -25,6 +25,7 @@ import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
 import com.evlevel.fanspiedemo.data.MessageInfo;
+import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.data.ToActivityInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
 import com.evlevel.fanspiedemo.task.CheckNewMsgTask;
@@ -179,13 +180,13 @@ public class HomeMessageFragment extends HomeSuperFragment {
 				// Pull-down restarts from message_id 0, and the results are added at the top
 				// through addItemFirst.
 				msg_id = 0;
-                addItemToMsgContainer(msg_id, 1);
+                addItemToMsgContainer(msg_id, PullToRefreshTypeInfo.PULL_DOWN);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Pull-up continues from the cursor set by the last non-empty response.
-				addItemToMsgContainer(msg_id, 2);
+				addItemToMsgContainer(msg_id, PullToRefreshTypeInfo.PULL_UP);
 			}
 		});
     	
@@ -234,7 +235,7 @@ public class HomeMessageFragment extends HomeSuperFragment {
                 public void run() {
                     // The first load is always a pull-down style request (type 1) from message_id
                     // 0.
-                    mGetMessagesTask = new GetMessagesTask(0, 1);
+                    mGetMessagesTask = new GetMessagesTask(0, PullToRefreshTypeInfo.PULL_DOWN);
                     mGetMessagesTask.execute();
                 }
             }, 800);
@@ -479,7 +480,7 @@ public class HomeMessageFragment extends HomeSuperFragment {
             // An empty result means any of these: offline, no HTTP response, server error, JSON
             // error, or an empty "result" array.
             if (result.size() == 0) {
-                if (pType == 2) { // pull up to refresh
+                if (pType == PullToRefreshTypeInfo.PULL_UP) { // pull up to refresh
                     Toast.makeText(mContext, R.string.cannot_get_more, Toast.LENGTH_SHORT).show();
                 }
                 // errorCode stays 0 unless the server answered with status false. Only code 50
@@ -495,9 +496,9 @@ public class HomeMessageFragment extends HomeSuperFragment {
                 // Pull-down and refresh reset it to 0.
                 msg_id = result.get(result.size() - 1)
                         .getMsgID();
-                if (pType == 1) { // 下拉刷新
+                if (pType == PullToRefreshTypeInfo.PULL_DOWN) { // 下拉刷新
                     mMsgAdapter.addItemFirst(result);
-                } else if (pType == 2) { // 向下加载更多
+                } else if (pType == PullToRefreshTypeInfo.PULL_UP) { // 向下加载更多
                     mMsgAdapter.addItemLast(result);
                 }
                 showNoContentBg();

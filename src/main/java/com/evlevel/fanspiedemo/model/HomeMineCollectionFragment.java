@@ -23,6 +23,7 @@ import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
 import com.evlevel.fanspiedemo.data.CollectionListInfo;
+import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
 import com.evlevel.fanspiedemo.task.FavCollectionTask;
 import com.evlevel.fanspiedemo.util.Base;
@@ -151,21 +152,21 @@ public class HomeMineCollectionFragment extends Fragment {
 
 			// This task is never executed. It only gives the status checks a non-null, non-running
 			// task to test.
-			listArticleTask = new ListArticleTask(mContext, 1, mPage, category);
+			listArticleTask = new ListArticleTask(mContext, PullToRefreshTypeInfo.PULL_DOWN, mPage, category);
 			mListView
 					.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 						@Override
 						public void onPullDownToRefresh(
 								PullToRefreshBase<ListView> refreshView) {
 							mPage = 0;
-							AddItemToContainer(mContext, mPage, 1, category);
+							AddItemToContainer(mContext, mPage, PullToRefreshTypeInfo.PULL_DOWN, category);
 						}
 
 						@Override
 						public void onPullUpToRefresh(
 								PullToRefreshBase<ListView> refreshView) {
 							mPage++;
-							AddItemToContainer(mContext, mPage, 2, category);
+							AddItemToContainer(mContext, mPage, PullToRefreshTypeInfo.PULL_UP, category);
 						}
 					});
 
@@ -514,7 +515,7 @@ public class HomeMineCollectionFragment extends Fragment {
 								R.string.cannot_get_article_list),
 						Toast.LENGTH_SHORT).show();
 				mListView.onRefreshComplete();
-				if (type == 2)
+				if (type == PullToRefreshTypeInfo.PULL_UP)
 					mPage--;
 
 				showNoContentBg();
@@ -529,7 +530,7 @@ public class HomeMineCollectionFragment extends Fragment {
 										R.string.cannot_get_more),
 								Toast.LENGTH_SHORT).show();
 					mListView.onRefreshComplete();
-					if (type == 2)
+					if (type == PullToRefreshTypeInfo.PULL_UP)
 						mPage--;
 
 					showNoContentBg();
@@ -541,10 +542,10 @@ public class HomeMineCollectionFragment extends Fragment {
 							Toast.makeText(mContext,
 									jsonError.getString("message"),
 									Toast.LENGTH_SHORT).show();
-							if (type == 2)
+							if (type == PullToRefreshTypeInfo.PULL_UP)
 								mPage--;
 						} else {
-							if (type == 2)
+							if (type == PullToRefreshTypeInfo.PULL_UP)
 								mPage--;
 						}
 					} catch (JSONException e) {
@@ -557,9 +558,9 @@ public class HomeMineCollectionFragment extends Fragment {
 				} else {
 					// Type 1 comes from pull-down at page 0 and goes through addItemFirst. Type 2
 					// comes from pull-up and goes through addItemLast.
-					if (type == 1) {
+					if (type == PullToRefreshTypeInfo.PULL_DOWN) {
 						mAdapter.addItemFirst(result);
-					} else if (type == 2) {
+					} else if (type == PullToRefreshTypeInfo.PULL_UP) {
 						mAdapter.addItemLast(result);
 					}
 					mAdapter.notifyDataSetChanged();
@@ -569,9 +570,9 @@ public class HomeMineCollectionFragment extends Fragment {
 					loading_img.setVisibility(View.GONE);
 				}
 			} else {
-				if (type == 1) {
+				if (type == PullToRefreshTypeInfo.PULL_DOWN) {
 					mAdapter.addItemFirst(result);
-				} else if (type == 2) {
+				} else if (type == PullToRefreshTypeInfo.PULL_UP) {
 					mAdapter.addItemLast(result);
 				}
 				mAdapter.notifyDataSetChanged();

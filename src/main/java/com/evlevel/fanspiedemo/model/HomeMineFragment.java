@@ -25,6 +25,7 @@ import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.AvatarInfo;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
+import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.data.SerialArticleList;
 import com.evlevel.fanspiedemo.task.CheckApplication;
 import com.evlevel.fanspiedemo.task.FavSerialsBatchTask;
@@ -222,18 +223,18 @@ public class HomeMineFragment extends Fragment {
 		this.mListView.setAdapter(mAdapter);
 		// Created but not executed, so AddItemToContainer always finds a non-null task whose
 		// status (PENDING) is not RUNNING and can start the first load.
-		this.listArticleTask = new ListArticleTask(this.mContext, 2, this.mPage, first_character);
+		this.listArticleTask = new ListArticleTask(this.mContext, PullToRefreshTypeInfo.PULL_UP, this.mPage, first_character);
 
 		this.mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				HomeMineFragment.this.mPage = 0;
-				AddItemToContainer(HomeMineFragment.this.mContext, mPage, 1, HomeMineFragment.this.category);
+				AddItemToContainer(HomeMineFragment.this.mContext, mPage, PullToRefreshTypeInfo.PULL_DOWN, HomeMineFragment.this.category);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				AddItemToContainer(HomeMineFragment.this.mContext, ++HomeMineFragment.this.mPage, 2, HomeMineFragment.this.category);
+				AddItemToContainer(HomeMineFragment.this.mContext, ++HomeMineFragment.this.mPage, PullToRefreshTypeInfo.PULL_UP, HomeMineFragment.this.category);
 			}
 		});
         noNetworkLayout = (TextView) rootView.findViewById(R.id.no_net_work_layout);
@@ -367,7 +368,7 @@ public class HomeMineFragment extends Fragment {
 		mAdapter.notifyDataSetChanged();
 		if(Helper.checkConnection(mContext)){
             mPage = 0;
-            this.listArticleTask = new ListArticleTask(this.mContext, 1, this.mPage, category);
+            this.listArticleTask = new ListArticleTask(this.mContext, PullToRefreshTypeInfo.PULL_DOWN, this.mPage, category);
             this.listArticleTask.execute();
 
 			noNetworkLayout.setVisibility(View.GONE);
@@ -631,7 +632,7 @@ public class HomeMineFragment extends Fragment {
                 mListView.onRefreshComplete();
                 // Type 2 is the pull-up append, which pre-increments mPage. Each failed or empty
                 // load steps it back so the same page is asked for next time.
-                if (this.type == 2) {
+                if (this.type == PullToRefreshTypeInfo.PULL_UP) {
                     mPage--;
                 }
 				// The no-content view is updated only while the no-network view is hidden, so the
@@ -646,7 +647,7 @@ public class HomeMineFragment extends Fragment {
             } else if (result.size() == 1 && result.get(0).getStatus() && result.get(0).getId() == 0) {
                 Toast.makeText(mContext, mContext.getResources().getString(R.string.cannot_get_more), Toast.LENGTH_SHORT).show();
                 mListView.onRefreshComplete();
-                if (this.type == 2) {
+                if (this.type == PullToRefreshTypeInfo.PULL_UP) {
                     mPage--;
                 }
 				if(noNetworkLayout.getVisibility() == View.GONE){
@@ -665,17 +666,17 @@ public class HomeMineFragment extends Fragment {
                     if (error_message_result != null) {
                         JSONObject jsonObjectError = new JSONObject(error_message_result);
                     	Toast.makeText(mContext, jsonObjectError.getString("message"), Toast.LENGTH_SHORT).show();
-                        if (this.type == 2) {
+                        if (this.type == PullToRefreshTypeInfo.PULL_UP) {
                             mPage--;
                         }
                     } else {
-                        if (this.type == 2) {
+                        if (this.type == PullToRefreshTypeInfo.PULL_UP) {
                             mPage--;
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    if (this.type == 2) {
+                    if (this.type == PullToRefreshTypeInfo.PULL_UP) {
                         mPage--;
                     }
                 } finally {
@@ -684,9 +685,9 @@ public class HomeMineFragment extends Fragment {
             } else {
                 // Type 1 replaces the adapter contents and type 2 appends to them. No other type
                 // changes the list.
-                if (this.type == 1) {
+                if (this.type == PullToRefreshTypeInfo.PULL_DOWN) {
                 	mAdapter.addItemFirst(result);
-                } else if (this.type == 2) {
+                } else if (this.type == PullToRefreshTypeInfo.PULL_UP) {
                 	mAdapter.addItemLast(result);
                 }
                 mAdapter.notifyDataSetChanged();

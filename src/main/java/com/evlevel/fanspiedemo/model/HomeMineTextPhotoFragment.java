@@ -147,7 +147,7 @@ public class HomeMineTextPhotoFragment extends Fragment {
                 @Override
                 public void onRefresh() {
                     mPage = 0;
-                    AddItemToContainer(mContext, mPage, 1);
+                    AddItemToContainer(mContext, mPage, PullToRefreshTypeInfo.PULL_DOWN);
                 }
 
                 @Override
@@ -156,12 +156,12 @@ public class HomeMineTextPhotoFragment extends Fragment {
                         mListView.stopLoadMore();
                         return;
                     }
-                    AddItemToContainer(mContext, ++mPage, 2);
+                    AddItemToContainer(mContext, ++mPage, PullToRefreshTypeInfo.PULL_UP);
                 }
             });
             // Created but never executed so that AddItemToContainer has a non-null task to check;
             // a pending task is not RUNNING, so the first request goes through.
-            listArticleTask = new ListArticleTask(mContext, 1, 0);
+            listArticleTask = new ListArticleTask(mContext, PullToRefreshTypeInfo.PULL_DOWN, 0);
 
             // -1 makes the ++mPage in onLoadMore yield page 0 if the footer click reaches it. The
             // 300 ms delay lets the list finish attaching first.
@@ -236,7 +236,7 @@ public class HomeMineTextPhotoFragment extends Fragment {
             return;
         }
         byBtnRefresh = true;
-        listArticleTask = new ListArticleTask(mContext, 1, 0);
+        listArticleTask = new ListArticleTask(mContext, PullToRefreshTypeInfo.PULL_DOWN, 0);
         listArticleTask.execute();
         scrollToTop();
     }
@@ -402,9 +402,9 @@ public class HomeMineTextPhotoFragment extends Fragment {
                 // Reached on no connection, on a category that sends no request, or when parsing
                 // failed before any item.
                 Toast.makeText(mContext, mContext.getResources().getString(R.string.cannot_get_article_list), Toast.LENGTH_SHORT).show();
-                if (type == 1) {
+                if (type == PullToRefreshTypeInfo.PULL_DOWN) {
                     mListView.stopRefresh();
-                } else if (type == 2) {
+                } else if (type == PullToRefreshTypeInfo.PULL_UP) {
                     mListView.stopLoadMore();
                     // Undoes the increment from onLoadMore so the next pull retries the same page.
                     mPage = mPage - 1;
@@ -426,11 +426,11 @@ public class HomeMineTextPhotoFragment extends Fragment {
                 // Empty page: a refresh clears the list, while a load-more keeps existing items
                 // and steps the page back.
                 Toast.makeText(mContext, mContext.getResources().getString(R.string.cannot_get_more), Toast.LENGTH_SHORT).show();
-                if (type == 1) {
+                if (type == PullToRefreshTypeInfo.PULL_DOWN) {
                     mListView.stopRefresh();
                     mAdapter.reloadItemTop(new ArrayList<ArticleListInfo>());
                     mAdapter.notifyDataSetChanged();
-                } else if (type == 2) {
+                } else if (type == PullToRefreshTypeInfo.PULL_UP) {
                     mListView.stopLoadMore();
                     mPage = mPage - 1;
                 }
@@ -452,15 +452,15 @@ public class HomeMineTextPhotoFragment extends Fragment {
                 } finally {
                     // In finally so the header or footer always stops, even when the error body is
                     // not valid JSON.
-                    if (type == 1) {
+                    if (type == PullToRefreshTypeInfo.PULL_DOWN) {
                         mListView.stopRefresh();
-                    } else if (type == 2) {
+                    } else if (type == PullToRefreshTypeInfo.PULL_UP) {
                         mListView.stopLoadMore();
                         mPage = mPage - 1;
                     }
                 }
             } else {
-                if (type == 1) {
+                if (type == PullToRefreshTypeInfo.PULL_DOWN) {
                     mAdapter.reloadItemTop(articleListInfo);
                     mAdapter.notifyDataSetChanged();
                     mListView.stopRefresh();
@@ -473,7 +473,7 @@ public class HomeMineTextPhotoFragment extends Fragment {
                     setting.edit().putString("last_refresh_time_" + category, refreshTime).commit();
                     mListView.setRefreshTime(refreshTime);
 
-                } else if (type == 2) {
+                } else if (type == PullToRefreshTypeInfo.PULL_UP) {
                     mAdapter.addItemLast(articleListInfo);
                     mListView.stopLoadMore();
                     mAdapter.notifyDataSetChanged();
@@ -501,7 +501,7 @@ public class HomeMineTextPhotoFragment extends Fragment {
         }
         if (Helper.checkConnection(mContext)) {
             mPage = 0;
-            listArticleTask = new ListArticleTask(mContext, 1, 0);
+            listArticleTask = new ListArticleTask(mContext, PullToRefreshTypeInfo.PULL_DOWN, 0);
             listArticleTask.execute();
             noNetworkLayout.setVisibility(View.GONE);
             mListView.setPullLoadEnable(true);

@@ -156,7 +156,7 @@ public class HomeMineTopicFragment extends Fragment {
 		mListView.setAdapter(mAdapter);
 		// This task is created but never executed. It only keeps listArticleTask non-null in the
 		// PENDING state, so the first AddItemToContainer call goes through.
-		listArticleTask = new ListArticleTask(mContext, 2, mPage, category);
+		listArticleTask = new ListArticleTask(mContext, PullToRefreshTypeInfo.PULL_UP, mPage, category);
 
 		mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
@@ -164,14 +164,14 @@ public class HomeMineTopicFragment extends Fragment {
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// A pull-down always restarts from page 0.
 				mPage = 0;
-				AddItemToContainer(mContext, mPage, 1, category);
+				AddItemToContainer(mContext, mPage, PullToRefreshTypeInfo.PULL_DOWN, category);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// The page is advanced before the request; onPostExecute rolls it back if the load
 				// fails or comes back empty.
-				AddItemToContainer(mContext, ++mPage, 2, category);
+				AddItemToContainer(mContext, ++mPage, PullToRefreshTypeInfo.PULL_UP, category);
 			}
 		});
 		
@@ -535,7 +535,7 @@ public class HomeMineTopicFragment extends Fragment {
 				// Call onRefreshComplete when the list has been refreshed.
 				Toast.makeText(mContext, mContext.getResources().getString(R.string.cannot_get_article_list), Toast.LENGTH_SHORT).show();
 				mListView.onRefreshComplete();
-				if (this.type == 2) {
+				if (this.type == PullToRefreshTypeInfo.PULL_UP) {
 					mPage--;
 				}
 				//判断并设置空白背景是否可见
@@ -556,7 +556,7 @@ public class HomeMineTopicFragment extends Fragment {
 						}
 						
 						mListView.onRefreshComplete();
-						if (this.type == 2) {
+						if (this.type == PullToRefreshTypeInfo.PULL_UP) {
 					        mPage--;
 				
 					    }
@@ -567,20 +567,20 @@ public class HomeMineTopicFragment extends Fragment {
 						try {
 							String strError = result.get(0).getError();
 							if(strError==null){
-								if (this.type == 2) {
+								if (this.type == PullToRefreshTypeInfo.PULL_UP) {
 							        mPage--;
 							    }
 							}else{
 								JSONObject jsonError = new  JSONObject(strError);
 								Toast.makeText(mContext, jsonError.getString("message"), Toast.LENGTH_SHORT).show();
-								if (this.type == 2) {
+								if (this.type == PullToRefreshTypeInfo.PULL_UP) {
 							        mPage--;
 							
 							    }
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							if (this.type == 2) {
+							if (this.type == PullToRefreshTypeInfo.PULL_UP) {
 								mPage--;
 							}
 						} finally{
@@ -591,9 +591,9 @@ public class HomeMineTopicFragment extends Fragment {
 				}
 				// Type 1 comes from a pull-down and goes to the front of the adapter; type 2 comes
 				// from a pull-up and is appended.
-				if (this.type == 1) {
+				if (this.type == PullToRefreshTypeInfo.PULL_DOWN) {
 					mAdapter.addItemFirst(result);
-				} else if (this.type == 2) {
+				} else if (this.type == PullToRefreshTypeInfo.PULL_UP) {
 					mAdapter.addItemLast(result);
 				}
 				mAdapter.notifyDataSetChanged();

@@ -341,7 +341,7 @@ public class HomeNcFragment extends Fragment implements BannerViewPager.onSimple
             // This is a placeholder task that is never executed. AddItemToContainer can call
             // getStatus on it before any real request; a never-run task reports PENDING, so the
             // first pull is let through.
-            listArticleTask = new ListArticleTask(context, 2, mPage, category);
+            listArticleTask = new ListArticleTask(context, PullToRefreshTypeInfo.PULL_UP, mPage, category);
             // start the first refresh shortly after the list is set up
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -354,14 +354,14 @@ public class HomeNcFragment extends Fragment implements BannerViewPager.onSimple
                 public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                     // Pull down always reloads page 0.
                     mPage = 0;
-                    AddItemToContainer(mContext, mPage, 1, category);
+                    AddItemToContainer(mContext, mPage, PullToRefreshTypeInfo.PULL_DOWN, category);
                 }
 
                 @Override
                 public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                     // mPage is advanced before the request; onPostExecute steps it back when a
                     // pull up brings nothing, so the next pull up asks for the same page again.
-                    AddItemToContainer(mContext, ++mPage, 2, category);
+                    AddItemToContainer(mContext, ++mPage, PullToRefreshTypeInfo.PULL_UP, category);
                 }
             });
             noNetworkLayout = (TextView) rootView.findViewById(R.id.no_net_work_layout);
@@ -402,7 +402,7 @@ public class HomeNcFragment extends Fragment implements BannerViewPager.onSimple
             mAdapter.notifyDataSetChanged();
             if (Helper.checkConnection(mContext)) {
                 mPage = 0;
-                listArticleTask = new ListArticleTask(mContext, 1, mPage, category);
+                listArticleTask = new ListArticleTask(mContext, PullToRefreshTypeInfo.PULL_DOWN, mPage, category);
                 listArticleTask.execute();
                 noNetworkLayout.setVisibility(View.GONE);
             } else {
@@ -696,7 +696,7 @@ public class HomeNcFragment extends Fragment implements BannerViewPager.onSimple
             if (result.size() == 0) {
                 Toast.makeText(mContext, mContext.getResources().getString(R.string.cannot_get_article_list), Toast.LENGTH_SHORT).show();
                 mListView.onRefreshComplete();
-                if (type == 2) {
+                if (type == PullToRefreshTypeInfo.PULL_UP) {
                     mPage--;
                 }
             } else {
@@ -706,7 +706,7 @@ public class HomeNcFragment extends Fragment implements BannerViewPager.onSimple
                     if (result.get(0).getStatus() && result.get(0).getId() == 0) {
                         Toast.makeText(mContext, mContext.getResources().getString(R.string.cannot_get_more), Toast.LENGTH_SHORT).show();
                         mListView.onRefreshComplete();
-                        if (type == 2) {
+                        if (type == PullToRefreshTypeInfo.PULL_UP) {
                             mPage--;
                         }
                         return;
@@ -714,19 +714,19 @@ public class HomeNcFragment extends Fragment implements BannerViewPager.onSimple
                         try {
                             String errorMsg = result.get(0).getError();
                             if (errorMsg == null) {
-                                if (type == 2) {
+                                if (type == PullToRefreshTypeInfo.PULL_UP) {
                                     mPage--;
                                 }
                             } else {
                                 JSONObject jsonError = new JSONObject(errorMsg);
                                 Toast.makeText(mContext, jsonError.getString("message"), Toast.LENGTH_SHORT).show();
-                                if (type == 2) {
+                                if (type == PullToRefreshTypeInfo.PULL_UP) {
                                     mPage--;
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            if (type == 2) {
+                            if (type == PullToRefreshTypeInfo.PULL_UP) {
                                 mPage--;
                             }
                         } finally {
@@ -737,7 +737,7 @@ public class HomeNcFragment extends Fragment implements BannerViewPager.onSimple
                 }
                 // A pull down replaces this category's cache with the fresh first page. Pages
                 // added by pull up are not cached, so the cache only ever holds page 0.
-                if (type == 1) {
+                if (type == PullToRefreshTypeInfo.PULL_DOWN) {
                     dbHelper.delete("TBL_ArticleCache", "category = ?", new String[]{NC_FLAG + String.valueOf(category)});
                     for (ArticleListInfo articleListInfo : result) {
                         ContentValues cv = new ContentValues();
@@ -759,9 +759,9 @@ public class HomeNcFragment extends Fragment implements BannerViewPager.onSimple
                         dbHelper.insert("TBL_ArticleCache", cv);
                     }
                 }
-                if (type == 1) {
+                if (type == PullToRefreshTypeInfo.PULL_DOWN) {
                     mAdapter.addItemFirst(result);
-                } else if (type == 2) {
+                } else if (type == PullToRefreshTypeInfo.PULL_UP) {
                     mAdapter.addItemLast(result);
                 }
                 mAdapter.notifyDataSetChanged();

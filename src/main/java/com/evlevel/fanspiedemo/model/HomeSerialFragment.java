@@ -385,7 +385,7 @@ public class HomeSerialFragment extends Fragment implements BannerViewPager.onSi
 				// The page number goes up before the request. Every empty or failed load of the
 				// collection list steps it back down, so the next pull-up asks for the same page
 				// again.
-				addItemToCollectContainer(mContext, ++mCollectPage, 2, 0);
+				addItemToCollectContainer(mContext, ++mCollectPage, PullToRefreshTypeInfo.PULL_UP, 0);
 			}
 		});
 
@@ -647,12 +647,12 @@ public class HomeSerialFragment extends Fragment implements BannerViewPager.onSi
 			// true and id 0 is the empty-success marker, not a real group.
 			if (result.size() == 0) {// is Empty
 				// get all collection
-				listCollectionTask = new ListCollectionTask(mContext, 1, 0, 0);
+				listCollectionTask = new ListCollectionTask(mContext, PullToRefreshTypeInfo.PULL_DOWN, 0, 0);
 				listCollectionTask.execute();
 
 			} else if (result.size() == 1 && (!result.get(0).isStatus() || result.get(0).getId() == 0)) {
 				// no recommendation, get all collection
-				listCollectionTask = new ListCollectionTask(mContext, 1, 0, 0);
+				listCollectionTask = new ListCollectionTask(mContext, PullToRefreshTypeInfo.PULL_DOWN, 0, 0);
 				listCollectionTask.execute();
 
 			} else {
@@ -660,7 +660,7 @@ public class HomeSerialFragment extends Fragment implements BannerViewPager.onSi
 				mAdapterCollect.addItemFirst(result);
 
 				// get all collection
-				listCollectionTask = new ListCollectionTask(mContext, 1, 0, 0);
+				listCollectionTask = new ListCollectionTask(mContext, PullToRefreshTypeInfo.PULL_DOWN, 0, 0);
 				listCollectionTask.execute();
 
 			}
@@ -817,7 +817,7 @@ public class HomeSerialFragment extends Fragment implements BannerViewPager.onSi
 
 				((PullToRefreshListView) mListViews.get(mIndex)).onRefreshComplete();
 
-				if (type == 2 && mIndex == 0) {
+				if (type == PullToRefreshTypeInfo.PULL_UP && mIndex == 0) {
 					mCollectPage--;
 				}
 
@@ -829,7 +829,7 @@ public class HomeSerialFragment extends Fragment implements BannerViewPager.onSi
 
 						((PullToRefreshListView) mListViews.get(mIndex)).onRefreshComplete();// first, finish refreshing
 
-						if (type == 2 && mIndex == 0) {
+						if (type == PullToRefreshTypeInfo.PULL_UP && mIndex == 0) {
 							mCollectPage--;
 						}
 						return;
@@ -840,7 +840,7 @@ public class HomeSerialFragment extends Fragment implements BannerViewPager.onSi
 							String messageInJson = result.get(0).getError();
 
 							if (messageInJson == null) {
-								if (type == 2 && mIndex == 0) {
+								if (type == PullToRefreshTypeInfo.PULL_UP && mIndex == 0) {
 									mCollectPage--;
 								}
 								return;
@@ -849,7 +849,7 @@ public class HomeSerialFragment extends Fragment implements BannerViewPager.onSi
 							JSONObject jsonObject = new JSONObject(messageInJson);
 							Toast.makeText(mContext, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
 
-							if (type == 2 && mIndex == 0) {
+							if (type == PullToRefreshTypeInfo.PULL_UP && mIndex == 0) {
 								mCollectPage--;
 							}
 

@@ -22,6 +22,7 @@ import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
 import com.evlevel.fanspiedemo.data.FeaturedImageWInfo;
+import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
 import com.evlevel.fanspiedemo.util.Base;
 import com.evlevel.fanspiedemo.util.Helper;
@@ -109,7 +110,7 @@ public class HomeTopTopicFragment extends HomeSuperFragment {
         mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         // This task is created but never executed, so the status checks elsewhere always have a
         // task to query; a pending task counts as not running.
-        listTopicTagTask = new ListTopicTagTask(mContext, 1, 0);
+        listTopicTagTask = new ListTopicTagTask(mContext, PullToRefreshTypeInfo.PULL_DOWN, 0);
 
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -117,14 +118,14 @@ public class HomeTopTopicFragment extends HomeSuperFragment {
                 //Reset the page index.
                 mTaskPage = 0;
                 //Create and start a new task.
-                listTopicTagTask = new ListTopicTagTask(mContext, 1, mTaskPage);
+                listTopicTagTask = new ListTopicTagTask(mContext, PullToRefreshTypeInfo.PULL_DOWN, mTaskPage);
                 listTopicTagTask.execute();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The page index is increased before the call, so the task gets the next page.
-                addItemToCollectContainer(mContext, ++mTaskPage, 2);
+                addItemToCollectContainer(mContext, ++mTaskPage, PullToRefreshTypeInfo.PULL_UP);
             }
         });
 
@@ -343,7 +344,7 @@ public class HomeTopTopicFragment extends HomeSuperFragment {
             // error before the first item.
             if (result.size() == 0) {
                 mListView.onRefreshComplete();
-                if (mPullType == 2) {
+                if (mPullType == PullToRefreshTypeInfo.PULL_UP) {
                     // The page index was increased before the pull-up. Undoing it here makes the
                     // next pull-up ask for the same page again.
                     mTaskPage--;
@@ -351,9 +352,9 @@ public class HomeTopTopicFragment extends HomeSuperFragment {
             } else {
                 // Pull-down results replace the existing items, and pull-up results are
                 // added after them.
-                if (mPullType == 1) { // 下拉
+                if (mPullType == PullToRefreshTypeInfo.PULL_DOWN) { // 下拉
                     mAdapter.addItemFirst(result);
-                } else if (mPullType == 2) {
+                } else if (mPullType == PullToRefreshTypeInfo.PULL_UP) {
                     mAdapter.addItemLast(result);
                 }
                 mAdapter.notifyDataSetChanged();

@@ -27,6 +27,7 @@ import com.evlevel.fanspiedemo.app.FansPieNewTopicActivity;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
+import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.data.TopicInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
 import com.evlevel.fanspiedemo.util.Base;
@@ -171,7 +172,7 @@ public class HomeTopicFragment extends HomeSuperFragment {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 //加载顶部新数据
                 mTaskPage = 0;
-                addItemToContainer(mContext, mTaskPage, 1);
+                addItemToContainer(mContext, mTaskPage, PullToRefreshTypeInfo.PULL_DOWN);
             }
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -180,7 +181,7 @@ public class HomeTopicFragment extends HomeSuperFragment {
                 // page comes back empty.
                 mTaskPage++;
                 //加载更多数据
-                addItemToContainer(mContext, mTaskPage, 2);
+                addItemToContainer(mContext, mTaskPage, PullToRefreshTypeInfo.PULL_UP);
             }
         });
         showNetworkLayout();
@@ -623,7 +624,7 @@ public class HomeTopicFragment extends HomeSuperFragment {
             if (result.size() == 0) {
 
                 //上拉加载，已无更多返回数据，页码回退
-                if (mPullType == 2) {
+                if (mPullType == PullToRefreshTypeInfo.PULL_UP) {
                     Toast.makeText(mContext, R.string.cannot_get_more, Toast.LENGTH_SHORT).show();
                     // Step back so the next pull-up asks for the same page again instead of
                     // skipping past it.
@@ -641,12 +642,12 @@ public class HomeTopicFragment extends HomeSuperFragment {
 
                 mListView.setMode(PullToRefreshBase.Mode.BOTH);
 
-                if (mPullType == 1) { //下拉刷新
+                if (mPullType == PullToRefreshTypeInfo.PULL_DOWN) { //下拉刷新
 
                     mTopicAdapter.addItemFirst(result);
                     mTopicAdapter.notifyDataSetChanged();
 
-                }else if (mPullType == 2) { //上拉刷新
+                }else if (mPullType == PullToRefreshTypeInfo.PULL_UP) { //上拉刷新
 
                     mTopicAdapter.addItemLast(result);
                     mTopicAdapter.notifyDataSetChanged();

@@ -92,7 +92,7 @@ public class ListArticlesByTagFragment extends Fragment {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull-down restarts at page 0 with task type 1, which replaces the list contents.
                 currentPage = 0;
-                AddItemToContainer(mContext, currentPage, 1,tagList);
+                AddItemToContainer(mContext, currentPage, PullToRefreshTypeInfo.PULL_DOWN,tagList);
                 mAdapterView.setRefreshing(true);
             }
 
@@ -103,7 +103,7 @@ public class ListArticlesByTagFragment extends Fragment {
                 // pull-up brings nothing, so the next pull-up asks for the same page.
                 if (listAuthorAllArticlesTask == null
                         || listAuthorAllArticlesTask.getStatus() != AsyncTask.Status.RUNNING) {
-                    AddItemToContainer(mContext, ++currentPage, 2,tagList);
+                    AddItemToContainer(mContext, ++currentPage, PullToRefreshTypeInfo.PULL_UP,tagList);
                 }
             }
         });
@@ -119,7 +119,7 @@ public class ListArticlesByTagFragment extends Fragment {
         mAdapterView.getRefreshableView();
         loading_img = (ImageView) rootView.findViewById(R.id.loading_img);
         // The first load is type 1 for page 0.
-        new ListAuthorAllArticlesTask(mContext, 1, currentPage,tagList).execute();
+        new ListAuthorAllArticlesTask(mContext, PullToRefreshTypeInfo.PULL_DOWN, currentPage,tagList).execute();
     }
 
     /**
@@ -311,9 +311,9 @@ public class ListArticlesByTagFragment extends Fragment {
                 Toast.makeText(mContext, mContext.getResources()
                         .getString(R.string.cannot_get_article_list),
                         Toast.LENGTH_SHORT).show();
-                if (type == 1) {
+                if (type == PullToRefreshTypeInfo.PULL_DOWN) {
                     mAdapterView.onRefreshComplete();
-                } else if (type == 2) {
+                } else if (type == PullToRefreshTypeInfo.PULL_UP) {
                     mAdapterView.onRefreshComplete();
                     currentPage--;
                 }
@@ -323,9 +323,9 @@ public class ListArticlesByTagFragment extends Fragment {
                 Toast.makeText(mContext, mContext.getResources()
                         .getString(R.string.cannot_get_more),
                         Toast.LENGTH_SHORT).show();
-                if (type == 1) {
+                if (type == PullToRefreshTypeInfo.PULL_DOWN) {
                     mAdapterView.onRefreshComplete();
-                } else if (type == 2) {
+                } else if (type == PullToRefreshTypeInfo.PULL_UP) {
                     mAdapterView.onRefreshComplete();
                     // When a pull-up finds no more data, overscroll is turned off.
                     mAdapterView.setPullToRefreshOverScrollEnabled(false);
@@ -344,9 +344,9 @@ public class ListArticlesByTagFragment extends Fragment {
                 } catch (Throwable e) {
                     // any other failure is swallowed; the refresh state is still reset below
                 } finally {
-                    if (type == 1) {
+                    if (type == PullToRefreshTypeInfo.PULL_DOWN) {
                         mAdapterView.onRefreshComplete();
-                    } else if (type == 2) {
+                    } else if (type == PullToRefreshTypeInfo.PULL_UP) {
                         mAdapterView.onRefreshComplete();
                         currentPage--;
                     }
@@ -355,11 +355,11 @@ public class ListArticlesByTagFragment extends Fragment {
             } else {
                 // Reload replaces the list through reloadItemTop, and append adds to the end. The
                 // loading image is hidden only once articles have arrived.
-                if (type == 1) {
+                if (type == PullToRefreshTypeInfo.PULL_DOWN) {
                     mAdapter.reloadItemTop(result);
                     mAdapter.notifyDataSetChanged();
                     mAdapterView.onRefreshComplete();
-                } else if (type == 2) {
+                } else if (type == PullToRefreshTypeInfo.PULL_UP) {
                     mAdapter.addItemLast(result);
                     mAdapterView.onRefreshComplete();
                     mAdapter.notifyDataSetChanged();

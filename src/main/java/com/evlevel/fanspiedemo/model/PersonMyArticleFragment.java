@@ -142,7 +142,7 @@ public class PersonMyArticleFragment extends Fragment  {
 				@Override
 				public void onRefresh() {
 					mPage = 0;
-					AddItemToContainer(mContext,mPage,1);
+					AddItemToContainer(mContext,mPage,PullToRefreshTypeInfo.PULL_DOWN);
 				}
 
 				@Override
@@ -151,7 +151,7 @@ public class PersonMyArticleFragment extends Fragment  {
 						xListView.stopLoadMore();
 						return;
 					}
-					AddItemToContainer(mContext,++mPage,2);
+					AddItemToContainer(mContext,++mPage,PullToRefreshTypeInfo.PULL_UP);
 				}
 
 			});
@@ -159,7 +159,7 @@ public class PersonMyArticleFragment extends Fragment  {
 			// This task is created but not executed, so the status check in AddItemToContainer has
 			// a task to ask. A task that was never executed is not RUNNING, so the first refresh
 			// goes through.
-			listArticleTask = new ListArticleTask(mContext,1,0);
+			listArticleTask = new ListArticleTask(mContext,PullToRefreshTypeInfo.PULL_DOWN,0);
 
 			noNetworkLayout = (TextView) rootView.findViewById(R.id.my_creation_no_network);
 
@@ -330,9 +330,9 @@ public class PersonMyArticleFragment extends Fragment  {
 			if(result.size() == 0){
 				Toast toast = Toast.makeText(mContext, mContext.getResources().getString(R.string.cannot_get_article_list), Toast.LENGTH_SHORT);
 				toast.show();
-				if(this.type == 1)
+				if(this.type == PullToRefreshTypeInfo.PULL_DOWN)
 					xListView.stopRefresh();
-				else if(this.type == 2){
+				else if(this.type == PullToRefreshTypeInfo.PULL_UP){
 					xListView.stopLoadMore();
 					// Undoes the increment made in onLoadMore, so the next load-more asks for the
 					// same page again. For example, a failed request for page 2 puts mPage back to
@@ -349,9 +349,9 @@ public class PersonMyArticleFragment extends Fragment  {
 						Toast toast = Toast.makeText(mContext, mContext.getResources().getString(R.string.cannot_get_more), Toast.LENGTH_SHORT);
 						toast.show();
 					}
-					if(this.type == 1)
+					if(this.type == PullToRefreshTypeInfo.PULL_DOWN)
 						xListView.stopRefresh();
-					else if(this.type == 2){
+					else if(this.type == PullToRefreshTypeInfo.PULL_UP){
 						xListView.stopLoadMore();
 						mPage--;
 					}
@@ -367,16 +367,16 @@ public class PersonMyArticleFragment extends Fragment  {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					} finally{
-						if(this.type == 1)
+						if(this.type == PullToRefreshTypeInfo.PULL_DOWN)
 							xListView.stopRefresh();
-						else if(this.type == 2){
+						else if(this.type == PullToRefreshTypeInfo.PULL_UP){
 							xListView.stopLoadMore();
 							mPage--;
 						}
 						return;
 					}
 				}
-				if(this.type == 1){
+				if(this.type == PullToRefreshTypeInfo.PULL_DOWN){
 					mAdapter.reloadItemTop(result);
 					mAdapter.notifyDataSetChanged();
 					my_creation_no_content_layout.setVisibility(View.INVISIBLE);
@@ -389,7 +389,7 @@ public class PersonMyArticleFragment extends Fragment  {
 					SharedPreferences setting = mContext.getSharedPreferences("waterfall", Context.MODE_PRIVATE);
 					setting.edit().putString("last_refresh_time_" + category, refreshTime).commit();
 					xListView.setRefreshTime(refreshTime);
-				}else if( this.type == 2 ){
+				}else if( this.type == PullToRefreshTypeInfo.PULL_UP ){
 					mAdapter.addItemLast(result);
 					xListView.stopLoadMore();
 					mAdapter.notifyDataSetChanged();
@@ -426,7 +426,7 @@ public class PersonMyArticleFragment extends Fragment  {
 		this.category = category;
 		if(Helper.checkConnection(mContext)){
 			mPage = 0;
-			listArticleTask =new ListArticleTask(mContext,1,mPage);
+			listArticleTask =new ListArticleTask(mContext,PullToRefreshTypeInfo.PULL_DOWN,mPage);
 			listArticleTask.execute();
 			noNetworkLayout.setVisibility(View.GONE);
 		}else{
@@ -446,7 +446,7 @@ public class PersonMyArticleFragment extends Fragment  {
 		// Does nothing before init has created a task, or while a request is running.
 		if(listArticleTask != null && listArticleTask.getStatus() != AsyncTask.Status.RUNNING){
 			byBtnRefresh = true;
-			listArticleTask =new ListArticleTask(mContext,1,0);
+			listArticleTask =new ListArticleTask(mContext,PullToRefreshTypeInfo.PULL_DOWN,0);
 			listArticleTask.execute();
 			scrollToTop();
 		}

@@ -173,7 +173,7 @@ public class PersonMyDiyFragment extends Fragment {
 			mAdapter = new ListDiyAdapter( mContext, 12);
 			mListView.setAdapter(mAdapter);
 			// type 1: refresh from the top, type 2: load the next page
-			listArticleTask = new ListArticleTask( mContext, 1, mPage, category);
+			listArticleTask = new ListArticleTask( mContext, PullToRefreshTypeInfo.PULL_DOWN, mPage, category);
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
 					mListView.setRefreshing();
@@ -184,12 +184,12 @@ public class PersonMyDiyFragment extends Fragment {
 				@Override
 				public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 					mPage = 0;
-					AddItemToContainer( mContext, mPage, 1, category);
+					AddItemToContainer( mContext, mPage, PullToRefreshTypeInfo.PULL_DOWN, category);
 				}
 				@Override
 				public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 					if (listArticleTask.getStatus() != AsyncTask.Status.RUNNING) {
-						AddItemToContainer( mContext, ++mPage, 2, category);
+						AddItemToContainer( mContext, ++mPage, PullToRefreshTypeInfo.PULL_UP, category);
 					}
 				}
 			});
@@ -246,7 +246,7 @@ public class PersonMyDiyFragment extends Fragment {
 		mAdapter.notifyDataSetChanged();
 		if (Helper.checkConnection(mContext)) {
 			mPage = 0;
-			listArticleTask = new ListArticleTask( mContext, 1, mPage, category);
+			listArticleTask = new ListArticleTask( mContext, PullToRefreshTypeInfo.PULL_DOWN, mPage, category);
 			listArticleTask.execute();
 			noNetworkLayout.setVisibility(View.GONE);
 		} else {
@@ -536,7 +536,7 @@ public class PersonMyDiyFragment extends Fragment {
 						.show();
 
 				mListView.onRefreshComplete();
-				if (type == 2) {
+				if (type == PullToRefreshTypeInfo.PULL_UP) {
 					// This undoes the ++mPage from the pull-up, so the next pull-up asks for the
 					// same page again.
 					mPage--;
@@ -556,7 +556,7 @@ public class PersonMyDiyFragment extends Fragment {
 					}
 
 					mListView.onRefreshComplete();
-					if (type == 2) {
+					if (type == PullToRefreshTypeInfo.PULL_UP) {
 						mPage--;
 					}
 					showNoContentBg();
@@ -566,7 +566,7 @@ public class PersonMyDiyFragment extends Fragment {
 						try {
 							String strResult = result.get(0).getError();
 							if (strResult == null) {
-								if (type == 2) {
+								if (type == PullToRefreshTypeInfo.PULL_UP) {
 									mPage--;
 								}
 								return;
@@ -577,7 +577,7 @@ public class PersonMyDiyFragment extends Fragment {
 
 							Toast.makeText(mContext, errorMessage, Toast.LENGTH_SHORT).show();
 
-							if (type == 2) {
+							if (type == PullToRefreshTypeInfo.PULL_UP) {
 								mPage--;
 							}
 							return;
@@ -597,10 +597,10 @@ public class PersonMyDiyFragment extends Fragment {
 
 			// Type 1 results replace the list from the top, and type 2 results are appended after
 			// the current items.
-			if (type == 1) {
+			if (type == PullToRefreshTypeInfo.PULL_DOWN) {
 				mAdapter.addItemFirst(result);
 
-			} else if (type == 2) {
+			} else if (type == PullToRefreshTypeInfo.PULL_UP) {
 				mAdapter.addItemLast(result);
 
 			}

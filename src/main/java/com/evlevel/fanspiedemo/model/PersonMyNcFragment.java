@@ -180,7 +180,7 @@ public class PersonMyNcFragment extends Fragment{
             mAdapter = new ListNcTalkAdapter(mContext);
             mListView.setAdapter(mAdapter);
             //类型 1：下拉刷新，2：上拉加载
-            listArticleTask = new ListArticleTask(mContext, 1, mPage,category);
+            listArticleTask = new ListArticleTask(mContext, PullToRefreshTypeInfo.PULL_DOWN, mPage,category);
             //第一次加载数据
             Handler handler = new Handler();
             // After 300 ms the list enters the refreshing state; the refresh listener then loads
@@ -201,14 +201,14 @@ public class PersonMyNcFragment extends Fragment{
                             //下拉刷新
                             mPage = 0;
                             // A pull-down always restarts from page 0.
-                            AddItemToContainer(mContext, mPage,1,category);
+                            AddItemToContainer(mContext, mPage,PullToRefreshTypeInfo.PULL_DOWN,category);
                         }
 
                         @Override
                         public void onPullUpToRefresh(
                                 final PullToRefreshBase<ListView> refreshView) {
                             // 上拉加载
-                            AddItemToContainer(mContext, ++mPage,2,category);
+                            AddItemToContainer(mContext, ++mPage,PullToRefreshTypeInfo.PULL_UP,category);
                         }
 
                     });
@@ -439,7 +439,7 @@ public class PersonMyNcFragment extends Fragment{
             if(result.size() == 0){
                 Toast.makeText(mContext,mContext.getResources().getString(R.string.cannot_get_article_list),Toast.LENGTH_SHORT).show();
                 mListView.onRefreshComplete();
-                if(this.type == 2){
+                if(this.type == PullToRefreshTypeInfo.PULL_UP){
                     // Undoes the increment from the pull-up, so the next pull-up asks for the same
                     // page again.
                     --mPage;
@@ -455,7 +455,7 @@ public class PersonMyNcFragment extends Fragment{
                     if (result.get(0).getStatus() == true && result.get(0).getId() == 0) {
                         Toast.makeText(mContext,mContext.getResources().getString(R.string.cannot_get_more),Toast.LENGTH_SHORT).show();
                         mListView.onRefreshComplete();
-                        if(this.type == 2){
+                        if(this.type == PullToRefreshTypeInfo.PULL_UP){
                             --mPage;
                         }
                         showNoContentBg();
@@ -466,11 +466,11 @@ public class PersonMyNcFragment extends Fragment{
                             if(errorMsg != null){
                                 JSONObject jsonError = new JSONObject(errorMsg);
                                 Toast.makeText(mContext,jsonError.getString("message"),Toast.LENGTH_SHORT).show();
-                                if(this.type == 2){
+                                if(this.type == PullToRefreshTypeInfo.PULL_UP){
                                     --mPage;
                                 }
                             }else{
-                                if(this.type == 2){
+                                if(this.type == PullToRefreshTypeInfo.PULL_UP){
                                     --mPage;
                                 }
                                 return;
@@ -488,10 +488,10 @@ public class PersonMyNcFragment extends Fragment{
 
                 // A refresh (type 1) goes to the top of the adapter, a page load (type 2) to the
                 // bottom.
-                if (this.type == 1) {
+                if (this.type == PullToRefreshTypeInfo.PULL_DOWN) {
                     //addItemFirst
                     mAdapter.addItemFirst(result);
-                } else if (this.type == 2) {
+                } else if (this.type == PullToRefreshTypeInfo.PULL_UP) {
                     //addItemLast
                     mAdapter.addItemLast(result);
                 }
@@ -534,7 +534,7 @@ public class PersonMyNcFragment extends Fragment{
         if (Helper.checkConnection(mContext)) {
             // A category switch always starts again from page 0.
             mPage = 0;
-            listArticleTask = new ListArticleTask(mContext, 1, mPage,category);
+            listArticleTask = new ListArticleTask(mContext, PullToRefreshTypeInfo.PULL_DOWN, mPage,category);
             listArticleTask.execute();
             noNetworkLayout.setVisibility(View.GONE);
         } else {

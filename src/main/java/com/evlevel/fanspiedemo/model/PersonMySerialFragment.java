@@ -126,20 +126,20 @@ public class PersonMySerialFragment extends Fragment {
                 // decrements again after an empty or failed type 2 load, so the next pull asks for
                 // the same page.
                 pageIndex = 0;
-                addItemToPullListContainer(mContext, 1, pageIndex);
+                addItemToPullListContainer(mContext, PullToRefreshTypeInfo.PULL_DOWN, pageIndex);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (mySerialTask == null || mySerialTask.getStatus() != AsyncTask.Status.RUNNING) {
-                    addItemToPullListContainer(mContext, 2, ++pageIndex);
+                    addItemToPullListContainer(mContext, PullToRefreshTypeInfo.PULL_UP, ++pageIndex);
                 }
             }
         });
         // This task is created but never executed, so addItemToPullListContainer sees a task that
         // is not running and setListRefresh sees a non-null task. The first real load starts when
         // setRefreshing fires the pull-down listener 300 ms later.
-        mySerialTask = new MySerialTask(mContext, 1, 0);
+        mySerialTask = new MySerialTask(mContext, PullToRefreshTypeInfo.PULL_DOWN, 0);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -306,7 +306,7 @@ public class PersonMySerialFragment extends Fragment {
             if (result.size() == 0){
                 Toast.makeText(mContext, mContext.getResources().getString(R.string.cannot_get_article_list), Toast.LENGTH_SHORT).show();
                 mListView.onRefreshComplete();
-                if (type == 2){
+                if (type == PullToRefreshTypeInfo.PULL_UP){
                     pageIndex --;
                 }
                 showNoContentBg();
@@ -323,7 +323,7 @@ public class PersonMySerialFragment extends Fragment {
                                 Toast.makeText(mContext, mContext.getResources().getString(R.string.cannot_get_more), Toast.LENGTH_SHORT).show();
                             }
                             mListView.onRefreshComplete();
-                            if(type == 2){
+                            if(type == PullToRefreshTypeInfo.PULL_UP){
                                 pageIndex --;
                             }
                             showNoContentBg();
@@ -341,7 +341,7 @@ public class PersonMySerialFragment extends Fragment {
                             // parsed.
                             mAdapter.reloadItemTop(new ArrayList<ArticleListInfo>());
                             mAdapter.notifyDataSetChanged();
-                            if(type == 2){
+                            if(type == PullToRefreshTypeInfo.PULL_UP){
                                 pageIndex --;
                             }
                             mListView.onRefreshComplete();
@@ -350,10 +350,10 @@ public class PersonMySerialFragment extends Fragment {
                     }
                 }
                 // Type 1 replaces the list and type 2 appends to it.
-                if (this.type == 1){
+                if (this.type == PullToRefreshTypeInfo.PULL_DOWN){
                     mAdapter.reloadItemTop(result);
                     mAdapter.notifyDataSetChanged();
-                }else if (this.type == 2){
+                }else if (this.type == PullToRefreshTypeInfo.PULL_UP){
                     mAdapter.addItemLast(result);
                     mAdapter.notifyDataSetChanged();
                 }
@@ -422,7 +422,7 @@ public class PersonMySerialFragment extends Fragment {
             pageIndex = 0;
             // This starts its own type 1 load on page 0 without the running-task check. When there
             // is no connection, the current list is left as it is.
-            mySerialTask = new MySerialTask(mContext, 1, pageIndex);
+            mySerialTask = new MySerialTask(mContext, PullToRefreshTypeInfo.PULL_DOWN, pageIndex);
             mySerialTask.execute();
             noNetworkLayout.setVisibility(View.GONE);
         }else {

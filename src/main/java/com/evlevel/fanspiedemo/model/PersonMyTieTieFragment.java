@@ -25,6 +25,7 @@ import com.evlevel.fanspiedemo.adapter.TimeLineAdapter;
 import com.evlevel.fanspiedemo.app.FansPieHomeActivity;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.data.UserDiyInfo;
 import com.evlevel.fanspiedemo.data.UserDiyListInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
@@ -171,7 +172,7 @@ public class PersonMyTieTieFragment extends Fragment{
 					public void run() {
 						// The first load starts 1500 ms after init as a pull-down of page 0, with
 						// the loading layout shown in the meantime.
-						getUserDiyTask = new GetUserDiyTask(mContext, 1, 0);
+						getUserDiyTask = new GetUserDiyTask(mContext, PullToRefreshTypeInfo.PULL_DOWN, 0);
 						getUserDiyTask.execute();
 					}
 				}, 1500);
@@ -179,7 +180,7 @@ public class PersonMyTieTieFragment extends Fragment{
 			}
 
 			//推荐列表请求的初始任务
-			getUserTopDiyTask = new GetUserTopDiyTask(mContext, 1, 0);
+			getUserTopDiyTask = new GetUserTopDiyTask(mContext, PullToRefreshTypeInfo.PULL_DOWN, 0);
 			initScrollViewEvent();
 
 			mListView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
@@ -188,11 +189,11 @@ public class PersonMyTieTieFragment extends Fragment{
 					if (mLayoutType == TIMELINE || mLayoutType == SQUARE) {
 						//时间轴布局 + 平面布局时
 						mDiyPage = 0;
-						addUserDiyItems(mContext, 1, mDiyPage);
+						addUserDiyItems(mContext, PullToRefreshTypeInfo.PULL_DOWN, mDiyPage);
 					} else if (mLayoutType == SQUARE_TOP) {
 						//推荐列表布局,重置页码
 						mSquarePage = 0;
-						addUserTopDiyItems(mContext, 1, mSquarePage);
+						addUserTopDiyItems(mContext, PullToRefreshTypeInfo.PULL_DOWN, mSquarePage);
 					}
 				}
 
@@ -202,9 +203,9 @@ public class PersonMyTieTieFragment extends Fragment{
 						// The page is pre-incremented before the request. A failed pull-up
 						// decrements it again in onPostExecute, so the same page is asked for next
 						// time.
-						addUserDiyItems(mContext, 2, ++mDiyPage);
+						addUserDiyItems(mContext, PullToRefreshTypeInfo.PULL_UP, ++mDiyPage);
 					} else if (mLayoutType == SQUARE_TOP) {
-						addUserTopDiyItems(mContext, 2, ++mSquarePage);
+						addUserTopDiyItems(mContext, PullToRefreshTypeInfo.PULL_UP, ++mSquarePage);
 					}
 				}
 			});
@@ -330,7 +331,7 @@ public class PersonMyTieTieFragment extends Fragment{
 			mDiyPage = 0; mTimeLineID = 0;
 			mSquarePage = 0; mSquareID = 0;
 			//重新请求时间轴和平面布局的数据
-			getUserDiyTask = new GetUserDiyTask(mContext, 1, mDiyPage);
+			getUserDiyTask = new GetUserDiyTask(mContext, PullToRefreshTypeInfo.PULL_DOWN, mDiyPage);
 			getUserDiyTask.execute();
 		}
 	}
@@ -454,7 +455,7 @@ public class PersonMyTieTieFragment extends Fragment{
 				Toast.makeText(mContext, mContext.getResources().getString(R.string.cannot_get_article_list),//错误
 						Toast.LENGTH_SHORT).show();
 				mListView.onRefreshComplete();
-				if (pullType == 2) {
+				if (pullType == PullToRefreshTypeInfo.PULL_UP) {
 					// This undoes the pre-increment from onPullUpToRefresh.
 					mSquarePage--;
 				}
@@ -465,7 +466,7 @@ public class PersonMyTieTieFragment extends Fragment{
 							Toast.makeText(mContext, mContext.getResources().getString(R.string.cannot_get_more),//不能获取更多
 									Toast.LENGTH_SHORT).show();
 							mListView.onRefreshComplete();
-							if (pullType == 2) {
+							if (pullType == PullToRefreshTypeInfo.PULL_UP) {
 								mSquarePage--;
 							}
 						}
@@ -474,7 +475,7 @@ public class PersonMyTieTieFragment extends Fragment{
 							try {
 								String errorMsg = result.get(0).getError();
 								if (errorMsg == null) {
-									if (pullType == 2) {
+									if (pullType == PullToRefreshTypeInfo.PULL_UP) {
 										mSquarePage--;
 									}
 								} else {
@@ -482,7 +483,7 @@ public class PersonMyTieTieFragment extends Fragment{
 									// is shown.
 									JSONObject jsonError = new JSONObject(errorMsg);
 									Toast.makeText(mContext, jsonError.getString("message"), Toast.LENGTH_SHORT).show();
-									if (pullType == 2) {
+									if (pullType == PullToRefreshTypeInfo.PULL_UP) {
 										mSquarePage--;
 									}
 								}
@@ -496,11 +497,11 @@ public class PersonMyTieTieFragment extends Fragment{
 				} else {
 					// Pull-down (1) replaces the cached list and pull-up (2) appends to it.
 					// squareTopInfo mirrors the adapter so changedDiyLayout can feed it again.
-					if (pullType == 1) {
+					if (pullType == PullToRefreshTypeInfo.PULL_DOWN) {
 						squareTopInfo.clear();
 						squareTopInfo.addAll(result);
 						mSquareTopAdapter.addItemFirst(result);
-					} else if (pullType == 2) {
+					} else if (pullType == PullToRefreshTypeInfo.PULL_UP) {
 						squareTopInfo.addAll(result);
 						mSquareTopAdapter.addItemLast(result);
 					}
@@ -603,7 +604,7 @@ public class PersonMyTieTieFragment extends Fragment{
 				Toast.makeText(mContext, mContext.getResources().getString(R.string.cannot_get_article_list),
 						Toast.LENGTH_SHORT).show();
 				mListView.onRefreshComplete();
-				if (pullType == 2 && mIndex == 1) {
+				if (pullType == PullToRefreshTypeInfo.PULL_UP && mIndex == 1) {
 					mSquarePage--;
 				}
 			} else {
@@ -613,7 +614,7 @@ public class PersonMyTieTieFragment extends Fragment{
 							Toast.makeText(mContext, mContext.getResources().getString(R.string.cannot_get_more),
 									Toast.LENGTH_SHORT).show();
 							mListView.onRefreshComplete();
-							if (pullType == 2 && mIndex == 1) {
+							if (pullType == PullToRefreshTypeInfo.PULL_UP && mIndex == 1) {
 								mSquarePage--;
 							}
 						} else {
@@ -624,13 +625,13 @@ public class PersonMyTieTieFragment extends Fragment{
 							try {
 								String errorMsg = result.get(0).getError();
 								if (errorMsg == null) {
-									if (pullType == 2 && mIndex == 1) {
+									if (pullType == PullToRefreshTypeInfo.PULL_UP && mIndex == 1) {
 										mSquarePage--;
 									}
 								} else {
 									JSONObject jsonError = new JSONObject(errorMsg);
 									Toast.makeText(mContext, jsonError.getString("message"), Toast.LENGTH_SHORT).show();
-									if (pullType == 2 && mIndex == 1) {
+									if (pullType == PullToRefreshTypeInfo.PULL_UP && mIndex == 1) {
 										mSquarePage--;
 									}
 								}
@@ -642,12 +643,12 @@ public class PersonMyTieTieFragment extends Fragment{
 						}
 					}
 				} else {
-					if (pullType == 1) {
+					if (pullType == PullToRefreshTypeInfo.PULL_DOWN) {
 						// Only a pull-down at page 0 adds the camera entry, and only then is the
 						// recommended list reloaded as well.
 						if (mDiyPage == 0) {
 							result = addCamera(result);
-							getUserTopDiyTask = new GetUserTopDiyTask(mContext, 1, mSquarePage);
+							getUserTopDiyTask = new GetUserTopDiyTask(mContext, PullToRefreshTypeInfo.PULL_DOWN, mSquarePage);
 							getUserTopDiyTask.execute();
 						}
 						// squareInfo is the master list and the timeline is always rebuilt from it
@@ -664,7 +665,7 @@ public class PersonMyTieTieFragment extends Fragment{
 							mSquareAdapter.addItemFirst(result);
 							mSquareAdapter.notifyDataSetChanged();
 						}
-					} else if (pullType == 2) {
+					} else if (pullType == PullToRefreshTypeInfo.PULL_UP) {
 						// On pull-up the timeline is still rebuilt in full from squareInfo, not
 						// appended to.
 						squareInfo.addAll(result);

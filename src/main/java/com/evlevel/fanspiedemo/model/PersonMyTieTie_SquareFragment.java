@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.evlevel.fanspiedemo.adapter.SquareAdapter;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.data.UserDiyInfo;
 import com.evlevel.fanspiedemo.data.UserDiyListInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
@@ -166,7 +167,7 @@ public class PersonMyTieTie_SquareFragment extends Fragment{
 					
 					@Override
 					public void run() {
-						getUserDiyTask = new GetUserDiyTask(mContext, 1);
+						getUserDiyTask = new GetUserDiyTask(mContext, PullToRefreshTypeInfo.PULL_DOWN);
 						getUserDiyTask.execute();
 					}
 				}, 1500);
@@ -178,14 +179,14 @@ public class PersonMyTieTie_SquareFragment extends Fragment{
 				public void onPullDownToRefresh(
 						PullToRefreshBase<ListView> refreshView) {
 					if(mLayoutType == SQUARE)
-						addUserDiyItems(mContext, 1);
+						addUserDiyItems(mContext, PullToRefreshTypeInfo.PULL_DOWN);
 				}
 
 				@Override
 				public void onPullUpToRefresh(
 						PullToRefreshBase<ListView> refreshView) {
 					if(mLayoutType == SQUARE)
-						addUserDiyItems(mContext, 2);
+						addUserDiyItems(mContext, PullToRefreshTypeInfo.PULL_UP);
 				}
 		});
 		}
@@ -238,7 +239,7 @@ public class PersonMyTieTie_SquareFragment extends Fragment{
 			mDiy_SquarePage = 0;
 			mSquare_TimeLineID = 0;
 			
-			getUserDiyTask = new GetUserDiyTask(mContext, 1);
+			getUserDiyTask = new GetUserDiyTask(mContext, PullToRefreshTypeInfo.PULL_DOWN);
 			getUserDiyTask.execute();
 		}
 	}
@@ -257,7 +258,7 @@ public class PersonMyTieTie_SquareFragment extends Fragment{
 				mDiy_SquarePage = 0;
 				mSquare_TimeLineID = 0;
 				
-				getUserDiyTask = new GetUserDiyTask(mContext, 1);
+				getUserDiyTask = new GetUserDiyTask(mContext, PullToRefreshTypeInfo.PULL_DOWN);
 				getUserDiyTask.execute();
 			}
 		}
@@ -418,7 +419,7 @@ public class PersonMyTieTie_SquareFragment extends Fragment{
 					setEditBtnVisibility(false);
 				}
 			}else{
-				if (pullType == 1) {
+				if (pullType == PullToRefreshTypeInfo.PULL_DOWN) {
 					// mDiy_SquarePage is only ever set to 0 in this class, so every pull-down
 					// result gets the camera entry.
 					if (mDiy_SquarePage == 0) {
@@ -438,7 +439,7 @@ public class PersonMyTieTie_SquareFragment extends Fragment{
 						mSquareAdapter.notifyDataSetChanged();
 					}
 				}
-				else if (pullType == 2) {
+				else if (pullType == PullToRefreshTypeInfo.PULL_UP) {
 					squareInfo.addAll(result);
 					
 					if(mLayoutType == SQUARE)

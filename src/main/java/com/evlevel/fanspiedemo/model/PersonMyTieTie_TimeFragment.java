@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.evlevel.fanspiedemo.adapter.TimeLineAdapter;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.data.UserDiyInfo;
 import com.evlevel.fanspiedemo.data.UserDiyListInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
@@ -160,7 +161,7 @@ public class PersonMyTieTie_TimeFragment extends Fragment {
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						getUserDiyTask = new GetUserDiyTask(mContext, 1);
+						getUserDiyTask = new GetUserDiyTask(mContext, PullToRefreshTypeInfo.PULL_DOWN);
 						getUserDiyTask.execute();
 					}
 				}, 1500);
@@ -173,14 +174,14 @@ public class PersonMyTieTie_TimeFragment extends Fragment {
 				@Override
 				public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 					if (mLayoutType == TIMELINE) {
-						addUserDiyItems(mContext, 1);
+						addUserDiyItems(mContext, PullToRefreshTypeInfo.PULL_DOWN);
 					}
 				}
 
 				@Override
 				public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 					if (mLayoutType == TIMELINE) {
-						addUserDiyItems(mContext, 2);
+						addUserDiyItems(mContext, PullToRefreshTypeInfo.PULL_UP);
 					}
 				}
 			});
@@ -242,7 +243,7 @@ public class PersonMyTieTie_TimeFragment extends Fragment {
 			// start again from the newest items.
 			mDiyPage = 0;
 			mTimeLineID = 0;
-			getUserDiyTask = new GetUserDiyTask(mContext, 1);
+			getUserDiyTask = new GetUserDiyTask(mContext, PullToRefreshTypeInfo.PULL_DOWN);
 			getUserDiyTask.execute();
 		}
 	}
@@ -257,7 +258,7 @@ public class PersonMyTieTie_TimeFragment extends Fragment {
 
 			mDiyPage = 0;
 			mTimeLineID = 0;
-			getUserDiyTask = new GetUserDiyTask(mContext, 1);
+			getUserDiyTask = new GetUserDiyTask(mContext, PullToRefreshTypeInfo.PULL_DOWN);
 			getUserDiyTask.execute();
 		}
 	}
@@ -362,7 +363,7 @@ public class PersonMyTieTie_TimeFragment extends Fragment {
 			} else {
 				// pullType 1 replaces the flat list and pullType 2 appends to it. Both rebuild
 				// every date group from squareInfo and pass the whole set to the adapter.
-				if (pullType == 1) {
+				if (pullType == PullToRefreshTypeInfo.PULL_DOWN) {
 					// The camera entry is added only while mDiyPage is 0.
 					if (mDiyPage == 0) {
 						// 加入相机功能
@@ -378,7 +379,7 @@ public class PersonMyTieTie_TimeFragment extends Fragment {
 						mTimeLineAdapter.addItemFirst(timeLineInfo);
 						mTimeLineAdapter.notifyDataSetChanged();
 					}
-				} else if (pullType == 2) {
+				} else if (pullType == PullToRefreshTypeInfo.PULL_UP) {
 					show_no_diy_layout.setVisibility(View.GONE);
 					squareInfo.addAll(result);
 

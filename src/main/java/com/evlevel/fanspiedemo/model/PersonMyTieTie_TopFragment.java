@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.evlevel.fanspiedemo.adapter.SquareTopAdapter;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.data.UserDiyInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
 import com.evlevel.fanspiedemo.util.Base;
@@ -160,7 +161,7 @@ public class PersonMyTieTie_TopFragment extends Fragment {
 					public void run() {
 						// addUserTopDiyItems calls getStatus on this field, so it relies on the
 						// list staying DISABLED until this delayed first load has created a task.
-						getUserTopDiyTask = new GetUserTopDiyTask(mContext, 1);
+						getUserTopDiyTask = new GetUserTopDiyTask(mContext, PullToRefreshTypeInfo.PULL_DOWN);
 						getUserTopDiyTask.execute();
 					}
 				}, 1500);
@@ -171,13 +172,13 @@ public class PersonMyTieTie_TopFragment extends Fragment {
 						@Override
 						public void onPullDownToRefresh(
 								PullToRefreshBase<ListView> refreshView) {
-							addUserTopDiyItems(mContext, 1);
+							addUserTopDiyItems(mContext, PullToRefreshTypeInfo.PULL_DOWN);
 						}
 
 						@Override
 						public void onPullUpToRefresh(
 								PullToRefreshBase<ListView> refreshView) {
-							addUserTopDiyItems(mContext, 2);
+							addUserTopDiyItems(mContext, PullToRefreshTypeInfo.PULL_UP);
 						}
 					});
 		}
@@ -356,12 +357,12 @@ public class PersonMyTieTie_TopFragment extends Fragment {
 			} else {
 				// Type 1 replaces the backing list and prepends to the adapter; type 2 appends.
 				// Any other value only completes the refresh.
-				if (pullType == 1) {
+				if (pullType == PullToRefreshTypeInfo.PULL_DOWN) {
 					show_no_diy_layout.setVisibility(View.GONE);
 					squareTopInfo.clear();
 					squareTopInfo.addAll(result);
 					mSquareTopAdapter.addItemFirst(result);
-				} else if (pullType == 2) {
+				} else if (pullType == PullToRefreshTypeInfo.PULL_UP) {
 					show_no_diy_layout.setVisibility(View.GONE);
 					squareTopInfo.addAll(result);
 					mSquareTopAdapter.addItemLast(result);
@@ -388,7 +389,7 @@ public class PersonMyTieTie_TopFragment extends Fragment {
 					// Resetting the cursor to 0 makes this a full reload. It runs only when the
 					// adapter is empty and no task is running.
 					mSquareID = 0;
-					getUserTopDiyTask = new GetUserTopDiyTask(mContext, 1);
+					getUserTopDiyTask = new GetUserTopDiyTask(mContext, PullToRefreshTypeInfo.PULL_DOWN);
 					getUserTopDiyTask.execute();
 				}
 			}

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.evlevel.fanspiedemo.adapter.SquareAdapter;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.data.UserDiyInfo;
 import com.evlevel.fanspiedemo.util.Base;
 import com.evlevel.fanspiedemo.util.Helper;
@@ -138,14 +139,14 @@ public class PersonOtherTieTie_SquareFragment extends Fragment {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (pageType == SQUARE) {
-                    addUserDiyItems(mContext, 1);
+                    addUserDiyItems(mContext, PullToRefreshTypeInfo.PULL_DOWN);
                 }
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (pageType == SQUARE) {
-                    addUserDiyItems(mContext, 2);
+                    addUserDiyItems(mContext, PullToRefreshTypeInfo.PULL_UP);
                 }
             }
         });
@@ -168,7 +169,7 @@ public class PersonOtherTieTie_SquareFragment extends Fragment {
                 @Override
                 public void run() {
                     show_uc_loading_layout.setVisibility(View.VISIBLE);
-                    getUserDiyTask = new GetUserDiyTask(mContext, 1);
+                    getUserDiyTask = new GetUserDiyTask(mContext, PullToRefreshTypeInfo.PULL_DOWN);
                     getUserDiyTask.execute();
                 }
             },1500);
@@ -271,14 +272,14 @@ public class PersonOtherTieTie_SquareFragment extends Fragment {
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.cannot_get_more), Toast.LENGTH_SHORT).show();
                 }
             } else {
-                if (pullType == 1) {
+                if (pullType == PullToRefreshTypeInfo.PULL_DOWN) {
                     show_uc_no_diy_layout.setVisibility(View.GONE); //第一次加载未返回空
                     // A pullType 1 load replaces the cached list and puts the batch at the front.
                     // A pullType 2 load appends to both the cache and the adapter.
                     squareInfo.clear(); //下拉就刷新数据
                     squareInfo.addAll(result);
                     mSquareAdapter.addItemFirst(result);
-                } else if (pullType == 2) {
+                } else if (pullType == PullToRefreshTypeInfo.PULL_UP) {
                     show_uc_no_diy_layout.setVisibility(View.GONE); //第一次加载未返回空
                     squareInfo.addAll(result);
                     mSquareAdapter.addItemLast(result);

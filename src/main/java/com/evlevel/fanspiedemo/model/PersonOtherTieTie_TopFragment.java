@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.evlevel.fanspiedemo.adapter.SquareAdapter;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.data.UserDiyInfo;
 import com.evlevel.fanspiedemo.util.Base;
 import com.evlevel.fanspiedemo.util.Helper;
@@ -125,14 +126,14 @@ public class PersonOtherTieTie_TopFragment extends Fragment {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (pageType == 1) {
-                    addUserTopDiyItems(mContext,1);
+                    addUserTopDiyItems(mContext,PullToRefreshTypeInfo.PULL_DOWN);
                 }
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (pageType == 1) {
-                    addUserTopDiyItems(mContext,2);
+                    addUserTopDiyItems(mContext,PullToRefreshTypeInfo.PULL_UP);
                 }
             }
         });
@@ -148,7 +149,7 @@ public class PersonOtherTieTie_TopFragment extends Fragment {
                 @Override
                 public void run() {
                     show_uc_loading_layout.setVisibility(View.VISIBLE);
-                    getUserTopDiyTask = new GetUserTopDiyTask(mContext,1);
+                    getUserTopDiyTask = new GetUserTopDiyTask(mContext,PullToRefreshTypeInfo.PULL_DOWN);
                     getUserTopDiyTask.execute();
                 }
             }, 1500);
@@ -255,12 +256,12 @@ public class PersonOtherTieTie_TopFragment extends Fragment {
             }else {
                 // Type 1 replaces the kept list and puts the page at the top. Type 2 appends it at
                 // the bottom.
-                if (pullType==1) {
+                if (pullType==PullToRefreshTypeInfo.PULL_DOWN) {
                     show_uc_no_diy_layout.setVisibility(View.GONE);
                     squareTopInfo.clear();
                     squareTopInfo.addAll(result);
                     mSquareTopAdapter.addItemFirst(result);
-                } else if (pullType==2) {
+                } else if (pullType==PullToRefreshTypeInfo.PULL_UP) {
                     show_uc_no_diy_layout.setVisibility(View.GONE);
                     squareTopInfo.addAll(result);
                     mSquareTopAdapter.addItemLast(result);

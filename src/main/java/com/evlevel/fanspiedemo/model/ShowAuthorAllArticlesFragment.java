@@ -19,6 +19,7 @@ import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.AvatarInfo;
 import com.evlevel.fanspiedemo.data.FeaturedImageWInfo;
+import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
 import com.evlevel.fanspiedemo.util.Base;
 import com.evlevel.fanspiedemo.util.Helper;
@@ -94,7 +95,7 @@ public class ShowAuthorAllArticlesFragment extends Fragment {
 				// A refresh always fetches page 0 and re-enables load-more, which the end of the
 				// list may have turned off.
 				currentPage = 0;
-				AddItemToContainer(mContext, currentPage, 1, author);
+				AddItemToContainer(mContext, currentPage, PullToRefreshTypeInfo.PULL_DOWN, author);
 				mAdapterView.setPullLoadEnable(true);
 			}
 
@@ -105,7 +106,7 @@ public class ShowAuthorAllArticlesFragment extends Fragment {
 					return;
 				}
 				++currentPage;
-				AddItemToContainer(mContext, currentPage, 2, author);
+				AddItemToContainer(mContext, currentPage, PullToRefreshTypeInfo.PULL_UP, author);
 			}			
 		});
 		FrameLayout.LayoutParams listLayoutParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -288,10 +289,10 @@ public class ShowAuthorAllArticlesFragment extends Fragment {
 			// indicator.
 			if (result.size() == 0) {
 				Toast.makeText(mContext, mContext.getResources().getString(R.string.cannot_get_article_list), Toast.LENGTH_SHORT).show();
-         		if (type == 1) {
+         		if (type == PullToRefreshTypeInfo.PULL_DOWN) {
          			mAdapterView.stopRefresh();
          		}
-         		else if (type == 2) {
+         		else if (type == PullToRefreshTypeInfo.PULL_UP) {
          			mAdapterView.stopLoadMore();
          			// Roll the page back so the next load-more asks for the same page again.
          			--currentPage;
@@ -300,10 +301,10 @@ public class ShowAuthorAllArticlesFragment extends Fragment {
 			else if (result.size() == 1) {
 				if ((result.get(0).getStatus() == true) && (result.get(0).getId() == 0)){
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.cannot_get_more), Toast.LENGTH_SHORT).show();
-					if (type == 1) {
+					if (type == PullToRefreshTypeInfo.PULL_DOWN) {
 						mAdapterView.stopRefresh();
 					}
-					else if (type == 2) {
+					else if (type == PullToRefreshTypeInfo.PULL_UP) {
 						mAdapterView.stopLoadMore();
 						mAdapterView.setPullLoadEnable(false);
 						// End of the list: roll the page back and turn off load-more. A later
@@ -323,21 +324,21 @@ public class ShowAuthorAllArticlesFragment extends Fragment {
 					} catch (Throwable e) {
 						// a missing or unreadable error message is ignored
 					}
-					if (type == 1) {
+					if (type == PullToRefreshTypeInfo.PULL_DOWN) {
 	         			mAdapterView.stopRefresh();
 	         		}
-	         		else if (type == 2) {
+	         		else if (type == PullToRefreshTypeInfo.PULL_UP) {
 	         			mAdapterView.stopLoadMore();
 	         			--currentPage;
 	         		}
 				}
 				else if(result.get(0).getStatus() == true) {
-					if (type == 1) {
+					if (type == PullToRefreshTypeInfo.PULL_DOWN) {
 						mAdapter.reloadItemTop(result);
 						mAdapter.notifyDataSetChanged();
 						mAdapterView.stopRefresh();
 					}
-					else if (type == 2) {
+					else if (type == PullToRefreshTypeInfo.PULL_UP) {
 						mAdapter.addItemLast(result);
 						mAdapterView.stopLoadMore();
 						mAdapter.notifyDataSetChanged();
@@ -347,13 +348,13 @@ public class ShowAuthorAllArticlesFragment extends Fragment {
 				}
 			}
 			else {
-				if (type == 1) {
+				if (type == PullToRefreshTypeInfo.PULL_DOWN) {
 					mAdapter.reloadItemTop(result);
 					mAdapter.notifyDataSetChanged();
 					mAdapterView.stopRefresh();
 					
 				}
-				else if (type == 2) {
+				else if (type == PullToRefreshTypeInfo.PULL_UP) {
 					mAdapter.addItemLast(result);
 					mAdapterView.stopLoadMore();
 					mAdapter.notifyDataSetChanged();

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.evlevel.fanspiedemo.adapter.TopicExpAdapter;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.data.DataDict;
+import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.data.ExpressionsDataInfo;
 import com.evlevel.fanspiedemo.util.Base;
 import com.evlevel.fanspiedemo.util.Helper;
@@ -107,19 +108,19 @@ public class TopicExpFragment extends Fragment {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull type 1 loads from the start and prepends; type 2 loads more and appends.
-                addItemToContainer(mContext, 1);
+                addItemToContainer(mContext, PullToRefreshTypeInfo.PULL_DOWN);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                addItemToContainer(mContext, 2);
+                addItemToContainer(mContext, PullToRefreshTypeInfo.PULL_UP);
             }
         });
         //check network status
         if (!Helper.checkConnection(mContext)) {
             mNoNetwork_layout.setVisibility(View.VISIBLE);
         } else {
-            mGetExpTask = new GetTopicExpTask(mContext, mTopicId, 1);
+            mGetExpTask = new GetTopicExpTask(mContext, mTopicId, PullToRefreshTypeInfo.PULL_DOWN);
             mGetExpTask.execute();
         }
     }
@@ -144,7 +145,7 @@ public class TopicExpFragment extends Fragment {
             if (Helper.checkConnection(mContext)) {
                 mNoNetwork_layout.setVisibility(View.INVISIBLE);
                 mListView.setVisibility(View.VISIBLE);
-                addItemToContainer(mContext, 1);
+                addItemToContainer(mContext, PullToRefreshTypeInfo.PULL_DOWN);
             } else {
                 mListView.setVisibility(View.GONE);
                 mNoNetwork_layout.setVisibility(View.VISIBLE);
@@ -247,7 +248,7 @@ public class TopicExpFragment extends Fragment {
         protected void onPostExecute(List<ExpressionsDataInfo> result) {
             // The refresh indicator is cleared on every result, including empty ones.
             mListView.onRefreshComplete();
-            if (mPullType == 1) {
+            if (mPullType == PullToRefreshTypeInfo.PULL_DOWN) {
                 if (result.size() > 0) {
                     mNoContent_layout.setVisibility(View.GONE);
                     mTopicExpAdapter.addItemFirst(result);
@@ -256,7 +257,7 @@ public class TopicExpFragment extends Fragment {
                     // Only the empty view is shown; items already in the adapter stay.
                     mNoContent_layout.setVisibility(View.VISIBLE);
                 }
-            } else if (mPullType == 2) {
+            } else if (mPullType == PullToRefreshTypeInfo.PULL_UP) {
                 if (result.size() == 0) {
                     // An empty load-more result leaves the list and pull mode unchanged.
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.cannot_get_more), Toast.LENGTH_SHORT).show();

@@ -24,6 +24,7 @@ import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
+import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.data.TTImageInfo;
 import com.evlevel.fanspiedemo.util.Base;
 import com.evlevel.fanspiedemo.util.Helper;
@@ -126,7 +127,7 @@ public class TopicNewFragment extends Fragment {
                 // Pull-down starts again from page 0 and prepends (type 1). Pull-up appends (type
                 // 2).
                 mTopicPage = 0;
-                addItemToTopicContainer(mContext, mTopicPage, 1,getFragmentType());
+                addItemToTopicContainer(mContext, mTopicPage, PullToRefreshTypeInfo.PULL_DOWN,getFragmentType());
             }
 
             @Override
@@ -136,7 +137,7 @@ public class TopicNewFragment extends Fragment {
                 // same page. For example, if page 3 is empty, mTopicPage goes back to 2 and the
                 // next pull requests 3 again.
                 if (listTopicDetailTask == null || listTopicDetailTask.getStatus() != AsyncTask.Status.RUNNING) {
-                    addItemToTopicContainer(mContext,++mTopicPage,2,getFragmentType());
+                    addItemToTopicContainer(mContext,++mTopicPage,PullToRefreshTypeInfo.PULL_UP,getFragmentType());
                 }
             }
         });
@@ -152,7 +153,7 @@ public class TopicNewFragment extends Fragment {
             topic_new_loading_layout.setVisibility(View.VISIBLE);
             // The first load is a type 1 request for page 0, so its results go to the top of the
             // list.
-            listTopicDetailTask = new ListTopicDetailTask(mContext, 1, 0,getFragmentType());
+            listTopicDetailTask = new ListTopicDetailTask(mContext, PullToRefreshTypeInfo.PULL_DOWN, 0,getFragmentType());
             listTopicDetailTask.execute();
         }
     }
@@ -175,7 +176,7 @@ public class TopicNewFragment extends Fragment {
         // This reloads only when a task already exists and is not running. If the first load never
         // started because there was no connection, this call only shows the loading layout.
         if (listTopicDetailTask != null && listTopicDetailTask.getStatus() != AsyncTask.Status.RUNNING) {
-            listTopicDetailTask = new ListTopicDetailTask(mContext, 1, 0,fragmentType);
+            listTopicDetailTask = new ListTopicDetailTask(mContext, PullToRefreshTypeInfo.PULL_DOWN, 0,fragmentType);
             listTopicDetailTask.execute();
         }
     }
@@ -197,7 +198,7 @@ public class TopicNewFragment extends Fragment {
         if(listTopicDetailTask != null && listTopicDetailTask.getStatus() == AsyncTask.Status.RUNNING){
             //ignore ,do nothing
         }else{
-            listTopicDetailTask = new ListTopicDetailTask(mContext, 1, 0,fragmentType);
+            listTopicDetailTask = new ListTopicDetailTask(mContext, PullToRefreshTypeInfo.PULL_DOWN, 0,fragmentType);
             listTopicDetailTask.execute();
         }
     }
@@ -539,7 +540,7 @@ public class TopicNewFragment extends Fragment {
                     //ignore ,do nothing
 
                 }else{
-                    if(type == 2){
+                    if(type == PullToRefreshTypeInfo.PULL_UP){
                         mTopicPage--;
                     }
                 }
@@ -558,7 +559,7 @@ public class TopicNewFragment extends Fragment {
                             //ignore ,do nothing
 
                         }else{
-                            if(type == 2){
+                            if(type == PullToRefreshTypeInfo.PULL_UP){
                                 mTopicPage--;
                             }
                         }
@@ -576,7 +577,7 @@ public class TopicNewFragment extends Fragment {
                                     //ignore ,do nothing
 
                                 }else{
-                                    if(type == 2){
+                                    if(type == PullToRefreshTypeInfo.PULL_UP){
                                         mTopicPage--;
                                     }
                                 }
@@ -590,7 +591,7 @@ public class TopicNewFragment extends Fragment {
                                 //ignore ,do nothing
 
                             }else{
-                                if(type == 2){
+                                if(type == PullToRefreshTypeInfo.PULL_UP){
                                     mTopicPage--;
                                 }
                             }
@@ -604,14 +605,14 @@ public class TopicNewFragment extends Fragment {
                     }
                 }
 
-                if(type == 1){
+                if(type == PullToRefreshTypeInfo.PULL_DOWN){
                     // For type 1 the same "no more data" marker is removed before addItemFirst, so
                     // no empty entry is put at the top.
                     if(result.size() == 1 &&result.get(0).getStatus() && result.get(0).getId() == 0 ){
                         result.clear();
                     }
                     mTopicDetailAdapter.addItemFirst(result);
-                }else if(type == 2){
+                }else if(type == PullToRefreshTypeInfo.PULL_UP){
                     mTopicDetailAdapter.addItemLast(result);
                 }
                 mTopicDetailAdapter.notifyDataSetChanged();
