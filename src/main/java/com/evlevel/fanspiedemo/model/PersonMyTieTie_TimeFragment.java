@@ -68,7 +68,7 @@ public class PersonMyTieTie_TimeFragment extends Fragment {
 	private String mAvatar_path;
 	private String mUser_name;
 	private int mIndex = 0;
-	private int mLayoutType = 0; // 0： 时间轴
+	private int mLayoutType = TIMELINE; // 0： 时间轴
 	private int mDiyPage = 0;
 	private int mTimeLineID = 0;
 
@@ -373,7 +373,7 @@ public class PersonMyTieTie_TimeFragment extends Fragment {
 					squareInfo.clear();
 					squareInfo.addAll(result);
 
-					if (mLayoutType == 0) {
+					if (mLayoutType == TIMELINE) {
 						timeLineInfo.clear();
 						resetTimeLineData();
 						mTimeLineAdapter.addItemFirst(timeLineInfo);
@@ -383,7 +383,7 @@ public class PersonMyTieTie_TimeFragment extends Fragment {
 					show_no_diy_layout.setVisibility(View.GONE);
 					squareInfo.addAll(result);
 
-					if (mLayoutType == 0) {
+					if (mLayoutType == TIMELINE) {
 						timeLineInfo.clear();
 						resetTimeLineData();
 						mTimeLineAdapter.addItemFirst(timeLineInfo);
@@ -546,7 +546,7 @@ public class PersonMyTieTie_TimeFragment extends Fragment {
 
 	public int getAdapterCount() {
 		// Returns 0 whenever the layout is not the timeline, even if the adapter holds items.
-		return mLayoutType == 0 ? (mTimeLineAdapter != null ? mTimeLineAdapter.getCount() : 0) : 0;
+		return mLayoutType == TIMELINE ? (mTimeLineAdapter != null ? mTimeLineAdapter.getCount() : 0) : 0;
 	}
 
 	public int getTimeLineDataSize() {
@@ -554,7 +554,7 @@ public class PersonMyTieTie_TimeFragment extends Fragment {
 	}
 
 	private void setNoDiyLayoutVisibility() {
-		if (mLayoutType == 0) {
+		if (mLayoutType == TIMELINE) {
 			if (mTimeLineAdapter.getData().size() == 0) {
 				show_no_diy_layout.setVisibility(View.VISIBLE);
 				show_no_diy_img.setImageDrawable(mContext.getResources().getDrawable(R.drawable.person_no_diy));

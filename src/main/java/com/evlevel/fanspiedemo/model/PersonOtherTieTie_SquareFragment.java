@@ -40,7 +40,7 @@ import org.json.JSONObject;
 @Deprecated
 public class PersonOtherTieTie_SquareFragment extends Fragment {
     private final static int SQUARE = 1;
-    private int pageType = 1;
+    private int pageType = SQUARE;
     private Context mContext;
     private static final String GET_USER_DIY_PHOTOS = "/app/list_usercenter_pic"; // 获取用户DIY图片列表
     private static final String GET_USER_INFO_URL = "/app/get_usercenter_info";

@@ -59,7 +59,7 @@ public class PersonOtherTieTie_TopFragment extends Fragment {
     private String pageName;
     private SquareAdapter mSquareTopAdapter;
     private LinkedList<UserDiyInfo> squareTopInfo;
-    private int pageType = 1;
+    private int pageType = SQUARE_TOP;
     private GetUserTopDiyTask getUserTopDiyTask;
     private MyApplication myApplication;
     private int mUserID;
@@ -125,14 +125,14 @@ public class PersonOtherTieTie_TopFragment extends Fragment {
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (pageType == 1) {
+                if (pageType == SQUARE_TOP) {
                     addUserTopDiyItems(mContext,PullToRefreshTypeInfo.PULL_DOWN);
                 }
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (pageType == 1) {
+                if (pageType == SQUARE_TOP) {
                     addUserTopDiyItems(mContext,PullToRefreshTypeInfo.PULL_UP);
                 }
             }
@@ -288,7 +288,7 @@ public class PersonOtherTieTie_TopFragment extends Fragment {
      * pageType is always 1 here, so the empty image is shown and pulls are turned off.
      */
     private void setNoDiyLayoutVisibility() {
-        if (pageType == 1) {
+        if (pageType == SQUARE_TOP) {
             show_uc_no_diy_layout.setVisibility(View.VISIBLE);
             show_uc_no_diy_img.setImageDrawable(mContext.getResources().getDrawable(R.drawable.uc_no_top_diy));
             show_uc_no_diy_img.setVisibility(View.VISIBLE);
