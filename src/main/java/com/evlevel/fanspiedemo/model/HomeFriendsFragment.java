@@ -23,6 +23,7 @@ import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
+import com.evlevel.fanspiedemo.data.FansPieRequestErr;
 import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.data.TTImageInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
@@ -334,7 +335,7 @@ public class HomeFriendsFragment extends HomeSuperFragment {
                 }
                 // Error code 50 from the server empties the list. Other errors keep the items
                 // already shown.
-                if(errorCode==50){
+                if(errorCode==FansPieRequestErr.NOT_LOGIN){
                     mAdapter.clearItems();
                     mAdapter.notifyDataSetChanged();
                 }

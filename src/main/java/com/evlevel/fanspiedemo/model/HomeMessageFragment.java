@@ -24,6 +24,7 @@ import com.evlevel.fanspiedemo.app.FansPiePersonMsgFansActivity;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
+import com.evlevel.fanspiedemo.data.FansPieRequestErr;
 import com.evlevel.fanspiedemo.data.MessageInfo;
 import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.data.ToActivityInfo;
@@ -485,7 +486,7 @@ public class HomeMessageFragment extends HomeSuperFragment {
                 }
                 // errorCode stays 0 unless the server answered with status false. Only code 50
                 // clears the items already shown. Other failures keep the current list.
-                if(errorCode == 50) {
+                if(errorCode == FansPieRequestErr.NOT_LOGIN) {
                     mMsgAdapter.clearItems();
                     mMsgAdapter.notifyDataSetChanged();
                 }
