@@ -36,6 +36,7 @@ import com.evlevel.fanspiedemo.app.FansPieWebViewActivity;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
 import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.data.TTImageInfo;
@@ -305,7 +306,7 @@ public class HomeAmazingFragment extends HomeSuperFragment {
 						Intent it = new Intent(mContext, ShowExpressionsActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putInt("id", info.getArticle_id());
-						bundle.putInt("category", 50);
+						bundle.putInt("category", CategoryInfo.CATEGORY_EM_MAIN);
 						it.putExtras(bundle);
 						mContext.startActivity(it);
 					}

@@ -33,6 +33,7 @@ import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.AvatarInfo;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.FeaturedImageWInfo;
 import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.data.SerialArticleList;
@@ -190,7 +191,7 @@ public class HomeColumnFragment extends Fragment implements  BannerViewPager.onS
     private void setCategory ( int category ){
         this.category = category;
 
-        if ( this.category == 76 ){
+        if ( this.category == CategoryInfo.CATEGORY_76 ){
             isShowBanner = true;
         }else {
             isShowBanner = false;
@@ -452,7 +453,7 @@ public class HomeColumnFragment extends Fragment implements  BannerViewPager.onS
 
                     // Category -2 asks for every category whose getUi() is 0. The loop runs over a
                     // clone of the list held by the application.
-                    if (category == -2) {
+                    if (category == CategoryInfo.CATEGORY_ALL) {
                         JSONArray jsonCategoryArray = new JSONArray();
                         ArrayList<CategoryDataInfo> listCategory = (ArrayList<CategoryDataInfo>) myApplication.getListCategoryData().clone();
                         for (CategoryDataInfo categoryDataInfo : listCategory) {
@@ -479,27 +480,27 @@ public class HomeColumnFragment extends Fragment implements  BannerViewPager.onS
                     // rebuild the body, which drops the category array. Category 84 sends no page,
                     // so it only ever gets one page. A category not listed here leaves strResult
                     // null, which gives an empty result.
-                    if (category == 76) {
+                    if (category == CategoryInfo.CATEGORY_76) {
                         JSONArray typeArray = new JSONArray();
                         typeArray.put(2);
                         typeArray.put(0);
                         jsonHttpBody.put("type", typeArray);
 
                         strResult = HttpUtil.getStringFromUrl(Base.getRootUrl() + LIST_ARTICLE_URL + "?value=" + Uri.encode(jsonHttpBody.toString()), null, "GET");
-                    } else if (category == 84) {
+                    } else if (category == CategoryInfo.CATEGORY_84) {
                         strResult = HttpUtil.getStringFromUrl(Base.getRootUrl() + LIST_REC_ARTICLE_URL, null, "GET");
-                    } else if (category == -6) {
+                    } else if (category == CategoryInfo.CATEGORY_SERIAL) {
                         jsonHttpBody = new JSONObject();
                         JSONArray typeArray = new JSONArray();
                         typeArray.put(3);
                         jsonHttpBody.put("page", mTaskPage);
                         jsonHttpBody.put("type", typeArray);
                         strResult = HttpUtil.getStringFromUrl(Base.getRootUrl() + LIST_ARTICLE_URL + "?value=" + Uri.encode(jsonHttpBody.toString()), null, "GET");
-                    } else if (category == -5) {
+                    } else if (category == CategoryInfo.CATEGORY_MY_FAV) {
                         jsonHttpBody = new JSONObject();
                         jsonHttpBody.put("page", mTaskPage);
                         strResult = HttpUtil.getStringFromUrl(Base.getRootUrl() + List_MY_FAV_ARTICLE_URL + "?value=" + Uri.encode(jsonHttpBody.toString()), null, "GET");
-                    } else if (category == 79) {
+                    } else if (category == CategoryInfo.CATEGORY_79) {
                         JSONArray typeArray = new JSONArray();
                         typeArray.put(2);
                         typeArray.put(1);
@@ -594,7 +595,7 @@ public class HomeColumnFragment extends Fragment implements  BannerViewPager.onS
                                     // For the my-fav list, the update info comes from the last
                                     // entry of album_list. An empty album list gives an empty date
                                     // and article id 0.
-                                    if (category == -5) {
+                                    if (category == CategoryInfo.CATEGORY_MY_FAV) {
                                         JSONArray jsonArrayAlbum = jsonObjectTask.getJSONArray("album_list");
                                         if (jsonArrayAlbum.length() > 0) {
                                             JSONObject jsonObjectAlbum = jsonArrayAlbum.getJSONObject(jsonArrayAlbum.length() - 1);
@@ -704,7 +705,7 @@ public class HomeColumnFragment extends Fragment implements  BannerViewPager.onS
 
             // The request for category 84 carries no page number. After its first page the footer
             // is hidden and loading more is turned off.
-            if (category == 84 && mTaskPage == 0) {
+            if (category == CategoryInfo.CATEGORY_84 && mTaskPage == 0) {
                 if (type == PullToRefreshTypeInfo.PULL_DOWN) {
                     mAdapterView.stopRefresh();
                 } else if (type == PullToRefreshTypeInfo.PULL_UP) {

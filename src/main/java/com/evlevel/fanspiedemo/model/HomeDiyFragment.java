@@ -27,6 +27,7 @@ import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
 import com.evlevel.fanspiedemo.data.FeaturedImageWInfo;
 import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
@@ -276,7 +277,7 @@ public class HomeDiyFragment extends Fragment {
 		leftList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
 		// 添加
-		mAdapterLeft = new ListDiyAdapter(mContext,75);
+		mAdapterLeft = new ListDiyAdapter(mContext,CategoryInfo.CATEGORY_75);
 		// mListViews holds the PullToRefreshListViews, index 0 left and 1 right, matching mIndex
 		// in the tasks. The pager adapter gets their parent layouts instead.
 		mListViews.add(leftList);
@@ -319,7 +320,7 @@ public class HomeDiyFragment extends Fragment {
 			PullToRefreshListView rightList = (PullToRefreshListView) convertView_right.findViewById(R.id.pull_to_refresh_list);
 			listView.add(convertView_right);
 
-			mAdapterRight = new ListDiyAdapter(mContext, 74);
+			mAdapterRight = new ListDiyAdapter(mContext, CategoryInfo.CATEGORY_74);
 			mListViews.add(rightList);
 			((PullToRefreshListView) mListViews.get(1)).setAdapter(mAdapterRight);
 
@@ -928,7 +929,7 @@ public class HomeDiyFragment extends Fragment {
 					jsonHttpBody.put("page", mTaskPage);
 					// -2 asks for every category whose getUi() is 1, and a positive category asks
 					// for just that one. 0 and other negatives send no category key.
-					if (category == -2) {// DIY集市使用此ID作为所有该显示的ID的集合
+					if (category == CategoryInfo.CATEGORY_ALL) {// DIY集市使用此ID作为所有该显示的ID的集合
 						JSONArray jsonCategoryArray = new JSONArray();
 						// Iterates a clone of the application's category list, not the shared list
 						// itself, from this background thread.
@@ -1400,7 +1401,7 @@ public class HomeDiyFragment extends Fragment {
 										CommentsInfo commentsInfo) {
 		// 75 and 74 are the values the left and right ListDiyAdapter were created with; any other
 		// category changes nothing.
-		if (category == 75) {
+		if (category == CategoryInfo.CATEGORY_75) {
 			ArticleListInfo articleListInfo = mAdapterLeft.getItemByArticleId(article_id);
 			List<CommentsInfo> listComments = articleListInfo.getListComments();
 			if (listComments != null) {
@@ -1409,7 +1410,7 @@ public class HomeDiyFragment extends Fragment {
 				articleListInfo.setComment_count(articleListInfo.getComment_count() + 1);
 			}
 			mAdapterLeft.notifyDataSetChanged();
-		} else if (category == 74) {
+		} else if (category == CategoryInfo.CATEGORY_74) {
 			ArticleListInfo articleListInfo = mAdapterRight.getItemByArticleId(article_id);
 			List<CommentsInfo> listComments = articleListInfo.getListComments();
 			if (listComments != null) {

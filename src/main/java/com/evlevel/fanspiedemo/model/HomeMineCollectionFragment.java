@@ -22,6 +22,7 @@ import com.evlevel.fanspiedemo.adapter.ListMineCollectionAdapter;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.CollectionListInfo;
 import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
@@ -364,7 +365,7 @@ public class HomeMineCollectionFragment extends Fragment {
 					// resolution. For -2, for positive ids and for any other value, strResult
 					// stays null and an empty list comes back, which onPostExecute treats as a
 					// failure.
-					if (category == -2) {
+					if (category == CategoryInfo.CATEGORY_ALL) {
 						JSONArray jsonCategoryArray = new JSONArray();
 						@SuppressWarnings("unchecked")
 						ArrayList<CategoryDataInfo> listCategory = (ArrayList<CategoryDataInfo>) myApplication
@@ -393,7 +394,7 @@ public class HomeMineCollectionFragment extends Fragment {
 					}
 					HttpUtil.setHttpHead("Content-Type",
 							"application/x-www-form-urlencoded");
-					if (category == -5) {
+					if (category == CategoryInfo.CATEGORY_MY_FAV) {
 						jsonHttpBody = new JSONObject();
 						jsonHttpBody.put("page", mTaskPage);
 						jsonHttpBody

@@ -25,6 +25,7 @@ import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.AvatarInfo;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.data.SerialArticleList;
 import com.evlevel.fanspiedemo.task.CheckApplication;
@@ -474,11 +475,11 @@ public class HomeMineFragment extends Fragment {
                     JSONArray jsonCategoryArray;
         			jsonHttpBody.put("page", this.mTaskPage);
 
-                    // Category codes pick the request: GET_BANNER_INFO_SUCC (-2) sends every
+                    // Category codes pick the request: CategoryInfo.CATEGORY_ALL (-2) sends every
                     // category id whose ui is 1, any positive value sends just itself, and other
                     // values send no "category" key. -1 and -5 then go to their own URLs, and 84
                     // goes to the rec-article URL with no query string.
-                    if (category == GET_BANNER_INFO_SUCC){
+                    if (category == CategoryInfo.CATEGORY_ALL){
                         jsonCategoryArray = new JSONArray();
                         // Iterates over a clone of the application's category list, so the loop
                         // does not walk the shared list itself.
@@ -512,9 +513,9 @@ public class HomeMineFragment extends Fragment {
 
         			String strResult = "";
 
-                    if(category == -1) {
+                    if(category == CategoryInfo.CATEGORY_MINE) {
                         strResult = HttpUtil.getStringFromUrl(Base.getRootUrl() + LIST_MY_ARTICLE_URL +"?value=" + Uri.encode(jsonHttpBody.toString()), null, "GET");
-                    }else if(category == -5) {
+                    }else if(category == CategoryInfo.CATEGORY_MY_FAV) {
                         // -5 rebuilds the body from scratch, so this request carries only page and
                         // type [3], with no category and no [2,1] type list.
                         jsonHttpBody  = new JSONObject();
@@ -523,7 +524,7 @@ public class HomeMineFragment extends Fragment {
                         jsonTypeArray1.put(3);
                         jsonHttpBody.put("type", jsonTypeArray1);
                         strResult = HttpUtil.getStringFromUrl(Base.getRootUrl() + LIST_MY_FAV_URL +"?value=" + Uri.encode(jsonHttpBody.toString()), null, "GET");
-                    } else if(category == 84){
+                    } else if(category == CategoryInfo.CATEGORY_84){
                         strResult = HttpUtil.getStringFromUrl(Base.getRootUrl() + LIST_REC_ARTICLE_URL, null, "GET");
                     }else {
                         strResult = HttpUtil.getStringFromUrl(Base.getRootUrl() + LIST_ARTICLE_URL +"?value=" + Uri.encode(jsonHttpBody.toString()), null, "GET");
@@ -583,7 +584,7 @@ public class HomeMineFragment extends Fragment {
                                     // gives the latest update's date and article id, and the array
                                     // length is the count of parts. With 5 albums, latest_sub is 5
                                     // and the date comes from index 4.
-                                    if (category == -5) {
+                                    if (category == CategoryInfo.CATEGORY_MY_FAV) {
                                         JSONArray jsonArray_album = jsonArticle.getJSONArray("album_list");
                                         if (jsonArray_album.length() > 0) {
                                             JSONObject jsonObject_album = jsonArray_album.getJSONObject(jsonArray_album.length() - 1);

@@ -22,6 +22,7 @@ import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.AvatarInfo;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.FeaturedImageWInfo;
 import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
@@ -269,7 +270,7 @@ public class HomeMineTextPhotoFragment extends Fragment {
                     jsonHttpBody.put("page", mTaskPage);
                     // -2 asks for every category whose ui is 1, and a positive value asks for that
                     // single category. Other values send no category filter.
-                    if (category == -2) {
+                    if (category == CategoryInfo.CATEGORY_ALL) {
                         JSONArray jsonCategoryArray = new JSONArray();
                         ArrayList<CategoryDataInfo> listCategory = (ArrayList<CategoryDataInfo>) myApplication
                                 .getListCategoryData().clone();
@@ -305,7 +306,7 @@ public class HomeMineTextPhotoFragment extends Fragment {
                     // type, e.g. {"page":0,"type":[2]}, so any category filter built above is not
                     // sent. For every other category strResult stays null and an empty list is
                     // returned.
-                    if (category == -5) {
+                    if (category == CategoryInfo.CATEGORY_MY_FAV) {
                         jsonHttpBody = new JSONObject();
                         jsonHttpBody.put("page", mTaskPage);
                         JSONArray jsonTypeArray1 = new JSONArray();

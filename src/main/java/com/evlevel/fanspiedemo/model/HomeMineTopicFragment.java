@@ -24,6 +24,7 @@ import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
 import com.evlevel.fanspiedemo.data.FeaturedImageWInfo;
 import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
@@ -374,7 +375,7 @@ public class HomeMineTopicFragment extends Fragment {
 			        jsonHttpBody.put("page", mTaskPage);
 			        // -2 asks for every category whose ui is 1, and a positive value asks for just
 			        // that one. Any other value sends no category key at all.
-			        if(category==-2){//首页全部category
+			        if(category==CategoryInfo.CATEGORY_ALL){//首页全部category
 			        	JSONArray jsonCategoryArray = new JSONArray();
 			        	// The loop runs over a copy of the shared list, so additions or removals
 			        	// on the application's list do not disturb it.

@@ -36,6 +36,7 @@ import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.AvatarInfo;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.CollectionListInfo;
 import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
@@ -540,7 +541,7 @@ public class HomeNcFragment extends Fragment implements BannerViewPager.onSimple
                     jsonHttpBody.put("page", mTaskPage);
                     // A category of -2 sends every category whose ui is 1. A positive category
                     // sends just that id. Other values send no category filter.
-                    if (category == -2) {
+                    if (category == CategoryInfo.CATEGORY_ALL) {
                         JSONArray jsonCategoryArray = new JSONArray();
                         ArrayList<CategoryDataInfo> listCategory = (ArrayList<CategoryDataInfo>) myApplication.getListCategoryData().clone();
                         for (CategoryDataInfo categoryDataInfo : listCategory) {
@@ -571,11 +572,11 @@ public class HomeNcFragment extends Fragment implements BannerViewPager.onSimple
                     // -1, -5, 79 and 84 each use their own endpoint or body. The 79 body drops the
                     // category and type filters built above and sends type [1] only. The 84
                     // request sends no query at all.
-                    if (category == -1) {
+                    if (category == CategoryInfo.CATEGORY_MINE) {
                         strResult = HttpUtil.getStringFromUrl(Base.getRootUrl() + LIST_MY_ARTICLE_URL + "?value=" + Uri.encode(jsonHttpBody.toString()), null, "GET");
-                    } else if (category == -5) {
+                    } else if (category == CategoryInfo.CATEGORY_MY_FAV) {
                         strResult = HttpUtil.getStringFromUrl(Base.getRootUrl() + LIST_MY_FAV_URL + "?value=" + Uri.encode(jsonHttpBody.toString()), null, "GET");
-                    } else if (category == 79) {
+                    } else if (category == CategoryInfo.CATEGORY_79) {
                         jsonHttpBody = new JSONObject();
                         jsonHttpBody.put("page", mTaskPage);
 
@@ -584,7 +585,7 @@ public class HomeNcFragment extends Fragment implements BannerViewPager.onSimple
                         jsonHttpBody.put("type", jsonTypeArray1);
 
                         strResult = HttpUtil.getStringFromUrl(Base.getRootUrl() + LIST_ARTICLE_URL + "?value=" + Uri.encode(jsonHttpBody.toString()), null, "GET");
-                    } else if (category == 84) {
+                    } else if (category == CategoryInfo.CATEGORY_84) {
                         strResult = HttpUtil.getStringFromUrl(Base.getRootUrl() + LIST_REC_ARTICLE_URL, null, "GET");
                     } else {
                         strResult = HttpUtil.getStringFromUrl(Base.getRootUrl() + LIST_ARTICLE_URL + "?value=" + Uri.encode(jsonHttpBody.toString()), null, "GET");

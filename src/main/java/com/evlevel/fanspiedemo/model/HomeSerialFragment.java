@@ -32,6 +32,7 @@ import com.evlevel.fanspiedemo.app.FansPieHomeActivity;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.CollectionListInfo;
 import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
@@ -184,7 +185,7 @@ public class HomeSerialFragment extends Fragment implements BannerViewPager.onSi
 			mType = new PullToRefreshTypeInfo();
 			mListViews = new ArrayList<View>();
 			listRecCollectionId = new ArrayList<Integer>();
-			homeCollectionFragment = HomeCollectionFragment.newInstance(-8);
+			homeCollectionFragment = HomeCollectionFragment.newInstance(CategoryInfo.CATEGORY_SQUARE);
 
 			mViewPager = (ViewPager) rootView.findViewById(R.id.serial_view_pager);
 			noNetworkLayout = (TextView) rootView.findViewById(R.id.no_net_work_layout);
@@ -221,7 +222,7 @@ public class HomeSerialFragment extends Fragment implements BannerViewPager.onSi
 
 					if (position == 0) {// select collection page
 						if (FansPieHomeActivity.instance != null) {
-							FansPieHomeActivity.instance.setCurrentCategory(76);
+							FansPieHomeActivity.instance.setCurrentCategory(CategoryInfo.CATEGORY_76);
 						}
 					}
 

@@ -20,6 +20,7 @@ import com.evlevel.fanspiedemo.adapter.StaggeredAdapter;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.FeaturedImageWInfo;
 import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.data.SerialArticleList;
@@ -294,7 +295,7 @@ public class PersonMyArticleFragment extends Fragment  {
 									articleListInfo.setHot_topic(jsonArticle.isNull("hot")?false:jsonArticle.getBoolean("hot"));
 									articleListInfo.setCategory(category);
 
-									if(category == -5){
+									if(category == CategoryInfo.CATEGORY_MY_FAV){
 										// For category -5, album_list must be present. Otherwise
 										// getJSONArray throws and parsing stops at this article.
 										// The last album entry supplies the update info.

@@ -24,6 +24,7 @@ import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.AvatarInfo;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
 import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
@@ -170,7 +171,7 @@ public class PersonMyDiyFragment extends Fragment {
 			mListView = (PullToRefreshListView) rootView.findViewById(R.id.nc_pull_to_refresh_list);
 			
 			mListView.getRefreshableView().setDividerHeight(0);
-			mAdapter = new ListDiyAdapter( mContext, 12);
+			mAdapter = new ListDiyAdapter( mContext, CategoryInfo.CATEGORY_MINE_DIY);
 			mListView.setAdapter(mAdapter);
 			// type 1: refresh from the top, type 2: load the next page
 			listArticleTask = new ListArticleTask( mContext, PullToRefreshTypeInfo.PULL_DOWN, mPage, category);
@@ -345,7 +346,7 @@ public class PersonMyDiyFragment extends Fragment {
 
 				// -2 asks for every category whose getUi() is 1, and a positive value asks for
 				// that one category. 0 and other negatives send no "category" key at all.
-				if (category == -2) {
+				if (category == CategoryInfo.CATEGORY_ALL) {
 					JSONArray jsonCategoryArray = new JSONArray();
 					@SuppressWarnings("unchecked")
 					ArrayList<CategoryDataInfo> listCategory = (ArrayList<CategoryDataInfo>) myApplication

@@ -23,6 +23,7 @@ import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
 import com.evlevel.fanspiedemo.util.Base;
@@ -272,7 +273,7 @@ public class PersonMyNcFragment extends Fragment{
                     //传page
                     jsonHttpBody.put("page", mTaskPage);
                     //构造JSONarray传category，-2表示所有关注的分类
-                    if(category == -2){
+                    if(category == CategoryInfo.CATEGORY_ALL){
                         JSONArray jsonCategoryArray = new JSONArray();
                         ArrayList<CategoryDataInfo> listCategory = (ArrayList<CategoryDataInfo>)myApplication.getListCategoryData().clone();
                         for(CategoryDataInfo categoryDataInfo:listCategory){

@@ -23,6 +23,7 @@ import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.AvatarInfo;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
 import com.evlevel.fanspiedemo.util.Base;
@@ -117,7 +118,7 @@ public class PersonMySerialFragment extends Fragment {
         noNetworkLayout = (TextView) rootView.findViewById(R.id.my_creation_no_network);
         loading_img = (ImageView) rootView.findViewById(R.id.my_creation_loading_img);
         mListView = (PullToRefreshListView) rootView.findViewById(R.id.serial_pull_to_refresh_list);
-        mAdapter = new ListSerialAdapter(mContext, 11);
+        mAdapter = new ListSerialAdapter(mContext, CategoryInfo.CATEGORY_MINE_SERIAL);
         mListView.setAdapter(mAdapter);
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override

@@ -25,6 +25,7 @@ import com.evlevel.fanspiedemo.adapter.TimeLineAdapter;
 import com.evlevel.fanspiedemo.app.FansPieHomeActivity;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.data.UserDiyInfo;
 import com.evlevel.fanspiedemo.data.UserDiyListInfo;
@@ -158,9 +159,9 @@ public class PersonMyTieTieFragment extends Fragment{
 			show_no_diy_layout = (RelativeLayout) rootView.findViewById(R.id.show_no_diy_layout);
 			show_no_diy_img = (ImageView) rootView.findViewById(R.id.show_no_diy_img);
 			mListView = (PullToRefreshListView) rootView.findViewById(R.id.person_timeline_pull_to_refresh_list);
-			mTimeLineAdapter = new TimeLineAdapter(mContext, 12);
-			mSquareAdapter = new SquareAdapter(mContext, 12);
-			mSquareTopAdapter = new SquareAdapter(mContext, 12);
+			mTimeLineAdapter = new TimeLineAdapter(mContext, CategoryInfo.CATEGORY_MINE_DIY);
+			mSquareAdapter = new SquareAdapter(mContext, CategoryInfo.CATEGORY_MINE_DIY);
+			mSquareTopAdapter = new SquareAdapter(mContext, CategoryInfo.CATEGORY_MINE_DIY);
 			mListView.setAdapter(mTimeLineAdapter);
 			mListView.setMode(Mode.PULL_FROM_END);
 			if (!Helper.checkConnection(mContext)) {

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.evlevel.fanspiedemo.adapter.SquareAdapter;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.data.UserDiyInfo;
 import com.evlevel.fanspiedemo.data.UserDiyListInfo;
@@ -144,7 +145,7 @@ public class PersonMyTieTie_SquareFragment extends Fragment{
 			show_no_diy_img = (ImageView) rootView.findViewById(R.id.show_no_diy_img);
 			mListView = (PullToRefreshListView) rootView.findViewById(R.id.person_timeline_pull_to_refresh_list);
 			
-			mSquareAdapter = new SquareAdapter(mContext, 12);
+			mSquareAdapter = new SquareAdapter(mContext, CategoryInfo.CATEGORY_MINE_DIY);
 			
 			mListView.setAdapter(mSquareAdapter);
 			// Pulling stays off until the first load finishes and onPostExecute switches on

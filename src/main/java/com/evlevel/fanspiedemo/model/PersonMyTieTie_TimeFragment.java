@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.evlevel.fanspiedemo.adapter.TimeLineAdapter;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.data.UserDiyInfo;
 import com.evlevel.fanspiedemo.data.UserDiyListInfo;
@@ -143,7 +144,7 @@ public class PersonMyTieTie_TimeFragment extends Fragment {
 			show_no_diy_layout = (RelativeLayout) rootView.findViewById(R.id.show_no_diy_layout);
 			show_no_diy_img = (ImageView) rootView.findViewById(R.id.show_no_diy_img);
 			mListView = (PullToRefreshListView) rootView.findViewById(R.id.person_timeline_pull_to_refresh_list);
-			mTimeLineAdapter = new TimeLineAdapter(mContext, 12);
+			mTimeLineAdapter = new TimeLineAdapter(mContext, CategoryInfo.CATEGORY_MINE_DIY);
 			mListView.setAdapter(mTimeLineAdapter);
 
 			// Pulling stays disabled until the first response arrives; onPostExecute switches it

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.evlevel.fanspiedemo.adapter.SquareTopAdapter;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.data.UserDiyInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
@@ -145,7 +146,7 @@ public class PersonMyTieTie_TopFragment extends Fragment {
 					.findViewById(R.id.show_no_diy_img);
 			mListView = (PullToRefreshListView) rootView
 					.findViewById(R.id.person_timeline_pull_to_refresh_list);
-			mSquareTopAdapter = new SquareTopAdapter(mContext, 12);
+			mSquareTopAdapter = new SquareTopAdapter(mContext, CategoryInfo.CATEGORY_MINE_DIY);
 			mListView.setAdapter(mSquareTopAdapter);
 			mListView.setMode(Mode.DISABLED);
 

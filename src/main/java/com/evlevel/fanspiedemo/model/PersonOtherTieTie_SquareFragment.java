@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.evlevel.fanspiedemo.adapter.SquareAdapter;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.data.UserDiyInfo;
 import com.evlevel.fanspiedemo.util.Base;
@@ -130,7 +131,7 @@ public class PersonOtherTieTie_SquareFragment extends Fragment {
         show_uc_no_diy_img = (ImageView) rootView.findViewById(R.id.show_uc_no_diy_img);
 
         mListView = (PullToRefreshListView) rootView.findViewById(R.id.uc_square_ptr_list_view);
-        mSquareAdapter = new SquareAdapter(mContext, 15);
+        mSquareAdapter = new SquareAdapter(mContext, CategoryInfo.CATEGORY_SHOW_DIY);
         mListView.setAdapter(mSquareAdapter);
         // In PULL_FROM_END mode only onPullUpToRefresh fires, so pullType 2 comes from the user,
         // and pullType 1 otherwise comes only from the initial load.

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.evlevel.fanspiedemo.adapter.SquareAdapter;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.data.UserDiyInfo;
 import com.evlevel.fanspiedemo.util.Base;
@@ -118,7 +119,7 @@ public class PersonOtherTieTie_TopFragment extends Fragment {
         show_uc_no_diy_layout = (RelativeLayout) rootView.findViewById(R.id.show_uc_no_diy_layout);
         show_uc_no_diy_img = (ImageView) rootView.findViewById(R.id.show_uc_no_diy_img);
         mListView = (PullToRefreshListView) rootView.findViewById(R.id.uc_square_ptr_list_view);
-        mSquareTopAdapter=new SquareAdapter(mContext, 15);
+        mSquareTopAdapter=new SquareAdapter(mContext, CategoryInfo.CATEGORY_SHOW_DIY);
         mListView.setAdapter(mSquareTopAdapter);
         // Only pulls from the end fire, so user pulls always load with type 2.
         mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);

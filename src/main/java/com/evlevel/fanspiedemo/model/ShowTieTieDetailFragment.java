@@ -54,6 +54,7 @@ import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.AvatarInfo;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
 import com.evlevel.fanspiedemo.task.AddArticleCommentTask;
 import com.evlevel.fanspiedemo.task.DownloadImageInBackgroundTask;
@@ -377,7 +378,7 @@ public class ShowTieTieDetailFragment extends Fragment {
         // while everyone else also gets two report items. Category 12 opens the permission dialog,
         // and other categories get no listener. The author branch leaves the button's visibility
         // as laid out.
-        if(mCategory == 16 || mCategory == 15){
+        if(mCategory == CategoryInfo.CATEGORY_HOME_SHOW_DIY || mCategory == CategoryInfo.CATEGORY_SHOW_DIY){
             if(user_id == mArticleListInfo.getAuthor_id()){
                 show_tt_btn_more.setOnClickListener(new View.OnClickListener(){
                     @Override
@@ -451,7 +452,7 @@ public class ShowTieTieDetailFragment extends Fragment {
                     }
                 });
             }
-        }else if(mCategory == 12){
+        }else if(mCategory == CategoryInfo.CATEGORY_MINE_DIY){
             show_tt_btn_more.setVisibility(View.VISIBLE);
             show_tt_btn_more.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -894,11 +895,11 @@ public class ShowTieTieDetailFragment extends Fragment {
                 public void onClick(View v) {
                     // Categories 15 and 12 close the host activity and 16 opens the author's page;
                     // any other category does nothing.
-                    if(mCategory == 15){
+                    if(mCategory == CategoryInfo.CATEGORY_SHOW_DIY){
                         mActivity.finish();
-                    }else if(mCategory == 12){
+                    }else if(mCategory == CategoryInfo.CATEGORY_MINE_DIY){
                         mActivity.finish();
-                    }else if(mCategory==16){
+                    }else if(mCategory==CategoryInfo.CATEGORY_HOME_SHOW_DIY){
                         startIntent(mArticleListInfo.getAuthor_id());
                     }
                 }
@@ -950,11 +951,11 @@ public class ShowTieTieDetailFragment extends Fragment {
                                         // ahead of that call. Only mType 1 reaches here, so a
                                         // first success moves followsCount from 0 to 1.
                                         followsCount = (mType == 0)?(followsCount-1):(followsCount+1);
-                                        if (mCategory == 15) {
+                                        if (mCategory == CategoryInfo.CATEGORY_SHOW_DIY) {
                                             if (FansPieUserCenterActivity.instance != null) {
                                                 FansPieUserCenterActivity.instance.refreshUserInfo(followsCount);
                                             }
-                                        } else if (mCategory == 12) {
+                                        } else if (mCategory == CategoryInfo.CATEGORY_MINE_DIY) {
                                             if (FansPiePersonActivity.instance != null) {
                                                 FansPiePersonActivity.instance.refreshUserInfo(followsCount);
                                             }

@@ -23,6 +23,7 @@ import com.evlevel.fanspiedemo.app.FansPieUserCenterActivity;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
 import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.data.TTImageInfo;
@@ -117,7 +118,7 @@ public class TopicNewFragment extends Fragment {
         boolean keepItems = mTopicDetailAdapter != null && mTopicDetailAdapter.getCount() > 0;
         if (!keepItems) {
             mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-            mTopicDetailAdapter = new ListNewTopicDetailAdapter(mContext,73);
+            mTopicDetailAdapter = new ListNewTopicDetailAdapter(mContext,CategoryInfo.CATEGORY_73);
         }
         mListView.setAdapter(mTopicDetailAdapter);
 
