@@ -26,6 +26,7 @@ import com.evlevel.fanspiedemo.app.FansPieHomeActivity;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
+import com.evlevel.fanspiedemo.data.ArticleTypeInfo;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
 import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
@@ -639,13 +640,13 @@ public class HomeDiyFragment extends Fragment {
 									myFollow = jsonArticle.isNull("is_m_friend") ? 0 : jsonArticle.getInt("is_m_friend");
 									myFans = jsonArticle.isNull("is_friend_m") ? 0 : jsonArticle.getInt("is_friend_m");
 									if (myFans + myFollow == 0) {// 不存在关系
-										articleListInfo.setFriendship(0);
+										articleListInfo.setFriendship(ArticleTypeInfo.Friendship.stranger);
 									} else if (myFans - myFollow == 1) {// 是你的粉丝（你没关注他）
-										articleListInfo.setFriendship(1);
+										articleListInfo.setFriendship(ArticleTypeInfo.Friendship.my_fans);
 									} else if (myFans - myFollow == -1) {// 你关注了他（他不是你的粉丝）
-										articleListInfo.setFriendship(2);
+										articleListInfo.setFriendship(ArticleTypeInfo.Friendship.my_follows);
 									} else if (myFans + myFollow == 2) {// 互相关注
-										articleListInfo.setFriendship(3);
+										articleListInfo.setFriendship(ArticleTypeInfo.Friendship.friend);
 									}
 
 									// liked_user and comment_list are read without a null check.

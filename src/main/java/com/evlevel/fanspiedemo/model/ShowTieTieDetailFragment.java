@@ -52,6 +52,7 @@ import com.evlevel.fanspiedemo.app.FansPieUserCenterActivity;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
+import com.evlevel.fanspiedemo.data.ArticleTypeInfo;
 import com.evlevel.fanspiedemo.data.AvatarInfo;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
 import com.evlevel.fanspiedemo.data.CategoryInfo;
@@ -1078,7 +1079,7 @@ public class ShowTieTieDetailFragment extends Fragment {
     private void initBtnFollowStyle(int friendship){
         // Friendship 0 and 1 (no relation, or only they follow) show "关注" and set mType 1.
         // Friendship 2 and 3 show "已关注" and set mType 0.
-        if (friendship != 0 && friendship != 1) {
+        if (friendship != ArticleTypeInfo.Friendship.stranger && friendship != ArticleTypeInfo.Friendship.my_fans) {
             mType = 0;
             show_tt_btn_follow_img.setImageDrawable(mContext.getResources().getDrawable(R.drawable.person_my_follows));
             show_tt_btn_follow_font.setText("已关注");
@@ -1289,13 +1290,13 @@ public class ShowTieTieDetailFragment extends Fragment {
                             myFollow = (jsonResult.isNull("is_m_friend")) ? 0 : jsonResult.getInt("is_m_friend");
                             myFans = (jsonResult.isNull("is_friend_m")) ? 0 : jsonResult.getInt("is_friend_m");
                             if((myFans + myFollow) == 0){       //未关注
-                                articleInfo.setFriendship(0);
+                                articleInfo.setFriendship(ArticleTypeInfo.Friendship.stranger);
                             }else if((myFans - myFollow) ==1){     //被关注
-                                articleInfo.setFriendship(1);
+                                articleInfo.setFriendship(ArticleTypeInfo.Friendship.my_fans);
                             }else if((myFans - myFollow)==-1){      //我的关注
-                                articleInfo.setFriendship(2);
+                                articleInfo.setFriendship(ArticleTypeInfo.Friendship.my_follows);
                             }else if((myFans + myFollow) ==2){      //互相关注
-                                articleInfo.setFriendship(3);
+                                articleInfo.setFriendship(ArticleTypeInfo.Friendship.friend);
                             }
 
                             // getString followed by a fresh parse accepts "article" either as a
