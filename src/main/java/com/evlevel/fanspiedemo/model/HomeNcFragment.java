@@ -38,6 +38,7 @@ import com.evlevel.fanspiedemo.data.AvatarInfo;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
 import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.CollectionListInfo;
+import com.evlevel.fanspiedemo.data.DataBaseInfo;
 import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
 import com.evlevel.fanspiedemo.util.Base;
@@ -333,7 +334,7 @@ public class HomeNcFragment extends Fragment implements BannerViewPager.onSimple
                     ", author_rank integer" +
                     ", latest_date text" +
                     ", latest_sub integer)"
-                    , "TBL_ArticleCache", 3);
+                    , "TBL_ArticleCache", DataBaseInfo.DB_ArticleCache_Ver);
             data_deal(myApplication.getListCategoryData(), 1);
             mListView = (PullToRefreshListView) rootView.findViewById(R.id.nc_pull_to_refresh_list);
             mListView.getRefreshableView().setDividerHeight(0);
