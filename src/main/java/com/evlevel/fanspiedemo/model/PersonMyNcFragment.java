@@ -133,8 +133,7 @@ public class PersonMyNcFragment extends Fragment{
      */
     private void initPageName(Bundle args){
         category = args.getInt(ARG_CATEGORY_NUMBER);
-        String num = String.valueOf(category);
-        pageName = num;
+        pageName = String.valueOf(category);
     }
 
     public void onCreate(Bundle savedInstanceState) {

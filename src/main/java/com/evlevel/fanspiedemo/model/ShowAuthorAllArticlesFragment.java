@@ -317,8 +317,7 @@ public class ShowAuthorAllArticlesFragment extends Fragment {
 					// but the pull state below is still reset.
 					try {
 						JSONObject jsonError = new JSONObject(result.get(0).getError());
-						String msg = jsonError.getString("message");
-						Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
+						Toast.makeText(mContext, jsonError.getString("message"), Toast.LENGTH_SHORT).show();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					} catch (Throwable e) {

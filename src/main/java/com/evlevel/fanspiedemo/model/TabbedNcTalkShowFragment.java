@@ -818,8 +818,7 @@ public class TabbedNcTalkShowFragment extends Fragment implements ShowFragment, 
                                     @Override
                                     public void OnResponse(Boolean result) {
                                         if(result != null && result){
-                                            RatingInfo info = ratingInfo;
-                                            unselected(info);
+                                            unselected(ratingInfo);
                                             hasRated = false;
                                         }
                                     }
@@ -842,8 +841,7 @@ public class TabbedNcTalkShowFragment extends Fragment implements ShowFragment, 
                                         if(result != null && result){
                                             RatingInfo info = ratingInfoList.get(ratedIndex);
                                             unselected(info);
-                                            RatingInfo info1 = ratingInfo;
-                                            selected(info1);
+                                            selected(ratingInfo);
                                         }
                                     }
 
@@ -860,8 +858,7 @@ public class TabbedNcTalkShowFragment extends Fragment implements ShowFragment, 
                                 @Override
                                 public void OnResponse(Boolean result) {
                                     if(result != null && result){
-                                        RatingInfo info = ratingInfo;
-                                        selected(info);
+                                        selected(ratingInfo);
                                         MobclickAgent.onEvent(mContext, "EVENT_USER_RATE_VIA_EMOTION");
                                     }
                                 }
