@@ -339,10 +339,10 @@ public class HomeMineCollectionFragment extends Fragment {
 		private Context mContext;
 		private int mTaskPage, type, category;
 
-		public ListArticleTask(Context context, int t, int p, int category) {
+		public ListArticleTask(Context context, int pullType, int page, int category) {
 			mContext = context;
-			mTaskPage = p;
-			type = t;
+			mTaskPage = page;
+			type = pullType;
 			this.category = category;
 		}
 

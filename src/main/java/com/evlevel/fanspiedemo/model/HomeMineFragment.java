@@ -162,10 +162,10 @@ public class HomeMineFragment extends Fragment {
 
     public static HomeMineFragment instance  =  null;
 
-    public static HomeMineFragment newInstance(int newInt) {
+    public static HomeMineFragment newInstance(int categoryNumber) {
         HomeMineFragment homeMineFragment = new HomeMineFragment();
 		Bundle args = new Bundle();
-		args.putInt(ARG_CATEGORY_NUMBER, newInt);
+		args.putInt(ARG_CATEGORY_NUMBER, categoryNumber);
 		homeMineFragment.setArguments(args);
 		// Category and pageName are set right away, so analytics in onResume/onPause have a page
 		// name. pageName is the category number as text.

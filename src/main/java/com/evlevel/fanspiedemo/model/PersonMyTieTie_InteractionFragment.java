@@ -347,8 +347,8 @@ public class PersonMyTieTie_InteractionFragment extends Fragment {
 			number_icon.setImageResource(R.drawable.person_tm_number_icon);
 			number_icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			
-			int number_width = Helper.dip2px(mContext, 15.0f);
-			LinearLayout.LayoutParams numberTxtParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, number_width);
+			int number_height = Helper.dip2px(mContext, 15.0f);
+			LinearLayout.LayoutParams numberTxtParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, number_height);
 			numberTxtParams.bottomMargin = Helper.dip2px(mContext, 2.0f);
 			numberTxtParams.leftMargin  = Helper.dip2px(mContext, 2.0f);
 			numberTxtParams.rightMargin  = Helper.dip2px(mContext, 4.0f);
