@@ -692,7 +692,7 @@ public class FansPieCreationActivity extends Activity {
         // placeholder drawable's bitmap is used, so mBitmap is never null past this point.
         mBitmap = ImageResizer.decodeSampledBitmapFromFileByRGB565(path, dipWidth, dipWidth);
         if (mBitmap == null) {
-            mBitmap = ((BitmapDrawable) (BitmapDrawable) getResources().getDrawable(R.drawable.placeholder)).getBitmap();
+            mBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.placeholder)).getBitmap();
         }
         maxWidth = content_view.getWidth();
         int width = mBitmap.getWidth();

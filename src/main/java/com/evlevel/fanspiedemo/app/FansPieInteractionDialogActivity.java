@@ -149,7 +149,7 @@ public class FansPieInteractionDialogActivity extends Activity {
 	private void initInteractionComicInfo(final InteractionInfo interactionInfo) {
 		if (interactionInfo != null && interactionInfo.getImages() != null) {
 			for (int i = 0; i < interactionInfo.getImages().size(); i++) {
-				final InteractionImage image = (InteractionImage) interactionInfo.getImages()
+				final InteractionImage image = interactionInfo.getImages()
 						.get(i);
 				// Each image is scaled to fill the screen width while keeping its aspect ratio.
 				// For example, with screenWidth 1080 and a 540x300 image the factor is 2.0, so the

@@ -794,7 +794,7 @@ public class FansPieInteractionShowActivity extends Activity {
 						interaction_show_share_like_v.setVisibility(View.GONE);
 						interaction_show_user_info_layout.setVisibility(View.GONE);
 						interaction_show_img_frame.setVisibility(View.VISIBLE);
-						FrameLayout.LayoutParams param4 = new FrameLayout.LayoutParams((int)width, (int)height);
+						FrameLayout.LayoutParams param4 = new FrameLayout.LayoutParams(width, height);
 						interaction_show_img_frame.setLayoutParams(param4);
 						//如果image存在，则加载图片
 						if (image != null) {
@@ -823,7 +823,7 @@ public class FansPieInteractionShowActivity extends Activity {
 					}
 					add_comment_parent_layout.setVisibility(View.VISIBLE);
 					interaction_show_share_like_v.setVisibility(View.VISIBLE);
-					FrameLayout.LayoutParams param4 = new FrameLayout.LayoutParams((int)width, (int)height);
+					FrameLayout.LayoutParams param4 = new FrameLayout.LayoutParams(width, height);
 					interaction_show_img_frame.setLayoutParams(param4);
 					//如果image存在，则加载图片
 					if (image != null) {

@@ -317,7 +317,7 @@ public class FansPieInteractionTTActivity extends Activity {
                                 // Null fields become 0 or "", and is_liked is true for any value
                                 // but 0. comment_list has no default: it must be a string holding
                                 // a JSON array, or a JSONException ends the loop.
-                                JSONObject item = (JSONObject) list.getJSONObject(i);
+                                JSONObject item = list.getJSONObject(i);
 
                                 //id
                                 articleListInfo.setId(item.isNull("article_id") ? 0 : item.getInt("article_id"));
@@ -354,7 +354,7 @@ public class FansPieInteractionTTActivity extends Activity {
 
                                 for (int j = 0; j < comments.length(); j++) {
                                     CommentsInfo comment = new CommentsInfo();
-                                    JSONObject commentsItem = (JSONObject) comments.getJSONObject(j);
+                                    JSONObject commentsItem = comments.getJSONObject(j);
                                     //评论ID
                                     comment.setComment_id(commentsItem.isNull("comment_id")?"":commentsItem.getString("comment_id"));
                                     //评论作者ID

@@ -578,7 +578,7 @@ public class FansPieMyCreationActivity extends Activity {
 		public Fragment getItem(int position) {
 			CategoryDataInfo ctgObj = mCategoryData.get(position);
 			Fragment fragment = null;
-			switch((int)ctgObj.getId()){
+			switch(ctgObj.getId()){
 			case 12:
 				fragment = PersonMyDiyFragment.newInstance(12);
 				// mFragmentMap is keyed by position and filled only when a fragment is created
