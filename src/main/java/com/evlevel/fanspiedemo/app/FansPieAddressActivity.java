@@ -162,7 +162,7 @@ public class FansPieAddressActivity extends Activity {
                     // {"page":0} becomes %7B%22page%22%3A0%7D.
                     jsonHttpBody.put("page", 0);
 
-                    SharedPreferences settings = mContext.getSharedPreferences("login_info", 0);
+                    SharedPreferences settings = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
                     String cookie = settings.getString("cookie", null);
                     // The stored login cookie is sent only when one exists. Both headers are set
                     // before the request is made.

@@ -195,7 +195,7 @@ public class FansPieAllTopicActivity extends Activity{
 			List<ArticleListInfo> diyArticleList = new LinkedList<ArticleListInfo>();			
 			if(Helper.checkConnection(mContext)){
 				
-				SharedPreferences loginSharedPreferences = mContext.getSharedPreferences("login_info", 0);
+				SharedPreferences loginSharedPreferences = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
 				String cookie = loginSharedPreferences.getString("cookie", null);
 				
 				try {

@@ -205,7 +205,7 @@ public class FansPieArticleCommentActivity extends Activity {
 		String currentDateAndTime = sdf.format(new Date());
 		bundle.putString("datetime", currentDateAndTime);
 		
-		SharedPreferences userInfo = getSharedPreferences("user_info", 0);
+		SharedPreferences userInfo = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		bundle.putString("nickname", userInfo.getString("nickname", ""));
 		bundle.putInt("avatar", userInfo.getInt("avatar", 0));
 		bundle.putInt("gender", userInfo.getInt("gender", 0));
@@ -256,7 +256,7 @@ public class FansPieArticleCommentActivity extends Activity {
 					jsonHttpBody.put("article_id", article_id);
 					jsonHttpBody.put("content", content);
 					
-					SharedPreferences loginSharedPreferences = mContext.getSharedPreferences("login_info", 0);
+					SharedPreferences loginSharedPreferences = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
 					String cookie = loginSharedPreferences.getString("cookie", null);
 					if (cookie!=null) {
 						HttpUtil.setHttpHead("Cookie", cookie);

@@ -17,6 +17,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -623,7 +624,7 @@ public class FansPieArticleShowActivity extends Activity {
                 FansPieArticleShowActivity.this.home_column_show_read_count.setText(String.valueOf(readCount));
 
                 FansPieArticleShowActivity.this.isLike = articleInfo.isLiked();
-                FansPieArticleShowActivity.this.getWindow().invalidatePanelMenu(0);
+                FansPieArticleShowActivity.this.getWindow().invalidatePanelMenu(Window.FEATURE_OPTIONS_PANEL);
 
                 FansPieArticleShowActivity.this.article_show_content_webView.setBackgroundColor(0);
                 FansPieArticleShowActivity.this.article_show_content_webView.getSettings().setJavaScriptEnabled(true);
@@ -738,7 +739,7 @@ public class FansPieArticleShowActivity extends Activity {
             article_show_like_count.setText(String.valueOf(this.like_count));
             this.refreshIsLikeIcon();
         }
-        getWindow().invalidatePanelMenu(0);
+        getWindow().invalidatePanelMenu(Window.FEATURE_OPTIONS_PANEL);
     }
 
     @Override

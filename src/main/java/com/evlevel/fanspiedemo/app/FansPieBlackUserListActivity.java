@@ -162,7 +162,7 @@ public class FansPieBlackUserListActivity extends Activity {
 					// example {"page":2}.
 					httpBody.put("page", page);
 					// add cookie to the http head
-					SharedPreferences sp = mContext.getSharedPreferences("login_info", 0);
+					SharedPreferences sp = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
 					String str_cookie = sp.getString("cookie", null);
 					// The cookie header is only set when a login has stored one.
 					if(str_cookie!=null){

@@ -388,7 +388,7 @@ public class FansPieCreationActivity extends Activity {
                 @Override
                 public void run() {
                     //first_time
-                    final SharedPreferences sharedPreferences = getSharedPreferences("is_first_time_6100", 0);
+                    final SharedPreferences sharedPreferences = getSharedPreferences("is_first_time_6100", Context.MODE_PRIVATE);
                     final SharedPreferences.Editor editor = sharedPreferences.edit();
                     // The first-use prompt is shown once, and the flag is stored right after it is
                     // shown.
@@ -743,7 +743,7 @@ public class FansPieCreationActivity extends Activity {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS; the keyboard is hidden before the panel
         // opens.
-        imm.hideSoftInputFromWindow(view.getWindowToken(), 2);
+        imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
         LayoutInflater layoutInflater = LayoutInflater.from(this);
 

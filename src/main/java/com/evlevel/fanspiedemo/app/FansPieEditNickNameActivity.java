@@ -192,7 +192,7 @@ public class FansPieEditNickNameActivity extends Activity{
 					jsonHttpBody.put("nickname", nick_name);
 					// 获取cookie值
 					SharedPreferences cookieSP = mContext
-							.getSharedPreferences("login_info", 0);
+							.getSharedPreferences("login_info", Context.MODE_PRIVATE);
 					String cookie = cookieSP.getString("cookie", null);
 					if (cookie != null)
 						HttpUtil.setHttpHead("Cookie", cookie);
@@ -232,7 +232,7 @@ public class FansPieEditNickNameActivity extends Activity{
 			if(result){
 				Toast.makeText(mContext, "修改成功", Toast.LENGTH_SHORT).show();
 				// 将昵称写入本地
-				SharedPreferences localUserSP = mContext.getSharedPreferences("user_info", 0);
+				SharedPreferences localUserSP = mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 				SharedPreferences.Editor userEditor = localUserSP.edit();
 				userEditor.putString("nickname", nick_name);
 				userEditor.commit();

@@ -144,7 +144,7 @@ public class FansPieImagePagerActivity extends FragmentActivity {
 					// With nothing selected, the toast still leads into chooseFinished(1), which
 					// returns the empty list.
 					if(selectedImages.size() == 0){
-						Toast.makeText(mContext, R.string.tips_choose_one_picture, 0).show();
+						Toast.makeText(mContext, R.string.tips_choose_one_picture, Toast.LENGTH_SHORT).show();
 					}
 					chooseFinished(1);
 				}

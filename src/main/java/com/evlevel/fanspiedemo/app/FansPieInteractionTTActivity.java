@@ -83,7 +83,7 @@ public class FansPieInteractionTTActivity extends Activity {
             mCategory = bundleGet.getInt("category", 0);
         }
 
-        localLoginSP = mContext.getSharedPreferences("login_info", 0);
+        localLoginSP = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
         // Without a stored uid the id is 0; the string must be an integer, or parseInt throws.
         mUser_ID = Integer.parseInt(localLoginSP.getString("uid", "0"));
 
@@ -288,7 +288,7 @@ public class FansPieInteractionTTActivity extends Activity {
                     // The cookie header is set only when one is stored, so requests without a
                     // login go out with no cookie from here.
                     SharedPreferences localSharedPreferences = mContext.getSharedPreferences(
-                            "login_info", 0);
+                            "login_info", Context.MODE_PRIVATE);
                     String cookie = localSharedPreferences.getString("cookie", null);
                     if (cookie != null)
                         HttpUtil.setHttpHead("Cookie", cookie);

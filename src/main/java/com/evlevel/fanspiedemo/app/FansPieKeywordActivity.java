@@ -96,7 +96,7 @@ public class FansPieKeywordActivity extends Activity {
     private void init() {
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         myApplication = (MyApplication) getApplication();
-        localUserSP = mContext.getSharedPreferences("user_info", 0);
+        localUserSP = mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         Bundle bundle = this.getIntent().getExtras();
         if(bundle != null){
             // Without extras, mKeyId stays 0 and mKeyword_value stays null, which becomes the
@@ -247,7 +247,7 @@ public class FansPieKeywordActivity extends Activity {
                     jsonHttpBody.put("article_id", mTaskPage);
                     jsonHttpBody.put("kw_id", mKeyId);
 
-                    SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", 0);
+                    SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
                     String cookie = localSharedPreferences.getString("cookie", null);
                     // The login cookie header is set only when one is stored under login_info.
                     if (cookie != null){

@@ -157,7 +157,7 @@ public class FansPieLikeDetailActivity extends Activity{
                     JSONObject json_obj = new JSONObject();
                     json_obj.put("article_id", mArticle_ID);
                     json_obj.put("like_id", mLike_id);
-                    SharedPreferences userCookie = mContext.getSharedPreferences("login_info", 0);
+                    SharedPreferences userCookie = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
                     String cookie = userCookie.getString("cookie", null);
                     if (cookie != null) {
                         HttpUtil.setHttpHead("Cookie", cookie);

@@ -497,7 +497,7 @@ public class FansPieMyCreationActivity extends Activity {
 			add_comment_parent_layout.setVisibility(View.VISIBLE);
 			add_comment_parent_layout.requestFocus();
 			// 2 is InputMethodManager.SHOW_FORCED.
-			imm.showSoftInput(add_comment_content_edit, 2);
+			imm.showSoftInput(add_comment_content_edit, InputMethodManager.SHOW_FORCED);
 		}
 	}
 	
@@ -523,7 +523,7 @@ public class FansPieMyCreationActivity extends Activity {
 			
 			add_comment_parent_layout.setVisibility(View.VISIBLE);
 			add_comment_parent_layout.requestFocus();
-			imm.showSoftInput(add_comment_content_edit, 2);
+			imm.showSoftInput(add_comment_content_edit, InputMethodManager.SHOW_FORCED);
 		}
 	}
 	

@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -433,7 +434,7 @@ public class FansPieNcTalkShowActivity extends Activity {
         }
         // This makes onPrepareOptionsMenu run again, so the visibility is reapplied whenever the
         // menu is rebuilt.
-        this.getWindow().invalidatePanelMenu(0);
+        this.getWindow().invalidatePanelMenu(Window.FEATURE_OPTIONS_PANEL);
     }
 
     int comment_count;
@@ -573,7 +574,7 @@ public class FansPieNcTalkShowActivity extends Activity {
                     // KeyEvent.KEYCODE_BACK, so onKeyDown cancels this task if it is still running
                     // and finishes the activity. The event argument is null, and onKeyDown never
                     // reads it.
-                    FansPieNcTalkShowActivity.this.onKeyDown(4, null);
+                    FansPieNcTalkShowActivity.this.onKeyDown(KeyEvent.KEYCODE_BACK, null);
                 }
             });
         }
@@ -706,7 +707,7 @@ public class FansPieNcTalkShowActivity extends Activity {
                 // targets Window.FEATURE_OPTIONS_PANEL, so onPrepareOptionsMenu runs again and
                 // shows the matching like item.
                 isLike = textPhotoArticleInfo.isLiked();
-                FansPieNcTalkShowActivity.this.getWindow().invalidatePanelMenu(0);
+                FansPieNcTalkShowActivity.this.getWindow().invalidatePanelMenu(Window.FEATURE_OPTIONS_PANEL);
 
                 List<CommentsInfo> listCommentsInfos = (List<CommentsInfo>) result.get("listCommentsInfos");
                 // The count starts as the number of comments returned in comment_list, not a
