@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
+import com.evlevel.fanspiedemo.data.ToActivityInfo;
 import com.evlevel.fanspiedemo.task.AddArticleCommentTask;
 import com.ixdetec.baseframe.utils.DensityUtils;
 import com.ixdetec.bqmmsdk.bean.Emoji;
@@ -379,7 +380,7 @@ public class CommentEditActivity extends FragmentActivity{
 			Toast.makeText(mContext, R.string.tips_login_to_reply, Toast.LENGTH_SHORT).show();
 
 			Bundle bundle = new Bundle();
-			bundle.putInt("to_activity", 6);
+			bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
 			Intent intent = new Intent(mContext, FansPieLoginActivity.class);
 			intent.putExtras(bundle);
 			mContext.startActivity(intent);

@@ -10,6 +10,8 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
+import com.evlevel.fanspiedemo.data.LoginRegisterInfo;
+
 public class FansPieBindPhoneActivity extends Activity{
 	
 	public static FansPieBindPhoneActivity instance;
@@ -48,7 +50,7 @@ public class FansPieBindPhoneActivity extends Activity{
 			public void onClick(View v) {
 				
 				Bundle bd = new Bundle();
-				bd.putInt("type", 4);
+				bd.putInt("type", LoginRegisterInfo.LOGIN_BIND_PHONE);
 				Intent intent = new Intent(mContext, FansPieRegisterNumberActivity.class);
 				intent.putExtras(bd);
 				// This screen stays open under the register screen.

@@ -41,6 +41,7 @@ import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
 import com.evlevel.fanspiedemo.data.InteractionImage;
 import com.evlevel.fanspiedemo.data.InteractionInfo;
+import com.evlevel.fanspiedemo.data.ToActivityInfo;
 import com.evlevel.fanspiedemo.task.AddInteractionCommentTask;
 import com.evlevel.fanspiedemo.task.AddInteractionLikeTask;
 import com.evlevel.fanspiedemo.task.CheckInteractionComicTask;
@@ -1125,7 +1126,7 @@ public class FansPieInteractionDetailActivity extends Activity {
             } else {
                 Toast.makeText(mContext, R.string.tips_login_to_laud, Toast.LENGTH_SHORT).show();
                 Bundle bundle = new Bundle();
-                bundle.putInt("to_activity", 6);
+                bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
                 Intent intent = new Intent(mContext, FansPieLoginActivity.class);
                 intent.putExtras(bundle);
                 mContext.startActivity(intent);
@@ -1147,7 +1148,7 @@ public class FansPieInteractionDetailActivity extends Activity {
                 Toast.makeText(mContext, R.string.tips_not_login, Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(mContext, FansPieLoginActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("to_activity", 4);
+                bundle.putInt("to_activity", ToActivityInfo.TIETIE_CAMERA_ACTIVITY_FLAG);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -1306,7 +1307,7 @@ public class FansPieInteractionDetailActivity extends Activity {
         } else {
             Toast.makeText(mContext, R.string.tips_login_to_reply, Toast.LENGTH_SHORT).show();
             Bundle bundle = new Bundle();
-            bundle.putInt("to_activity", 6);
+            bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
             Intent intent = new Intent(mContext, FansPieLoginActivity.class);
             intent.putExtras(bundle);
             mContext.startActivity(intent);

@@ -21,6 +21,7 @@ import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.InteractionImage;
 import com.evlevel.fanspiedemo.data.InteractionInfo;
+import com.evlevel.fanspiedemo.data.ToActivityInfo;
 import com.evlevel.fanspiedemo.task.CheckInteractionComicTask;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.app.JoshinMainActivity;
 import com.evlevel.fanspiedemo.util.Base;
@@ -387,8 +388,8 @@ public class FansPieInteractionDialogActivity extends Activity {
 			Intent intent = new Intent(mContext,
 					FansPieLoginActivity.class);
 			Bundle mbundle = new Bundle();
-			// The value 4 is passed as to_activity to the login screen.
-			mbundle.putInt("to_activity", 4);
+			// TIETIE_CAMERA_ACTIVITY_FLAG is passed as to_activity to the login screen.
+			mbundle.putInt("to_activity", ToActivityInfo.TIETIE_CAMERA_ACTIVITY_FLAG);
 			intent.putExtras(mbundle);
 			startActivity(intent);
 		}

@@ -40,8 +40,10 @@ import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.AvatarInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
+import com.evlevel.fanspiedemo.data.FromActivityInfo;
 import com.evlevel.fanspiedemo.data.InteractionImage;
 import com.evlevel.fanspiedemo.data.InteractionInfo;
+import com.evlevel.fanspiedemo.data.ToActivityInfo;
 import com.evlevel.fanspiedemo.task.AddInteractionCommentTask;
 import com.evlevel.fanspiedemo.task.AddInteractionLikeTask;
 import com.evlevel.fanspiedemo.task.CheckInteractionComicTask;
@@ -183,7 +185,7 @@ public class FansPieInteractionShowActivity extends Activity {
 		if (bundle != null) {
 			mComicId = bundle.getInt("comic_id");
 			mCategory = bundle.getInt("category",0);
-			mFromActivity = bundle.getInt("from_activity",-1);
+			mFromActivity = bundle.getInt("from_activity",FromActivityInfo.NONE_FLAG);
 			mAuthor_id = bundle.getInt("user_id",0);
 			mSeeMore = bundle.getBoolean("seeMore",true);
 			isNeedShare = bundle.getBoolean("isShare");
@@ -644,7 +646,7 @@ public class FansPieInteractionShowActivity extends Activity {
 			}else{
 				// Participants exist here. Category 54 and from_activity 14 hide the TT entry, and
 				// categories 52 and 53 show it.
-				if (mCategory == 54||mFromActivity == 14) {
+				if (mCategory == 54||mFromActivity == FromActivityInfo.INTERACT_COMICS_TO_MINE_ACTIVITY) {
 					interaction_show_tt_btn.setVisibility(View.GONE);
 				}else if (mCategory == 53 || mCategory == 52){
 					interaction_show_tt_btn.setVisibility(View.VISIBLE);
@@ -1176,7 +1178,7 @@ public class FansPieInteractionShowActivity extends Activity {
 			}else{
 				Toast.makeText(mContext, R.string.tips_login_to_laud, Toast.LENGTH_SHORT).show();
 				Bundle bundle = new Bundle();
-				bundle.putInt("to_activity", 6);
+				bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
 				Intent intent = new Intent(mContext, FansPieLoginActivity.class);
 				intent.putExtras(bundle);
 				mContext.startActivity(intent);
@@ -1231,7 +1233,7 @@ public class FansPieInteractionShowActivity extends Activity {
 				Toast.makeText(mContext, R.string.tips_not_login, Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(mContext, FansPieLoginActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("to_activity", 4);
+				bundle.putInt("to_activity", ToActivityInfo.TIETIE_CAMERA_ACTIVITY_FLAG);
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
@@ -1411,7 +1413,7 @@ public class FansPieInteractionShowActivity extends Activity {
 		}else{
 			Toast.makeText(mContext, R.string.tips_login_to_reply, Toast.LENGTH_SHORT).show();
 			Bundle bundle = new Bundle();
-			bundle.putInt("to_activity", 6);
+			bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
 			Intent intent = new Intent(mContext, FansPieLoginActivity.class);
 			intent.putExtras(bundle);
 			mContext.startActivity(intent);

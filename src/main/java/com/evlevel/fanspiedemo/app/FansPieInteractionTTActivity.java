@@ -21,7 +21,9 @@ import com.evlevel.fanspiedemo.adapter.InteractionAllTTAdapter;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
+import com.evlevel.fanspiedemo.data.FromActivityInfo;
 import com.evlevel.fanspiedemo.data.InteractionInfo;
+import com.evlevel.fanspiedemo.data.ToActivityInfo;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.app.JoshinMainActivity;
 import com.evlevel.fanspiedemo.util.Base;
 import com.evlevel.fanspiedemo.util.Helper;
@@ -79,7 +81,7 @@ public class FansPieInteractionTTActivity extends Activity {
         if (bundleGet != null) {
             mComicId = bundleGet.getInt("comic_id");
             mInteractionInfo = (InteractionInfo) bundleGet.getSerializable("interactionInfo");
-            mFormActivity = bundleGet.getInt("from_activity", -1);
+            mFormActivity = bundleGet.getInt("from_activity", FromActivityInfo.NONE_FLAG);
             mCategory = bundleGet.getInt("category", 0);
         }
 
@@ -142,7 +144,7 @@ public class FansPieInteractionTTActivity extends Activity {
                 Bundle bundle = new Bundle();
                 bundle.putInt("comic_id", mComicId);
                 bundle.putInt("category", 52);// 显示TT快摄
-                bundle.putInt("from_activity", 14);
+                bundle.putInt("from_activity", FromActivityInfo.INTERACT_COMICS_TO_MINE_ACTIVITY);
                 bundle.putInt("user_id", mUser_ID);
                 intent.putExtras(bundle);
                 mContext.startActivity(intent);
@@ -161,7 +163,7 @@ public class FansPieInteractionTTActivity extends Activity {
                         Toast.makeText(mContext, R.string.tips_not_login, Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(mContext, FansPieLoginActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putInt("to_activity", 4);
+                        bundle.putInt("to_activity", ToActivityInfo.TIETIE_CAMERA_ACTIVITY_FLAG);
                         intent.putExtras(bundle);
                         startActivity(intent);
                         return;

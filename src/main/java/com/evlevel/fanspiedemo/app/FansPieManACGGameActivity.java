@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evlevel.fanspiedemo.data.FromActivityInfo;
 import com.evlevel.fanspiedemo.util.Base;
 import com.evlevel.fanspiedemo.util.DateUtil;
 import com.evlevel.fanspiedemo.util.Helper;
@@ -45,7 +46,7 @@ public class FansPieManACGGameActivity extends Activity
     private void init(){
         Bundle bundle = this.getIntent().getExtras();
         if(bundle != null){
-            fromActivity = bundle.getInt("from_activity",-1);
+            fromActivity = bundle.getInt("from_activity",FromActivityInfo.NONE_FLAG);
             gameUrl = bundle.getString("game_url","");
         }
         firstClickTime = System.currentTimeMillis() - 10000;
@@ -57,13 +58,13 @@ public class FansPieManACGGameActivity extends Activity
         webView = (WebView) findViewById(R.id.manacg_game_webView);
         manacg_game_no_network_tips = (TextView) findViewById(R.id.manacg_game_no_network_tips);
         manacg_game_loading_layout = (RelativeLayout) findViewById(R.id.manacg_game_loading_layout);
-        if(fromActivity == 9){
+        if(fromActivity == FromActivityInfo.TOPIC_DETAIL_TO_MANFENG_GAME_ACTIVITY_FLAG){
             manacg_game_action_bar.setBackgroundColor(this.getResources().getColor(R.color.y7dColor));
             manacg_game_title.setTextColor(this.getResources().getColor(R.color.white));
             manacg_game_back_btn_img_black.setVisibility(View.GONE);
             manacg_game_back_btn_img_red.setVisibility(View.VISIBLE);
         }
-        else if(fromActivity == 10){
+        else if(fromActivity == FromActivityInfo.MSG_DETAIL_TO_MANFENG_GAME_ACTIVITY_FLAG){
             manacg_game_action_bar.setBackgroundColor(this.getResources().getColor(R.color.white));
             manacg_game_title.setTextColor(this.getResources().getColor(R.color.person_name_font));
             manacg_game_back_btn_img_black.setVisibility(View.VISIBLE);

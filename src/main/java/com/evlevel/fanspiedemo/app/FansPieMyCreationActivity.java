@@ -36,6 +36,7 @@ import android.widget.Toast;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
+import com.evlevel.fanspiedemo.data.ToActivityInfo;
 import com.evlevel.fanspiedemo.model.PersonMyArticleFragment;
 import com.evlevel.fanspiedemo.model.PersonMyDiyFragment;
 import com.evlevel.fanspiedemo.model.PersonMySerialFragment;
@@ -156,7 +157,7 @@ public class FansPieMyCreationActivity extends Activity {
 					Intent intent = new Intent(FansPieMyCreationActivity.this, FansPieLoginActivity.class);
 					Bundle bundle = new Bundle();
 					// The login screen reads "to_activity" to decide where to go after signing in.
-					bundle.putInt("to_activity", 4);
+					bundle.putInt("to_activity", ToActivityInfo.TIETIE_CAMERA_ACTIVITY_FLAG);
 					intent.putExtras(bundle);
 					startActivity(intent);
 				} else {

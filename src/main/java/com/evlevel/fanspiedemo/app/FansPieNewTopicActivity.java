@@ -29,6 +29,7 @@ import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.evlevel.fanspiedemo.adapter.NewTopicPagerAdapter;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.ToActivityInfo;
 import com.evlevel.fanspiedemo.data.TopicInfo;
 import com.evlevel.fanspiedemo.data.TopicManagerListInfo;
 import com.evlevel.fanspiedemo.model.TopicNewFragment;
@@ -453,9 +454,10 @@ public class FansPieNewTopicActivity extends SwipeBackFragmentActivity {
                 Toast.makeText(mContext, R.string.tips_unfinished_register, Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(mContext, FansPieRegisterDetailActivity.class);
                 Bundle bundle = new Bundle();
-                // to_activity is 10 for the long-press path (type 1) and 9 for a tap (type 0). The
-                // same bundle is built whether login or registration is needed.
-                bundle.putInt("to_activity", type != 0 ? 10 : 9);
+                // to_activity is NINE_PICTURE_ACTIVITY_TEXT_FLAG for the long-press path (type 1)
+                // and NINE_PICTURE_ACTIVITY_PHOTO_FLAG for a tap (type 0). The same bundle is built
+                // whether login or registration is needed.
+                bundle.putInt("to_activity", type != 0 ? ToActivityInfo.NINE_PICTURE_ACTIVITY_TEXT_FLAG : ToActivityInfo.NINE_PICTURE_ACTIVITY_PHOTO_FLAG);
                 bundle.putInt("topic_id", mTopic_id);
                 bundle.putString("topic_title", mTopic_title);
                 bundle.putSerializable("topicInfo", bdTopicInfo);
@@ -481,7 +483,7 @@ public class FansPieNewTopicActivity extends SwipeBackFragmentActivity {
             Toast.makeText(mContext, R.string.tips_not_login, Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(mContext, FansPieLoginActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putInt("to_activity", type != 0 ? 10 : 9);
+            bundle.putInt("to_activity", type != 0 ? ToActivityInfo.NINE_PICTURE_ACTIVITY_TEXT_FLAG : ToActivityInfo.NINE_PICTURE_ACTIVITY_PHOTO_FLAG);
             bundle.putInt("topic_id", mTopic_id);
             bundle.putString("topic_title", mTopic_title);
             bundle.putSerializable("topicInfo", bdTopicInfo);
