@@ -19,6 +19,7 @@ import com.evlevel.fanspiedemo.adapter.ListAllTopicAdapter;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.FeaturedImageWInfo;
+import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
 import com.evlevel.fanspiedemo.util.Base;
 import com.evlevel.fanspiedemo.util.Helper;
@@ -70,14 +71,14 @@ public class FansPieAllTopicActivity extends Activity{
 		mListView.setMode(Mode.PULL_FROM_START);
 		// Created but not run, so listAllTopicTask is never null when the back button or
 		// addItemToCollectContainer checks its status.
-		listAllTopicTask = new ListAllTopicTask(mContext, 1, 0);
+		listAllTopicTask = new ListAllTopicTask(mContext, PullToRefreshTypeInfo.PULL_DOWN, 0);
 		
 		mListView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 			
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				mTaskPage = 0;
-				listAllTopicTask = new ListAllTopicTask(mContext, 1, mTaskPage);
+				listAllTopicTask = new ListAllTopicTask(mContext, PullToRefreshTypeInfo.PULL_DOWN, mTaskPage);
 				listAllTopicTask.execute();
 				
 			}
@@ -87,7 +88,7 @@ public class FansPieAllTopicActivity extends Activity{
 				// Pre-increment: pull-down always loads page 0, so the first pull-up after it
 				// requests page 1.
 				if (listAllTopicTask.getStatus() != Status.RUNNING) {
-					addItemToCollectContainer(mContext, ++mTaskPage,2);
+					addItemToCollectContainer(mContext, ++mTaskPage,PullToRefreshTypeInfo.PULL_UP);
 				}
 				
 			}
@@ -269,16 +270,16 @@ public class FansPieAllTopicActivity extends Activity{
 			// page returns to 2 and the next pull-up asks for 3 again.
 			if (result.size() == 0) {
 				mListView.onRefreshComplete();
-				if (mPullType == 2)
+				if (mPullType == PullToRefreshTypeInfo.PULL_UP)
 					--mTaskPage;
 				
 			} else {
-				if (mPullType == 1) {
+				if (mPullType == PullToRefreshTypeInfo.PULL_DOWN) {
 					// Pull-down results go to the front of the adapter, pull-up results to the
 					// end.
 					mAdapter.addItemFirst(result);
 					
-				} else if(mPullType == 2){
+				} else if(mPullType == PullToRefreshTypeInfo.PULL_UP){
 					mAdapter.addItemLast(result);
 				}
 				mAdapter.notifyDataSetChanged();

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.evlevel.fanspiedemo.adapter.BlackUserAdapter;
+import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.data.UserInfo;
 import com.evlevel.fanspiedemo.util.Base;
 import com.evlevel.fanspiedemo.util.Helper;
@@ -83,7 +84,7 @@ public class FansPieBlackUserListActivity extends Activity {
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						mTaskPage = 0;
-						addItemToLikeContainer(mContext, mTaskPage, 1);
+						addItemToLikeContainer(mContext, mTaskPage, PullToRefreshTypeInfo.PULL_DOWN);
 					}
 
 					@Override
@@ -94,7 +95,7 @@ public class FansPieBlackUserListActivity extends Activity {
 								|| mGetBlackUserTask.getStatus() != AsyncTask.Status.RUNNING) {
 							mTaskPage++;
 						}
-						addItemToLikeContainer(mContext, mTaskPage, 2);
+						addItemToLikeContainer(mContext, mTaskPage, PullToRefreshTypeInfo.PULL_UP);
 					}
 
 				});
@@ -104,7 +105,7 @@ public class FansPieBlackUserListActivity extends Activity {
 		} else {
 			show_my_fans_user_no_network.setVisibility(View.GONE);
 			show_my_fans_user_loading_layout.setVisibility(View.VISIBLE);
-			mGetBlackUserTask = new GetBlackUserTask(this, 0, 1);
+			mGetBlackUserTask = new GetBlackUserTask(this, 0, PullToRefreshTypeInfo.PULL_DOWN);
 			mGetBlackUserTask.execute();
 		}
 
@@ -197,7 +198,7 @@ public class FansPieBlackUserListActivity extends Activity {
 		@Override
 		protected void onPostExecute(ArrayList<UserInfo> result) {
 			show_my_fans_user_loading_layout.setVisibility(View.GONE);
-			if (type == 1) {// refresh
+			if (type == PullToRefreshTypeInfo.PULL_DOWN) {// refresh
 				if (result.size() > 0) {
 					blackUserAdapter.addItemFirst(result);
 					show_no_layout.setVisibility(View.GONE);
@@ -215,7 +216,7 @@ public class FansPieBlackUserListActivity extends Activity {
 					}
 				}
 
-			} else if (type == 2) {
+			} else if (type == PullToRefreshTypeInfo.PULL_UP) {
 				if (result.size() > 0) {
 					blackUserAdapter.addItemLast(result);
 				} else {
@@ -246,7 +247,7 @@ public class FansPieBlackUserListActivity extends Activity {
 	}
 	
 	public void refreshBlackUserList(){
-		addItemToLikeContainer(mContext, 0, 1);
+		addItemToLikeContainer(mContext, 0, PullToRefreshTypeInfo.PULL_DOWN);
 	}
 
 }

@@ -124,18 +124,18 @@ public class FansPieKeywordActivity extends Activity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 mKeyWordPage = 0;
-                addItemToTopicContainer(mContext, mKeyWordPage ,1);
+                addItemToTopicContainer(mContext, mKeyWordPage ,PullToRefreshTypeInfo.PULL_DOWN);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                addItemToTopicContainer(mContext, mKeyWordPage ,2);
+                addItemToTopicContainer(mContext, mKeyWordPage ,PullToRefreshTypeInfo.PULL_UP);
             }
         });
         // This task is created but never executed, so its status stays PENDING. That lets the
         // first addItemToTopicContainer call replace it, and it keeps refreshKeyWordDetail's null
         // check passing.
-        listKeyWordTask = new ListKeyWordTask(mContext,0,1);
+        listKeyWordTask = new ListKeyWordTask(mContext,0,PullToRefreshTypeInfo.PULL_DOWN);
 
         // When offline at start, the no-network view is shown, pulling is disabled, and no load is
         // attempted.
@@ -454,7 +454,7 @@ public class FansPieKeywordActivity extends Activity {
                 mListView.onRefreshComplete();
                 finish();
             } else {
-                if (type == 1) {
+                if (type == PullToRefreshTypeInfo.PULL_DOWN) {
                     if (result.size() > 0) {
                         mListKeywordAdapter.addItemFirst(result);
                         // The id of the last returned article becomes the cursor that is sent as
@@ -467,7 +467,7 @@ public class FansPieKeywordActivity extends Activity {
                         // the notify and mode update below.
                         if (mKeyWordPage != 0) return;
                     }
-                } else if (type == 2) {
+                } else if (type == PullToRefreshTypeInfo.PULL_UP) {
                     if (result.size() > 0) {
                         mListKeywordAdapter.addItemLast(result);
                         mKeyWordPage = result.get(result.size() - 1).getId();

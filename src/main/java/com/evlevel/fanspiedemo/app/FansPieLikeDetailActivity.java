@@ -86,14 +86,14 @@ public class FansPieLikeDetailActivity extends Activity{
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refView){
                 mLike_NextID = 0;
-				addItemToLikeContainer(mContext,mLike_NextID,1);
+				addItemToLikeContainer(mContext,mLike_NextID,PullToRefreshTypeInfo.PULL_DOWN);
 			}
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refView){
-				addItemToLikeContainer(mContext,mLike_NextID,2);
+				addItemToLikeContainer(mContext,mLike_NextID,PullToRefreshTypeInfo.PULL_UP);
 			}
 		});
-		mGetLikeDetailTask = new GetLikeDetailTask(mContext,0,1);
+		mGetLikeDetailTask = new GetLikeDetailTask(mContext,0,PullToRefreshTypeInfo.PULL_DOWN);
         if(!Helper.checkConnection(mContext)){
             show_like_user_no_network.setVisibility(View.VISIBLE);
             mListView.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -209,7 +209,7 @@ public class FansPieLikeDetailActivity extends Activity{
                 Toast.makeText(mContext,"无法获取数据",Toast.LENGTH_SHORT).show();
                 FansPieLikeDetailActivity.this.finish();
 			}else{
-				if(type == 1){
+				if(type == PullToRefreshTypeInfo.PULL_DOWN){
 					if(liker.size() > 0){
 						mLikeAdapter.addItemFirst(liker);
 						mLike_NextID = liker.get(liker.size() - 1).getLike_id();
@@ -220,7 +220,7 @@ public class FansPieLikeDetailActivity extends Activity{
                         }
 					}
 				}
-				else if(type == 2){
+				else if(type == PullToRefreshTypeInfo.PULL_UP){
 					if(liker.size() > 0){
 						mLikeAdapter.addItemLast(liker);
 						mLike_NextID = liker.get(liker.size() - 1).getLike_id();

@@ -107,7 +107,7 @@ public class FansPieMySerialActivity extends Activity {
 
         mType = new PullToRefreshTypeInfo();
         // type: 1 下拉刷新, 2 上拉加载
-        getMySerialTask = new GetMySerialTask(this, mPage, 1);
+        getMySerialTask = new GetMySerialTask(this, mPage, PullToRefreshTypeInfo.PULL_DOWN);
         mListView = (PullToRefreshListView) findViewById(R.id.my_serial_list);
         mListView.getRefreshableView().setDividerHeight(0);
         mAdapter = new ActivityMySerialsListAdapter(this);
@@ -116,7 +116,7 @@ public class FansPieMySerialActivity extends Activity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 mPage = 0;
-                AddItemToContainer(FansPieMySerialActivity.this, mPage, 1);
+                AddItemToContainer(FansPieMySerialActivity.this, mPage, PullToRefreshTypeInfo.PULL_DOWN);
             }
 
             @Override
@@ -124,7 +124,7 @@ public class FansPieMySerialActivity extends Activity {
                 if (getMySerialTask.getStatus() != AsyncTask.Status.RUNNING) {
                     mPage++;
                 }
-                AddItemToContainer(FansPieMySerialActivity.this, mPage, 2);
+                AddItemToContainer(FansPieMySerialActivity.this, mPage, PullToRefreshTypeInfo.PULL_UP);
             }
         });
 
@@ -309,9 +309,9 @@ public class FansPieMySerialActivity extends Activity {
             message.what = 1;
             autoRefreshHandler.sendMessage(message);
 
-            if (type == 1) {
+            if (type == PullToRefreshTypeInfo.PULL_DOWN) {
                 mAdapter.addItemFirst(listSerialDataInfo);
-            } else if (type == 2) {
+            } else if (type == PullToRefreshTypeInfo.PULL_UP) {
                 mAdapter.addItemLast(listSerialDataInfo);
             }
 
