@@ -43,6 +43,7 @@ import android.widget.Toast;
 import com.bitmapfun.util.ImageResizer;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.SerialDataFlag;
 import com.evlevel.fanspiedemo.imgFind.ImgDirListActivity;
 import com.evlevel.fanspiedemo.task.CheckApplication;
@@ -197,10 +198,10 @@ public class FansPieCreationActivity extends Activity {
                 for (i = 0; i < listCategory.size(); i++) {
                     // Drops every ui 0 category except id 76, and drops id 76 as well for level-0
                     // users and visitors.
-                    if (listCategory.get(i).getUi() == 0 && listCategory.get(i).getId() != 76) {
+                    if (listCategory.get(i).getUi() == 0 && listCategory.get(i).getId() != CategoryInfo.CATEGORY_76) {
                         listCategory.remove(i);
                         i--;
-                    } else if ((myApplication.getUserLevel() == 0 || myApplication.isVisitor()) && listCategory.get(i).getId() == 76) {
+                    } else if ((myApplication.getUserLevel() == 0 || myApplication.isVisitor()) && listCategory.get(i).getId() == CategoryInfo.CATEGORY_76) {
                         listCategory.remove(i);
                         i--;
                     }
@@ -962,16 +963,16 @@ public class FansPieCreationActivity extends Activity {
                     // Only these four category ids get a label here; any other id leaves the label
                     // set to null.
                     switch (mCategory) {
-                        case 76:
+                        case CategoryInfo.CATEGORY_76:
                             str_category = "漫画专栏";
                             break;
-                        case 79:
+                        case CategoryInfo.CATEGORY_79:
                             str_category = "神吐槽";
                             break;
-                        case 80:
+                        case CategoryInfo.CATEGORY_80:
                             str_category = "元气吧";
                             break;
-                        case 83:
+                        case CategoryInfo.CATEGORY_83:
                             str_category = "淘漫画";
                             break;
                     }

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.SerialDataFlag;
 import com.evlevel.fanspiedemo.data.TagDataInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
@@ -305,7 +306,7 @@ public class FansPieCreationPreviewActivity extends Activity {
 		for (int i = 0; i < listCategory.size(); i++) {
 			if ((myApplication.getUserLevel() == 0 || myApplication
 					.isVisitor())
-					&& listCategory.get(i).getId() == 76) {
+					&& listCategory.get(i).getId() == CategoryInfo.CATEGORY_76) {
 				listCategory.remove(i);
 				i--; // 删除之后，下标要自减一
 			}

@@ -38,6 +38,7 @@ import com.evlevel.fanspiedemo.adapter.InteractionAdapter;
 import com.evlevel.fanspiedemo.adapter.ListInteractComicCommentAdapter;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
 import com.evlevel.fanspiedemo.data.InteractionImage;
 import com.evlevel.fanspiedemo.data.InteractionInfo;
@@ -296,7 +297,7 @@ public class FansPieInteractionDetailActivity extends Activity {
                 bd.putInt("comic_id", mComicId);
                 bd.putSerializable("interactionInfo", mInteractInfo);
                 // The category goes to the entries screen only when it is 52.
-                if (mCategory == 52) {
+                if (mCategory == CategoryInfo.CATEGORY_INTERACT_COMIC_MINE) {
                     bd.putInt("category", mCategory);
                 }
                 intent.putExtras(bd);
@@ -704,9 +705,9 @@ public class FansPieInteractionDetailActivity extends Activity {
             if ((interactInfo.getCount() + interactInfo.getIsJoin()) == 0) {
                 interaction_show_tt_btn.setVisibility(View.GONE);
             } else {
-                if (mCategory == 54) {
+                if (mCategory == CategoryInfo.CATEGORY_INTERACT_COMIC_SOMEONE) {
                     interaction_show_tt_btn.setVisibility(View.GONE);
-                } else if (mCategory == 53 || mCategory == 52) {
+                } else if (mCategory == CategoryInfo.CATEGORY_INTERACT_COMIC_ALL || mCategory == CategoryInfo.CATEGORY_INTERACT_COMIC_MINE) {
                     interaction_show_tt_btn.setVisibility(View.VISIBLE);
                 }
             }

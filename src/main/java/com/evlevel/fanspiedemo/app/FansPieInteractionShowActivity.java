@@ -39,6 +39,7 @@ import com.evlevel.fanspiedemo.adapter.ListInteractComicCommentAdapter;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.AvatarInfo;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
 import com.evlevel.fanspiedemo.data.FromActivityInfo;
 import com.evlevel.fanspiedemo.data.InteractionImage;
@@ -646,9 +647,9 @@ public class FansPieInteractionShowActivity extends Activity {
 			}else{
 				// Participants exist here. Category 54 and from_activity 14 hide the TT entry, and
 				// categories 52 and 53 show it.
-				if (mCategory == 54||mFromActivity == FromActivityInfo.INTERACT_COMICS_TO_MINE_ACTIVITY) {
+				if (mCategory == CategoryInfo.CATEGORY_INTERACT_COMIC_SOMEONE||mFromActivity == FromActivityInfo.INTERACT_COMICS_TO_MINE_ACTIVITY) {
 					interaction_show_tt_btn.setVisibility(View.GONE);
-				}else if (mCategory == 53 || mCategory == 52){
+				}else if (mCategory == CategoryInfo.CATEGORY_INTERACT_COMIC_ALL || mCategory == CategoryInfo.CATEGORY_INTERACT_COMIC_MINE){
 					interaction_show_tt_btn.setVisibility(View.VISIBLE);
 				}
 			}
@@ -1702,11 +1703,11 @@ public class FansPieInteractionShowActivity extends Activity {
 					jsonHttpBody.put("page", mComic_Page);
 					// Category 52 sends no extra filter. Category 53 adds view=0, and 54 limits
 					// the list to mAuthor_id.
-					if (mCategory == 52) {
+					if (mCategory == CategoryInfo.CATEGORY_INTERACT_COMIC_MINE) {
 						
-					}else if (mCategory == 53) {
+					}else if (mCategory == CategoryInfo.CATEGORY_INTERACT_COMIC_ALL) {
 						jsonHttpBody.put("view", 0);
-					}else if (mCategory == 54) {
+					}else if (mCategory == CategoryInfo.CATEGORY_INTERACT_COMIC_SOMEONE) {
 						jsonHttpBody.put("user_id", mAuthor_id);
 					}
 					
@@ -1832,7 +1833,7 @@ public class FansPieInteractionShowActivity extends Activity {
 	 * articleId that is not found selects position 0.
 	 */
 	public void selectedChosenItem(int page,ArrayList<ArticleListInfo> data,int articleId) {
-		if (mCategory!=52) {
+		if (mCategory!=CategoryInfo.CATEGORY_INTERACT_COMIC_MINE) {
 			int position = 0;
 			if (data.size()>mInfo.size()&&page>mComicPage) {
 				mInfo.clear();

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.evlevel.fanspiedemo.adapter.InteractionAllTTAdapter;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
 import com.evlevel.fanspiedemo.data.FromActivityInfo;
 import com.evlevel.fanspiedemo.data.InteractionInfo;
@@ -143,7 +144,7 @@ public class FansPieInteractionTTActivity extends Activity {
                 Intent intent = new Intent(mContext, FansPieInteractionShowActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("comic_id", mComicId);
-                bundle.putInt("category", 52);// 显示TT快摄
+                bundle.putInt("category", CategoryInfo.CATEGORY_INTERACT_COMIC_MINE);// 显示TT快摄
                 bundle.putInt("from_activity", FromActivityInfo.INTERACT_COMICS_TO_MINE_ACTIVITY);
                 bundle.putInt("user_id", mUser_ID);
                 intent.putExtras(bundle);
@@ -436,9 +437,9 @@ public class FansPieInteractionTTActivity extends Activity {
                 }
 
                 // 没参与，只能看到所有参与者的TT快摄，不能看到我参加的
-                if (joined == 0 || mCategory == 52) {
+                if (joined == 0 || mCategory == CategoryInfo.CATEGORY_INTERACT_COMIC_MINE) {
                     interaction_tt_my_ll.setVisibility(View.GONE);
-                } else if (joined == 1 || mCategory == 53) {
+                } else if (joined == 1 || mCategory == CategoryInfo.CATEGORY_INTERACT_COMIC_ALL) {
                     interaction_tt_my_ll.setVisibility(View.VISIBLE);
                 }
             }

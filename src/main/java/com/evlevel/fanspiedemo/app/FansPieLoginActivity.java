@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.FansPieApiInfo;
 import com.evlevel.fanspiedemo.data.LoginRegisterInfo;
 import com.evlevel.fanspiedemo.data.SharePreferencesDefine;
@@ -223,7 +224,7 @@ public class FansPieLoginActivity extends Activity {
                     .putBoolean("series_update_push_open", true).commit();
             // 登录后，相关碎片视图全部更新
             Intent refresh = new Intent("com.evlevel.fanspiedemo.app.HomeRefresh");
-            refresh.putExtra("fragment", new int[]{103, 104, 109, 102});
+            refresh.putExtra("fragment", new int[]{CategoryInfo.CATEGORY_AMAZING, CategoryInfo.CATEGORY_FRIENDS, CategoryInfo.CATEGORY_MESSAGE, CategoryInfo.CATEGORY_TOP_TOPIC});
             sendBroadcast(refresh);
             if (!finishedRegister) {
                 // 未完成注册：先完善资料

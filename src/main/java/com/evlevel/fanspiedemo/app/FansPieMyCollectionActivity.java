@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.model.HomeMineCollectionFragment;
 import com.evlevel.fanspiedemo.model.HomeMineFragment;
 import com.evlevel.fanspiedemo.model.HomeMineTopicFragment;
@@ -199,13 +200,13 @@ public class FansPieMyCollectionActivity extends Activity {
             CategoryDataInfo catinfo = new CategoryDataInfo();
             // The ids 73 and -5 must match the cases in the adapter's getItem. They also become
             // the suffix of each page's fragment tag.
-            catinfo.setId(73);
+            catinfo.setId(CategoryInfo.CATEGORY_73);
             catinfo.setName("话题");
             catinfo.setUi(0);
             catinfo.setOrder(0);
             mCategoryDataInfos.add(catinfo);
             CategoryDataInfo catinfo1 = new CategoryDataInfo();
-            catinfo1.setId(-5);
+            catinfo1.setId(CategoryInfo.CATEGORY_MY_FAV);
             catinfo1.setName("我的收藏");
             catinfo1.setUi(0);
             catinfo1.setOrder(1);
@@ -263,14 +264,14 @@ public class FansPieMyCollectionActivity extends Activity {
 
             Log.d("tttt", "info.getid()==> " + categoryId);
             switch (categoryId) {
-                case 73: // 话题
+                case CategoryInfo.CATEGORY_73: // 话题
                 {
-                    fragment = HomeMineTopicFragment.newInstance(73);
+                    fragment = HomeMineTopicFragment.newInstance(CategoryInfo.CATEGORY_73);
                     mFragmentMap.put(position, fragment);
                 }
 
                     break;
-                case -5: {
+                case CategoryInfo.CATEGORY_MY_FAV: {
                     // 我的收藏
                     fragment = homeCollectionFragment;
                     mFragmentMap.put(position, fragment);
@@ -449,8 +450,8 @@ public class FansPieMyCollectionActivity extends Activity {
     }
 
     private void initContentFragment() {
-        homeCollectionFragment = HomeMineCollectionFragment.newInstance(-5);
-        homeTopicFragment = HomeMineTopicFragment.newInstance(73);
+        homeCollectionFragment = HomeMineCollectionFragment.newInstance(CategoryInfo.CATEGORY_MY_FAV);
+        homeTopicFragment = HomeMineTopicFragment.newInstance(CategoryInfo.CATEGORY_73);
 
     }
 

@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
 import com.evlevel.fanspiedemo.data.ToActivityInfo;
 import com.evlevel.fanspiedemo.model.PersonMyArticleFragment;
@@ -196,7 +197,7 @@ public class FansPieMyCreationActivity extends Activity {
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								((PersonMyDiyFragment)fragment).chooseTopTag(75);
+								((PersonMyDiyFragment)fragment).chooseTopTag(CategoryInfo.CATEGORY_75);
 							}
 						}, 300);
 					}
@@ -251,9 +252,9 @@ public class FansPieMyCreationActivity extends Activity {
 	}
 	
 	private void initContentFragment(){
-		diyFragment = PersonMyDiyFragment.newInstance(12);
+		diyFragment = PersonMyDiyFragment.newInstance(CategoryInfo.CATEGORY_MINE_DIY);
 		serialFragment = PersonMySerialFragment.newInstance(-6);
-		singleFragment = PersonMyArticleFragment.newInstance(-1);
+		singleFragment = PersonMyArticleFragment.newInstance(CategoryInfo.CATEGORY_MINE);
 	}
 	
 	private void initTitleBtnClick(){
@@ -297,7 +298,7 @@ public class FansPieMyCreationActivity extends Activity {
 		if(myApplication.isLogin()){
 			if(privilege == 0 || myApplication.isVisitor()){
 				CategoryDataInfo categoryData = new CategoryDataInfo();
-				categoryData.setId(12);
+				categoryData.setId(CategoryInfo.CATEGORY_MINE_DIY);
 				categoryData.setName("我的贴贴");
 				categoryData.setUi(0);
 				categoryData.setOrder(0);
@@ -305,21 +306,21 @@ public class FansPieMyCreationActivity extends Activity {
 			}
 			else {
 				CategoryDataInfo categoryData = new CategoryDataInfo();
-				categoryData.setId(12);
+				categoryData.setId(CategoryInfo.CATEGORY_MINE_DIY);
 				categoryData.setName("我的贴贴");
 				categoryData.setUi(0);
 				categoryData.setOrder(0);
 				mCategoryDataInfos.add(categoryData);
 				
 				CategoryDataInfo categoryData1 = new CategoryDataInfo();
-				categoryData1.setId(11);
+				categoryData1.setId(CategoryInfo.CATEGORY_MINE_SERIAL);
 				categoryData1.setName("我的连载");
 				categoryData1.setUi(0);
 				categoryData1.setOrder(1);
 				mCategoryDataInfos.add(categoryData1);
 				
 				CategoryDataInfo categoryData2 = new CategoryDataInfo();
-				categoryData2.setId(-1);
+				categoryData2.setId(CategoryInfo.CATEGORY_MINE);
 				categoryData2.setName("我的漫画");
 				categoryData2.setUi(0);
 				categoryData2.setOrder(2);
@@ -532,7 +533,7 @@ public class FansPieMyCreationActivity extends Activity {
 			new AddArticleCommentTask.OnResponseListener() {
 		@Override
 		public void OnResponse(CommentsInfo commentsInfo) {
-			Fragment shownDiy = fragmentManager.findFragmentByTag(makeFragmentName(mViewPager.getId(), 12));
+			Fragment shownDiy = fragmentManager.findFragmentByTag(makeFragmentName(mViewPager.getId(), CategoryInfo.CATEGORY_MINE_DIY));
 			if(shownDiy instanceof PersonMyDiyFragment) {
 				((PersonMyDiyFragment)shownDiy).updateAdapterForComment(pre_article_id, commentsInfo);
 			}
@@ -580,18 +581,18 @@ public class FansPieMyCreationActivity extends Activity {
 			CategoryDataInfo ctgObj = mCategoryData.get(position);
 			Fragment fragment = null;
 			switch(ctgObj.getId()){
-			case 12:
-				fragment = PersonMyDiyFragment.newInstance(12);
+			case CategoryInfo.CATEGORY_MINE_DIY:
+				fragment = PersonMyDiyFragment.newInstance(CategoryInfo.CATEGORY_MINE_DIY);
 				// mFragmentMap is keyed by position and filled only when a fragment is created
 				// here.
 				mFragmentMap.put(position, fragment);
 				break;
-			case 11:
-				fragment = PersonMySerialFragment.newInstance(11);
+			case CategoryInfo.CATEGORY_MINE_SERIAL:
+				fragment = PersonMySerialFragment.newInstance(CategoryInfo.CATEGORY_MINE_SERIAL);
 				mFragmentMap.put(position, fragment);
 				break;
-			case -1:
-				fragment = PersonMyArticleFragment.newInstance(-1);
+			case CategoryInfo.CATEGORY_MINE:
+				fragment = PersonMyArticleFragment.newInstance(CategoryInfo.CATEGORY_MINE);
 				mFragmentMap.put(position, fragment);
 				break;
 			}
