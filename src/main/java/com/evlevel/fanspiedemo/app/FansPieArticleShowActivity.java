@@ -38,6 +38,7 @@ import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.AuthorRankInfo;
 import com.evlevel.fanspiedemo.data.AvatarInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
+import com.evlevel.fanspiedemo.data.ParentActivityTypeInfo;
 import com.evlevel.fanspiedemo.data.TagsInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
 import com.evlevel.fanspiedemo.util.Base;
@@ -223,7 +224,7 @@ public class FansPieArticleShowActivity extends Activity {
                         Intent intent = new Intent(FansPieArticleShowActivity.this, FansPieArticleCommentActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putInt("article_id", FansPieArticleShowActivity.this.article_id);
-                        bundle.putInt("parent_activity", 1);
+                        bundle.putInt("parent_activity", ParentActivityTypeInfo.Article_Show_Flag);
                         intent.putExtras(bundle);
                         startActivityForResult(intent, ADD_COMMENT);
                     }
@@ -302,7 +303,7 @@ public class FansPieArticleShowActivity extends Activity {
                     Intent intent = new Intent(this, FansPieArticleCommentActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putInt("article_id", this.article_id);
-                    bundle.putInt("parent_activity", 1);
+                    bundle.putInt("parent_activity", ParentActivityTypeInfo.Article_Show_Flag);
                     intent.putExtras(bundle);
                     startActivityForResult(intent, ADD_COMMENT);
                 }

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evlevel.fanspiedemo.data.ArticleTypeInfo;
 import com.evlevel.fanspiedemo.data.CollectionDataInfo;
 import com.evlevel.fanspiedemo.data.FansPieApiInfo;
 import com.evlevel.fanspiedemo.task.CollectionLikeTask;
@@ -134,7 +135,7 @@ public class FansPieCollectionShowActivity extends Activity {
 				ArrayList<String> titleList = new ArrayList<String>();
 				for (CollectionDataInfo info : mArticles) {
 					idList.add(info.getArticle_id());
-					typeList.add(2);
+					typeList.add(ArticleTypeInfo.textAndPhoto);
 					titleList.add(info.getTitle());
 				}
 				Bundle b = new Bundle();

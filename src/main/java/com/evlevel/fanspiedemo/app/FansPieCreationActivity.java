@@ -44,6 +44,7 @@ import com.bitmapfun.util.ImageResizer;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
 import com.evlevel.fanspiedemo.data.CategoryInfo;
+import com.evlevel.fanspiedemo.data.DataBaseInfo;
 import com.evlevel.fanspiedemo.data.SerialDataFlag;
 import com.evlevel.fanspiedemo.imgFind.ImgDirListActivity;
 import com.evlevel.fanspiedemo.task.CheckApplication;
@@ -143,7 +144,7 @@ public class FansPieCreationActivity extends Activity {
         this.content_view = (LinearLayout) findViewById(R.id.content_view);
         this.select_category_label = (TextView) findViewById(R.id.select_category_label);
         this.select_category = (RelativeLayout) findViewById(R.id.select_category);
-        this.dbHelper = new DBHelper(this, "DB_DraftTextPhoto.db", " create table TBL_DraftTextPhoto(_id integer primary key AUTOINCREMENT, id integer, type integer, content text)", "TBL_DraftTextPhoto", 1);
+        this.dbHelper = new DBHelper(this, "DB_DraftTextPhoto.db", " create table TBL_DraftTextPhoto(_id integer primary key AUTOINCREMENT, id integer, type integer, content text)", "TBL_DraftTextPhoto", DataBaseInfo.DB_DraftTextPhoto_Ver);
 
         TextPaint textPaint = content_title.getPaint();
         textPaint.setFakeBoldText(true);

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
 import com.evlevel.fanspiedemo.data.CategoryInfo;
+import com.evlevel.fanspiedemo.data.DataBaseInfo;
 import com.evlevel.fanspiedemo.data.SerialDataFlag;
 import com.evlevel.fanspiedemo.data.TagDataInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
@@ -97,7 +98,7 @@ public class FansPieCreationPreviewActivity extends Activity {
 
 	private void init() {
 		dbHelper = new DBHelper(this, "DB_DraftTextPhoto.db", " create table " + 
-					"TBL_DraftTextPhoto" + "(_id integer primary key AUTOINCREMENT, id integer, type integer, content text)", "TBL_DraftTextPhoto", 1);
+					"TBL_DraftTextPhoto" + "(_id integer primary key AUTOINCREMENT, id integer, type integer, content text)", "TBL_DraftTextPhoto", DataBaseInfo.DB_DraftTextPhoto_Ver);
 		
 		ActionBar actionbar = getActionBar();
 		if (actionbar != null) {

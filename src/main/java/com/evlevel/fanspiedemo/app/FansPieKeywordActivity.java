@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.evlevel.fanspiedemo.adapter.ListKeywordAdapter;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
+import com.evlevel.fanspiedemo.data.ArticleTypeInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
 import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.task.AddArticleCommentTask;
@@ -309,16 +310,16 @@ public class FansPieKeywordActivity extends Activity {
                                 int myFans = jsonArticle.isNull("is_friend_m") ? 0 : jsonArticle.getInt("is_friend_m");
                                 // none
                                 if (myFans + myFollow == 0) {
-                                    articleListInfo.setFriendship(0);
+                                    articleListInfo.setFriendship(ArticleTypeInfo.Friendship.stranger);
                                 } else if (myFans - myFollow == 1) {
                                     // follower (m following)
-                                    articleListInfo.setFriendship(1);
+                                    articleListInfo.setFriendship(ArticleTypeInfo.Friendship.my_fans);
                                 } else if (myFans - myFollow == -1) {
                                     // following (my follower)
-                                    articleListInfo.setFriendship(2);
+                                    articleListInfo.setFriendship(ArticleTypeInfo.Friendship.my_follows);
                                 } else if (myFans + myFollow == 2){
                                     // both
-                                    articleListInfo.setFriendship(3);
+                                    articleListInfo.setFriendship(ArticleTypeInfo.Friendship.friend);
                                 }
 
                                 JSONArray arrKeyword = jsonArticle.getJSONArray("keyword_list");

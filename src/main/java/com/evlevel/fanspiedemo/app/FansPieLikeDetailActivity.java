@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.evlevel.fanspiedemo.adapter.ListLikeDetailAdapter;
+import com.evlevel.fanspiedemo.data.ArticleTypeInfo;
 import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.data.UserInfo;
 import com.evlevel.fanspiedemo.util.Base;
@@ -180,16 +181,16 @@ public class FansPieLikeDetailActivity extends Activity{
                                 int myfriend = userJson.isNull("myfriend") ? 0 : userJson.getInt("myfriend");
                                 int friendme = userJson.isNull("friendme") ? 0 : userJson.getInt("friendme");
                                 if(friendme + myfriend == 0){
-                                    user.setFriendship(0);
+                                    user.setFriendship(ArticleTypeInfo.Friendship.stranger);
                                 }
                                 else if(friendme - myfriend == 1){
-                                    user.setFriendship(1);
+                                    user.setFriendship(ArticleTypeInfo.Friendship.my_fans);
                                 }
                                 else if(friendme - myfriend == -1){
-                                    user.setFriendship(2);
+                                    user.setFriendship(ArticleTypeInfo.Friendship.my_follows);
                                 }
                                 else if(friendme + myfriend == 2){
-                                    user.setFriendship(3);
+                                    user.setFriendship(ArticleTypeInfo.Friendship.friend);
                                 }
                                 userList.add(user);
                             }

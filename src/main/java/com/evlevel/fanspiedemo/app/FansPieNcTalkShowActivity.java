@@ -34,6 +34,7 @@ import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.AuthorRankInfo;
 import com.evlevel.fanspiedemo.data.AvatarInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
+import com.evlevel.fanspiedemo.data.ParentActivityTypeInfo;
 import com.evlevel.fanspiedemo.data.TextPhotoArticleInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
 import com.evlevel.fanspiedemo.util.Base;
@@ -257,9 +258,9 @@ public class FansPieNcTalkShowActivity extends Activity {
 
                     Bundle bundle = new Bundle();
                     bundle.putInt("article_id", article_id);
-                    // parent_activity is 2 for this screen, and the menu's comment action sends
-                    // the same value.
-                    bundle.putInt("parent_activity", 2);
+                    // parent_activity is Nc_Talk_Show_Flag for this screen, and the menu's comment
+                    // action sends the same value.
+                    bundle.putInt("parent_activity", ParentActivityTypeInfo.Nc_Talk_Show_Flag);
                     intentArticleCommentActivity.putExtras(bundle);
                     // The result returns to onActivityResult under ADD_COMMENT. Only RESULT_OK
                     // updates the count and the list.
@@ -367,7 +368,7 @@ public class FansPieNcTalkShowActivity extends Activity {
                     Intent intentArticleCommentActivity = new Intent(this,FansPieArticleCommentActivity.class);
                     Bundle bundle=new Bundle();
                     bundle.putInt("article_id", article_id);
-                    bundle.putInt("parent_activity", 2);
+                    bundle.putInt("parent_activity", ParentActivityTypeInfo.Nc_Talk_Show_Flag);
                     intentArticleCommentActivity.putExtras(bundle);
                     startActivityForResult(intentArticleCommentActivity,ADD_COMMENT);
                 }
