@@ -187,8 +187,7 @@ public class FansPieMyCreationActivity extends Activity {
 				String tagName = makeFragmentName(mViewPager.getId(), getItemId(position));
 				final Fragment fragment = fragmentManager.findFragmentByTag(tagName);
 				Bundle bundle = fragment == null ? null : fragment.getArguments();
-				int CatCode = bundle == null ? 0 : bundle.getInt("category_number");
-				currentCategory = CatCode;
+				currentCategory = bundle == null ? 0 : bundle.getInt("category_number");
 				// Positions 0, 1 and 2 match the order built in initListCategory. chooseTopTag is
 				// posted 300 ms later and only when that page's list is still empty, so a page
 				// that already has data is not reloaded.

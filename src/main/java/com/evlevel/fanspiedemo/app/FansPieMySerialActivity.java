@@ -217,8 +217,7 @@ public class FansPieMySerialActivity extends Activity {
                         }
 
                         for (; i < jsonArray.length(); i++) {
-                            Object mObject = jsonArray.get(i);
-                            jsonTempArray.put(mObject);
+                            jsonTempArray.put(jsonArray.get(i));
                         }
 
                         i = 0;
