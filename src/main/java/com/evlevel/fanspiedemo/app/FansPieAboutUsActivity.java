@@ -94,8 +94,8 @@ public class FansPieAboutUsActivity extends Activity {
 				ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				// Copies a fixed group number under the label "qq_number". Any previous clip is
 				// replaced.
-				ClipData wxnumCd = ClipData.newPlainText("qq_number", "12345678");
-				clipboard.setPrimaryClip(wxnumCd);
+				ClipData qqnumCd = ClipData.newPlainText("qq_number", "12345678");
+				clipboard.setPrimaryClip(qqnumCd);
 				Toast.makeText(FansPieAboutUsActivity.this, "Q群帐号已复制到粘贴板", Toast.LENGTH_SHORT).show();
 			}
 

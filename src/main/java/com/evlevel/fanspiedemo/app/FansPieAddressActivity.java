@@ -295,8 +295,8 @@ public class FansPieAddressActivity extends Activity {
             // existing tag.
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.setting_my_address_item, null);
-                AddressHolder topicHolder = new AddressHolder();
-                convertView.setTag(topicHolder);
+                AddressHolder addressHolder = new AddressHolder();
+                convertView.setTag(addressHolder);
             }
 
             AddressHolder tag = (AddressHolder) convertView.getTag();

@@ -313,14 +313,14 @@ public class FansPieCreationPreviewActivity extends Activity {
 			}
 		}
 
-		final CharSequence[] temp = new CharSequence[listCategory.size()];
+		final CharSequence[] categoryNames = new CharSequence[listCategory.size()];
 		for (int i = 0; i < listCategory.size(); i++) {
-			temp[i] = listCategory.get(i).getName();
+			categoryNames[i] = listCategory.get(i).getName();
 		}
 
 		new AlertDialog.Builder(this)
 				.setTitle("请选择文章分类...")
-				.setItems(temp, new DialogInterface.OnClickListener() {
+				.setItems(categoryNames, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 
 						mCategory = listCategory.get(which).getId();

@@ -264,9 +264,9 @@ public class FansPieImagePagerActivity extends FragmentActivity {
 	}
 	
 	 //********************************************start share image
-     private void deal_with_umeng_share(int aid,String aUrl,String aImg) {
+     private void deal_with_umeng_share(int aid,String aTitle,String aImg) {
      	RetweetDialog retweetDialog = new RetweetDialog(this);
-     	retweetDialog.setArticleShare(aid,aUrl,"",aImg, 4);
+     	retweetDialog.setArticleShare(aid,aTitle,"",aImg, 4);
      }
      
      /**

@@ -194,11 +194,11 @@ public class FansPieNcTalkShowActivity extends Activity {
         // The writer and painter checks are independent, so one rank can show both badges, writer
         // first.
         if (authorRankInfo.hasRankWriter(articleListInfo.getAuthor_rank()) != 0) {
-            ImageView author_gender_img = new ImageView(this);
-            author_gender_img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            author_gender_img.setAdjustViewBounds(true);
-            author_gender_img.setImageResource(R.drawable.rank_writer);
-            nc_show_author_rank_linear.addView(author_gender_img);
+            ImageView author_rank_img = new ImageView(this);
+            author_rank_img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            author_rank_img.setAdjustViewBounds(true);
+            author_rank_img.setImageResource(R.drawable.rank_writer);
+            nc_show_author_rank_linear.addView(author_rank_img);
 
             //给自定义View添加Margin
             TextView textView = new TextView(this);
@@ -207,11 +207,11 @@ public class FansPieNcTalkShowActivity extends Activity {
         }
 
         if (authorRankInfo.hasRankPainter(articleListInfo.getAuthor_rank()) != 0) {
-            ImageView author_gender_img = new ImageView(this);
-            author_gender_img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            author_gender_img.setAdjustViewBounds(true);
-            author_gender_img.setImageResource(R.drawable.rank_painter);
-            nc_show_author_rank_linear.addView(author_gender_img);
+            ImageView author_rank_img = new ImageView(this);
+            author_rank_img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            author_rank_img.setAdjustViewBounds(true);
+            author_rank_img.setImageResource(R.drawable.rank_painter);
+            nc_show_author_rank_linear.addView(author_rank_img);
 
             //给自定义View添加Margin
             TextView textView = new TextView(this);
@@ -519,11 +519,11 @@ public class FansPieNcTalkShowActivity extends Activity {
 
         AuthorRankInfo authorRankInfo = new AuthorRankInfo();
         if (authorRankInfo.hasRankWriter(commentsInfo.getRank()) != 0) {
-            ImageView author_gender_img = new ImageView(mContext);
-            author_gender_img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            author_gender_img.setAdjustViewBounds(true);
-            author_gender_img.setImageResource(R.drawable.rank_writer);
-            author_rank_linear.addView(author_gender_img);
+            ImageView author_rank_img = new ImageView(mContext);
+            author_rank_img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            author_rank_img.setAdjustViewBounds(true);
+            author_rank_img.setImageResource(R.drawable.rank_writer);
+            author_rank_linear.addView(author_rank_img);
 
             //给自定义View添加Margin
             TextView textView = new TextView(mContext);
@@ -532,11 +532,11 @@ public class FansPieNcTalkShowActivity extends Activity {
         }
 
         if (authorRankInfo.hasRankPainter(commentsInfo.getRank()) != 0) {
-            ImageView author_gender_img = new ImageView(mContext);
-            author_gender_img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            author_gender_img.setAdjustViewBounds(true);
-            author_gender_img.setImageResource(R.drawable.rank_painter);
-            author_rank_linear.addView(author_gender_img);
+            ImageView author_rank_img = new ImageView(mContext);
+            author_rank_img.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            author_rank_img.setAdjustViewBounds(true);
+            author_rank_img.setImageResource(R.drawable.rank_painter);
+            author_rank_linear.addView(author_rank_img);
 
             //给自定义View添加Margin
             TextView textView = new TextView(mContext);
@@ -796,10 +796,10 @@ public class FansPieNcTalkShowActivity extends Activity {
                 try {
                     jsonObject.put("status", false);
 
-                    JSONObject jsonObject2 = new JSONObject();
-                    jsonObject2.put("params", getResources().getString(R.string.noNetwork));
+                    JSONObject errorJson = new JSONObject();
+                    errorJson.put("params", getResources().getString(R.string.noNetwork));
 
-                    jsonObject.put("error", jsonObject2);
+                    jsonObject.put("error", errorJson);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
