@@ -407,7 +407,7 @@ public class FansPieTabbedShowActivity extends Activity {
 	 */
 	public ImageView getCurrentShareView() {
 		// Returns null unless the current page is a TabbedArticleShowFragment.
-		ShowFragment f = (ShowFragment) mSectionsPagerAdapter
+		ShowFragment f = mSectionsPagerAdapter
 				.getFragment(mViewPager.getCurrentItem());
 		if (f instanceof TabbedArticleShowFragment) {
 			return ((TabbedArticleShowFragment) f).getShareView();
@@ -417,7 +417,7 @@ public class FansPieTabbedShowActivity extends Activity {
 
 	public ImageView getCurrentIv() {
 		// Returns null unless the current page is a TabbedTextPhotoShowFragment.
-		ShowFragment fsf = (ShowFragment) mSectionsPagerAdapter
+		ShowFragment fsf = mSectionsPagerAdapter
 				.getFragment(mViewPager.getCurrentItem());
 		if (fsf instanceof TabbedTextPhotoShowFragment) {
 			return ((TabbedTextPhotoShowFragment) fsf).getIv();
@@ -443,7 +443,7 @@ public class FansPieTabbedShowActivity extends Activity {
 	 */
 	public ImageView getCurrentNcShowContentImg() {
 		// Returns null unless the current page is a TabbedNcTalkShowFragment.
-		ShowFragment f = (ShowFragment) mSectionsPagerAdapter
+		ShowFragment f = mSectionsPagerAdapter
 				.getFragment(mViewPager.getCurrentItem());
 		if (f instanceof TabbedNcTalkShowFragment) {
 			return ((TabbedNcTalkShowFragment) f).getNcShowContentImg();

@@ -75,7 +75,7 @@ public class FansPieTagSearchActivity extends Activity {
 		// Tags are copied out of the application's map, whose iteration order is then replaced by
 		// the sort below.
 		for (String key : myApplication.getListTagData().keySet()) {
-			TagDataInfo info = (TagDataInfo) myApplication.getListTagData().get(key);
+			TagDataInfo info = myApplication.getListTagData().get(key);
 			listData.add(info);
 		}
 		// Pairwise-swap sort, ascending by getOrder; tags with equal order are never swapped with

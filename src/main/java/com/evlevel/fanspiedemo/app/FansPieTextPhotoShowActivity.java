@@ -690,7 +690,7 @@ public class FansPieTextPhotoShowActivity extends Activity {
 				article_show_comment_count.setText(String.valueOf(comment_count));
 
 				for (int i = 0; i < listCommentsInfos.size(); i++) {
-					CommentsInfo commentsInfo = (CommentsInfo) listCommentsInfos.get(i);		
+					CommentsInfo commentsInfo = listCommentsInfos.get(i);		
 					View convertView = createCommentView(commentsInfo, mContext);
 					article_show_comment_Linear.addView(convertView);
 				}
