@@ -65,9 +65,9 @@ public class FansPiePersonMsgDetailActivity extends Activity {
 			public void onClick(View v) {
 				ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 			    // "manacg_cdk" is only the clip's label. The copied text is the CDK.
-			    ClipData wxnumCd = ClipData.newPlainText("manacg_cdk", gameCDK);
+			    ClipData cdkClip = ClipData.newPlainText("manacg_cdk", gameCDK);
 			    // set it to clipboard
-			    clipboard.setPrimaryClip(wxnumCd);
+			    clipboard.setPrimaryClip(cdkClip);
 			    Toast.makeText(FansPiePersonMsgDetailActivity.this,
 			    		"复制成功！赶紧进入游戏激活吧。",Toast.LENGTH_SHORT).show();
 			}

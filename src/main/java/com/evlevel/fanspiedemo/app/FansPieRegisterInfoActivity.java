@@ -100,7 +100,7 @@ public class FansPieRegisterInfoActivity extends Activity {
     public static final int PHOTO_REQUEST_CUT = 4;
 
     /**
-     * -1 until a portrait is chosen, -2 for a cropped photo awaiting upload, index or more for a
+     * -1 until a portrait is chosen, -2 for a cropped photo awaiting upload, avatarIdOffset or more for a
      * built-in avatar, and the server's id after a successful upload.
      */
     private int select_avatar_id = -1;
@@ -108,7 +108,7 @@ public class FansPieRegisterInfoActivity extends Activity {
     /**
      * Built-in avatar ids start at this offset. For example, id 32 maps to avatar_list[2].
      */
-    private int index = 30;
+    private int avatarIdOffset = 30;
     private File portrait_temp_file;
     private File profile_dir;
     private int selected_sex = 0;
@@ -408,7 +408,7 @@ public class FansPieRegisterInfoActivity extends Activity {
         Intent intent = new Intent(mContext, FansPieChoosePortraitActivity.class);
         Bundle bundle = new Bundle();
         // Passes the current pick as an array position. With nothing chosen (-1) this is -31.
-        bundle.putInt("avatar", select_avatar_id-index);
+        bundle.putInt("avatar", select_avatar_id-avatarIdOffset);
         intent.putExtras(bundle);
         startActivityForResult(intent, FansPieRegisterInfoActivity.AVATAR_CODE);
     }
@@ -438,11 +438,11 @@ public class FansPieRegisterInfoActivity extends Activity {
     }
 
     private void updateChosenImg(int selected_index){
-        // Accepts ids below index plus the list length. For example, with 10 avatars, ids up to 39
+        // Accepts ids below avatarIdOffset plus the list length. For example, with 10 avatars, ids up to 39
         // pass.
-        if(avatarInfo.avatar_list.length + index > selected_index) {
+        if(avatarInfo.avatar_list.length + avatarIdOffset > selected_index) {
             select_avatar_id = selected_index;
-            register_info_portrait.setImageResource(avatarInfo.avatar_list[select_avatar_id - index]);
+            register_info_portrait.setImageResource(avatarInfo.avatar_list[select_avatar_id - avatarIdOffset]);
             isAddPortrait = true;
             isDefaultPortrait = true;
             register_info_avatar_txt.setText("更换头像");

@@ -203,9 +203,9 @@ public class FansPieShowAllCommentsActivity extends Activity{
         		// An empty path, or a file that fails to decode, leaves the portrait the layout
         		// already shows.
         		if(!avatarPath.equals("")) {
-        			Bitmap tmp = BitmapFactory.decodeFile(avatarPath);
-        			if (tmp!=null) {
-        				Bitmap headBitmap = Helper.toRoundBitmap(tmp);
+        			Bitmap decodedBitmap = BitmapFactory.decodeFile(avatarPath);
+        			if (decodedBitmap!=null) {
+        				Bitmap headBitmap = Helper.toRoundBitmap(decodedBitmap);
         				comment_item_portrait.setImageBitmap(headBitmap);
     				}
         		}

@@ -302,11 +302,11 @@ public class FansPieShowTTAllCommentActivity extends Activity {
 					// The spacer at the bottom of the scroll content is sized to the input bar so
 					// the last comment can scroll above it. This runs after a delay because the
 					// bar's height is 0 until it has been laid out.
-					int addLayouTop =add_comment_layout.getHeight();
+					int addLayoutHeight =add_comment_layout.getHeight();
 					show_tt_all_comment_bottom_layout
 							.setLayoutParams(new LinearLayout.LayoutParams(
 									LinearLayout.LayoutParams.MATCH_PARENT,
-									addLayouTop));
+									addLayoutHeight));
 				}
 			}, 300);
 		}
@@ -330,11 +330,11 @@ public class FansPieShowTTAllCommentActivity extends Activity {
 			handler.postDelayed(new Runnable() {			
 				@Override
 				public void run() {
-					int addLayouTop = add_comment_layout.getHeight();
+					int addLayoutHeight = add_comment_layout.getHeight();
 					show_tt_all_comment_bottom_layout
 							.setLayoutParams(new LinearLayout.LayoutParams(
 									LinearLayout.LayoutParams.MATCH_PARENT,
-									addLayouTop));
+									addLayoutHeight));
 				}
 			}, 300);
 		}
@@ -509,11 +509,11 @@ public class FansPieShowTTAllCommentActivity extends Activity {
 			public void afterTextChanged(Editable s) {
 				// The input bar can grow as text wraps, so the spacer is resized after every
 				// change.
-				int addLayouTop = add_comment_layout.getHeight();
+				int addLayoutHeight = add_comment_layout.getHeight();
 				show_tt_all_comment_bottom_layout
 						.setLayoutParams(new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.MATCH_PARENT,
-								addLayouTop));
+								addLayoutHeight));
 			}
 		});
 	}

@@ -759,7 +759,7 @@ public class FansPieTTDetailActivity extends SwipeBackActivity implements OnLayo
 						if (jsonObject.getBoolean("status")) {
 							JSONObject jsonResult = jsonObject.getJSONObject("result");
 							JSONObject jsonArticle = jsonResult.getJSONObject("article");
-							JSONObject jsonUserInfo;
+							JSONObject jsonArticleDetail;
 							// The article row is built only when article_id is present and
 							// positive. Otherwise only comment rows are produced.
 							if(!jsonArticle.isNull("article_id") && jsonArticle.getInt("article_id") > 0){
@@ -794,10 +794,10 @@ public class FansPieTTDetailActivity extends SwipeBackActivity implements OnLayo
 								// createtime, description and pic_list sit in an "article" object
 								// nested inside the article. If it or pic_list is missing, the
 								// whole page fails to parse.
-								jsonUserInfo = jsonArticle.getJSONObject("article");
-								articleListInfo.setDatetime(jsonUserInfo.isNull("createtime") ? "": jsonUserInfo.getString("createtime"));
-								articleListInfo.setDescription(jsonUserInfo.isNull("description") ? "": jsonUserInfo.getString("description"));
-								JSONArray jsonArrayPic = jsonUserInfo.getJSONArray("pic_list");
+								jsonArticleDetail = jsonArticle.getJSONObject("article");
+								articleListInfo.setDatetime(jsonArticleDetail.isNull("createtime") ? "": jsonArticleDetail.getString("createtime"));
+								articleListInfo.setDescription(jsonArticleDetail.isNull("description") ? "": jsonArticleDetail.getString("description"));
+								JSONArray jsonArrayPic = jsonArticleDetail.getJSONArray("pic_list");
 								List<TTImageInfo> ttImageInfoListT = new ArrayList<TTImageInfo>();
 								List<TTImageInfo> ttImageInfoListS = new ArrayList<TTImageInfo>();
 								for (int p = 0; p < jsonArrayPic.length(); p++) {
@@ -856,27 +856,27 @@ public class FansPieTTDetailActivity extends SwipeBackActivity implements OnLayo
 							JSONArray hotCommentJsonArr = jsonResult.getJSONArray("hot_comment");
 							for (int i = 0 ; i < hotCommentJsonArr.length() ;i ++){
 								ArticleListInfo articleHotComment = new ArticleListInfo();
-								JSONObject jsonGodComment = hotCommentJsonArr.getJSONObject(i);
+								JSONObject jsonHotComment = hotCommentJsonArr.getJSONObject(i);
 								articleHotComment.setCommentType(5);
-								CommentsInfo godCommentsInfo = new CommentsInfo();
-								godCommentsInfo.setComment_id(jsonGodComment.isNull("comment_id") ? "" : jsonGodComment.getString("comment_id"));
-								godCommentsInfo.setComments_content(jsonGodComment.isNull("content") ? "" : jsonGodComment.getString("content"));
-								godCommentsInfo.setAuthor_id(jsonGodComment.isNull("user_id") ? 0: jsonGodComment.getInt("user_id"));
-								godCommentsInfo.setComments_author(jsonGodComment.isNull("nickname") ? "" : jsonGodComment.getString("nickname"));
-								godCommentsInfo.setIs_liked(jsonGodComment.isNull("is_liked") ? 0: jsonGodComment.getInt("is_liked"));
-								godCommentsInfo.setComments_avatar_path(jsonGodComment.isNull("path_square") ? "" : jsonGodComment.getString("path_square"));
-								godCommentsInfo.setComments_datetime(jsonGodComment.isNull("createtime") ? "": jsonGodComment.getString("createtime"));
-								godCommentsInfo.setComment_like_count(jsonGodComment.isNull("like_count") ? 0 : jsonGodComment.getInt("like_count"));
-								godCommentsInfo.setManager(jsonGodComment.isNull("privilege") ? 0 : jsonGodComment.getInt("privilege"));
+								CommentsInfo hotCommentsInfo = new CommentsInfo();
+								hotCommentsInfo.setComment_id(jsonHotComment.isNull("comment_id") ? "" : jsonHotComment.getString("comment_id"));
+								hotCommentsInfo.setComments_content(jsonHotComment.isNull("content") ? "" : jsonHotComment.getString("content"));
+								hotCommentsInfo.setAuthor_id(jsonHotComment.isNull("user_id") ? 0: jsonHotComment.getInt("user_id"));
+								hotCommentsInfo.setComments_author(jsonHotComment.isNull("nickname") ? "" : jsonHotComment.getString("nickname"));
+								hotCommentsInfo.setIs_liked(jsonHotComment.isNull("is_liked") ? 0: jsonHotComment.getInt("is_liked"));
+								hotCommentsInfo.setComments_avatar_path(jsonHotComment.isNull("path_square") ? "" : jsonHotComment.getString("path_square"));
+								hotCommentsInfo.setComments_datetime(jsonHotComment.isNull("createtime") ? "": jsonHotComment.getString("createtime"));
+								hotCommentsInfo.setComment_like_count(jsonHotComment.isNull("like_count") ? 0 : jsonHotComment.getInt("like_count"));
+								hotCommentsInfo.setManager(jsonHotComment.isNull("privilege") ? 0 : jsonHotComment.getInt("privilege"));
 								// A positive to_comment_id marks a reply. That value is what gets
 								// stored through setTo_UserId.
-								if(!jsonGodComment.isNull("to_comment_id") && jsonGodComment.getInt("to_comment_id") > 0 ){
-									godCommentsInfo.setTo_UserId(jsonGodComment.isNull("to_comment_id") ? 0 : jsonGodComment.getInt("to_comment_id"));
-									godCommentsInfo.setTo_UserName(jsonGodComment.isNull("to_nickname") ? "": jsonGodComment.getString("to_nickname"));
-									godCommentsInfo.setReply_comment(jsonGodComment.isNull("to_content") ? "" : jsonGodComment.getString("to_content"));
+								if(!jsonHotComment.isNull("to_comment_id") && jsonHotComment.getInt("to_comment_id") > 0 ){
+									hotCommentsInfo.setTo_UserId(jsonHotComment.isNull("to_comment_id") ? 0 : jsonHotComment.getInt("to_comment_id"));
+									hotCommentsInfo.setTo_UserName(jsonHotComment.isNull("to_nickname") ? "": jsonHotComment.getString("to_nickname"));
+									hotCommentsInfo.setReply_comment(jsonHotComment.isNull("to_content") ? "" : jsonHotComment.getString("to_content"));
 								}
-								articleHotComment.setCommentsInfo(godCommentsInfo);
-								addHotCommentIdList.add(godCommentsInfo.getComment_id());
+								articleHotComment.setCommentsInfo(hotCommentsInfo);
+								addHotCommentIdList.add(hotCommentsInfo.getComment_id());
 								topicList.add(articleHotComment);
 							}
 							
@@ -892,13 +892,13 @@ public class FansPieTTDetailActivity extends SwipeBackActivity implements OnLayo
 							JSONArray normalCommentJsonArr = jsonResult.getJSONArray("last_comment");
 							for (int i = 0 ; i < normalCommentJsonArr.length() ;i ++){
 								ArticleListInfo articleNormalComment = new ArticleListInfo();
-								JSONObject jsonGodComment = normalCommentJsonArr.getJSONObject(i);
+								JSONObject jsonNormalComment = normalCommentJsonArr.getJSONObject(i);
 								articleNormalComment.setCommentType(2);
-								CommentsInfo godCommentsInfo = new CommentsInfo();
+								CommentsInfo normalCommentsInfo = new CommentsInfo();
 								// Latest comments already shown as the god comment or a hot
 								// comment are skipped. For example, hot ids "12","40" and latest
 								// ids "40","41" leave only "41" as a normal row.
-								String comment_id = jsonGodComment.isNull("comment_id") ? "" : jsonGodComment.getString("comment_id");
+								String comment_id = jsonNormalComment.isNull("comment_id") ? "" : jsonNormalComment.getString("comment_id");
 								Boolean isExistComment = false;
 								for(String id:addHotCommentIdList){
 									if(comment_id.equals(id)){
@@ -909,21 +909,21 @@ public class FansPieTTDetailActivity extends SwipeBackActivity implements OnLayo
 								if(godCommentId != null && godCommentId.equals(comment_id))
 									isExistComment = true;
 								if(isExistComment == false){
-									godCommentsInfo.setComment_id(comment_id);
-									godCommentsInfo.setComments_content(jsonGodComment.isNull("content") ? "" : jsonGodComment.getString("content"));
-									godCommentsInfo.setAuthor_id(jsonGodComment.isNull("user_id") ? 0: jsonGodComment.getInt("user_id"));
-									godCommentsInfo.setComments_author(jsonGodComment.isNull("nickname") ? "" : jsonGodComment.getString("nickname"));
-									godCommentsInfo.setIs_liked(jsonGodComment.isNull("is_liked") ? 0: jsonGodComment.getInt("is_liked"));
-									godCommentsInfo.setComments_avatar_path(jsonGodComment.isNull("path_square") ? "" : jsonGodComment.getString("path_square"));
-									godCommentsInfo.setComments_datetime(jsonGodComment.isNull("createtime") ? "": jsonGodComment.getString("createtime"));
-									godCommentsInfo.setComment_like_count(jsonGodComment.isNull("like_count") ? 0 : jsonGodComment.getInt("like_count"));
-									godCommentsInfo.setManager(jsonGodComment.isNull("privilege") ? 0 : jsonGodComment.getInt("privilege"));
-									if(!jsonGodComment.isNull("to_comment_id") && jsonGodComment.getInt("to_comment_id") > 0 ){
-										godCommentsInfo.setTo_UserId(jsonGodComment.isNull("to_comment_id") ? 0 : jsonGodComment.getInt("to_comment_id"));
-										godCommentsInfo.setTo_UserName(jsonGodComment.isNull("to_nickname") ? "": jsonGodComment.getString("to_nickname"));
-										godCommentsInfo.setReply_comment(jsonGodComment.isNull("to_content") ? "" : jsonGodComment.getString("to_content"));
+									normalCommentsInfo.setComment_id(comment_id);
+									normalCommentsInfo.setComments_content(jsonNormalComment.isNull("content") ? "" : jsonNormalComment.getString("content"));
+									normalCommentsInfo.setAuthor_id(jsonNormalComment.isNull("user_id") ? 0: jsonNormalComment.getInt("user_id"));
+									normalCommentsInfo.setComments_author(jsonNormalComment.isNull("nickname") ? "" : jsonNormalComment.getString("nickname"));
+									normalCommentsInfo.setIs_liked(jsonNormalComment.isNull("is_liked") ? 0: jsonNormalComment.getInt("is_liked"));
+									normalCommentsInfo.setComments_avatar_path(jsonNormalComment.isNull("path_square") ? "" : jsonNormalComment.getString("path_square"));
+									normalCommentsInfo.setComments_datetime(jsonNormalComment.isNull("createtime") ? "": jsonNormalComment.getString("createtime"));
+									normalCommentsInfo.setComment_like_count(jsonNormalComment.isNull("like_count") ? 0 : jsonNormalComment.getInt("like_count"));
+									normalCommentsInfo.setManager(jsonNormalComment.isNull("privilege") ? 0 : jsonNormalComment.getInt("privilege"));
+									if(!jsonNormalComment.isNull("to_comment_id") && jsonNormalComment.getInt("to_comment_id") > 0 ){
+										normalCommentsInfo.setTo_UserId(jsonNormalComment.isNull("to_comment_id") ? 0 : jsonNormalComment.getInt("to_comment_id"));
+										normalCommentsInfo.setTo_UserName(jsonNormalComment.isNull("to_nickname") ? "": jsonNormalComment.getString("to_nickname"));
+										normalCommentsInfo.setReply_comment(jsonNormalComment.isNull("to_content") ? "" : jsonNormalComment.getString("to_content"));
 									}
-									articleNormalComment.setCommentsInfo(godCommentsInfo);
+									articleNormalComment.setCommentsInfo(normalCommentsInfo);
 									topicList.add(articleNormalComment);
 								}
 							}

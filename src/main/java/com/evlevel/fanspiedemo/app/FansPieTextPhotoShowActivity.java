@@ -666,10 +666,9 @@ public class FansPieTextPhotoShowActivity extends Activity {
 							});
 							
 							TextView blTxView = new TextView(FansPieTextPhotoShowActivity.this);
-							// setHeight takes pixels, so this spacer is 20 px whatever its name
-							// says.
-							int spaceHeightDp = 20;
-							blTxView.setHeight(spaceHeightDp);
+							// setHeight takes pixels, so this spacer is 20 px.
+							int spaceHeightPx = 20;
+							blTxView.setHeight(spaceHeightPx);
 							
 							article_show_content.addView(frameLayout);
 								

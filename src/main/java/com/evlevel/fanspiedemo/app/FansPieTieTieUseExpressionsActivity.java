@@ -181,26 +181,26 @@ public class FansPieTieTieUseExpressionsActivity extends Activity {
                         if (jsonObject.getBoolean("status")) {
                             JSONArray jsonUseArray = jsonObject.getJSONObject("result").getJSONArray("list");
                             for (int i = 0; i < jsonUseArray.length(); i++) {
-                                ExpressionsDataInfo recommendExpressionsData = new ExpressionsDataInfo();
+                                ExpressionsDataInfo useExpressionsData = new ExpressionsDataInfo();
                                 JSONObject jsonItem = jsonUseArray.getJSONObject(i);
                                 int exp_id = jsonItem.isNull("id") ? 0 : jsonItem.getInt("id");
-                                recommendExpressionsData.setType(USE_EXP);
-                                recommendExpressionsData.setName(jsonItem.isNull("name") ? "" : jsonItem.getString("name"));
-                                recommendExpressionsData.setInternal_name(jsonItem.isNull("internal_name") ? "" : jsonItem.getString("internal_name"));
-                                recommendExpressionsData.setId(exp_id);
-                                recommendExpressionsData.setVersion(jsonItem.isNull("version") ? 0 : jsonItem.getInt("version"));
-                                recommendExpressionsData.setIcon_path(jsonItem.isNull("icon_path") ? "" : Base.getRootUrl() + "/app/" + jsonItem.getString("icon_path"));
-                                recommendExpressionsData.setThumb_path(jsonItem.isNull("thumb_path") ? "" : Base.getRootUrl() + "/app/" + jsonItem.getString("thumb_path"));
-                                recommendExpressionsData.setPackage_path(jsonItem.isNull("package_path") ? "" : Base.getRootUrl() + "/app/" + jsonItem.getString("package_path"));
-                                recommendExpressionsData.setDescription(jsonItem.isNull("description") ? "" : jsonItem.getString("description"));
-                                recommendExpressionsData.setStatus(jsonItem.isNull("status") ? 1 : jsonItem.getInt("status"));
-                                listRecommendExpressionsData.add(recommendExpressionsData);
+                                useExpressionsData.setType(USE_EXP);
+                                useExpressionsData.setName(jsonItem.isNull("name") ? "" : jsonItem.getString("name"));
+                                useExpressionsData.setInternal_name(jsonItem.isNull("internal_name") ? "" : jsonItem.getString("internal_name"));
+                                useExpressionsData.setId(exp_id);
+                                useExpressionsData.setVersion(jsonItem.isNull("version") ? 0 : jsonItem.getInt("version"));
+                                useExpressionsData.setIcon_path(jsonItem.isNull("icon_path") ? "" : Base.getRootUrl() + "/app/" + jsonItem.getString("icon_path"));
+                                useExpressionsData.setThumb_path(jsonItem.isNull("thumb_path") ? "" : Base.getRootUrl() + "/app/" + jsonItem.getString("thumb_path"));
+                                useExpressionsData.setPackage_path(jsonItem.isNull("package_path") ? "" : Base.getRootUrl() + "/app/" + jsonItem.getString("package_path"));
+                                useExpressionsData.setDescription(jsonItem.isNull("description") ? "" : jsonItem.getString("description"));
+                                useExpressionsData.setStatus(jsonItem.isNull("status") ? 1 : jsonItem.getInt("status"));
+                                listRecommendExpressionsData.add(useExpressionsData);
                             }
                             if(jsonUseArray.length() == 0){
-                                ExpressionsDataInfo recommendExpressionsData = new ExpressionsDataInfo();
-                                recommendExpressionsData.setType(USE_EXP);
-                                recommendExpressionsData.setId(0);
-                                listRecommendExpressionsData.add(recommendExpressionsData);
+                                ExpressionsDataInfo useExpressionsData = new ExpressionsDataInfo();
+                                useExpressionsData.setType(USE_EXP);
+                                useExpressionsData.setId(0);
+                                listRecommendExpressionsData.add(useExpressionsData);
                             }
                             use_size = jsonUseArray.length();
                             JSONArray jsonRecommendArray = jsonObject.getJSONObject("result").getJSONArray("recommend");

@@ -709,13 +709,13 @@ public class FansPieTopicActivity extends Activity {
 		}
 	};
 	//把新评论插入到对应单品的评论列表最前面
-	public void updateLeftAdapterForComment(int article_id,CommentsInfo err){
+	public void updateLeftAdapterForComment(int article_id,CommentsInfo comment){
 		ArticleListInfo item = mTopicDetailAdapter.getItemByArticleId(article_id);
 		// The new comment is only inserted, and the count only raised, when the article already
 		// has a comment list. The adapter is notified either way.
 		List<CommentsInfo> mlist_comments = item.getListComments();
 		if(mlist_comments!=null){
-			mlist_comments.add(0, err);
+			mlist_comments.add(0, comment);
 			item.setComment_count(item.getComment_count()+1);
 		}
 		mTopicDetailAdapter.notifyDataSetChanged();

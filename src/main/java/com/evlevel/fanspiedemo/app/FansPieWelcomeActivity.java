@@ -171,7 +171,7 @@ public class FansPieWelcomeActivity extends Activity {
         initUmeng();
         minTime();
         appUpdate();
-        isLogin();
+        checkLoginState();
 
     }
 
@@ -264,7 +264,7 @@ public class FansPieWelcomeActivity extends Activity {
 
     }
 
-    private void isLogin() {
+    private void checkLoginState() {
         LoginStateTask loginStateTask = new LoginStateTask(this);
         loginStateTask.setOnResponseListener(mLoginOnResponseListener);
         loginStateTask.taskExecuteForThreadPool();
