@@ -137,8 +137,8 @@ public class FansPiePersonActivity extends FragmentActivity {
     }
   
     private void init(){
-    	localLoginSP = getSharedPreferences("login_info", 0);
-		localUserSP = getSharedPreferences("user_info", 0);
+    	localLoginSP = getSharedPreferences("login_info", Context.MODE_PRIVATE);
+		localUserSP = getSharedPreferences("user_info", Context.MODE_PRIVATE);
         // A missing uid gives 0, which the fetch treats as failure. A non-numeric value throws
         // NumberFormatException.
         mUserId = Integer.parseInt(localLoginSP.getString("uid", "0"));
@@ -545,7 +545,7 @@ public class FansPiePersonActivity extends FragmentActivity {
 	}
 	
 	public int getUserId() {
-		return Integer.parseInt(getSharedPreferences("login_info", 0).getString("uid", "0"));
+		return Integer.parseInt(getSharedPreferences("login_info", Context.MODE_PRIVATE).getString("uid", "0"));
 	}
 
 	public SlidingMenuNewFragment getSlidingMenuFragment() {
@@ -575,7 +575,7 @@ public class FansPiePersonActivity extends FragmentActivity {
     			try{
 	            	jsonHttpBody = new JSONObject();
 	    			jsonHttpBody.put("user_id",userId);	    			
-                    SharedPreferences localLoginSP = mContext.getSharedPreferences("login_info", 0);
+                    SharedPreferences localLoginSP = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
 	    			String cookieString = localLoginSP.getString("cookie", null);
 	    			// The cookie header is sent only when a login cookie is stored.
 	    			if(cookieString != null){

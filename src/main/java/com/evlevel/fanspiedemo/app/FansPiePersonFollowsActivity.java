@@ -246,7 +246,7 @@ public class FansPiePersonFollowsActivity extends Activity {
 					
 					//设置http头
 					SharedPreferences loginPreferences = mContext.
-							getSharedPreferences("login_info", 0);
+							getSharedPreferences("login_info", Context.MODE_PRIVATE);
 					// The cookie comes from the "login_info" preferences. If it is missing, no
 					// Cookie header is set.
 					String userCookie = loginPreferences.getString("cookie",null);

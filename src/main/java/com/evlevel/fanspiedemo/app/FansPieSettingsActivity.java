@@ -79,11 +79,11 @@ public class FansPieSettingsActivity extends Activity {
 		CheckApplication checkApplication = new CheckApplication(this);
 		checkApplication.restartApp(myApplication.isNormal());
 		
-		// Mode 0 is MODE_PRIVATE. These file names must match the ones other screens read;
+		// These file names must match the ones other screens read;
 		// FansPieSettingsPushActivity uses "app_settings".
-		localLoginSharedPreferences = getSharedPreferences("login_info", 0);
-        localUserSharedPreferences = getSharedPreferences("user_info", 0);
-        localAppSettingsSharedPreferences = getSharedPreferences("app_settings", 0);
+		localLoginSharedPreferences = getSharedPreferences("login_info", Context.MODE_PRIVATE);
+        localUserSharedPreferences = getSharedPreferences("user_info", Context.MODE_PRIVATE);
+        localAppSettingsSharedPreferences = getSharedPreferences("app_settings", Context.MODE_PRIVATE);
         
 		setting_aboutfanspie = (LinearLayout) findViewById(R.id.setting_aboutfanspie);
 		setting_callus = (LinearLayout) findViewById(R.id.setting_callus);
@@ -126,7 +126,7 @@ public class FansPieSettingsActivity extends Activity {
 									int which) {
 								// The cookie is read again at confirm time, not at screen
 								// creation. If no cookie is stored, null is passed to LogoutTask.
-								SharedPreferences localLoginSharedPreferences = mContext.getSharedPreferences("login_info", 0);
+								SharedPreferences localLoginSharedPreferences = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
 								String cookie = localLoginSharedPreferences.getString("cookie", null);
 								
 								LogoutTask logoutTask = new LogoutTask(mContext,cookie);

@@ -2,6 +2,7 @@ package com.evlevel.fanspiedemo.app;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -76,7 +77,7 @@ public class FansPieSettingsPushActivity extends Activity {
 					// The stored value is inverted rather than set from isChecked. This stays
 					// correct only while the switch and the preference start out equal, which
 					// updateStatus ensures.
-					SharedPreferences localAppSettingsSharedPreferences = getSharedPreferences("app_settings", 0);
+					SharedPreferences localAppSettingsSharedPreferences = getSharedPreferences("app_settings", Context.MODE_PRIVATE);
 					// The default of true must match updateStatus, or the first toggle would store
 					// the wrong state.
 					Boolean isAppPushOpen = localAppSettingsSharedPreferences.getBoolean("app_push_open", true);
@@ -95,7 +96,7 @@ public class FansPieSettingsPushActivity extends Activity {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					SharedPreferences localAppSettingsSharedPreferences = getSharedPreferences("app_settings", 0);
+					SharedPreferences localAppSettingsSharedPreferences = getSharedPreferences("app_settings", Context.MODE_PRIVATE);
 					// This preference defaults to false, unlike the others, matching updateStatus.
 					Boolean isSeriesUpdatePushOpen = localAppSettingsSharedPreferences.getBoolean("series_update_push_open", false);
 					
@@ -119,7 +120,7 @@ public class FansPieSettingsPushActivity extends Activity {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					SharedPreferences localAppSettingsSharedPreferences = getSharedPreferences("app_settings", 0);
+					SharedPreferences localAppSettingsSharedPreferences = getSharedPreferences("app_settings", Context.MODE_PRIVATE);
 					// Note the key "new_liker_push_open", which is also used by updateStatus.
 					Boolean isNewLikePushOpen = localAppSettingsSharedPreferences.getBoolean("new_liker_push_open", true);
 					isNewLikePushOpen = !isNewLikePushOpen;
@@ -133,7 +134,7 @@ public class FansPieSettingsPushActivity extends Activity {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					SharedPreferences localAppSettingsSharedPreferences = getSharedPreferences("app_settings", 0);
+					SharedPreferences localAppSettingsSharedPreferences = getSharedPreferences("app_settings", Context.MODE_PRIVATE);
 					Boolean isNewCommentPushOpen = localAppSettingsSharedPreferences.getBoolean("new_comment_push_open", true);
 					isNewCommentPushOpen = !isNewCommentPushOpen;
 					localAppSettingsSharedPreferences.edit().putBoolean("new_comment_push_open", isNewCommentPushOpen).commit();
@@ -146,7 +147,7 @@ public class FansPieSettingsPushActivity extends Activity {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
-					SharedPreferences localAppSettingsSharedPreferences = getSharedPreferences("app_settings", 0);
+					SharedPreferences localAppSettingsSharedPreferences = getSharedPreferences("app_settings", Context.MODE_PRIVATE);
 					Boolean isNewFansPushOpen = localAppSettingsSharedPreferences.getBoolean("new_fans_push_open", true);
 					isNewFansPushOpen = !isNewFansPushOpen;
 					localAppSettingsSharedPreferences.edit().putBoolean("new_fans_push_open", isNewFansPushOpen).commit();
@@ -168,7 +169,7 @@ public class FansPieSettingsPushActivity extends Activity {
 	 * ones it reads here.
 	 */
 	private void switchPush(View v) {
-		SharedPreferences localAppSettingsSharedPreferences = getSharedPreferences("app_settings", 0);
+		SharedPreferences localAppSettingsSharedPreferences = getSharedPreferences("app_settings", Context.MODE_PRIVATE);
 		Boolean isAppPushOpen = localAppSettingsSharedPreferences.getBoolean("app_push_open", true);
 		Boolean isSeriesUpdatePushOpen = localAppSettingsSharedPreferences.getBoolean("series_update_push_open", false);
 		Boolean isCommentUpdatePushOpen = localAppSettingsSharedPreferences.getBoolean("reply_update_push_open", false);
@@ -206,7 +207,7 @@ public class FansPieSettingsPushActivity extends Activity {
 	 * updates.
 	 */
 	private void updateStatus(){
-		SharedPreferences localAppSettingsSharedPreferences = getSharedPreferences("app_settings", 0);
+		SharedPreferences localAppSettingsSharedPreferences = getSharedPreferences("app_settings", Context.MODE_PRIVATE);
 		boolean isAppPushOpen = localAppSettingsSharedPreferences.getBoolean("app_push_open", true);
 		boolean isSeriesUpdatePushOpen = localAppSettingsSharedPreferences.getBoolean("series_update_push_open", false);
 		

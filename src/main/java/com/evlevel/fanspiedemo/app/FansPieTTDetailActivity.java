@@ -397,7 +397,7 @@ public class FansPieTTDetailActivity extends SwipeBackActivity implements OnLayo
 						// The viewer's privilege comes from "user_info". Values 2, 3 and 6 send a
 						// manager action with type -1 instead of a report. Both paths close this
 						// screen on success.
-						SharedPreferences userInfo = mContext.getSharedPreferences("user_info",0);
+						SharedPreferences userInfo = mContext.getSharedPreferences("user_info",Context.MODE_PRIVATE);
 						int privilege = userInfo.getInt("privilege",0);
 						if(privilege == 2 || privilege == 3 || privilege == 6){
 							managerRecommendTT(mContext, article_id, -1);
@@ -660,8 +660,7 @@ public class FansPieTTDetailActivity extends SwipeBackActivity implements OnLayo
 				add_comment_content_edit.setHint(hint);
 			}
 			add_comment_content_edit.requestFocus();
-			// 2 is InputMethodManager.SHOW_FORCED.
-			imm.showSoftInput(add_comment_content_edit, 2);
+			imm.showSoftInput(add_comment_content_edit, InputMethodManager.SHOW_FORCED);
 		}else {
 			add_comment_content_edit.setHint("添加评论");
 			imm.hideSoftInputFromWindow(add_comment_content_edit.getWindowToken(), 0);
@@ -742,7 +741,7 @@ public class FansPieTTDetailActivity extends SwipeBackActivity implements OnLayo
 					jsonHttpBody.put("article_id", article_id);
 					// The sort toggle goes to the server as "asc".
 					jsonHttpBody.put("asc", commentListType);
-					SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", 0);
+					SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
 					String cookie = localSharedPreferences.getString("cookie",null);
 					
 					if(cookie != null){

@@ -3,6 +3,7 @@ package com.evlevel.fanspiedemo.app;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -140,7 +141,7 @@ public class FansPieTabbedShowActivity extends Activity {
 
 		// isNcTipsRead is read once here; show_mask_operation_tips later writes true to the same
 		// file and key.
-		sharedPreferences = getSharedPreferences("is_first_time_6100", 0);
+		sharedPreferences = getSharedPreferences("is_first_time_6100", Context.MODE_PRIVATE);
 		isNcTipsRead = sharedPreferences.getBoolean("isNcTipsRead", false);
 		editor = sharedPreferences.edit();
 

@@ -167,7 +167,7 @@ public class FansPieTieTieUseExpressionsActivity extends Activity {
                 if(canConnection){
                     JSONObject jsonHttpBody = new JSONObject();
                     jsonHttpBody.put("article_id", mArticle_ID);
-                    SharedPreferences localSharedPreferences = mUseContext.getSharedPreferences("login_info", 0);
+                    SharedPreferences localSharedPreferences = mUseContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
                     String cookie = localSharedPreferences.getString("cookie", null);
                     if(cookie!=null){
                         HttpUtil.setHttpHead("Cookie", cookie);

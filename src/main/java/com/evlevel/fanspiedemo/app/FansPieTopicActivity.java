@@ -204,8 +204,8 @@ public class FansPieTopicActivity extends Activity {
 		CheckApplication checkApplication = new CheckApplication(this);
 		checkApplication.restartApp(myApplication.isNormal());
 		
-		localUserSP = getSharedPreferences("user_info", 0);//获取本地存储 User信息
-		settingSP = getSharedPreferences("app_settings", 0);//获取 本地存储Set信息
+		localUserSP = getSharedPreferences("user_info", Context.MODE_PRIVATE);//获取本地存储 User信息
+		settingSP = getSharedPreferences("app_settings", Context.MODE_PRIVATE);//获取 本地存储Set信息
 		screenHeight = Base.getScreenHeightPx(this);
 		mContext = FansPieTopicActivity.this;//首先指向自己
 		mArticleInfo = new ArticleListInfo();
@@ -983,7 +983,7 @@ public class FansPieTopicActivity extends Activity {
 				@Override
 				public void OnResponse(Boolean result) {
 					
-					SharedPreferences myPerference = getSharedPreferences("user_info", 0);
+					SharedPreferences myPerference = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 					java.util.HashSet<String> myFavSet = new HashSet<String>(myPerference.getStringSet("my_fav", new HashSet<String>()));//本地话题id set
 					// If no push-enable set has been saved yet, the favourite set read just above
 					// is used as its starting value.

@@ -146,7 +146,7 @@ public class FansPieTopicManagerListActivity extends Activity {
                 	
             		managerJobject.put("theme_id",topic_id );
                 	
-                	SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", 0);
+                	SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
                 	String strCookie = localSharedPreferences.getString("cookie", null);
                 	
                 	if (strCookie != null) {

@@ -3,6 +3,7 @@ package com.evlevel.fanspiedemo.app;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -83,7 +84,7 @@ public class FansPieTopicVoteActivity extends Activity {
 			optionsMenuFontShadow.setActionBarTitleShadow();
 		}
 		myApplication=(MyApplication)getApplication();
-		localLoginSP = getSharedPreferences("login_info", 0);
+		localLoginSP = getSharedPreferences("login_info", Context.MODE_PRIVATE);
 		CheckApplication ca=new CheckApplication(this);
 		 ca.restartApp(myApplication.isNormal());
 		   

@@ -218,7 +218,7 @@ public class FansPieWelcomeActivity extends Activity {
             HashMap<String, String> map_value = new HashMap<String, String>();
             MobclickAgent.onEventValue(this, "EVENT_COLLECT_WELCOME_DURATION", map_value, duration);
             Intent intent = new Intent();
-            SharedPreferences setting = getSharedPreferences("is_first_time_6100", 0);
+            SharedPreferences setting = getSharedPreferences("is_first_time_6100", Context.MODE_PRIVATE);
             Boolean user_first = setting.getBoolean("is_first_start", true);
             if (user_first) {
                 //第一次
@@ -276,7 +276,7 @@ public class FansPieWelcomeActivity extends Activity {
      * defaults to "0" and so counts as logged out.
      */
     private void initUserLoginInfo(int user_level) {
-        SharedPreferences loginSP = getSharedPreferences("login_info", 0);
+        SharedPreferences loginSP = getSharedPreferences("login_info", Context.MODE_PRIVATE);
         int userId = Integer.parseInt(loginSP.getString("uid", "0"));
         String cookie = loginSP.getString("cookie", null);
         String email = loginSP.getString("email", null);

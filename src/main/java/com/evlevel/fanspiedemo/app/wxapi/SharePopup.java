@@ -144,7 +144,7 @@ public class SharePopup {
 			public void onClick(View v) {
 				if (!iwxapi.isWXAppInstalled()) {
 					Toast.makeText(context,
-							context.getResources().getString(R.string.wxnotinstall), 0)
+							context.getResources().getString(R.string.wxnotinstall), Toast.LENGTH_SHORT)
 							.show();
 					return;
 				}
@@ -166,7 +166,7 @@ public class SharePopup {
 			public void onClick(View v) {
 				if (!iwxapi.isWXAppInstalled()) {
 					Toast.makeText(context, context.getResources().getString(R.string.wxnotinstall),
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					return;
 				}
 				popupDismiss();
