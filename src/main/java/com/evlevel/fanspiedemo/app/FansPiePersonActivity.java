@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.adapter.UserPagerAdapter;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.FromActivityInfo;
 import com.evlevel.fanspiedemo.data.UserInfo;
 import com.evlevel.fanspiedemo.model.PersonMyTieTie_InteractionFragment;
 import com.evlevel.fanspiedemo.model.SlidingMenuNewFragment;
@@ -289,7 +290,7 @@ public class FansPiePersonActivity extends FragmentActivity {
 					Intent it = new Intent(mContext,FansPiePersonFollowsActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putInt("user_id",mUserInfo.getUserId());
-					bundle.putInt("from_activity",17); 
+					bundle.putInt("from_activity",FromActivityInfo.PERSON_TO_FOLLOWS_ACTIVITY); 
 					it.putExtras(bundle);
 					startActivity(it);
 				}

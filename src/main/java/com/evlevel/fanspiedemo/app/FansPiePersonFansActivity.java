@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.adapter.PersonFansAdapter;
+import com.evlevel.fanspiedemo.data.FromActivityInfo;
 import com.evlevel.fanspiedemo.data.UserInfo;
 import com.evlevel.fanspiedemo.task.GetAddFriendTask;
 import com.evlevel.fanspiedemo.util.Base;
@@ -103,7 +104,7 @@ public class FansPiePersonFansActivity extends Activity {
 			// A missing user_id gives 0, which every later check treats as "own list". Only a
 			// value above 0 is sent to the server.
 			mUserID = bundle.getInt("user_id", 0);
-			from_activity = bundle.getInt("from_activity",-1);
+			from_activity = bundle.getInt("from_activity",FromActivityInfo.NONE_FLAG);
 		}
 		// Built after the extras are read, because the adapter needs mUserID.
 		mFansAdapter = new PersonFansAdapter(mContext,13,mUserID);

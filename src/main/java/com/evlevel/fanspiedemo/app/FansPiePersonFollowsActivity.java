@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.adapter.PersonFansAdapter;
+import com.evlevel.fanspiedemo.data.FromActivityInfo;
 import com.evlevel.fanspiedemo.data.UserInfo;
 import com.evlevel.fanspiedemo.util.Base;
 import com.evlevel.fanspiedemo.util.Helper;
@@ -90,7 +91,7 @@ public class FansPiePersonFollowsActivity extends Activity {
 		if(bundle != null){
 			// Bundle.getInt returns 0 when the key is missing, and 0 means "own list".
 			mUserID = bundle.getInt("user_id");
-			from_activity = bundle.getInt("from_activity",-1);
+			from_activity = bundle.getInt("from_activity",FromActivityInfo.NONE_FLAG);
 		}
 		my_follows_back_btn = (RelativeLayout) findViewById(R.id.my_follows_back_btn);
 		my_follow_content = (LinearLayout) findViewById(R.id.my_follows_content);
@@ -215,7 +216,7 @@ public class FansPiePersonFollowsActivity extends Activity {
 	public void removeBlackUser(int blackUserID){
 		// Acts only when the screen was started with from_activity 17. In every other case the
 		// call does nothing.
-		if(from_activity == 17){
+		if(from_activity == FromActivityInfo.PERSON_TO_FOLLOWS_ACTIVITY){
 			if(mFollowsAdapter!=null){
 				mFollowsAdapter.removeBlackUser(blackUserID);
 			}

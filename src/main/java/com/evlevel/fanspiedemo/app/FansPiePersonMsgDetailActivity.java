@@ -12,6 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evlevel.fanspiedemo.data.FromActivityInfo;
+
 /**
  * Shows the tip and CDK passed in by the message list. Tapping the content copies the CDK, and the
  * button opens the game page.
@@ -81,7 +83,7 @@ public class FansPiePersonMsgDetailActivity extends Activity {
 				Intent it = new Intent(FansPiePersonMsgDetailActivity.this,FansPieManACGGameActivity.class);
 				Bundle gBundle = new Bundle();
 				// The game URL from the extras is passed along, together with 10 as from_activity.
-				gBundle.putInt("from_activity", 10);
+				gBundle.putInt("from_activity", FromActivityInfo.MSG_DETAIL_TO_MANFENG_GAME_ACTIVITY_FLAG);
 				gBundle.putString("game_url", gameUrl);
 				it.putExtras(gBundle);
 				startActivity(it);

@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.AvatarInfo;
+import com.evlevel.fanspiedemo.data.FromActivityInfo;
 import com.evlevel.fanspiedemo.data.SexInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
 import com.evlevel.fanspiedemo.task.LogoutTask;
@@ -184,11 +185,11 @@ public class FansPieRegisterDetailActivity extends Activity {
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
 		if (bundle != null) {
-			from_activity = bundle.getInt("from_activity", -1);
+			from_activity = bundle.getInt("from_activity", FromActivityInfo.NONE_FLAG);
 			to_activity = bundle.getInt("to_activity", 0);
 			// 0 means editing an existing profile whose values come in the extras. Any other
 			// value, including the -1 default, is the registration flow.
-			if (from_activity == 0) {
+			if (from_activity == FromActivityInfo.PERSON_ACTIVITY_FLAG) {
 				ori_user_id = bundle.getString("uid");
 				ori_nick = bundle.getString("nickname");
 				upd_nick = ori_nick;
@@ -282,7 +283,7 @@ public class FansPieRegisterDetailActivity extends Activity {
 			public void onClick(View v) {
 				// In edit mode the user is asked before leaving only if something changed.
 				// Registration always asks.
-				if (from_activity == 0) {
+				if (from_activity == FromActivityInfo.PERSON_ACTIVITY_FLAG) {
 					if (isInfoUpdate) {
 						quit_edit();
 					} else {
@@ -359,7 +360,7 @@ public class FansPieRegisterDetailActivity extends Activity {
 	private void commitUserInfo() {
 		// 保存用户信息
 		if (checkInput()) {
-			if (from_activity == 0) {
+			if (from_activity == FromActivityInfo.PERSON_ACTIVITY_FLAG) {
 				if (isInfoUpdate) {
 					HashMap<String, Integer> passData = new HashMap<String, Integer>();
 					// The negative markers -1 and -2 are sent as 0. A custom photo goes up
@@ -1038,7 +1039,7 @@ public class FansPieRegisterDetailActivity extends Activity {
 							JoshinMainActivity.class);
 					FansPieRegisterDetailActivity.this.startActivity(intent);
 					overridePendingTransition(R.anim.push_bottom_in, 0);
-				} else if (from_activity != 0) {
+				} else if (from_activity != FromActivityInfo.PERSON_ACTIVITY_FLAG) {
 					if (to_activity == 9 || to_activity == 10) {
 						Intent intent = new Intent(mContext,
 								EvleVelNinePicsPublishActivity.class);
@@ -1482,7 +1483,7 @@ public class FansPieRegisterDetailActivity extends Activity {
 		// 监听到用户按下了back键
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-			if (from_activity == 0) {
+			if (from_activity == FromActivityInfo.PERSON_ACTIVITY_FLAG) {
 				if (isInfoUpdate) {
 					quit_edit();
 				} else {
@@ -1548,7 +1549,7 @@ public class FansPieRegisterDetailActivity extends Activity {
 		}
 		// In the registration flow the login screen is closed as well, so leaving here does not
 		// return to it.
-		if (from_activity != 0) {
+		if (from_activity != FromActivityInfo.PERSON_ACTIVITY_FLAG) {
 			if (FansPieLoginActivity.instance != null) {
 				FansPieLoginActivity.instance.finish();
 			}

@@ -48,6 +48,7 @@ import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
 import com.evlevel.fanspiedemo.data.FeaturedImageWInfo;
+import com.evlevel.fanspiedemo.data.FromActivityInfo;
 import com.evlevel.fanspiedemo.task.AddArticleCommentTask;
 import com.evlevel.fanspiedemo.task.CheckApplication;
 import com.evlevel.fanspiedemo.task.FavSerialTask;
@@ -422,7 +423,7 @@ public class FansPieTopicActivity extends Activity {
 			public void onClick(View v) {
 				Intent it = new Intent(mContext, FansPieManACGGameActivity.class);
 				Bundle gBundle = new Bundle();
-				gBundle.putInt("from_activity", 9);
+				gBundle.putInt("from_activity", FromActivityInfo.TOPIC_DETAIL_TO_MANFENG_GAME_ACTIVITY_FLAG);
 				gBundle.putString("game_url", mArticleInfo.getGame_Url());
 				it.putExtras(gBundle);
 				startActivity(it);
@@ -940,7 +941,7 @@ public class FansPieTopicActivity extends Activity {
 					Intent intent = new Intent(FansPieTopicActivity.this, ShowExpressionsActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putInt("id", articleListInfo.getSign_expId());
-					bundle.putInt("from_activity", 3);
+					bundle.putInt("from_activity", FromActivityInfo.TIETIE_TOPIC_ACTIVITY_FLAG);
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.evlevel.fanspiedemo.data.FromActivityInfo;
 import com.evlevel.fanspiedemo.data.TopicInfo;
 import com.evlevel.fanspiedemo.util.ACache;
 import com.evlevel.fanspiedemo.util.Base;
@@ -93,7 +94,7 @@ public class FansPieTopicSearchActivity extends Activity {
 		if (bundle != null) {
 			// Without a from_activity extra this is -1, and without any extras it stays 0. Only 15
 			// turns on history, and the click handlers act only on 15 or 16.
-			mFromActivity = bundle.getInt("from_activity", -1);
+			mFromActivity = bundle.getInt("from_activity", FromActivityInfo.NONE_FLAG);
 			bdTopicInfo = (TopicInfo) bundle.getSerializable("topicInfo");
 		}
 		localLoginSP = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
@@ -120,7 +121,7 @@ public class FansPieTopicSearchActivity extends Activity {
 		listTopicRecommendAdapter = new ListTopicRecommendAdapter(mContext);
 		recommendListView.setAdapter(listTopicRecommendAdapter);
 
-		if (mFromActivity == 15) {
+		if (mFromActivity == FromActivityInfo.SEARCH_TOPIC_HOME_ACTIVITY) {
 			is_from_history = true;
 		} else {
 			is_from_history = false;
@@ -509,14 +510,14 @@ public class FansPieTopicSearchActivity extends Activity {
 				mTopicHolder.home_topic_item_layout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (mFromActivity == 15) {
+						if (mFromActivity == FromActivityInfo.SEARCH_TOPIC_HOME_ACTIVITY) {
 							Intent it = new Intent(mContext, FansPieNewTopicActivity.class);
 							Bundle bundle = new Bundle();
 							bundle.putInt("topic_id", topicInfo.getId());
 							bundle.putSerializable("topicInfo", topicInfo);
 							it.putExtras(bundle);
 							startActivity(it);
-						} else if (mFromActivity == 16) {
+						} else if (mFromActivity == FromActivityInfo.SEARCH_TOPIC_PUBLISH_ACTIVITY) {
 							Intent it = new Intent();
 							Bundle bundle = new Bundle();
 							bundle.putInt("topic_id", topicInfo.getId());
@@ -821,14 +822,14 @@ public class FansPieTopicSearchActivity extends Activity {
 			mTopicHolder.home_topic_item_layout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (mFromActivity == 15) {
+					if (mFromActivity == FromActivityInfo.SEARCH_TOPIC_HOME_ACTIVITY) {
 						Intent it = new Intent(mContext, FansPieNewTopicActivity.class);
 						Bundle bundle = new Bundle();
 						bundle.putInt("topic_id", topicInfo.getId());
 						bundle.putSerializable("topicInfo", topicInfo);
 						it.putExtras(bundle);
 						startActivity(it);
-					} else if (mFromActivity == 16) {
+					} else if (mFromActivity == FromActivityInfo.SEARCH_TOPIC_PUBLISH_ACTIVITY) {
 						Intent it = new Intent();
 						Bundle bundle = new Bundle();
 						bundle.putInt("topic_id", topicInfo.getId());

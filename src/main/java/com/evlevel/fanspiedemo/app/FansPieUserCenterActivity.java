@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.adapter.UserPagerAdapter;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.FromActivityInfo;
 import com.evlevel.fanspiedemo.data.UserInfo;
 import com.evlevel.fanspiedemo.model.PersonMyTieTie_InteractionFragment;
 import com.evlevel.fanspiedemo.model.TopicNewFragment;
@@ -101,7 +102,7 @@ public class FansPieUserCenterActivity extends FragmentActivity {
             // getInt falls back to 0 when "user_id" is absent, and that id is then requested from
             // the server.
             mUserId = bundle.getInt("user_id");
-            from_activity = bundle.getInt("from_activity", -1);
+            from_activity = bundle.getInt("from_activity", FromActivityInfo.NONE_FLAG);
             // showActivity is captured only for this launch source, and only while that activity's
             // instance exists.
             if (from_activity == 7) {  //ShowTieTie
@@ -319,7 +320,7 @@ public class FansPieUserCenterActivity extends FragmentActivity {
                     Intent it = new Intent(mContext, FansPiePersonFollowsActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putInt("user_id", mUserInfo.getUserId());
-                    bundle.putInt("from_activity", 18);
+                    bundle.putInt("from_activity", FromActivityInfo.USER_CENTER_TO_FOLLOWS_ACTIVITY);
                     it.putExtras(bundle);
                     startActivity(it);
                 }
