@@ -37,6 +37,7 @@ import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.AvatarInfo;
 import com.evlevel.fanspiedemo.data.FromActivityInfo;
 import com.evlevel.fanspiedemo.data.SexInfo;
+import com.evlevel.fanspiedemo.data.ToActivityInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
 import com.evlevel.fanspiedemo.task.LogoutTask;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.app.EvleVelNinePicsPublishActivity;
@@ -1030,17 +1031,17 @@ public class FansPieRegisterDetailActivity extends Activity {
 				FileUtil.deleteFile(portrait_temp_file.getPath());
 				// to_activity 1 and 4 open another screen. In registration, 9 and 10 open the
 				// publish screen and any other value the home screen. Otherwise this one closes.
-				if (to_activity == 1) {
+				if (to_activity == ToActivityInfo.PERSON_ACTIVITY_FLAG) {
 					Intent intent = new Intent(mContext,
 							FansPiePersonActivity.class);
 					FansPieRegisterDetailActivity.this.startActivity(intent);
-				} else if (to_activity == 4) {
+				} else if (to_activity == ToActivityInfo.TIETIE_CAMERA_ACTIVITY_FLAG) {
 					Intent intent = new Intent(mContext,
 							JoshinMainActivity.class);
 					FansPieRegisterDetailActivity.this.startActivity(intent);
 					overridePendingTransition(R.anim.push_bottom_in, 0);
 				} else if (from_activity != FromActivityInfo.PERSON_ACTIVITY_FLAG) {
-					if (to_activity == 9 || to_activity == 10) {
+					if (to_activity == ToActivityInfo.NINE_PICTURE_ACTIVITY_PHOTO_FLAG || to_activity == ToActivityInfo.NINE_PICTURE_ACTIVITY_TEXT_FLAG) {
 						Intent intent = new Intent(mContext,
 								EvleVelNinePicsPublishActivity.class);
 						Bundle bundle = new Bundle();
@@ -1379,12 +1380,12 @@ public class FansPieRegisterDetailActivity extends Activity {
 					UploadChangedAvatar uca = new UploadChangedAvatar(mContext);
 					uca.execute(portrait_temp_file);
 				} else {
-					if (to_activity == 1) {
+					if (to_activity == ToActivityInfo.PERSON_ACTIVITY_FLAG) {
 						Intent intent = new Intent(mContext,
 								FansPiePersonActivity.class);
 						FansPieRegisterDetailActivity.this
 								.startActivity(intent);
-					} else if (to_activity == 9 || to_activity == 10) {
+					} else if (to_activity == ToActivityInfo.NINE_PICTURE_ACTIVITY_PHOTO_FLAG || to_activity == ToActivityInfo.NINE_PICTURE_ACTIVITY_TEXT_FLAG) {
 						Intent intent = new Intent(mContext,
 								EvleVelNinePicsPublishActivity.class);
 						Bundle bundle = new Bundle();

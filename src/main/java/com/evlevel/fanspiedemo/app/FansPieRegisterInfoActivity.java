@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.AvatarInfo;
 import com.evlevel.fanspiedemo.data.SexInfo;
+import com.evlevel.fanspiedemo.data.ToActivityInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.app.JoshinMainActivity;
 import com.evlevel.fanspiedemo.util.Base;
@@ -872,7 +873,7 @@ public class FansPieRegisterInfoActivity extends Activity {
             FansPieLoginActivity.instance.finish();
         }
 
-        if(to_activity == 4){
+        if(to_activity == ToActivityInfo.TIETIE_CAMERA_ACTIVITY_FLAG){
             Intent intent = new Intent(mContext, JoshinMainActivity.class);
             startActivity(intent);
         }

@@ -32,6 +32,7 @@ import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
 import com.evlevel.fanspiedemo.data.TTImageInfo;
+import com.evlevel.fanspiedemo.data.ToActivityInfo;
 import com.evlevel.fanspiedemo.task.AddArticleCommentTask;
 import com.evlevel.fanspiedemo.task.AddBlackUserTask;
 import com.evlevel.fanspiedemo.task.GetAddFriendTask;
@@ -435,7 +436,7 @@ public class FansPieTTDetailActivity extends SwipeBackActivity implements OnLayo
 					}else {
 						Toast.makeText(mContext, "登录后，再操作吧！", Toast.LENGTH_SHORT).show();
 						Bundle bundle = new Bundle();
-						bundle.putInt("to_activity", 6);
+						bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
 						Intent intent = new Intent(mContext, com.evlevel.fanspiedemo.app.FansPieLoginActivity.class);
 						intent.putExtras(bundle);
 						mContext.startActivity(intent);
@@ -494,7 +495,7 @@ public class FansPieTTDetailActivity extends SwipeBackActivity implements OnLayo
 					}else {
 						Toast.makeText(mContext, "登录后，再操作吧！", Toast.LENGTH_SHORT).show();
 						Bundle bundle = new Bundle();
-						bundle.putInt("to_activity", 6);
+						bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
 						Intent intent = new Intent(mContext, com.evlevel.fanspiedemo.app.FansPieLoginActivity.class);
 						intent.putExtras(bundle);
 						mContext.startActivity(intent);
@@ -633,7 +634,7 @@ public class FansPieTTDetailActivity extends SwipeBackActivity implements OnLayo
 		}else {
 			Toast.makeText(mContext, R.string.tips_login_to_reply, Toast.LENGTH_SHORT).show();
 			Bundle bundle = new Bundle();
-			bundle.putInt("to_activity", 6);
+			bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
 			Intent intent = new Intent(mContext, com.evlevel.fanspiedemo.app.FansPieLoginActivity.class);
 			intent.putExtras(bundle);
 			mContext.startActivity(intent);

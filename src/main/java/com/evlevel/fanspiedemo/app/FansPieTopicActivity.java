@@ -49,6 +49,7 @@ import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
 import com.evlevel.fanspiedemo.data.FeaturedImageWInfo;
 import com.evlevel.fanspiedemo.data.FromActivityInfo;
+import com.evlevel.fanspiedemo.data.ToActivityInfo;
 import com.evlevel.fanspiedemo.task.AddArticleCommentTask;
 import com.evlevel.fanspiedemo.task.CheckApplication;
 import com.evlevel.fanspiedemo.task.FavSerialTask;
@@ -373,7 +374,7 @@ public class FansPieTopicActivity extends Activity {
 							Toast.makeText(mContext, R.string.tips_not_login, Toast.LENGTH_SHORT).show();
 							Intent intent = new Intent(mContext, FansPieLoginActivity.class);
 							Bundle bundle = new Bundle();//该对象封装的数据，可以通过show传递到特定的界面
-							bundle.putInt("to_activity", 7);
+							bundle.putInt("to_activity", ToActivityInfo.TOPIC_DETAIL_TO_EXP_DETAIL_ACTIVITY_FLAG);
 							bundle.putInt("topic_id", topic_id);
 							bundle.putString("topic_title", topic_title);
 							bundle.putInt("topic_exp_id", mArticleInfo.getExp_id());
@@ -406,7 +407,7 @@ public class FansPieTopicActivity extends Activity {
 							Toast.makeText(mContext, R.string.tips_not_login, Toast.LENGTH_SHORT).show();
 							Intent intent = new Intent(mContext, FansPieLoginActivity.class);
 							Bundle bundle = new Bundle();//该对象封装的数据，可以通过show传递到特定的界面
-							bundle.putInt("to_activity", 5);
+							bundle.putInt("to_activity", ToActivityInfo.VOTE_TIETIE_CAMERA_ACTIVITY_FLAG);
 							bundle.putInt("topic_id", topic_id);
 							bundle.putString("topic_title", topic_title);
 							intent.putExtras(bundle);
