@@ -111,12 +111,12 @@ public class FansPiePersonMsgActivity extends Activity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// A pull-down requests the first page; the cursor is kept until that page arrives.
-				addItemToMsgContainer(1);
+				addItemToMsgContainer(PullToRefreshTypeInfo.PULL_DOWN);
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				addItemToMsgContainer(2);
+				addItemToMsgContainer(PullToRefreshTypeInfo.PULL_UP);
 			}
 
 		});
@@ -126,7 +126,7 @@ public class FansPiePersonMsgActivity extends Activity {
 
 		// Created but not executed, so addItemToMsgContainer can read its status without a null
 		// check. A PENDING task counts as not running.
-		mGetMessagesTask = new GetMessagesTask(1);
+		mGetMessagesTask = new GetMessagesTask(PullToRefreshTypeInfo.PULL_DOWN);
 		if(!Helper.checkConnection(mContext)){
 			tips_no_network.setVisibility(View.VISIBLE);
 		}else{
@@ -233,7 +233,7 @@ public class FansPiePersonMsgActivity extends Activity {
 				try {
 					if(checkConnection){
 						JSONObject jsonHttpBody = new JSONObject();
-						jsonHttpBody.put("message_id", pType == 1 ? 0 : msg_id);
+						jsonHttpBody.put("message_id", pType == PullToRefreshTypeInfo.PULL_DOWN ? 0 : msg_id);
 						SharedPreferences settings = getSharedPreferences("login_info",
 				                MODE_PRIVATE);
 						String cookie = settings.getString("cookie", null);
@@ -306,10 +306,10 @@ public class FansPiePersonMsgActivity extends Activity {
 				// Both directions move the cursor. For a first page with ids 50 down to 41, msg_id
 				// becomes 41 and the next pull-up continues from there.
 				msg_id = result.get(result.size() - 1).getMsgID();
-				if(pType == 1){
+				if(pType == PullToRefreshTypeInfo.PULL_DOWN){
 					setNoMsgLayoutVisibility(false);
 					mMsgAdapter.addItemFirst(result);	
-				}else if(pType == 2){
+				}else if(pType == PullToRefreshTypeInfo.PULL_UP){
 					mMsgAdapter.addItemLast(result);
 				}
 				mMsgAdapter.notifyDataSetChanged();

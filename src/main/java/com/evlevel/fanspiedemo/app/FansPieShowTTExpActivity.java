@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.bitmapfun.util.ImageResizer;
 import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.expmall.task.DownloadExpPicTask;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.app.EvleVelPhotoListActivity;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.data.ExpSubData;
@@ -136,7 +137,7 @@ public class FansPieShowTTExpActivity extends Activity
 			
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView){
-				addItemToContainer(mContext, 0, 2);
+				addItemToContainer(mContext, 0, PullToRefreshTypeInfo.PULL_UP);
 			}
 		});
 		

@@ -31,6 +31,7 @@ import com.evlevel.fanspiedemo.adapter.ListTTDetailAdapter;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
+import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.data.TTImageInfo;
 import com.evlevel.fanspiedemo.data.ToActivityInfo;
 import com.evlevel.fanspiedemo.task.AddArticleCommentTask;
@@ -172,7 +173,7 @@ public class FansPieTTDetailActivity extends SwipeBackActivity implements OnLayo
 					PullToRefreshBase<ListView> refreshView) {
 				// A pull-down always reloads from page 0 with type 1, which replaces the list.
 				mPage = 0;
-				addItemToTopicContainer(mContext,mPage,1,commentListType);
+				addItemToTopicContainer(mContext,mPage,PullToRefreshTypeInfo.PULL_DOWN,commentListType);
 			}
 
 			@Override
@@ -180,7 +181,7 @@ public class FansPieTTDetailActivity extends SwipeBackActivity implements OnLayo
 					PullToRefreshBase<ListView> refreshView) {
 				// mPage is incremented before the request. onPostExecute decrements it again when
 				// the page is empty or at the end.
-				addItemToTopicContainer(mContext,++mPage,2,commentListType);
+				addItemToTopicContainer(mContext,++mPage,PullToRefreshTypeInfo.PULL_UP,commentListType);
 			}
 		});
 		if (Helper.checkConnection(mContext)) {
@@ -534,7 +535,7 @@ public class FansPieTTDetailActivity extends SwipeBackActivity implements OnLayo
 						commentListType = 0;
 						article_comment_type_txt.setText("评论正序");
 					}
-					listTTDetailTask = new ListTTDetailTask(mContext,1,0,commentListType);
+					listTTDetailTask = new ListTTDetailTask(mContext,PullToRefreshTypeInfo.PULL_DOWN,0,commentListType);
 					listTTDetailTask.execute();
 				}
 			}});
@@ -956,7 +957,7 @@ public class FansPieTTDetailActivity extends SwipeBackActivity implements OnLayo
 				// Only a pull-up (type 2) pre-incremented mPage, so only that case rolls it back.
 				// A pull-down already reset it to 0.
 				if(mPage != 0){
-					if (type == 2)
+					if (type == PullToRefreshTypeInfo.PULL_UP)
 						mPage = mPage - 1;
 				}
 			}else{
@@ -968,7 +969,7 @@ public class FansPieTTDetailActivity extends SwipeBackActivity implements OnLayo
 						Toast toast = Toast.makeText(mContext, mContext.getResources().getString(R.string.cannot_get_more),Toast.LENGTH_SHORT);
 						toast.show();
 						mListView.onRefreshComplete();
-						if (type == 2)
+						if (type == PullToRefreshTypeInfo.PULL_UP)
 							mPage--;
 						return;		//不更新UI数据
 					} else if (!result.get(0).getStatus()) {
@@ -977,10 +978,10 @@ public class FansPieTTDetailActivity extends SwipeBackActivity implements OnLayo
 							if (errorMsg != null) {
 								JSONObject jsonError = new JSONObject(errorMsg);
 								Toast.makeText(mContext, jsonError.getString("message"), Toast.LENGTH_SHORT).show();
-								if (type == 2)
+								if (type == PullToRefreshTypeInfo.PULL_UP)
 									mPage--;
 							} else {
-								if (type == 2)
+								if (type == PullToRefreshTypeInfo.PULL_UP)
 									mPage--;
 							}
 						} catch (JSONException e) {
@@ -994,13 +995,13 @@ public class FansPieTTDetailActivity extends SwipeBackActivity implements OnLayo
 				}
 				// A refresh whose only row is the end marker is emptied before addItemFirst, so
 				// the marker never shows as a list item.
-				if(type == 1){
+				if(type == PullToRefreshTypeInfo.PULL_DOWN){
 					if (result.size() == 1 && result.get(0).getStatus() && result.get(0).getId() == 0) {
 						result.clear();
 					}
 					mPage = 0;
 					mListTTDetailAdapter.addItemFirst(result);
-				}else if(type == 2){
+				}else if(type == PullToRefreshTypeInfo.PULL_UP){
 					mListTTDetailAdapter.addItemLast(result);
 				}
 				mListTTDetailAdapter.notifyDataSetChanged();

@@ -49,6 +49,7 @@ import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
 import com.evlevel.fanspiedemo.data.FeaturedImageWInfo;
 import com.evlevel.fanspiedemo.data.FromActivityInfo;
+import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.data.ToActivityInfo;
 import com.evlevel.fanspiedemo.task.AddArticleCommentTask;
 import com.evlevel.fanspiedemo.task.CheckApplication;
@@ -259,14 +260,14 @@ public class FansPieTopicActivity extends Activity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				mTopicPage = 0;
-				addItemToTopicContainer(mContext,mTopicPage,1);//下拉刷新
+				addItemToTopicContainer(mContext,mTopicPage,PullToRefreshTypeInfo.PULL_DOWN);//下拉刷新
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// The page number is raised before the request is made. onPostExecute lowers it
 				// again when the page comes back empty or as an error.
-				addItemToTopicContainer(mContext,++mTopicPage,2);//上拉刷新
+				addItemToTopicContainer(mContext,++mTopicPage,PullToRefreshTypeInfo.PULL_UP);//上拉刷新
 			}	
 		});
 
@@ -278,7 +279,7 @@ public class FansPieTopicActivity extends Activity {
 		// This task is created but never executed. It stays PENDING, which keeps
 		// addItemToTopicContainer and setListRefresh from seeing null or RUNNING before the first
 		// real load.
-		listTopicDetailTask = new ListTopicDetailTask(mContext,1,0);
+		listTopicDetailTask = new ListTopicDetailTask(mContext,PullToRefreshTypeInfo.PULL_DOWN,0);
 
 		creationBtnAnimation();
 
@@ -1416,14 +1417,14 @@ public class FansPieTopicActivity extends Activity {
 			if(result.size()==0){
 				Toast.makeText(mContext, mContext.getResources().getString(R.string.cannot_get_article_list),Toast.LENGTH_SHORT).show();
 				mListView.onRefreshComplete();//提示失败
-				if(mTopicPage!=0&&type==2) mTopicPage--;
+				if(mTopicPage!=0&&type==PullToRefreshTypeInfo.PULL_UP) mTopicPage--;
 			}else {
 				//================================
 				if(result.size()==1){
 					if((result.get(0).getStatus()&&result.get(0).getId()==0)&&mTopicPage!=0){//说明没数据了且不是首页
 						Toast.makeText(mContext, mContext.getResources().getString(R.string.cannot_get_more),Toast.LENGTH_SHORT).show();
 						mListView.onRefreshComplete();
-						if(type==2) mTopicPage--;
+						if(type==PullToRefreshTypeInfo.PULL_UP) mTopicPage--;
 						return;
 					}
 					// The error text is itself JSON with a "message" field. It is shown, and the
@@ -1435,9 +1436,9 @@ public class FansPieTopicActivity extends Activity {
 								JSONObject jsonError = new JSONObject(errorMsg);
 								Toast.makeText(mContext, jsonError.getString("message"), Toast.LENGTH_SHORT).show();
 								FansPieTopicActivity.this.finish();
-								if(type==2) mTopicPage--;
+								if(type==PullToRefreshTypeInfo.PULL_UP) mTopicPage--;
 							}else{
-								if(type==2) mTopicPage--;
+								if(type==PullToRefreshTypeInfo.PULL_UP) mTopicPage--;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -1450,7 +1451,7 @@ public class FansPieTopicActivity extends Activity {
 
 				setIsFavIcon(isFav);
 
-				if(type==1){//代表首页刷新，去掉多余的 status
+				if(type==PullToRefreshTypeInfo.PULL_DOWN){//代表首页刷新，去掉多余的 status
 					// On a full refresh, the empty-list marker is dropped so that the topic header
 					// is the only row.
 					if(result.size()==1&&result.get(0).getStatus()&&result.get(0).getId()==0){//没有文章时只保留页头
@@ -1463,7 +1464,7 @@ public class FansPieTopicActivity extends Activity {
 					initDownloadExpBtn();
 					// The camera button is animated back in after every full refresh.
 					home_topic_detail_btn_camera.startAnimation(showCameraAnimation);
-				}else if(type==2){
+				}else if(type==PullToRefreshTypeInfo.PULL_UP){
 					mTopicDetailAdapter.addItemLast(result);
 				}
 				mTopicDetailAdapter.notifyDataSetChanged();

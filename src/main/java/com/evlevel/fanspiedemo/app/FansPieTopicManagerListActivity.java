@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.evlevel.fanspiedemo.adapter.ListTopicManagerAdapter;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.data.TopicManagerListInfo;
 import com.evlevel.fanspiedemo.util.Base;
 import com.evlevel.fanspiedemo.util.Helper;
@@ -74,12 +75,12 @@ public class FansPieTopicManagerListActivity extends Activity {
             
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 mPage =0;
-                addItemToTopicContainer(mContext, mPage, 1);
+                addItemToTopicContainer(mContext, mPage, PullToRefreshTypeInfo.PULL_DOWN);
             }
 
             
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                addItemToTopicContainer(mContext, ++mPage, 2);
+                addItemToTopicContainer(mContext, ++mPage, PullToRefreshTypeInfo.PULL_UP);
             }
         });
         Boolean ishasConnection = Helper.checkConnection(mContext);
@@ -246,13 +247,13 @@ public class FansPieTopicManagerListActivity extends Activity {
                 }
                 mListView.onRefreshComplete();
 
-                if (mPage != 0 &&  type == 2) {
+                if (mPage != 0 &&  type == PullToRefreshTypeInfo.PULL_UP) {
                     mPage--; 
                 }
 
             } 
             else {
-            	if(type == 1)
+            	if(type == PullToRefreshTypeInfo.PULL_DOWN)
             	{
             		mPage = 0;
 	            	if (result.size() > 0) {

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.evlevel.fanspiedemo.data.FromActivityInfo;
+import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.data.TopicInfo;
 import com.evlevel.fanspiedemo.util.ACache;
 import com.evlevel.fanspiedemo.util.Base;
@@ -133,7 +134,7 @@ public class FansPieTopicSearchActivity extends Activity {
 
 		// Created but not executed here, so its status stays PENDING and the first addItemToResult
 		// call replaces it.
-		resultSearchTask = new TopicSearchTask(mContext, keyword, 1, 0);
+		resultSearchTask = new TopicSearchTask(mContext, keyword, PullToRefreshTypeInfo.PULL_DOWN, 0);
 		// Must run after the adapters are attached and is_from_history is set, since it fills
 		// mDefaultAdapter and reads that flag.
 		initLocalHistory(userId);
@@ -163,7 +164,7 @@ public class FansPieTopicSearchActivity extends Activity {
 					noContextRecommendVisible(false, false);
 					// Every change to non-empty text asks for page 0 of the new keyword.
 					resultPage = 0;
-					addItemToResult(mContext, 0, 1);
+					addItemToResult(mContext, 0, PullToRefreshTypeInfo.PULL_DOWN);
 					is_history = false;
 				} else {
 					// Clearing the text returns to the history list only if it has rows and the
@@ -191,7 +192,7 @@ public class FansPieTopicSearchActivity extends Activity {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				addItemToResult(mContext, ++resultPage, 2);
+				addItemToResult(mContext, ++resultPage, PullToRefreshTypeInfo.PULL_UP);
 			}
 		});
 		recommendListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -201,7 +202,7 @@ public class FansPieTopicSearchActivity extends Activity {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				addRecommendItemToContainer(mContext, ++mTaskPage, 2);
+				addRecommendItemToContainer(mContext, ++mTaskPage, PullToRefreshTypeInfo.PULL_UP);
 			}
 		});
 	}
@@ -237,10 +238,10 @@ public class FansPieTopicSearchActivity extends Activity {
 	public void addItemToResult(Context context, int page, int type) {
 		// A new keyword cancels any running search and starts its own; a pull-up starts only if no
 		// search is running.
-		if (type == 1 && resultSearchTask != null) {
+		if (type == PullToRefreshTypeInfo.PULL_DOWN && resultSearchTask != null) {
 			resultSearchTask.cancel(true);
 		}
-		if (type == 1 || resultSearchTask == null || (resultSearchTask.getStatus() != AsyncTask.Status.RUNNING)) {
+		if (type == PullToRefreshTypeInfo.PULL_DOWN || resultSearchTask == null || (resultSearchTask.getStatus() != AsyncTask.Status.RUNNING)) {
 			resultSearchTask = new TopicSearchTask(context, keyword, type, page);
 			resultSearchTask.execute();
 		}
@@ -251,7 +252,7 @@ public class FansPieTopicSearchActivity extends Activity {
 		// Without a connection the recommend list is not loaded here, and it stays DISABLED, so no
 		// pull-up can load it later.
 		if (hasConnected) {
-			listRecommendTopicTask = new ListTopicTask(mContext, 1, 0);
+			listRecommendTopicTask = new ListTopicTask(mContext, PullToRefreshTypeInfo.PULL_DOWN, 0);
 			listRecommendTopicTask.execute();
 		}
 	}
@@ -354,7 +355,7 @@ public class FansPieTopicSearchActivity extends Activity {
 				} else if (resultCode == 0) {
 					Toast.makeText(mContext, R.string.cannot_get_more, Toast.LENGTH_SHORT).show();
 				}
-				if (mPullType == 2) {
+				if (mPullType == PullToRefreshTypeInfo.PULL_UP) {
 					mTaskPage--;
 				}
 			} else {
@@ -692,7 +693,7 @@ public class FansPieTopicSearchActivity extends Activity {
 				Toast.makeText(mContext, R.string.cannot_get_more, Toast.LENGTH_SHORT).show();
 				mTaskPage--;
 			} else {
-				if (mPullType == 1) {
+				if (mPullType == PullToRefreshTypeInfo.PULL_DOWN) {
 					// On the first load the topic passed in the intent goes on top when its id is
 					// positive.
 					if (bdTopicInfo != null && bdTopicInfo.getId() > 0) {
@@ -700,7 +701,7 @@ public class FansPieTopicSearchActivity extends Activity {
 					}
 					listTopicRecommendAdapter.addItemFirst(result);
 					listTopicRecommendAdapter.notifyDataSetChanged();
-				} else if (mPullType == 2) {
+				} else if (mPullType == PullToRefreshTypeInfo.PULL_UP) {
 					listTopicRecommendAdapter.addItemLast(result);
 					listTopicRecommendAdapter.notifyDataSetChanged();
 				}
