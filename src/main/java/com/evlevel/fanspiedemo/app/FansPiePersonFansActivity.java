@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.adapter.PersonFansAdapter;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.FromActivityInfo;
 import com.evlevel.fanspiedemo.data.UserInfo;
 import com.evlevel.fanspiedemo.task.GetAddFriendTask;
@@ -107,7 +108,7 @@ public class FansPiePersonFansActivity extends Activity {
 			from_activity = bundle.getInt("from_activity",FromActivityInfo.NONE_FLAG);
 		}
 		// Built after the extras are read, because the adapter needs mUserID.
-		mFansAdapter = new PersonFansAdapter(mContext,13,mUserID);
+		mFansAdapter = new PersonFansAdapter(mContext,CategoryInfo.CATEGORY_FANS,mUserID);
 		my_fans_back_btn = (RelativeLayout) findViewById(R.id.my_fans_user_back_btn);
 		my_fans_content = (LinearLayout) findViewById(R.id.my_fans_content);
 		

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.adapter.PersonFansAdapter;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.FromActivityInfo;
 import com.evlevel.fanspiedemo.data.UserInfo;
 import com.evlevel.fanspiedemo.util.Base;
@@ -105,7 +106,7 @@ public class FansPiePersonFollowsActivity extends Activity {
 		show_my_follows_user_no_follows_img = (ImageView) findViewById(R.id.show_my_follows_user_no_follows_img);
 		
 		// Built after the extras are read, because the adapter needs mUserID.
-		mFollowsAdapter = new PersonFansAdapter(mContext,14,mUserID);
+		mFollowsAdapter = new PersonFansAdapter(mContext,CategoryInfo.CATEGORY_FOLLOWS,mUserID);
 		person_follows_listview.setAdapter(mFollowsAdapter);
 		
 		// With no connection the task is never created, so mGetMyFollowsTask stays null. The back

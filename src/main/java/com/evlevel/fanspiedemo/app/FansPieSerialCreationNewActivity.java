@@ -32,6 +32,7 @@ import android.widget.Toast;
 import com.bitmapfun.util.ImageResizer;
 import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.SerialDataFlag;
 import com.evlevel.fanspiedemo.data.TagDataInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
@@ -634,7 +635,7 @@ public class FansPieSerialCreationNewActivity extends Activity {
                                                 SerialDataFlag flag = new SerialDataFlag();
                                                 bundle.putString(flag.FROM_FLAG, flag.FROM_SERIAL);
                                                 bundle.putInt("serial_id", serial_id);
-                                                bundle.putInt("category", 76);
+                                                bundle.putInt("category", CategoryInfo.CATEGORY_76);
                                                 bundle.putIntegerArrayList("article_list",
                                                                     article_list);
                                                 bundle.putIntegerArrayList("tags", serial_listTag);

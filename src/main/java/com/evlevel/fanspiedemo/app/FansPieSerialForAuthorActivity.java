@@ -32,6 +32,7 @@ import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.AuthorRankInfo;
 import com.evlevel.fanspiedemo.data.AvatarInfo;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
 import com.evlevel.fanspiedemo.data.SerialArticleList;
 import com.evlevel.fanspiedemo.data.SerialDataFlag;
@@ -216,7 +217,7 @@ public class FansPieSerialForAuthorActivity extends Activity implements ShowFrag
 								bundle.putString(serialDataFlag.FROM_FLAG,
 										serialDataFlag.FROM_SERIAL);
 								bundle.putInt("serial_id", serial_id);
-								bundle.putInt("category", 76);
+								bundle.putInt("category", CategoryInfo.CATEGORY_76);
 								bundle.putIntegerArrayList("article_list",
 										article_list);
 								bundle.putIntegerArrayList("tags",

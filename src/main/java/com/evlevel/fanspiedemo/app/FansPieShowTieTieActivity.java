@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evlevel.fanspiedemo.adapter.ShowTieTieFragmentAdapter;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.model.ShowTieTieDetailFragment;
 import com.evlevel.fanspiedemo.util.Helper;
 
@@ -113,11 +114,11 @@ public class FansPieShowTieTieActivity extends Activity {
 		ComponentName cn = runningTaskInfo.get(0).topActivity;
 		if (cn != null && cn.getClassName().contains(this.getLocalClassName())) {
 			// 是  判断 use_type
-			if (mCategory == 12) {	// 刷新fragment
+			if (mCategory == CategoryInfo.CATEGORY_MINE_DIY) {	// 刷新fragment
 				ShowTieTieDetailFragment fragment = (ShowTieTieDetailFragment) mAdapter.getFragment(mViewPager.getId(), 0);
 				fragment.refreshFragment(this, bundle);
-			} else if(mCategory == 16 || 
-					  mCategory == 15){ // 弹出新的activity
+			} else if(mCategory == CategoryInfo.CATEGORY_HOME_SHOW_DIY || 
+					  mCategory == CategoryInfo.CATEGORY_SHOW_DIY){ // 弹出新的activity
 				Intent intent = new Intent();
 				intent.setClass(this, FansPieShowTieTieActivity.class);
 				intent.putExtras(bundle);

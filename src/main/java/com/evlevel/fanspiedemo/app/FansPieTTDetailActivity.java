@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.evlevel.fanspiedemo.adapter.ListTTDetailAdapter;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
 import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.data.TTImageInfo;
@@ -164,7 +165,7 @@ public class FansPieTTDetailActivity extends SwipeBackActivity implements OnLayo
 		tt_back_btn = (RelativeLayout)findViewById(R.id.tt_back_btn);
 		mListView = (PullToRefreshListView)findViewById(R.id.tt_detail_lv);
 		mListView.setMode(Mode.PULL_FROM_START);
-		mListTTDetailAdapter = new ListTTDetailAdapter(mContext,108);
+		mListTTDetailAdapter = new ListTTDetailAdapter(mContext,CategoryInfo.CATEGORY_TT_DETAIL);
 		mListView.setAdapter(mListTTDetailAdapter);
 		mListView.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 

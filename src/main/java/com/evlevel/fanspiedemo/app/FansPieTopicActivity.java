@@ -46,6 +46,7 @@ import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.adapter.ListTopicDetailAdapter;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
 import com.evlevel.fanspiedemo.data.FeaturedImageWInfo;
 import com.evlevel.fanspiedemo.data.FromActivityInfo;
@@ -251,7 +252,7 @@ public class FansPieTopicActivity extends Activity {
 		mListView = (PullToRefreshListView) findViewById(R.id.topic_pull_to_refresh_list);
 		mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
-		mTopicDetailAdapter = new ListTopicDetailAdapter(mContext, 73);
+		mTopicDetailAdapter = new ListTopicDetailAdapter(mContext, CategoryInfo.CATEGORY_73);
 
 		mListView.setAdapter(mTopicDetailAdapter);
 
