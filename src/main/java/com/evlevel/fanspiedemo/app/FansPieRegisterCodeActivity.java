@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evlevel.fanspiedemo.data.LoginRegisterInfo;
 import com.evlevel.fanspiedemo.util.Base;
 import com.evlevel.fanspiedemo.util.Helper;
 import com.evlevel.fanspiedemo.util.HttpUtil;
@@ -290,7 +291,7 @@ public class FansPieRegisterCodeActivity extends Activity {
             if(result){
                 if(status == 1){
                     //判断是登录页面发送过来的，需要绑定电话号码
-                    if(type == 3 || type==4){
+                    if(type == LoginRegisterInfo.BIND_PHONE || type==LoginRegisterInfo.LOGIN_BIND_PHONE){
                         BindPhoneTask bindPhoneTask = new BindPhoneTask(mContext, number);
                         bindPhoneTask.execute();
                     }else{
@@ -302,9 +303,9 @@ public class FansPieRegisterCodeActivity extends Activity {
                         // Type 1 opens the new password page and type 2 opens the registration
                         // info page. Any other type, including the default 0, only shows the
                         // toast.
-                        if(type == 1){
+                        if(type == LoginRegisterInfo.NEW_PASSWORD){
                             intent = new Intent(mContext, FansPieNewPasswordActivity.class);
-                        }else if(type == 2){
+                        }else if(type == LoginRegisterInfo.REGISTER){
                             intent = new Intent(mContext, FansPieRegisterInfoActivity.class);
                         }
                         if(intent != null){
@@ -393,7 +394,7 @@ public class FansPieRegisterCodeActivity extends Activity {
                     FansPieBindPhoneActivity.instance.finish();
                 }
                 //如果是用户登录需要再进入应用，如果是第三方登录跳转到这边的时候应该返回主页
-                if(type == 4 && FansPieLoginActivity.instance != null){
+                if(type == LoginRegisterInfo.LOGIN_BIND_PHONE && FansPieLoginActivity.instance != null){
                     //登录进入应用
                     FansPieLoginActivity.instance.loginToActivity();
                 }

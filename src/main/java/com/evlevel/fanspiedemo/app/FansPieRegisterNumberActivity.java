@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evlevel.fanspiedemo.data.LoginRegisterInfo;
 import com.evlevel.fanspiedemo.util.Base;
 import com.evlevel.fanspiedemo.util.Helper;
 import com.evlevel.fanspiedemo.util.HttpUtil;
@@ -70,11 +71,11 @@ public class FansPieRegisterNumberActivity extends Activity {
         user_info_protect = (TextView) findViewById(R.id.user_info_protect);
         register_number_title = (TextView) findViewById(R.id.register_number_title);
         register_number_edit_text.setInputType(InputType.TYPE_CLASS_PHONE);
-        if (type == 1) {
+        if (type == LoginRegisterInfo.NEW_PASSWORD) {
             register_number_title.setText(R.string.reset_password);
-        } else if (type == 2) {
+        } else if (type == LoginRegisterInfo.REGISTER) {
             register_number_title.setText(R.string.register);
-        } else if (type == 3 || type == 4) {
+        } else if (type == LoginRegisterInfo.BIND_PHONE || type == LoginRegisterInfo.LOGIN_BIND_PHONE) {
             register_number_title.setText(R.string.bind_phone);
         }
     }
@@ -225,17 +226,17 @@ public class FansPieRegisterNumberActivity extends Activity {
             // while a password reset goes ahead. Status 0 is the reverse, except for reset, which
             // offers to switch to registration.
             if (result) {
-                if (type == 2 && status == 0) {
+                if (type == LoginRegisterInfo.REGISTER && status == 0) {
                     startGetCaptchaTask();
-                } else if (type == 2 && status == 1) {
+                } else if (type == LoginRegisterInfo.REGISTER && status == 1) {
                     showToast(getString(R.string.number_is_exist));
-                } else if (type == 1 && status == 0) {
+                } else if (type == LoginRegisterInfo.NEW_PASSWORD && status == 0) {
                     new AlertDialog.Builder(mContext).setMessage("手机没有注册过，是否进行注册？").setPositiveButton("确认", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // The type changes before the captcha is requested, so the next screen
                             // receives 2 and runs the registration flow.
-                            type = 2;
+                            type = LoginRegisterInfo.REGISTER;
                             register_number_title.setText(getString(R.string.number_register));
                             startGetCaptchaTask();
                         }
@@ -245,11 +246,11 @@ public class FansPieRegisterNumberActivity extends Activity {
 
                         }
                     }).show();
-                } else if (type == 1 && status == 1) {
+                } else if (type == LoginRegisterInfo.NEW_PASSWORD && status == 1) {
                     startGetCaptchaTask();
-                } else if ((type == 3 || type == 4) && status == 0) {
+                } else if ((type == LoginRegisterInfo.BIND_PHONE || type == LoginRegisterInfo.LOGIN_BIND_PHONE) && status == 0) {
                     startGetCaptchaTask();
-                } else if ((type == 3 || type == 4) && status == 1) {
+                } else if ((type == LoginRegisterInfo.BIND_PHONE || type == LoginRegisterInfo.LOGIN_BIND_PHONE) && status == 1) {
                     showToast(getString(R.string.number_is_exist));
                 }
             }
