@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.adapter.UserPagerAdapter;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.ArticleTypeInfo;
 import com.evlevel.fanspiedemo.data.FromActivityInfo;
 import com.evlevel.fanspiedemo.data.UserInfo;
 import com.evlevel.fanspiedemo.model.PersonMyTieTie_InteractionFragment;
@@ -605,9 +606,9 @@ public class FansPiePersonActivity extends FragmentActivity {
 	    					// leaves the friendship at whatever UserInfo starts with.
 	    					int friend = jsonResult.isNull("is_frined")  ? 0 :jsonResult.getInt("is_frined");
 	    					if(friend == 0){
-	    						tempUserInfo.setFriendship(0);
+	    						tempUserInfo.setFriendship(ArticleTypeInfo.Friendship.stranger);
 	    					}else if(friend ==1 ){
-	    						tempUserInfo.setFriendship(2);
+	    						tempUserInfo.setFriendship(ArticleTypeInfo.Friendship.my_follows);
 	    					}
 	    				}
 	    			}

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.adapter.PersonFansAdapter;
+import com.evlevel.fanspiedemo.data.ArticleTypeInfo;
 import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.FromActivityInfo;
 import com.evlevel.fanspiedemo.data.UserInfo;
@@ -205,7 +206,7 @@ public class FansPiePersonFansActivity extends Activity {
 				user_btn_relationship.setVisibility(View.GONE);
 			}else{
 				user_btn_relationship.setVisibility(View.VISIBLE);
-				if(userInfo.getFriendship()==1){
+				if(userInfo.getFriendship()==ArticleTypeInfo.Friendship.my_fans){
 					user_relationship_img.setImageDrawable(getResources().getDrawable(R.drawable.person_my_fans));
 					user_relationship_font.setText("关注");
 					user_relationship_font.setTextColor(mContext.getResources().getColor(R.color.black));
@@ -235,7 +236,7 @@ public class FansPiePersonFansActivity extends Activity {
 							mAddFriendTask.taskExecute();
 						}
 					});
-				}else if(userInfo.getFriendship()==3){
+				}else if(userInfo.getFriendship()==ArticleTypeInfo.Friendship.friend){
 					user_relationship_img.setImageDrawable(mContext.getResources().getDrawable(R.drawable.person_my_friend));
 					user_relationship_font.setText("互相关注");
 					user_relationship_font.setTextColor(mContext.getResources().getColor(R.color.nineFont));
@@ -331,9 +332,9 @@ public class FansPiePersonFansActivity extends Activity {
 								// becomes 3 (mutual). Any other value leaves setFriendship
 								// uncalled.
 								if(myFans == 0){
-									currentUser.setFriendship(1);
+									currentUser.setFriendship(ArticleTypeInfo.Friendship.my_fans);
 								}else if(myFans == 1){
-									currentUser.setFriendship(3);
+									currentUser.setFriendship(ArticleTypeInfo.Friendship.friend);
 								}
 								userList.add(currentUser);
 							}

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.adapter.PersonFansAdapter;
+import com.evlevel.fanspiedemo.data.ArticleTypeInfo;
 import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.FromActivityInfo;
 import com.evlevel.fanspiedemo.data.UserInfo;
@@ -190,11 +191,11 @@ public class FansPiePersonFollowsActivity extends Activity {
 				user_btn_relationship.setVisibility(View.GONE);
 			}else{
 				user_btn_relationship.setVisibility(View.VISIBLE);
-				if(userInfo.getFriendship()==2){
+				if(userInfo.getFriendship()==ArticleTypeInfo.Friendship.my_follows){
 					user_relationship_img.setImageDrawable(mContext.getResources().getDrawable(R.drawable.person_my_follows));
 					user_relationship_font.setText("关注");
 					user_relationship_font.setTextColor(mContext.getResources().getColor(R.color.nineFont));
-				}else if(userInfo.getFriendship()==3){
+				}else if(userInfo.getFriendship()==ArticleTypeInfo.Friendship.friend){
 					user_relationship_img.setImageDrawable(mContext.getResources().getDrawable(R.drawable.person_my_friend));
 					user_relationship_font.setText("互相关注");
 					user_relationship_font.setTextColor(mContext.getResources().getColor(R.color.nineFont));
@@ -291,9 +292,9 @@ public class FansPiePersonFollowsActivity extends Activity {
 								//0-->无关系 1-->对方关注了我 2-->我关注了对方 3--->互相关注
 								int myFans = userJson.isNull("friend_m")?0:userJson.getInt("friend_m");
 								if(myFans == 0){
-									currentUser.setFriendship(2);
+									currentUser.setFriendship(ArticleTypeInfo.Friendship.my_follows);
 								}else if(myFans ==1){
-									currentUser.setFriendship(3);
+									currentUser.setFriendship(ArticleTypeInfo.Friendship.friend);
 								}
 								userList.add(currentUser);
 							}

@@ -46,6 +46,7 @@ import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.adapter.ListTopicDetailAdapter;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
+import com.evlevel.fanspiedemo.data.ArticleTypeInfo;
 import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
 import com.evlevel.fanspiedemo.data.FeaturedImageWInfo;
@@ -1299,13 +1300,13 @@ public class FansPieTopicActivity extends Activity {
 									// and both give 3. Any other pair of values leaves friendship
 									// unset.
 									if(myFollow + myFans == 0){
-										articleListInfo.setFriendship(0);
+										articleListInfo.setFriendship(ArticleTypeInfo.Friendship.stranger);
 									}else if(myFans - myFollow == 1){//粉丝
-										articleListInfo.setFriendship(1);
+										articleListInfo.setFriendship(ArticleTypeInfo.Friendship.my_fans);
 									}else if(myFans - myFollow == -1){//关注
-										articleListInfo.setFriendship(2);
+										articleListInfo.setFriendship(ArticleTypeInfo.Friendship.my_follows);
 									}else if(myFollow + myFans == 2){//互为关注
-										articleListInfo.setFriendship(3);
+										articleListInfo.setFriendship(ArticleTypeInfo.Friendship.friend);
 									}
 									//关键词列表
 									JSONArray arrKeyword = jsonArticle.getJSONArray("keyword_list");
