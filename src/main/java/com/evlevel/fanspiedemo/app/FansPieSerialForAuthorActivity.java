@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.bitmapfun.util.ImageResizer;
 import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.ArticleTypeInfo;
 import com.evlevel.fanspiedemo.data.AuthorRankInfo;
 import com.evlevel.fanspiedemo.data.AvatarInfo;
 import com.evlevel.fanspiedemo.data.CategoryInfo;
@@ -882,7 +883,7 @@ public class FansPieSerialForAuthorActivity extends Activity implements ShowFrag
 												id_list.add(serialArticleLists
 														.get(i).getArticle_id());
 												type_list
-														.add(2);
+														.add(ArticleTypeInfo.textAndPhoto);
 												title_list
 														.add(serialArticleLists
 																.get(i)
@@ -955,7 +956,7 @@ public class FansPieSerialForAuthorActivity extends Activity implements ShowFrag
 												id_list.add(serialArticleLists
 														.get(i).getArticle_id());
 												type_list
-														.add(2);
+														.add(ArticleTypeInfo.textAndPhoto);
 												title_list
 														.add(serialArticleLists
 																.get(i)
@@ -1027,7 +1028,7 @@ public class FansPieSerialForAuthorActivity extends Activity implements ShowFrag
 												id_list.add(serialArticleLists
 														.get(i).getArticle_id());
 												type_list
-														.add(2);
+														.add(ArticleTypeInfo.textAndPhoto);
 												title_list
 														.add(serialArticleLists
 																.get(i)
@@ -1112,7 +1113,7 @@ public class FansPieSerialForAuthorActivity extends Activity implements ShowFrag
 												id_list.add(serialArticleLists
 														.get(i).getArticle_id());
 												type_list
-														.add(2);
+														.add(ArticleTypeInfo.textAndPhoto);
 												title_list
 														.add(serialArticleLists
 																.get(i)
@@ -1183,7 +1184,7 @@ public class FansPieSerialForAuthorActivity extends Activity implements ShowFrag
 												id_list.add(serialArticleLists
 														.get(i).getArticle_id());
 												type_list
-														.add(2);
+														.add(ArticleTypeInfo.textAndPhoto);
 												title_list
 														.add(serialArticleLists
 																.get(i)

@@ -32,6 +32,7 @@ import android.widget.Toast;
 import com.bitmapfun.util.ImageResizer;
 import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.ArticleTypeInfo;
 import com.evlevel.fanspiedemo.data.AuthorRankInfo;
 import com.evlevel.fanspiedemo.data.AvatarInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
@@ -780,7 +781,7 @@ public class FansPieSerialShowActivity extends Activity implements
 										// Every entry is marked with type 2. "position" is the
 										// clicked index into id_list, so the tabbed screen opens
 										// on that chapter and can page through the whole album.
-										typeList.add(2);
+										typeList.add(ArticleTypeInfo.textAndPhoto);
 										titleList.add(serialArticleLists.get(i)
 												.getArticle_title());
 									}
@@ -850,7 +851,7 @@ public class FansPieSerialShowActivity extends Activity implements
 									for (int i = 0; i < serialArticleLists.size(); i++) {
 										idList.add(serialArticleLists.get(i)
 												.getArticle_id());
-										typeList.add(2);
+										typeList.add(ArticleTypeInfo.textAndPhoto);
 										titleList.add(serialArticleLists.get(i)
 												.getArticle_title());
 									}
@@ -917,7 +918,7 @@ public class FansPieSerialShowActivity extends Activity implements
 									for (int i = 0; i < serialArticleLists.size(); i++) {
 										idList.add(serialArticleLists.get(i)
 												.getArticle_id());
-										typeList.add(2);
+										typeList.add(ArticleTypeInfo.textAndPhoto);
 										titleList.add(serialArticleLists.get(i)
 												.getArticle_title());
 									}
@@ -997,7 +998,7 @@ public class FansPieSerialShowActivity extends Activity implements
 									for (int i = 0; i < serialArticleLists.size(); i++) {
 										idList.add(serialArticleLists.get(i)
 												.getArticle_id());
-										typeList.add(2);
+										typeList.add(ArticleTypeInfo.textAndPhoto);
 										titleList.add(serialArticleLists.get(i)
 												.getArticle_title());
 									}
@@ -1066,7 +1067,7 @@ public class FansPieSerialShowActivity extends Activity implements
 									for (int i = 0; i < serialArticleLists.size(); i++) {
 										idList.add(serialArticleLists.get(i)
 												.getArticle_id());
-										typeList.add(2);
+										typeList.add(ArticleTypeInfo.textAndPhoto);
 										titleList.add(serialArticleLists.get(i)
 												.getArticle_title());
 									}
@@ -1151,7 +1152,7 @@ public class FansPieSerialShowActivity extends Activity implements
 							for (int i = 0; i < serialArticleLists.size(); i++) {
 								idList.add(serialArticleLists.get(i)
 										.getArticle_id());
-								typeList.add(2);
+								typeList.add(ArticleTypeInfo.textAndPhoto);
 								titleList.add(serialArticleLists.get(i)
 										.getArticle_title());
 							}

@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.evlevel.fanspiedemo.adapter.ListTTDetailAdapter;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
+import com.evlevel.fanspiedemo.data.ArticleTypeInfo;
 import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
 import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
@@ -839,7 +840,7 @@ public class FansPieTTDetailActivity extends SwipeBackActivity implements OnLayo
 							if(!jsonResult.isNull("comment") && !jsonResult.getJSONObject("comment").isNull("comment_id")){
 								ArticleListInfo articleGodComment = new ArticleListInfo();
 								JSONObject jsonGodComment = jsonResult.getJSONObject("comment");
-								articleGodComment.setCommentType(3);
+								articleGodComment.setCommentType(ArticleTypeInfo.god_comment);
 								CommentsInfo godCommentsInfo = new CommentsInfo();
 								godCommentsInfo.setComment_id(jsonGodComment.isNull("comment_id") ? "" : jsonGodComment.getString("comment_id"));
 								godCommentsInfo.setComments_content(jsonGodComment.isNull("content") ? "" : jsonGodComment.getString("content"));
@@ -859,7 +860,7 @@ public class FansPieTTDetailActivity extends SwipeBackActivity implements OnLayo
 							for (int i = 0 ; i < hotCommentJsonArr.length() ;i ++){
 								ArticleListInfo articleHotComment = new ArticleListInfo();
 								JSONObject jsonHotComment = hotCommentJsonArr.getJSONObject(i);
-								articleHotComment.setCommentType(5);
+								articleHotComment.setCommentType(ArticleTypeInfo.hot_comment);
 								CommentsInfo hotCommentsInfo = new CommentsInfo();
 								hotCommentsInfo.setComment_id(jsonHotComment.isNull("comment_id") ? "" : jsonHotComment.getString("comment_id"));
 								hotCommentsInfo.setComments_content(jsonHotComment.isNull("content") ? "" : jsonHotComment.getString("content"));
@@ -886,7 +887,7 @@ public class FansPieTTDetailActivity extends SwipeBackActivity implements OnLayo
 							// do not repeat it.
 							if(mTaskPage == 0){
 								ArticleListInfo articleTitle = new ArticleListInfo();
-								articleTitle.setCommentType(4);
+								articleTitle.setCommentType(ArticleTypeInfo.comment_title);
 								articleTitle.setComment_count(jsonResult.isNull("comment_count") ? 0 : jsonResult.getInt("comment_count"));
 								articleTitle.setCommentListType(commentListType);
 								topicList.add(articleTitle);
@@ -895,7 +896,7 @@ public class FansPieTTDetailActivity extends SwipeBackActivity implements OnLayo
 							for (int i = 0 ; i < normalCommentJsonArr.length() ;i ++){
 								ArticleListInfo articleNormalComment = new ArticleListInfo();
 								JSONObject jsonNormalComment = normalCommentJsonArr.getJSONObject(i);
-								articleNormalComment.setCommentType(2);
+								articleNormalComment.setCommentType(ArticleTypeInfo.comment);
 								CommentsInfo normalCommentsInfo = new CommentsInfo();
 								// Latest comments already shown as the god comment or a hot
 								// comment are skipped. For example, hot ids "12","40" and latest

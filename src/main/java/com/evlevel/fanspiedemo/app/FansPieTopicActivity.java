@@ -1236,7 +1236,7 @@ public class FansPieTopicActivity extends Activity {
 								mArticleInfo.setAuthor_avatar(localUserSP.getString("avatar_path", null));
 								mArticleInfo.setAuthor_gender(localUserSP.getInt("gender", 0));
 							}
-							mArticleInfo.setType(-2);
+							mArticleInfo.setType(ArticleTypeInfo.topic_head);
 							mArticleInfo.setId(topic_id);
 							mArticleInfo.setTheme_id(topic_id);
 							mArticleInfo.setTitle(jsonResult.isNull("name") ? "" : jsonResult.getString("name"));
