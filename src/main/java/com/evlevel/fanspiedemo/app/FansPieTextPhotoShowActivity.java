@@ -38,6 +38,7 @@ import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.AuthorRankInfo;
 import com.evlevel.fanspiedemo.data.AvatarInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
+import com.evlevel.fanspiedemo.data.ParentActivityTypeInfo;
 import com.evlevel.fanspiedemo.data.TagsInfo;
 import com.evlevel.fanspiedemo.data.TextPhotoArticleInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
@@ -241,7 +242,7 @@ public class FansPieTextPhotoShowActivity extends Activity {
 					Bundle comment_bundle = new Bundle();
 					comment_bundle.putInt("article_id", article_id);
 					// 点击评论来自图文展示，定义为3
-					comment_bundle.putInt("parent_activity", 3);
+					comment_bundle.putInt("parent_activity", ParentActivityTypeInfo.Text_Photo_Show_Flag);
 					intent.putExtras(comment_bundle);
 					startActivityForResult(intent, ADD_COMMENT);
 				}
@@ -328,7 +329,7 @@ public class FansPieTextPhotoShowActivity extends Activity {
 				Bundle comment_bundle = new Bundle();
 				comment_bundle.putInt("article_id", article_id);
 				// 点击评论来自图文展示，定义为3
-				comment_bundle.putInt("parent_activity", 3);
+				comment_bundle.putInt("parent_activity", ParentActivityTypeInfo.Text_Photo_Show_Flag);
 				intent.putExtras(comment_bundle);
 				startActivityForResult(intent, ADD_COMMENT);
 			}
