@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.bitmapfun.util.ImageResizer;
 import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.DataBaseInfo;
 import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.expmall.task.DownloadExpPicTask;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.app.EvleVelPhotoListActivity;
@@ -125,8 +126,8 @@ public class FansPieShowTTExpActivity extends Activity
 		mUserId = Integer.parseInt(localLoginSP.getString("uid", "0"));
 		
 		// Both tables share the same columns; rows are keyed by exp_id together with user_id.
-		dbHelper = new DBHelper(mContext,"DB_ExpPaster.db"," create table TBL_ExpPaster(_id integer primary key AUTOINCREMENT, user_id integer, exp_id integer, exp_cat_id integer, name text, path text, thumb_path text, big_path text, folder_path text)", "TBL_ExpPaster", 2);
-		dbHistoryHelper = new DBHelper(mContext,"DB_ExpHistory.db", " create table TBL_ExpHistory(_id integer primary key AUTOINCREMENT, user_id integer, exp_id integer, exp_cat_id integer, name text, path text, thumb_path text, big_path text, folder_path text)", "TBL_ExpHistory", 1);
+		dbHelper = new DBHelper(mContext,"DB_ExpPaster.db"," create table TBL_ExpPaster(_id integer primary key AUTOINCREMENT, user_id integer, exp_id integer, exp_cat_id integer, name text, path text, thumb_path text, big_path text, folder_path text)", "TBL_ExpPaster", DataBaseInfo.DB_ExpPaster_Ver);
+		dbHistoryHelper = new DBHelper(mContext,"DB_ExpHistory.db", " create table TBL_ExpHistory(_id integer primary key AUTOINCREMENT, user_id integer, exp_id integer, exp_cat_id integer, name text, path text, thumb_path text, big_path text, folder_path text)", "TBL_ExpHistory", DataBaseInfo.DB_ExpHistory_Ver);
 
 		mListView.setOnRefreshListener(new OnRefreshListener2<ListView>(){
 			@Override

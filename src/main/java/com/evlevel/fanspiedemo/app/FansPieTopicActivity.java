@@ -49,6 +49,7 @@ import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.ArticleTypeInfo;
 import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
+import com.evlevel.fanspiedemo.data.DataBaseInfo;
 import com.evlevel.fanspiedemo.data.FeaturedImageWInfo;
 import com.evlevel.fanspiedemo.data.FromActivityInfo;
 import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
@@ -286,7 +287,7 @@ public class FansPieTopicActivity extends Activity {
 		creationBtnAnimation();
 
 		// checkExpExist uses dbHelper without a null check.
-		dbHelper = new DBHelper(mContext, "DB_ExpStore.db", " create table TBL_ExpStore(_id integer primary key AUTOINCREMENT, exp_id integer, name text, internal_name text, package_path text, version integer, icon_path text, folder_path text, entries_json text)", "TBL_ExpStore", 1);
+		dbHelper = new DBHelper(mContext, "DB_ExpStore.db", " create table TBL_ExpStore(_id integer primary key AUTOINCREMENT, exp_id integer, name text, internal_name text, package_path text, version integer, icon_path text, folder_path text, entries_json text)", "TBL_ExpStore", DataBaseInfo.DB_ExpStore_Ver);
 
 		//======================= 检查网络 ===========================
 		if(!Helper.checkConnection(this)){
