@@ -248,7 +248,7 @@ public class FansPieSettingsActivity extends Activity {
 			public void OnResponse(int version_code, String description, String pic, final String picPath, int interval) {
 				// A server version_code strictly greater than 6100 counts as newer. An equal value
 				// falls through to "already latest".
-				if(6100 < version_code){
+				if(BuildConfig.VERSION_CODE < version_code){
 					Toast.makeText(mContext, "发现新版本", Toast.LENGTH_SHORT).show();
 					// split() takes a regex, so the pipe must be escaped. For example, "a|b|"
 					// gives ["a", "b"], because trailing empty strings are dropped.
