@@ -410,8 +410,7 @@ public class FansPieRegisterDetailActivity extends Activity {
 				ori_nick = strNickname;
 				break;
 			case SELECT_FROM_GALLERY:
-				Uri uri_gallery = data.getData();
-				crop(uri_gallery);
+				crop(data.getData());
 				break;
 			case SELECT_FROM_CAMERA:
 				// The camera writes to the file given as EXTRA_OUTPUT, so data is not read here.

@@ -455,14 +455,12 @@ public class FansPieRegisterInfoActivity extends Activity {
     private void updateAvatarImage(int requestCode, Intent data) {
         switch (requestCode) {
             case SELECT_FROM_GALLERY:
-                Uri uri_gallery = data.getData();
-                crop(uri_gallery);
+                crop(data.getData());
                 break;
             case SELECT_FROM_CAMERA:
                 // The camera wrote to the EXTRA_OUTPUT file, so that path is used instead of data,
                 // which may be null in this case.
-                Uri uri_camera = Uri.fromFile(tempFile_camera);
-                crop(uri_camera);
+                crop(Uri.fromFile(tempFile_camera));
                 break;
             case PHOTO_REQUEST_CUT:
                 // The cropped image comes back through MyApplication, not through the result
@@ -673,8 +671,7 @@ public class FansPieRegisterInfoActivity extends Activity {
                 HttpUtil.setHttpHead("Cookie", cookie);
             }
             HttpUtil.setHttpHead("Content-Type", "multipart/form-data;boundary="+BOUNDARY);
-            InputStream inputStream = httpInputStream(mContext, filePath[0], BOUNDARY);
-            HttpUtil.setHttpInputStream(inputStream);
+            HttpUtil.setHttpInputStream(httpInputStream(mContext, filePath[0], BOUNDARY));
             String urlPost = Base.getRootUrl()+"/app/upload_avatar";
             json = HttpUtil.getStringFromUrl(urlPost, null, "POST");
             SharedPreferences userSharedPreferences = mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);

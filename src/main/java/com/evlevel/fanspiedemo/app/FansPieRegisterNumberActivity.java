@@ -25,7 +25,6 @@ import com.evlevel.fanspiedemo.util.Helper;
 import com.evlevel.fanspiedemo.util.HttpUtil;
 import com.evlevel.fanspiedemo.widget.NumberClearEditText;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -150,8 +149,7 @@ public class FansPieRegisterNumberActivity extends Activity {
     private boolean isMobile(String mobiles) {
         Pattern p =
                 Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
-        Matcher m = p.matcher(mobiles);
-        return m.matches();
+        return p.matcher(mobiles).matches();
     }
 
     /**

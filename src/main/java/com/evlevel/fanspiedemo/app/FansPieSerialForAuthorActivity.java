@@ -789,8 +789,7 @@ public class FansPieSerialForAuthorActivity extends Activity implements ShowFrag
 				serial_title.setText(serialDataInfo.getTitle());
 
 				// set star
-				float score = serialDataInfo.getAvg_score();
-				refreshRateScore(score);
+				refreshRateScore(serialDataInfo.getAvg_score());
 
 				// get author info
 				TextView authorTextView = new TextView(mContext);

@@ -688,8 +688,7 @@ public class FansPieSerialShowActivity extends Activity implements
 				serial_pop_count.setText(String.valueOf(serialDataInfo.getHeat()));
 				serial_title.setText(serialDataInfo.getTitle());
 
-				float score = serialDataInfo.getAvg_score();
-				refreshRateScore(score);
+				refreshRateScore(serialDataInfo.getAvg_score());
 
 				mAuthor = author;
 				TextView authorView = new TextView(mContext);

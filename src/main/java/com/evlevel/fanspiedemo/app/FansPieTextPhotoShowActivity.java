@@ -508,26 +508,19 @@ public class FansPieTextPhotoShowActivity extends Activity {
 								CommentsInfo commentsInfo = new CommentsInfo();
 								JSONObject jsonObject = jsonArray_comment_list.getJSONObject(i);
 								
-								String comment_id = jsonObject.getString("comment_id");
-								commentsInfo.setComment_id(comment_id);
+								commentsInfo.setComment_id(jsonObject.getString("comment_id"));
 								
-								String comment_author = jsonObject.getString("author");
-								commentsInfo.setComments_author(comment_author);
+								commentsInfo.setComments_author(jsonObject.getString("author"));
 
-								int comment_avatar = jsonObject.getInt("avatar_id");
-								commentsInfo.setComments_avatar(comment_avatar);
+								commentsInfo.setComments_avatar(jsonObject.getInt("avatar_id"));
 
-								String comment_date = jsonObject.getString("datetime");
-								commentsInfo.setComments_datetime(comment_date);
+								commentsInfo.setComments_datetime(jsonObject.getString("datetime"));
 
-								String comment_content = jsonObject.getString("content");
-								commentsInfo.setComments_content(comment_content);
+								commentsInfo.setComments_content(jsonObject.getString("content"));
 								
-								int gender = jsonObject.getInt("gender");
-								commentsInfo.setGender(gender);
+								commentsInfo.setGender(jsonObject.getInt("gender"));
 								
-								int rank = jsonObject.getInt("rank");
-								commentsInfo.setRank(rank);
+								commentsInfo.setRank(jsonObject.getInt("rank"));
 								
 								listCommentsInfos.add(commentsInfo);
 								

@@ -202,8 +202,7 @@ public class FansPieWebViewActivity extends Activity{
         webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                Uri url1 = Uri.parse(url);
-                Intent intent = new Intent(Intent.ACTION_VIEW, url1);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
             }
         });
