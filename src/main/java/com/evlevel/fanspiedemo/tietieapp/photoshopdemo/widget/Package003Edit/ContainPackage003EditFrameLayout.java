@@ -313,10 +313,10 @@ public class ContainPackage003EditFrameLayout extends SuperEditFrameLayout {
 
     private boolean isInResize(float touchX, float touchY) {
         Rect dst_resize = mEditBackImageView.getResizeBitmapRect();
-        int resize_left = (int) dst_resize.left - 20;
-        int resize_top = (int) dst_resize.top - 20;
-        int resize_right = (int) dst_resize.right + 20;
-        int resize_bottom = (int) dst_resize.bottom + 20;
+        int resize_left = dst_resize.left - 20;
+        int resize_top = dst_resize.top - 20;
+        int resize_right = dst_resize.right + 20;
+        int resize_bottom = dst_resize.bottom + 20;
 
         if (touchX >= (resize_left) && touchX <= (resize_right)) {
             if (touchY >= (resize_top) && touchY <= (resize_bottom)) {
