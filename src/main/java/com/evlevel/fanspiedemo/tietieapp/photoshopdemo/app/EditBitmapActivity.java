@@ -586,7 +586,7 @@ public class EditBitmapActivity extends FragmentActivity implements ExpMallMineF
     private void showTipsView() {
         // Shown until tapped once. The flag lives in the same preference file as the other
         // first-run tips.
-        final SharedPreferences setting = getSharedPreferences("is_first_time_6100", 0);
+        final SharedPreferences setting = getSharedPreferences("is_first_time_6100", Context.MODE_PRIVATE);
 
         Boolean user_first = setting.getBoolean("is_first_start_tietie", true);
 
@@ -1780,7 +1780,7 @@ public class EditBitmapActivity extends FragmentActivity implements ExpMallMineF
 
                         @Override
                         public void onClick(View v) {
-                            SharedPreferences setting = getSharedPreferences("is_first_time_6100", 0);
+                            SharedPreferences setting = getSharedPreferences("is_first_time_6100", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = setting.edit();
                             editor.putBoolean("is_add_exp_first_start", false);
                             editor.commit();
@@ -1973,7 +1973,7 @@ public class EditBitmapActivity extends FragmentActivity implements ExpMallMineF
         topic_exp_id = 0;
     }
     private void showMaskTipsView(){
-        SharedPreferences setting = getSharedPreferences("is_first_time_6100", 0);
+        SharedPreferences setting = getSharedPreferences("is_first_time_6100", Context.MODE_PRIVATE);
         Boolean use_first = setting.getBoolean("is_first_edit_mask_start", true);
         if(use_first) {
             final View tipView = LayoutInflater.from(this).inflate(R.layout.edit_mask_layout, null);
@@ -1985,7 +1985,7 @@ public class EditBitmapActivity extends FragmentActivity implements ExpMallMineF
                 @Override
                 public void onClick(View view) {
                     exp_jump();
-                    SharedPreferences setting = getSharedPreferences("is_first_time_6100", 0);
+                    SharedPreferences setting = getSharedPreferences("is_first_time_6100", Context.MODE_PRIVATE);
                     setting.edit().putBoolean("is_first_edit_mask_start", false).commit();
                     edit_bitmap_parent_layout.removeView(tipView);
                 }
@@ -1993,7 +1993,7 @@ public class EditBitmapActivity extends FragmentActivity implements ExpMallMineF
             tipView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences setting = getSharedPreferences("is_first_time_6100", 0);
+                    SharedPreferences setting = getSharedPreferences("is_first_time_6100", Context.MODE_PRIVATE);
                     setting.edit().putBoolean("is_first_edit_mask_start", false).commit();
                     edit_bitmap_parent_layout.removeView(tipView);
                 }

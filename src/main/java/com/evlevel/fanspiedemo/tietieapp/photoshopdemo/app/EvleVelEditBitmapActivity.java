@@ -994,7 +994,7 @@ public class EvleVelEditBitmapActivity extends FragmentActivity implements ExpMa
 	}
 	
 	private void showTipsView(){
-	    SharedPreferences isFristSP = this.getSharedPreferences("is_first_time_6100", 0);
+	    SharedPreferences isFristSP = this.getSharedPreferences("is_first_time_6100", Context.MODE_PRIVATE);
 	    final SharedPreferences setting = isFristSP;
 	    final Boolean user_first = setting.getBoolean("is_first_start_tietie", true);
 	    if(user_first){
@@ -2587,7 +2587,7 @@ public class EvleVelEditBitmapActivity extends FragmentActivity implements ExpMa
 						@Override
 						public void onClick(View v) {
 							
-							SharedPreferences isFristSP = EvleVelEditBitmapActivity.this.getSharedPreferences("is_first_time_6100", 0);
+							SharedPreferences isFristSP = EvleVelEditBitmapActivity.this.getSharedPreferences("is_first_time_6100", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = isFristSP.edit();
 							editor.putBoolean("is_add_exp_first_start", false);
 							editor.commit();
@@ -2850,7 +2850,7 @@ public class EvleVelEditBitmapActivity extends FragmentActivity implements ExpMa
 //-----------------------------------------------------------------------------------------------------------------------表情结束
     
     private void showMaskTipsView(){
-    	SharedPreferences isFristSP = this.getSharedPreferences("is_first_time_6100", 0);
+    	SharedPreferences isFristSP = this.getSharedPreferences("is_first_time_6100", Context.MODE_PRIVATE);
 	    final Boolean use_first = isFristSP.getBoolean("is_first_edit_mask_start", true);
 	    // Shown once. Either tap stores is_first_edit_mask_start as false, and tapping the icon
 	    // also opens expression entry.
@@ -2864,7 +2864,7 @@ public class EvleVelEditBitmapActivity extends FragmentActivity implements ExpMa
 					@Override
 					public void onClick(View view) {
 						exp_jump();
-						SharedPreferences isFristSP = EvleVelEditBitmapActivity.this.getSharedPreferences("is_first_time_6100", 0);
+						SharedPreferences isFristSP = EvleVelEditBitmapActivity.this.getSharedPreferences("is_first_time_6100", Context.MODE_PRIVATE);
 					    SharedPreferences setting = isFristSP;
 					    setting.edit().putBoolean("is_first_edit_mask_start", false).commit();
 					    edit_bitmap_parent_layout.removeView(tipView);
@@ -2874,7 +2874,7 @@ public class EvleVelEditBitmapActivity extends FragmentActivity implements ExpMa
 					
 					@Override
 					public void onClick(View v) {
-						SharedPreferences isFristSP = EvleVelEditBitmapActivity.this.getSharedPreferences("is_first_time_6100", 0);
+						SharedPreferences isFristSP = EvleVelEditBitmapActivity.this.getSharedPreferences("is_first_time_6100", Context.MODE_PRIVATE);
 					    SharedPreferences setting = isFristSP;
 					    setting.edit().putBoolean("is_first_edit_mask_start", false).commit();
 					    edit_bitmap_parent_layout.removeView(tipView);

@@ -161,7 +161,7 @@ public class ListExpressionsActivity extends Activity {
 				{
 					JSONObject jsonHttpBody =new JSONObject();
 					jsonHttpBody.put("user_exp",1);
-					SharedPreferences restoredLoginInfo =mContext.getSharedPreferences("login_info", 0);
+					SharedPreferences restoredLoginInfo =mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
 					String iCookie = restoredLoginInfo.getString("cookie", null);
 					if(iCookie!=null){
 						HttpUtil.setHttpHead("Cookie", iCookie);

@@ -298,7 +298,7 @@ public class ManageExpActivity extends Activity {
                     // e.g. ?value=%7B%22user_exp%22%3A1%7D.
                     jsonHttpBody.put("user_exp", 1);
 
-                    SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", 0 );
+                    SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE );
                     String cookie = localSharedPreferences.getString("cookie", null);
                     // The cookie header is added only when one is saved in "login_info".
                     if (cookie != null) HttpUtil.setHttpHead("Cookie", cookie);

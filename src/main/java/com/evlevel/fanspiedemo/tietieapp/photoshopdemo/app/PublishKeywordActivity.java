@@ -538,7 +538,7 @@ public class PublishKeywordActivity extends Activity {
 
                     // The stored cookie is sent only when one exists. Otherwise the request goes
                     // without it.
-                    final SharedPreferences sp = mContext.getSharedPreferences("login_info", 0);
+                    final SharedPreferences sp = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
                     final String cookie = sp.getString("cookie", null);
                     if (cookie != null) {
                         HttpUtil.setHttpHead("Cookie", cookie);

@@ -270,7 +270,7 @@ public class ShowExpressionsActivity extends Activity {
         exp_content_scroll.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                Boolean use_first = getSharedPreferences("is_first_time_6100", 0).getBoolean("is_first_showExp_mall_start", true);
+                Boolean use_first = getSharedPreferences("is_first_time_6100", Context.MODE_PRIVATE).getBoolean("is_first_showExp_mall_start", true);
                 return (use_first && isUse);
             }
         });
@@ -1413,7 +1413,7 @@ public class ShowExpressionsActivity extends Activity {
      * top by the summary height plus 58dp.
      */
     private void showMaskTipsView() {
-        final SharedPreferences setting = getSharedPreferences("is_first_time_6100", 0);
+        final SharedPreferences setting = getSharedPreferences("is_first_time_6100", Context.MODE_PRIVATE);
         Boolean use_first = setting.getBoolean("is_first_showExp_mall_start", true);
         if (use_first) {
             LayoutInflater inflater = LayoutInflater.from(this);
@@ -1480,7 +1480,7 @@ public class ShowExpressionsActivity extends Activity {
             frameLayout_mask.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences setting = getSharedPreferences("is_first_time_6100", 0);
+                    SharedPreferences setting = getSharedPreferences("is_first_time_6100", Context.MODE_PRIVATE);
                     // commit() writes synchronously, so the scroll lock set up in init reads false
                     // on the next touch and scrolling works again.
                     setting.edit().putBoolean("is_first_showExp_mall_start", false).commit();
@@ -1498,7 +1498,7 @@ public class ShowExpressionsActivity extends Activity {
             tipView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences setting = getSharedPreferences("is_first_time_6100", 0);
+                    SharedPreferences setting = getSharedPreferences("is_first_time_6100", Context.MODE_PRIVATE);
                     setting.edit().putBoolean("is_first_showExp_mall_start", false).commit();
                     show_exp_frameLayout.removeView(tipView);
                 }
