@@ -1586,7 +1586,7 @@ public class EditBitmapActivity extends FragmentActivity implements ExpMallMineF
                 Bitmap bitmap = BitmapFactory.decodeFile(photo_path);
 
                 ExifInterface exifInterface = new ExifInterface(photo_path);
-                exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
                 // Source 1 is rotated 90 degrees and source 2 is used as decoded. Any other value,
                 // or an IOException, yields null, and the current background is kept.
