@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.app.FansPieTopicActivity;
 import com.evlevel.fanspiedemo.app.R;
+import com.evlevel.fanspiedemo.data.DataBaseInfo;
 import com.evlevel.fanspiedemo.task.CountExpTask;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.app.EditBitmapActivity;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.app.ShowExpressionsActivity;
@@ -64,7 +65,7 @@ public class ListDownloadExpressionsAdapter extends BaseAdapter {
 		// names used in every query below.
 		dbHelper = new DBHelper(mContext, "DB_ExpStore.db",
 				" create table TBL_ExpStore(_id integer primary key AUTOINCREMENT, exp_id integer, name text, internal_name text, package_path text, version integer, icon_path text, folder_path text, entries_json text)",
-				"TBL_ExpStore", 1);
+				"TBL_ExpStore", DataBaseInfo.DB_ExpStore_Ver);
 
 	}
 

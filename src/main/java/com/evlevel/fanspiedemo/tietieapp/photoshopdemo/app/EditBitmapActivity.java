@@ -42,6 +42,7 @@ import com.bitmapfun.util.ImageResizer;
 import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.DataBaseInfo;
 import com.evlevel.fanspiedemo.data.InteractionInfo;
 import com.evlevel.fanspiedemo.expmall.app.ExpMallMainActivity;
 import com.evlevel.fanspiedemo.expmall.fragment.ExpMallMineFragment;
@@ -419,7 +420,7 @@ public class EditBitmapActivity extends FragmentActivity implements ExpMallMineF
             DBHelper dbHelper = new DBHelper(mContext, "DB_ExpPaster.db",
                     " create table TBL_ExpPaster(_id integer primary key AUTOINCREMENT, user_id integer, exp_id integer, exp_cat_id integer, name text, path text, thumb_path text, big_path text, folder_path text)",
                     "TBL_ExpPaster",
-                    2);
+                    DataBaseInfo.DB_ExpPaster_Ver);
 
             // Only existence matters, so the query is limited to one row. When the user already
             // owns the topic pack, the mine panel is pointed at it and exp_jump opens the panel
@@ -1258,7 +1259,7 @@ public class EditBitmapActivity extends FragmentActivity implements ExpMallMineF
                     "DB_ExpStore.db",
                     " create table TBL_ExpStore(_id integer primary key AUTOINCREMENT, exp_id integer, name text, internal_name text, package_path text, version integer, icon_path text, folder_path text, entries_json text)",
                     "TBL_ExpStore",
-                    1);
+                    DataBaseInfo.DB_ExpStore_Ver);
             Cursor cursor = dbHelper.query("TBL_ExpStore");
 
             // A JSONException ends the scan at that row. Packs collected before it are still
@@ -2020,7 +2021,7 @@ public class EditBitmapActivity extends FragmentActivity implements ExpMallMineF
                 "DB_ExpPaster.db",
                 " create table TBL_ExpPaster(_id integer primary key AUTOINCREMENT, user_id integer, exp_id integer, exp_cat_id integer, name text, path text, thumb_path text, big_path text, folder_path text)",
                 "TBL_ExpPaster",
-                2);
+                DataBaseInfo.DB_ExpPaster_Ver);
 
         //查询自己的表有没有表情包
         Cursor cursor = dbHelper.query("TBL_ExpPaster",

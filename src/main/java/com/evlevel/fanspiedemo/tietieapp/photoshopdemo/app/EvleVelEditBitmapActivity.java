@@ -47,6 +47,7 @@ import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.app.FansPieShowTTExpActivity;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.DataBaseInfo;
 import com.evlevel.fanspiedemo.data.InteractionInfo;
 import com.evlevel.fanspiedemo.expmall.app.ExpMallMainActivity;
 import com.evlevel.fanspiedemo.expmall.fragment.ExpMallMineFragment;
@@ -763,7 +764,7 @@ public class EvleVelEditBitmapActivity extends FragmentActivity implements ExpMa
 		if(topic_exp_id > 0){
 			DBHelper dbHelper = new DBHelper(mContext,"DB_ExpPaster.db"," create table TBL_ExpPaster"
 					+"(_id integer primary key AUTOINCREMENT, user_id integer, exp_id integer, exp_cat_id integer, name text, path text, thumb_path text, big_path text, folder_path text)",
-					"TBL_ExpPaster", 2);
+					"TBL_ExpPaster", DataBaseInfo.DB_ExpPaster_Ver);
 			// The limit "1" only asks whether this user has any saved sticker in the topic
 			// category.
 			Cursor c = dbHelper.query("TBL_ExpPaster", null, "user_id = ? and exp_cat_id=?",new String[]{String.valueOf(mUserId),String.valueOf(topic_exp_id)},null, null, null,"1");
@@ -2061,7 +2062,7 @@ public class EvleVelEditBitmapActivity extends FragmentActivity implements ExpMa
 			
 			dbHelper = new DBHelper(mContext,"DB_ExpStore.db"," create table TBL_ExpStore"
 					+"(_id integer primary key AUTOINCREMENT, exp_id integer, name text, internal_name text, package_path text, version integer, icon_path text, folder_path text, entries_json text)",
-					"TBL_ExpStore", 1);
+					"TBL_ExpStore", DataBaseInfo.DB_ExpStore_Ver);
 			
 			Cursor c = dbHelper.query("TBL_ExpStore");
 			
@@ -2766,7 +2767,7 @@ public class EvleVelEditBitmapActivity extends FragmentActivity implements ExpMa
 		
 		DBHelper dbHelper = new DBHelper(mContext,"DB_ExpPaster.db"," create table TBL_ExpPaster"
 				+"(_id integer primary key AUTOINCREMENT, user_id integer, exp_id integer, exp_cat_id integer, name text, path text, thumb_path text, big_path text, folder_path text)",
-				"TBL_ExpPaster", 2);
+				"TBL_ExpPaster", DataBaseInfo.DB_ExpPaster_Ver);
 		
 		Cursor c = dbHelper.query("TBL_ExpPaster", null, "user_id = ?",new String[]{String.valueOf(mUserId)},null, null, null,"1");
 		

@@ -39,6 +39,7 @@ import android.widget.Toast;
 import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.DataBaseInfo;
 import com.evlevel.fanspiedemo.data.InteractionInfo;
 import com.evlevel.fanspiedemo.data.TopicInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
@@ -289,7 +290,7 @@ public class JoshinMainActivity extends Activity {
 		ArrayList<Integer> needNotLoadExpId = new ArrayList<Integer>();
 		DBHelper db_exp = new DBHelper(this, "DB_ExpStore.db",
 				" create table TBL_ExpStore(_id integer primary key AUTOINCREMENT, exp_id integer, name text, internal_name text, package_path text, version integer, icon_path text, folder_path text, entries_json text)",
-				"TBL_ExpStore", 1);
+				"TBL_ExpStore", DataBaseInfo.DB_ExpStore_Ver);
 		Cursor cursor = db_exp.query("TBL_ExpStore");
 		// A pack row is dropped when its icon, or any entry's path or path_thumb file, is missing
 		// on disk. The JSONException catch sits outside the loop, so one malformed entries_json
@@ -1185,7 +1186,7 @@ public class JoshinMainActivity extends Activity {
 					}
 					db = new DBHelper(mContext, "DB_ExpSaved.db",
 							" create table TBL_ExpSaved(_id integer primary key AUTOINCREMENT, exp_id integer, version integer)",
-							"TBL_ExpSaved", 1);
+							"TBL_ExpSaved", DataBaseInfo.DB_ExpSaved_Ver);
 					Cursor cursor = db.query("TBL_ExpSaved");
 					// An empty server list leaves isNeedUpdate false. A non-empty server list with
 					// no saved rows means every item is new.

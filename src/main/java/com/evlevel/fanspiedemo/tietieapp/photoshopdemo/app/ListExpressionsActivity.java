@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.DataBaseInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.adapter.ListDownloadExpressionsAdapter;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.data.ExpressionsDataInfo;
@@ -148,7 +149,7 @@ public class ListExpressionsActivity extends Activity {
 		private ListExpressionsTask(Context context)
 		{
 			mContext=context;
-			dbHelper=new DBHelper(mContext, "DB_ExpSaved.db", " create table TBL_ExpSaved(_id integer primary key AUTOINCREMENT, exp_id integer, version integer)", "TBL_ExpSaved", 1);
+			dbHelper=new DBHelper(mContext, "DB_ExpSaved.db", " create table TBL_ExpSaved(_id integer primary key AUTOINCREMENT, exp_id integer, version integer)", "TBL_ExpSaved", DataBaseInfo.DB_ExpSaved_Ver);
 		}
 		@Override
 		protected ArrayList<ExpressionsDataInfo> doInBackground(String... arg) {
@@ -364,7 +365,7 @@ public class ListExpressionsActivity extends Activity {
 	 * false.
 	 */
 	private void checkExist(Context context,ExpressionsDataInfo expData){
-		DBHelper dbHelper=new DBHelper(context, "DB_ExpStore.db", " create table TBL_ExpStore(_id integer primary key AUTOINCREMENT, exp_id integer, name text, internal_name text, package_path text, version integer, icon_path text, folder_path text, entries_json text)", "TBL_ExpStore", 1);
+		DBHelper dbHelper=new DBHelper(context, "DB_ExpStore.db", " create table TBL_ExpStore(_id integer primary key AUTOINCREMENT, exp_id integer, name text, internal_name text, package_path text, version integer, icon_path text, folder_path text, entries_json text)", "TBL_ExpStore", DataBaseInfo.DB_ExpStore_Ver);
 		Cursor cursor=dbHelper.query("TBL_ExpStore", null, "exp_id = ?", new String[]{String.valueOf(expData.getId())}, null, null, null);
 		try{
 			if(cursor.moveToFirst()){

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.DataBaseInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.adapter.ListDownloadExpressionsAdapter;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.data.ExpressionsDataInfo;
@@ -168,7 +169,7 @@ public class ManageExpActivity extends Activity {
     private void checkExist(Context context, ExpressionsDataInfo data) {
         DBHelper dbDLHelper = new DBHelper(context, "DB_ExpStore.db",
                 " create table TBL_ExpStore(_id integer primary key AUTOINCREMENT, exp_id integer, name text, internal_name text, package_path text, version integer, icon_path text, folder_path text, entries_json text)",
-                "TBL_ExpStore", 1);
+                "TBL_ExpStore", DataBaseInfo.DB_ExpStore_Ver);
         Cursor cursor = dbDLHelper.query("TBL_ExpStore",
                 null,
                 "exp_id = ?",
@@ -232,11 +233,11 @@ public class ManageExpActivity extends Activity {
 
             dbDLHelper = new DBHelper(mContext, "DB_ExpStore.db",
                     " create table TBL_ExpStore(_id integer primary key AUTOINCREMENT, exp_id integer, name text, internal_name text, package_path text, version integer, icon_path text, folder_path text, entries_json text)",
-                    "TBL_ExpStore", 1);
+                    "TBL_ExpStore", DataBaseInfo.DB_ExpStore_Ver);
 
             dbHelper = new DBHelper(mContext, "DB_ExpSaved.db",
                     " create table TBL_ExpSaved(_id integer primary key AUTOINCREMENT, exp_id integer, version integer)",
-                    "TBL_ExpSaved", 1);
+                    "TBL_ExpSaved", DataBaseInfo.DB_ExpSaved_Ver);
         }
 
         @Override

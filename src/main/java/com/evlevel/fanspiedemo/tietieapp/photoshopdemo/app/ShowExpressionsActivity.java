@@ -33,6 +33,7 @@ import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.app.FansPieLoginActivity;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.DataBaseInfo;
 import com.evlevel.fanspiedemo.expmall.app.ExpMallMainActivity;
 import com.evlevel.fanspiedemo.expmall.task.DownloadExpPicTask;
 import com.evlevel.fanspiedemo.task.CheckApplication;
@@ -248,8 +249,8 @@ public class ShowExpressionsActivity extends Activity {
 
         // Both tables have the same columns. TBL_ExpPaster holds saved stickers at version 2;
         // TBL_ExpHistory holds usage history at version 1.
-        dbHelper = new DBHelper(mContext, "DB_ExpPaster.db", " create table TBL_ExpPaster(_id integer primary key AUTOINCREMENT, user_id integer, exp_id integer, exp_cat_id integer, name text, path text, thumb_path text, big_path text, folder_path text)", "TBL_ExpPaster", 2);
-        dbHistoryHelper = new DBHelper(mContext, "DB_ExpHistory.db", " create table TBL_ExpHistory(_id integer primary key AUTOINCREMENT, user_id integer, exp_id integer, exp_cat_id integer, name text, path text, thumb_path text, big_path text, folder_path text)", "TBL_ExpHistory", 1);
+        dbHelper = new DBHelper(mContext, "DB_ExpPaster.db", " create table TBL_ExpPaster(_id integer primary key AUTOINCREMENT, user_id integer, exp_id integer, exp_cat_id integer, name text, path text, thumb_path text, big_path text, folder_path text)", "TBL_ExpPaster", DataBaseInfo.DB_ExpPaster_Ver);
+        dbHistoryHelper = new DBHelper(mContext, "DB_ExpHistory.db", " create table TBL_ExpHistory(_id integer primary key AUTOINCREMENT, user_id integer, exp_id integer, exp_cat_id integer, name text, path text, thumb_path text, big_path text, folder_path text)", "TBL_ExpHistory", DataBaseInfo.DB_ExpHistory_Ver);
 
         tv_back_mall = (TextView) findViewById(R.id.back_mall);
 

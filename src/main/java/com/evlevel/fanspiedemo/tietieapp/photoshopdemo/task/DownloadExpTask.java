@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import com.evlevel.fanspiedemo.data.DataBaseInfo;
 import com.evlevel.fanspiedemo.util.Base;
 import com.evlevel.fanspiedemo.util.DBHelper;
 import com.evlevel.fanspiedemo.util.FileUtil;
@@ -34,7 +35,7 @@ public class DownloadExpTask {
 		mTask = new MainTask(context, id, filePath);
 		dbHelper = new DBHelper(context, "DB_ExpStore.db",
 				" create table TBL_ExpStore(_id integer primary key AUTOINCREMENT, exp_id integer, name text, internal_name text, package_path text, version integer, icon_path text, folder_path text, entries_json text)",
-				"TBL_ExpStore", 1);
+				"TBL_ExpStore", DataBaseInfo.DB_ExpStore_Ver);
 	}
 
 	public void taskExecute() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.os.AsyncTask;
 
+import com.evlevel.fanspiedemo.data.DataBaseInfo;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.data.ExpressionsDataInfo;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.data.LocalExpData;
 import com.evlevel.fanspiedemo.util.Base;
@@ -31,7 +32,7 @@ public class LoadLocalExpTask {
 		mTask = new MainTask(context, needNotLoadExpId);
 		dbHelper = new DBHelper(context, "DB_ExpStore.db",
 				" create table TBL_ExpStore(_id integer primary key AUTOINCREMENT, exp_id integer, name text, internal_name text, package_path text, version integer, icon_path text, folder_path text, entries_json text)",
-				"TBL_ExpStore", 1);
+				"TBL_ExpStore", DataBaseInfo.DB_ExpStore_Ver);
 	}
 
 	public void taskExecute() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
 
+import com.evlevel.fanspiedemo.data.DataBaseInfo;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.data.FrameData;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.data.LocalFrameData;
 import com.evlevel.fanspiedemo.util.DBHelper;
@@ -29,7 +30,7 @@ public class LoadLocalFrameTask {
 		listExistedFrameIds = new ArrayList<String>();
 		dbHelper = new DBHelper(context, "DB_TieTieFrame.db",
 				" create table TBL_TieTieFrame(_id integer primary key AUTOINCREMENT, frame_id text, thumb_path text, frame_path text, is_local text, disabled text)",
-				"TBL_TieTieFrame", 1);
+				"TBL_TieTieFrame", DataBaseInfo.DB_TieTieFrame_Ver);
 	}
 
 	public void taskExecute() {
