@@ -23,6 +23,7 @@ import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.app.FansPieTopicActivity;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.data.DataBaseInfo;
+import com.evlevel.fanspiedemo.data.FromActivityInfo;
 import com.evlevel.fanspiedemo.task.CountExpTask;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.app.EditBitmapActivity;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.app.ShowExpressionsActivity;
@@ -52,7 +53,7 @@ public class ListDownloadExpressionsAdapter extends BaseAdapter {
 	 * The default is -1 when setFrom_activity is never called. The value is passed unchanged to
 	 * the detail screen.
 	 */
-	private int from_activity = -1;
+	private int from_activity = FromActivityInfo.NONE_FLAG;
 
 	/**
 	 * constructor

@@ -43,6 +43,7 @@ import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.DataBaseInfo;
+import com.evlevel.fanspiedemo.data.FromActivityInfo;
 import com.evlevel.fanspiedemo.data.InteractionInfo;
 import com.evlevel.fanspiedemo.expmall.app.ExpMallMainActivity;
 import com.evlevel.fanspiedemo.expmall.fragment.ExpMallMineFragment;
@@ -527,7 +528,7 @@ public class EditBitmapActivity extends FragmentActivity implements ExpMallMineF
                 addExpressionsLayoutDisappear();
                 Intent intent = new Intent(EditBitmapActivity.this, ListExpressionsActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putInt("from_activity",1);
+                bundle.putInt("from_activity",FromActivityInfo.TIETIE_EDIT_BITMAP_ACTIVITY_FLAG);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -1631,7 +1632,7 @@ public class EditBitmapActivity extends FragmentActivity implements ExpMallMineF
                     // Missing int extras read as 0, except from_activity, which defaults to -1.
                     // The mine_kind_page and mine_cat_page extras are stored as the kind and
                     // category ids.
-                    from_activity = bundle.getInt("from_activity", -1);
+                    from_activity = bundle.getInt("from_activity", FromActivityInfo.NONE_FLAG);
 
                     IntentExpID = cat_id;
                     mineKindId = bundle.getInt("mine_kind_page");

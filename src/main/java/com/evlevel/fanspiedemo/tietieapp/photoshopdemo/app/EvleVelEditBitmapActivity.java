@@ -48,6 +48,7 @@ import com.evlevel.fanspiedemo.app.FansPieShowTTExpActivity;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.DataBaseInfo;
+import com.evlevel.fanspiedemo.data.FromActivityInfo;
 import com.evlevel.fanspiedemo.data.InteractionInfo;
 import com.evlevel.fanspiedemo.expmall.app.ExpMallMainActivity;
 import com.evlevel.fanspiedemo.expmall.fragment.ExpMallMineFragment;
@@ -2438,7 +2439,7 @@ public class EvleVelEditBitmapActivity extends FragmentActivity implements ExpMa
 					int exp_id = bundle.getInt("exp_id");
 					int cat_id = bundle.getInt("exp_cat_id");
 					String path = bundle.getString("exp_cat_path");
-					from_activity = bundle.getInt("from_activity", -1);
+					from_activity = bundle.getInt("from_activity", FromActivityInfo.NONE_FLAG);
 					IntentExpID = cat_id;
 					mineKindId = bundle.getInt("mine_kind_page");
 					mineCatId = bundle.getInt("mine_cat_page");

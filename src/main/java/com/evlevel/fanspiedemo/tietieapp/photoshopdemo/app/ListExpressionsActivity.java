@@ -24,6 +24,7 @@ import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.DataBaseInfo;
+import com.evlevel.fanspiedemo.data.FromActivityInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.adapter.ListDownloadExpressionsAdapter;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.data.ExpressionsDataInfo;
@@ -50,7 +51,7 @@ public class ListExpressionsActivity extends Activity {
 	private ListBannerExpressionsTask listBannerExpressionsTask;
 	private ListDownloadExpressionsAdapter mAdapter;
 	private RelativeLayout download_expressions_no_data_layout,expressions_loading_layout,download_expressions_back_btn;
-	private int from_activity=-1;
+	private int from_activity=FromActivityInfo.NONE_FLAG;
 	private MyApplication myApp;
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +81,7 @@ public class ListExpressionsActivity extends Activity {
     	if(extras!=null){
     		// from_activity stays -1 when no extras or no such key are given, and it is handed to
     		// the adapter either way.
-    		from_activity=extras.getInt("from_activity", -1);
+    		from_activity=extras.getInt("from_activity", FromActivityInfo.NONE_FLAG);
     	}
     	mAdapter.setFrom_activity(from_activity);
     	// The banner request goes first, after a 300 ms delay; the expression list is loaded only

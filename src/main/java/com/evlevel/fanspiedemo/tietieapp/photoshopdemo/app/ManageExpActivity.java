@@ -25,6 +25,7 @@ import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.DataBaseInfo;
+import com.evlevel.fanspiedemo.data.FromActivityInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.adapter.ListDownloadExpressionsAdapter;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.data.ExpressionsDataInfo;
@@ -97,7 +98,7 @@ public class ManageExpActivity extends Activity {
 
         mListView.setDividerHeight(0);
         mAdapter = new ListDownloadExpressionsAdapter(this);
-        mAdapter.setFrom_activity(2);
+        mAdapter.setFrom_activity(FromActivityInfo.TIETIE_MANAGE_ACTIVITY_FLAG);
 
         // With no connection neither task is started, so the list stays empty and only the
         // no-network layout shows.
@@ -477,7 +478,7 @@ public class ManageExpActivity extends Activity {
                             bundle.putInt("version", result.getVersion());
                             bundle.putBoolean("isExist", result.isExist());
                             // The value 2 matches the one given to the adapter in init.
-                            bundle.putInt("from_activity", 2);
+                            bundle.putInt("from_activity", FromActivityInfo.TIETIE_MANAGE_ACTIVITY_FLAG);
                             intent.putExtras(bundle);
                             mContext.startActivity(intent);
                         }

@@ -34,6 +34,7 @@ import com.evlevel.fanspiedemo.app.FansPieLoginActivity;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.DataBaseInfo;
+import com.evlevel.fanspiedemo.data.FromActivityInfo;
 import com.evlevel.fanspiedemo.expmall.app.ExpMallMainActivity;
 import com.evlevel.fanspiedemo.expmall.task.DownloadExpPicTask;
 import com.evlevel.fanspiedemo.task.CheckApplication;
@@ -76,7 +77,7 @@ public class ShowExpressionsActivity extends Activity {
     // Image
     private Drawable mDefaultDrawable;
 
-    private int from_activity = -1;
+    private int from_activity = FromActivityInfo.NONE_FLAG;
     private MyApplication myApp;
     private int isFav = 0;
     /**
@@ -202,7 +203,7 @@ public class ShowExpressionsActivity extends Activity {
             isLane = bundle.getBoolean("join_btn");
             mCategory = bundle.getInt("category");
             backExpMall = bundle.getBoolean("backExpMall");
-            from_activity = bundle.getInt("from_activity", -1);
+            from_activity = bundle.getInt("from_activity", FromActivityInfo.NONE_FLAG);
         }
 
         CheckApplication checkApplication = new CheckApplication(this);
@@ -308,7 +309,7 @@ public class ShowExpressionsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (myApp.isLogin() && !myApp.isVisitor()) {
-                    if (from_activity == 3) {
+                    if (from_activity == FromActivityInfo.TIETIE_TOPIC_ACTIVITY_FLAG) {
                         backToCamera();
                     } else {
                         if (mCategory == 50 || mCategory == 51) {
@@ -1532,7 +1533,7 @@ public class ShowExpressionsActivity extends Activity {
      */
     private void sendBroadcast(ExpSubData expInfoSub) {
         Intent intent = new Intent("com.evlevel.fanspiedemo.app.ExpMall_AddBitmap");
-        intent.putExtra("from_activity", 12);
+        intent.putExtra("from_activity", FromActivityInfo.EXP_DETAIL_TO_EDIT_ACTIVITY);
         intent.putExtra("exp_id", expInfoSub.getId());
         intent.putExtra("exp_cat_id", expInfoSub.getCat_id());
         intent.putExtra("exp_cat_path", expInfoSub.getPic_path());
