@@ -666,7 +666,7 @@ public class EvleVelEditBitmapActivity extends FragmentActivity implements ExpMa
 							bundle.putBoolean("add", true);
 							bundle.putInt("currentCount", photoList.size());
 							it.putExtras(bundle);
-							startActivityForResult(it, 104);
+							startActivityForResult(it, Add_Photo);
 						}
 					});
 					edit_img_lay.addView(view_add);

@@ -382,7 +382,7 @@ public class EvleVelPhotoListActivity extends FragmentActivity {
                         data.putStringArrayListExtra("add_result", resultList);
                         // Add mode reports back with result code 102 and the "add_result" key, not
                         // RESULT_OK. Callers must check for 102.
-                        setResult(102, data);
+                        setResult(EvleVelEditBitmapActivity.Result_OK, data);
                         finish();
                     } else {
                         // 跳转到编辑界面
@@ -492,7 +492,7 @@ public class EvleVelPhotoListActivity extends FragmentActivity {
 
                         Intent data = new Intent();
                         data.putStringArrayListExtra("add_result", resultList);
-                        setResult(102, data);
+                        setResult(EvleVelEditBitmapActivity.Result_OK, data);
                         // The camera screen is dismissed before this screen finishes.
                         fragment.dismissActivityWithAnim();//拍照完成之后关闭拍照界面
                         finish();
@@ -666,7 +666,7 @@ public class EvleVelPhotoListActivity extends FragmentActivity {
                         if (isAdd) {
                             Intent data2 = new Intent();
                             data2.putStringArrayListExtra("add_result", resultList);
-                            setResult(102, data2);
+                            setResult(EvleVelEditBitmapActivity.Result_OK, data2);
                             finish();
                         } else {
                             // 返回已选择的图片数据
@@ -683,7 +683,7 @@ public class EvleVelPhotoListActivity extends FragmentActivity {
 
                         Intent data2 = new Intent();
                         data2.putStringArrayListExtra("add_result", resultList);
-                        setResult(102, data2);
+                        setResult(EvleVelEditBitmapActivity.Result_OK, data2);
                         finish();
                     }
                 }

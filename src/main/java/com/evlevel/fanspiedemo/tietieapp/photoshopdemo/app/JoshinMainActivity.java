@@ -755,7 +755,7 @@ public class JoshinMainActivity extends Activity {
 						// reqCode 101 means the caller wants the path back as result 102 instead
 						// of opening the editor. The camera path sends from = 1 and the album path
 						// sends from = 2.
-						if (reqCode != 101) {
+						if (reqCode != EditBitmapActivity.EditReqCode) {
 							Intent intent = new Intent(mContext,
 									EditBitmapActivity.class);
 							Bundle bd = new Bundle();
@@ -778,7 +778,7 @@ public class JoshinMainActivity extends Activity {
 							bd.putString("path", filePath);
 							bd.putInt("from", 1);
 							intent.putExtras(bd);
-							setResult(102,
+							setResult(EditBitmapActivity.Result_OK,
 									intent);
 							finish();
 						}
@@ -1062,7 +1062,7 @@ public class JoshinMainActivity extends Activity {
 				}
 
 				// 相册过滤
-				if (reqCode != 101) {
+				if (reqCode != EditBitmapActivity.EditReqCode) {
 					Intent intent = new Intent(this,
 							AlbumPhotoShowActivity.class);
 					Bundle bd = new Bundle();
@@ -1090,7 +1090,7 @@ public class JoshinMainActivity extends Activity {
 				if (requestCode == 100) {
 					Bundle b = data.getExtras();
 					if (b == null) {
-						setResult(103);
+						setResult(EditBitmapActivity.Result_Cancel);
 						finish();
 					} else {
 						String filePath = b.getString("path");
@@ -1108,7 +1108,7 @@ public class JoshinMainActivity extends Activity {
 				} else if (requestCode == 101) {
 					Bundle bTem = data.getExtras();
 					if (bTem == null) {
-						setResult(103);
+						setResult(EditBitmapActivity.Result_Cancel);
 						finish();
 						return;
 					}
@@ -1118,7 +1118,7 @@ public class JoshinMainActivity extends Activity {
 					bd.putString("path", filePath);
 					bd.putInt("from", 2);
 					intent.putExtras(bd);
-					setResult(102, intent);
+					setResult(EditBitmapActivity.Result_OK, intent);
 					needFinishAnim = false;
 					finish();
 				}
