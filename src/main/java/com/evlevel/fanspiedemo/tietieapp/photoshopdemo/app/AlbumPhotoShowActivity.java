@@ -29,6 +29,7 @@ import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.InteractionInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
+import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.data.PhotoFromFlag;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.widget.ManualRotateImageView;
 import com.evlevel.fanspiedemo.util.Base;
 import com.evlevel.fanspiedemo.util.Helper;
@@ -238,7 +239,7 @@ public class AlbumPhotoShowActivity extends Activity {
 								Intent intent = new Intent();
 								Bundle bundle = new Bundle();
 								bundle.putString("path", path);
-								bundle.putInt("from", 2);
+								bundle.putInt("from", PhotoFromFlag.FROM_ALBUM);
 								intent.putExtras(bundle);
 								// The caller reads "path". "from" is 2 here, while the camera
 								// screen sends 1 for its own captures.

@@ -52,6 +52,7 @@ import com.evlevel.fanspiedemo.task.CheckApplication;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.adapter.ExpViewPagerAdapter;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.data.ExpData;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.data.ExpSubData;
+import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.data.PhotoFromFlag;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.psinterface.ContainEditListener;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.psinterface.ExpressionsImageListener;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.widget.BackPhotoImageView;
@@ -1592,12 +1593,12 @@ public class EditBitmapActivity extends FragmentActivity implements ExpMallMineF
 
                 // Source 1 is rotated 90 degrees and source 2 is used as decoded. Any other value,
                 // or an IOException, yields null, and the current background is kept.
-                if (photo_from == 1) { //相机请求
+                if (photo_from == PhotoFromFlag.FROM_CAMERA) { //相机请求
                     Matrix matrix = new Matrix();
                     matrix.postRotate(90);
                     return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 }
-                if (photo_from == 2) { // 相册中获得
+                if (photo_from == PhotoFromFlag.FROM_ALBUM) { // 相册中获得
                     return bitmap;
                 }
 
@@ -1902,7 +1903,7 @@ public class EditBitmapActivity extends FragmentActivity implements ExpMallMineF
     private void deleteTempFile() {
         // Only a camera photo (source 1) has temp files. The download directory is deleted on a
         // separate thread so finish is not held up.
-        if(ori_photo_from == 1) { //如果是从相机请求，就删除临时文件
+        if(ori_photo_from == PhotoFromFlag.FROM_CAMERA) { //如果是从相机请求，就删除临时文件
 
             Runnable runnable = new Runnable() {
                 @Override

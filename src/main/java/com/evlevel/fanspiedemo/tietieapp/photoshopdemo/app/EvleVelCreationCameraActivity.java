@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.data.PhotoFromFlag;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.ui.EvleVelTuCameraFragment;
 
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ TuCameraFragment.TuCameraFragmentDelegate cameraFragmentDelegate = new TuCameraF
 			selectList.add(result.imageSqlInfo.path);
 			bundle.putStringArrayList("select_result", selectList);
 			bundle.putString("path", result.imageSqlInfo.path);
-			bundle.putInt("from", 1);
+			bundle.putInt("from", PhotoFromFlag.FROM_CAMERA);
 			it.putExtras(bundle);
 			startActivity(it);
 			// After 300ms the photo list screen and this screen are both closed, leaving the edit

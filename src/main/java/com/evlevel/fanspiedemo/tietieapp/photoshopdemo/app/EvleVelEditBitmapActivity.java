@@ -58,6 +58,7 @@ import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.adapter.ExpViewPagerAdapt
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.data.ExpData;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.data.ExpSubData;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.data.ImageBean;
+import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.data.PhotoFromFlag;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.psinterface.ContainEditListener;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.psinterface.ExpressionsImageListener;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.ui.EvleVelTuEditCuterFragment;
@@ -536,7 +537,7 @@ public class EvleVelEditBitmapActivity extends FragmentActivity implements ExpMa
 							// branch is skipped. mEditIndex is set right after the task starts,
 							// before its onPostExecute can run on this thread, so the result lands
 							// in the clicked photo's bean.
-							setBackgroundBitmap(photoList.get(index), 2);
+							setBackgroundBitmap(photoList.get(index), PhotoFromFlag.FROM_ALBUM);
 							mEditIndex = index;
 							for(int i=2;i<edit_square_super_frame.getChildCount();i++){
 								if(i == index+2){
@@ -1597,7 +1598,7 @@ public class EvleVelEditBitmapActivity extends FragmentActivity implements ExpMa
 				
 			    // Source 1 is a camera photo and 2 a gallery photo. Any other value returns null,
 			    // and onPostExecute then does nothing.
-			    if(photo_from == 1){//相机拍摄
+			    if(photo_from == PhotoFromFlag.FROM_CAMERA){//相机拍摄
 			    	
 					Matrix matrix = null; 
 				    if(ori == ExifInterface.ORIENTATION_ROTATE_90){ 
@@ -1609,7 +1610,7 @@ public class EvleVelEditBitmapActivity extends FragmentActivity implements ExpMa
 					return android.graphics.Bitmap.createBitmap(edit_photo, 0, 0,  
 					edit_photo.getWidth(), edit_photo.getHeight(), matrix, true);//系统自带方法创建Bitmap
 					
-			    }else if(photo_from == 2){//相册选取
+			    }else if(photo_from == PhotoFromFlag.FROM_ALBUM){//相册选取
 			    	
 					return edit_photo;
 			    }
@@ -2385,7 +2386,7 @@ public class EvleVelEditBitmapActivity extends FragmentActivity implements ExpMa
 	private void deleteTempFile(){
 		// Only camera photos (source 1) have their download folder deleted, and this runs on a new
 		// thread so finish does not wait for it.
-		if(ori_photo_from == 1){//摄像机的照片要删除
+		if(ori_photo_from == PhotoFromFlag.FROM_CAMERA){//摄像机的照片要删除
 			Runnable serviceRunnable = new Runnable(){
 
 				@Override

@@ -35,6 +35,7 @@ import com.evlevel.fanspiedemo.data.TTImageInfo;
 import com.evlevel.fanspiedemo.imgFind.Folder;
 import com.evlevel.fanspiedemo.imgFind.FolderAdapter;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.adapter.ImageGridAdapter;
+import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.data.PhotoFromFlag;
 import com.evlevel.fanspiedemo.util.Helper;
 import com.evlevel.fanspiedemo.util.ImgUtil;
 
@@ -392,7 +393,7 @@ public class EvleVelPhotoListActivity extends FragmentActivity {
                         // "path" carries the first selected image. "from" is 2 here and 1 in the
                         // camera capture callback.
                         bundle.putString("path", resultList.get(0));
-                        bundle.putInt("from", 2);
+                        bundle.putInt("from", PhotoFromFlag.FROM_ALBUM);
                         it.putExtras(bundle);
                         startActivity(it);
                         // This screen finishes 300 ms after the editor is started rather than
@@ -504,7 +505,7 @@ public class EvleVelPhotoListActivity extends FragmentActivity {
                     list.add(result.imageSqlInfo.path);
                     b.putStringArrayList("select_result", list);
                     b.putString("path", result.imageSqlInfo.path);
-                    b.putInt("from", 1);
+                    b.putInt("from", PhotoFromFlag.FROM_CAMERA);
                     it.putExtras(b);
                     startActivity(it);
                     new Handler().postDelayed(new Runnable() {

@@ -44,6 +44,7 @@ import com.evlevel.fanspiedemo.data.InteractionInfo;
 import com.evlevel.fanspiedemo.data.TopicInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.data.ExpressionsDataInfo;
+import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.data.PhotoFromFlag;
 import com.evlevel.fanspiedemo.util.Base;
 import com.evlevel.fanspiedemo.util.DBHelper;
 import com.evlevel.fanspiedemo.util.FileUtil;
@@ -760,7 +761,7 @@ public class JoshinMainActivity extends Activity {
 									EditBitmapActivity.class);
 							Bundle bd = new Bundle();
 							bd.putString("path", filePath);
-							bd.putInt("from", 1);
+							bd.putInt("from", PhotoFromFlag.FROM_CAMERA);
 							intent.putExtras(bd);
 							startActivity(intent);
 							overridePendingTransition(R.anim.push_right_in,
@@ -776,7 +777,7 @@ public class JoshinMainActivity extends Activity {
 							Intent intent = new Intent();
 							Bundle bd = new Bundle();
 							bd.putString("path", filePath);
-							bd.putInt("from", 1);
+							bd.putInt("from", PhotoFromFlag.FROM_CAMERA);
 							intent.putExtras(bd);
 							setResult(EditBitmapActivity.Result_OK,
 									intent);
@@ -1098,7 +1099,7 @@ public class JoshinMainActivity extends Activity {
 								EditBitmapActivity.class);
 						Bundle bd = new Bundle();
 						bd.putString("path", filePath);
-						bd.putInt("from", 2);
+						bd.putInt("from", PhotoFromFlag.FROM_ALBUM);
 						intent.putExtras(bd);
 						startActivity(intent);
 						needFinishAnim = false;
@@ -1116,7 +1117,7 @@ public class JoshinMainActivity extends Activity {
 					Intent intent = new Intent();
 					Bundle bd = new Bundle();
 					bd.putString("path", filePath);
-					bd.putInt("from", 2);
+					bd.putInt("from", PhotoFromFlag.FROM_ALBUM);
 					intent.putExtras(bd);
 					setResult(EditBitmapActivity.Result_OK, intent);
 					needFinishAnim = false;
