@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.app.R;
+import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.data.UserInfo;
 import com.evlevel.fanspiedemo.util.Base;
 import com.evlevel.fanspiedemo.util.Helper;
@@ -110,7 +111,7 @@ public class PublishAtFriendsActivity extends Activity {
             public void onPullDownToRefresh(
             		PullToRefreshBase<ListView> refreshView) {
 				mTaskPage = 0;
-				addItemToContainer(mContext, mTaskPage, 1);
+				addItemToContainer(mContext, mTaskPage, PullToRefreshTypeInfo.PULL_DOWN);
 
             }
 
@@ -119,14 +120,14 @@ public class PublishAtFriendsActivity extends Activity {
             		PullToRefreshBase<ListView> refreshView) {
 				// The list mode is only ever set to PULL_FROM_START in this class, so this gesture
 				// is not enabled. GetFriendsTask sends no page to the server either way.
-				addItemToContainer(mContext, ++mTaskPage, 2);
+				addItemToContainer(mContext, ++mTaskPage, PullToRefreshTypeInfo.PULL_UP);
             }
             
         });
 		
 		// This task is created but never executed. The first load comes from setRefreshing below,
 		// which fires onPullDownToRefresh.
-		mGetFriendsTask = new GetFriendsTask(mContext, 1, 0);
+		mGetFriendsTask = new GetFriendsTask(mContext, PullToRefreshTypeInfo.PULL_DOWN, 0);
 		
 		initButtonClickListener();
 		
@@ -264,7 +265,7 @@ public class PublishAtFriendsActivity extends Activity {
 		@Override
         protected void onPostExecute(List<UserInfo> result) {
 			mListView.onRefreshComplete();
-			if (type == 1) {
+			if (type == PullToRefreshTypeInfo.PULL_DOWN) {
 				// A result holding only the -1 failure marker shows a toast and returns here
 				// without touching the adapter.
 				if (result.size() == 1 && result.get(0).getUserId() == -1) {
@@ -281,7 +282,7 @@ public class PublishAtFriendsActivity extends Activity {
 					}
 					
 				}
-			} else if (type == 2) {
+			} else if (type == PullToRefreshTypeInfo.PULL_UP) {
 			}
 			
 			mFriendsAdapter.notifyDataSetChanged();

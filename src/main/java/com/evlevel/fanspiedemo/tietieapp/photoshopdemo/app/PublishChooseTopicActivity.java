@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.data.DataDict;
+import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.util.Base;
 import com.evlevel.fanspiedemo.util.Helper;
 import com.evlevel.fanspiedemo.util.HttpUtil;
@@ -85,7 +86,7 @@ public class PublishChooseTopicActivity extends Activity {
             public void onPullDownToRefresh(
             		PullToRefreshBase<ListView> refreshView) {
 				mTaskPage = 0;
-				addItemToContainer(mContext, mTaskPage, 1);
+				addItemToContainer(mContext, mTaskPage, PullToRefreshTypeInfo.PULL_DOWN);
 
             }
 
@@ -98,7 +99,7 @@ public class PublishChooseTopicActivity extends Activity {
         });
 		
 		// Not executed. The first load comes from setRefreshing below via onPullDownToRefresh.
-		mGetTopicsTask = new GetTopicsTask(mContext, 1, 0);
+		mGetTopicsTask = new GetTopicsTask(mContext, PullToRefreshTypeInfo.PULL_DOWN, 0);
 		
 		initButtonClickListener();
 		
@@ -199,7 +200,7 @@ public class PublishChooseTopicActivity extends Activity {
 		@Override
         protected void onPostExecute(List<DataDict> result) {
 			mListView.onRefreshComplete();
-			if (type == 1) {
+			if (type == PullToRefreshTypeInfo.PULL_DOWN) {
 				// Unlike the friends screen, a genuine single-topic result passes this check and
 				// is displayed.
 				if (result.size() == 1 && result.get(0).getKey() == -1) {
@@ -215,7 +216,7 @@ public class PublishChooseTopicActivity extends Activity {
 					}
 					
 				}
-			} else if (type == 2) {
+			} else if (type == PullToRefreshTypeInfo.PULL_UP) {
 			}
 			
 			mTopicsAdapter.notifyDataSetChanged();

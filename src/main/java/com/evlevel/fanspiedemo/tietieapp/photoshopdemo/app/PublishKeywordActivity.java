@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.data.DataDict;
+import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.widget.AutoWrapLayout;
 import com.evlevel.fanspiedemo.util.Base;
 import com.evlevel.fanspiedemo.util.Helper;
@@ -127,7 +128,7 @@ public class PublishKeywordActivity extends Activity {
         } else {
             keyword_page_no_network_bg.setVisibility(View.GONE);
             //按拉取属性加载数据
-            mGetKeywordTask = new GetKeywordsTask(mContext, 1, 0);
+            mGetKeywordTask = new GetKeywordsTask(mContext, PullToRefreshTypeInfo.PULL_DOWN, 0);
             mGetKeywordTask.execute();
         }
 
@@ -603,7 +604,7 @@ public class PublishKeywordActivity extends Activity {
 
         @Override
         protected void onPostExecute(List<DataDict> result) {
-            if (type == 1) {
+            if (type == PullToRefreshTypeInfo.PULL_DOWN) {
                 // Only type 1, the first full load, updates the page. For type 2 this only hides
                 // the no-network background.
                 if (result.size() == 1 && result.get(0).getKey() == -1) {
@@ -621,7 +622,7 @@ public class PublishKeywordActivity extends Activity {
                     //初始化标签
                     showKeyword();
                 }
-            } else if (type == 2) {
+            } else if (type == PullToRefreshTypeInfo.PULL_UP) {
             }
 
             //关闭请求失败的重连按钮
