@@ -42,6 +42,7 @@ import com.bitmapfun.util.ImageResizer;
 import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.DataBaseInfo;
 import com.evlevel.fanspiedemo.data.FromActivityInfo;
 import com.evlevel.fanspiedemo.data.InteractionInfo;
@@ -2053,7 +2054,7 @@ public class EditBitmapActivity extends FragmentActivity implements ExpMallMineF
         } else {
             Intent it = new Intent(this, ExpMallMainActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putInt("category", 51);
+            bundle.putInt("category", CategoryInfo.CATEGORY_EM_CREATION);
             it.putExtras(bundle);
             startActivity(it);
         }
@@ -2141,7 +2142,7 @@ public class EditBitmapActivity extends FragmentActivity implements ExpMallMineF
                 Intent it = new Intent(this, ShowExpressionsActivity.class); //跳到表情
                 Bundle bundle = new Bundle();
                 bundle.putInt("id", topic_exp_id);
-                bundle.putInt("category", 51);
+                bundle.putInt("category", CategoryInfo.CATEGORY_EM_CREATION);
                 it.putExtras(bundle);
                 startActivity(it);
             }

@@ -47,6 +47,7 @@ import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.app.FansPieShowTTExpActivity;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.DataBaseInfo;
 import com.evlevel.fanspiedemo.data.FromActivityInfo;
 import com.evlevel.fanspiedemo.data.InteractionInfo;
@@ -2748,7 +2749,7 @@ public class EvleVelEditBitmapActivity extends FragmentActivity implements ExpMa
 				Intent it = new Intent(this, ShowExpressionsActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("id",topic_exp_id);
-				bundle.putInt("category", 51);
+				bundle.putInt("category", CategoryInfo.CATEGORY_EM_CREATION);
 				it.putExtras(bundle);
 				startActivity(it);
 			}
@@ -2785,7 +2786,7 @@ public class EvleVelEditBitmapActivity extends FragmentActivity implements ExpMa
 		}else{
 			Intent it = new Intent(this, ExpMallMainActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("category", 51);
+			bundle.putInt("category", CategoryInfo.CATEGORY_EM_CREATION);
 			it.putExtras(bundle);
 			startActivity(it);
 		}

@@ -33,6 +33,7 @@ import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.app.FansPieLoginActivity;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.DataBaseInfo;
 import com.evlevel.fanspiedemo.data.FromActivityInfo;
 import com.evlevel.fanspiedemo.expmall.app.ExpMallMainActivity;
@@ -256,7 +257,7 @@ public class ShowExpressionsActivity extends Activity {
         tv_back_mall = (TextView) findViewById(R.id.back_mall);
 
         // Categories 107 and 51 show the back-to-mall link.
-        if (mCategory == 107 || mCategory == 51) {
+        if (mCategory == CategoryInfo.CATEGORY_EM_MALL || mCategory == CategoryInfo.CATEGORY_EM_CREATION) {
             tv_back_mall.setVisibility(View.VISIBLE);
         }
 
@@ -312,7 +313,7 @@ public class ShowExpressionsActivity extends Activity {
                     if (from_activity == FromActivityInfo.TIETIE_TOPIC_ACTIVITY_FLAG) {
                         backToCamera();
                     } else {
-                        if (mCategory == 50 || mCategory == 51) {
+                        if (mCategory == CategoryInfo.CATEGORY_EM_MAIN || mCategory == CategoryInfo.CATEGORY_EM_CREATION) {
                             if (!Helper.checkConnection(mContext)) {
                                 Toast.makeText(mContext, getString(R.string.noNetwork), Toast.LENGTH_SHORT).show();
                             } else {
@@ -505,7 +506,7 @@ public class ShowExpressionsActivity extends Activity {
     private void backToExpMall() {
         Intent it = new Intent(this, ExpMallMainActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("category", 51);
+        bundle.putInt("category", CategoryInfo.CATEGORY_EM_CREATION);
         it.putExtras(bundle);
         startActivity(it);
         overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
@@ -825,7 +826,7 @@ public class ShowExpressionsActivity extends Activity {
                 public void onClick(View v) {
                     if (!checkLogin()) {
                         toLogin();
-                    } else if (mCategory == 51 && isUse && !isClicked) {
+                    } else if (mCategory == CategoryInfo.CATEGORY_EM_CREATION && isUse && !isClicked) {
                         if (downLoadAllTask != null && downLoadAllTask.getStatus() == AsyncTask.Status.RUNNING) {
                             downLoadingCreate(expSubData1, true);
                         } else {
@@ -897,7 +898,7 @@ public class ShowExpressionsActivity extends Activity {
                 public void onClick(View v) {
                     if (!checkLogin()) {
                         toLogin();
-                    } else if (mCategory == 51 && isUse && !isClicked) {
+                    } else if (mCategory == CategoryInfo.CATEGORY_EM_CREATION && isUse && !isClicked) {
                         if (downLoadAllTask != null && downLoadAllTask.getStatus() == AsyncTask.Status.RUNNING) {
                             downLoadingCreate(expSubData2, true);
                         } else {
@@ -969,7 +970,7 @@ public class ShowExpressionsActivity extends Activity {
                 public void onClick(View v) {
                     if (!checkLogin()) {
                         toLogin();
-                    } else if (mCategory == 51 && isUse && !isClicked) {
+                    } else if (mCategory == CategoryInfo.CATEGORY_EM_CREATION && isUse && !isClicked) {
                         if (downLoadAllTask != null && downLoadAllTask.getStatus() == AsyncTask.Status.RUNNING) {
                             downLoadingCreate(expSubData3, true);
                         } else {
@@ -1041,7 +1042,7 @@ public class ShowExpressionsActivity extends Activity {
                 public void onClick(View v) {
                     if (!checkLogin()) {
                         toLogin();
-                    } else if (mCategory == 51 && isUse && !isClicked) {
+                    } else if (mCategory == CategoryInfo.CATEGORY_EM_CREATION && isUse && !isClicked) {
                         if (downLoadAllTask != null && downLoadAllTask.getStatus() == AsyncTask.Status.RUNNING) {
                             downLoadingCreate(expSubData4, true);
                         } else {
@@ -1170,7 +1171,7 @@ public class ShowExpressionsActivity extends Activity {
                 public void onClick(View v) {
                     if (!checkLogin()) {
                         toLogin();
-                    } else if (mCategory == 51 && isUse && !isClicked) {
+                    } else if (mCategory == CategoryInfo.CATEGORY_EM_CREATION && isUse && !isClicked) {
                         if (downLoadAllTask != null && downLoadAllTask.getStatus() == AsyncTask.Status.RUNNING) {
                             downLoadingCreate(expSubData1, true);
                         } else {
@@ -1488,7 +1489,7 @@ public class ShowExpressionsActivity extends Activity {
                     setting.edit().putBoolean("is_first_showExp_mall_start", false).commit();
                     if (!checkLogin()) {
                         toLogin();
-                    } else if (ExpSub_Mask != null && mCategory == 51 && isUse && !isClicked) {
+                    } else if (ExpSub_Mask != null && mCategory == CategoryInfo.CATEGORY_EM_CREATION && isUse && !isClicked) {
                         useSubExpData(ExpSub_Mask, true);
                     } else if (ExpSub_Mask != null && isUse && !isClicked) {
                         useSubExpData(ExpSub_Mask, false);
