@@ -35,6 +35,7 @@ import com.evlevel.fanspiedemo.app.FansPieTopicActivity;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
+import com.evlevel.fanspiedemo.data.ArticleTypeInfo;
 import com.evlevel.fanspiedemo.data.DataDict;
 import com.evlevel.fanspiedemo.data.FansPieApiInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
@@ -125,7 +126,7 @@ public class PictureShowAndPublishActivity extends Activity {
     /**
      * Sent as the post's privilege: 0 is public, 2 is only myself.
      */
-    private int mPrivilege = 0;
+    private int mPrivilege = ArticleTypeInfo.DiyPrivilege.diy_public;
 
     public static PictureShowAndPublishActivity instance;
     private MyApplication myApp = null; // 获得全局变量类
@@ -774,13 +775,13 @@ public class PictureShowAndPublishActivity extends Activity {
      */
     public void updatePrivilege(int privilege) {
         switch (privilege) {
-            case 0:
-                mPrivilege = 0;
+            case ArticleTypeInfo.DiyPrivilege.diy_public:
+                mPrivilege = ArticleTypeInfo.DiyPrivilege.diy_public;
                 publish_permission_ico.setImageDrawable(getResources().getDrawable(R.drawable.publish_permission_public));
                 publish_permission_text.setText("任何人可见");
                 break;
-            case 2:
-                mPrivilege = 2;
+            case ArticleTypeInfo.DiyPrivilege.diy_private:
+                mPrivilege = ArticleTypeInfo.DiyPrivilege.diy_private;
                 publish_permission_ico.setImageDrawable(getResources().getDrawable(R.drawable.publish_permission_myself));
                 publish_permission_text.setText("仅自己可见");
                 break;
