@@ -51,6 +51,7 @@ import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.DataBaseInfo;
 import com.evlevel.fanspiedemo.data.FromActivityInfo;
 import com.evlevel.fanspiedemo.data.InteractionInfo;
+import com.evlevel.fanspiedemo.data.ToActivityInfo;
 import com.evlevel.fanspiedemo.expmall.app.ExpMallMainActivity;
 import com.evlevel.fanspiedemo.expmall.fragment.ExpMallMineFragment;
 import com.evlevel.fanspiedemo.expmall.fragment.ExpMallMinePageFragment;
@@ -900,7 +901,7 @@ public class EvleVelEditBitmapActivity extends FragmentActivity implements ExpMa
 						TuProgressHub.dismiss();
 						Intent intent = new Intent(EvleVelEditBitmapActivity.this, EvleVelNinePicsPublishActivity.class);
 						Bundle bundle = new Bundle();
-						bundle.putInt("creation_type",9);
+						bundle.putInt("creation_type",ToActivityInfo.NINE_PICTURE_ACTIVITY_PHOTO_FLAG);
 						bundle.putSerializable("exp_info", expList);
 						intent.putExtras(bundle);
 						startActivity(intent);

@@ -20,6 +20,7 @@ import com.evlevel.fanspiedemo.app.FansPieLoginActivity;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.FansPieApiInfo;
+import com.evlevel.fanspiedemo.data.ToActivityInfo;
 import com.evlevel.fanspiedemo.data.TopicInfo;
 import com.evlevel.fanspiedemo.task.CountPasterTask;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.data.ExpData;
@@ -76,14 +77,14 @@ public class EvleVelNinePicsPublishActivity extends Activity {
         myApp = (MyApplication) getApplication();
 
         Bundle bundle = getIntent().getExtras();
-        int creation_type = bundle == null ? 10 : bundle.getInt("creation_type", 10);
+        int creation_type = bundle == null ? ToActivityInfo.NINE_PICTURE_ACTIVITY_TEXT_FLAG : bundle.getInt("creation_type", ToActivityInfo.NINE_PICTURE_ACTIVITY_TEXT_FLAG);
         if (bundle != null && bundle.getSerializable("exp_info") != null) {
             expList = (ArrayList<ExpData>) bundle.getSerializable("exp_info");
         } else {
             expList = new ArrayList<ExpData>();
         }
         // 只有从编辑页来（9）才带图片
-        imageBeans = creation_type == 9 && myApp.getImageBean() != null ? myApp.getImageBean() : new ArrayList<ImageBean>();
+        imageBeans = creation_type == ToActivityInfo.NINE_PICTURE_ACTIVITY_PHOTO_FLAG && myApp.getImageBean() != null ? myApp.getImageBean() : new ArrayList<ImageBean>();
 
         TopicInfo topicInfo = myApp.getTopicInfo();
         if (topicInfo != null && topicInfo.getId() > 0) {
