@@ -53,6 +53,7 @@ import com.evlevel.fanspiedemo.task.CheckApplication;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.adapter.ExpViewPagerAdapter;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.data.ExpData;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.data.ExpSubData;
+import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.data.LocalExpData;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.data.PhotoFromFlag;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.psinterface.ContainEditListener;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.psinterface.ExpressionsImageListener;
@@ -1420,7 +1421,7 @@ public class EditBitmapActivity extends FragmentActivity implements ExpMallMineF
                 // All others are inserted at the front, so later rows of the table end up further
                 // left.
                 if (String.valueOf(result.get(i).getId()).startsWith(
-                        String.valueOf(20186))) {
+                        String.valueOf(LocalExpData.first_id_flag))) {
                     expression_children_views_linear.addView(convertView);
                 } else {
                     if (topic_exp_id == result.get(i).getId()) {

@@ -60,6 +60,7 @@ import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.adapter.ExpViewPagerAdapt
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.data.ExpData;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.data.ExpSubData;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.data.ImageBean;
+import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.data.LocalExpData;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.data.PhotoFromFlag;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.psinterface.ContainEditListener;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.psinterface.ExpressionsImageListener;
@@ -2214,7 +2215,7 @@ public class EvleVelEditBitmapActivity extends FragmentActivity implements ExpMa
 				}
 				// Ids whose decimal form starts with 20186 are appended at the end; all others are
 				// inserted at the front.
-				if(String.valueOf(result.get(i).getId()).startsWith(String.valueOf(20186))){
+				if(String.valueOf(result.get(i).getId()).startsWith(String.valueOf(LocalExpData.first_id_flag))){
 					expression_children_views_linear.addView(convertView);	
 				}else{
 					if(topic_exp_id == result.get(i).getId()){

@@ -29,6 +29,7 @@ import com.evlevel.fanspiedemo.data.FromActivityInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.adapter.ListDownloadExpressionsAdapter;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.data.ExpressionsDataInfo;
+import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.data.LocalExpData;
 import com.evlevel.fanspiedemo.util.Base;
 import com.evlevel.fanspiedemo.util.DBHelper;
 import com.evlevel.fanspiedemo.util.FileUtil;
@@ -254,7 +255,7 @@ public class ManageExpActivity extends Activity {
                         ExpressionsDataInfo info = new ExpressionsDataInfo();
                         int exp_id = cursor.getInt(cursor.getColumnIndex("exp_id"));
                         // Skip ids starting with 20186 and drop the stored 201601 entry
-                        if (String.valueOf(exp_id).startsWith(String.valueOf(20186))
+                        if (String.valueOf(exp_id).startsWith(String.valueOf(LocalExpData.first_id_flag))
                                 || exp_id == 201601) {
                             if (exp_id == 201601) {
                                 dbDLHelper.delete("TBL_ExpStore",
