@@ -616,7 +616,7 @@ public class EvleVelEditBitmapActivity extends FragmentActivity implements ExpMa
 								
 								// Below nine photos the trailing add button, always the last
 								// child, is shown again.
-								if(photoList.size()<9){
+								if(photoList.size()<EvleVelPhotoListActivity.MAX_COUNT){
 									View thumbAddLay = edit_img_lay.getChildAt(edit_img_lay.getChildCount()-1);
 									thumbAddLay.setVisibility(View.VISIBLE);
 								}
@@ -650,7 +650,7 @@ public class EvleVelEditBitmapActivity extends FragmentActivity implements ExpMa
 			if(type == 0){
 				// The add button is created only when fewer than nine photos were passed in. With
 				// nine, the strip has no child tagged 0.
-				if(list.size() < 9){
+				if(list.size() < EvleVelPhotoListActivity.MAX_COUNT){
 					/**照片功能属性 - 加号*/
 					FrameLayout.LayoutParams addParams = new FrameLayout.LayoutParams(Helper.dip2px(mContext, 50),FrameLayout.LayoutParams.MATCH_PARENT);
 					params.setMargins(margin_left, margin_top, margin_left, margin_top);
@@ -681,7 +681,7 @@ public class EvleVelEditBitmapActivity extends FragmentActivity implements ExpMa
 				
 				// Nine is the cap. The add button is hidden rather than removed so the delete
 				// handler can show it again.
-				if(photoList.size() == 9){
+				if(photoList.size() == EvleVelPhotoListActivity.MAX_COUNT){
 					View thumbAddLay = edit_img_lay.getChildAt(edit_img_lay.getChildCount()-1);
 					thumbAddLay.setVisibility(View.GONE);
 				}
