@@ -1000,8 +1000,7 @@ public class EvleVelEditBitmapActivity extends FragmentActivity implements ExpMa
 	}
 	
 	private void showTipsView(){
-	    SharedPreferences isFristSP = this.getSharedPreferences("is_first_time_6100", Context.MODE_PRIVATE);
-	    final SharedPreferences setting = isFristSP;
+	    final SharedPreferences setting = this.getSharedPreferences("is_first_time_6100", Context.MODE_PRIVATE);
 	    final Boolean user_first = setting.getBoolean("is_first_start_tietie", true);
 	    if(user_first){
 	    		final FrameLayout tipFrame = new FrameLayout(this);
@@ -1244,8 +1243,7 @@ public class EvleVelEditBitmapActivity extends FragmentActivity implements ExpMa
 		option.setRootViewLayoutId(R.layout.evlevel_component_edit_cuter_fragment);
 		option.setAutoRemoveTemp(true);
 	    EvleVelTuEditCuterFragment cuterFragment  = (EvleVelTuEditCuterFragment) option.fragment();
-		Bitmap bitmap = new_photo.getImageBitmap();
-		cuterFragment.setImage(bitmap);
+		cuterFragment.setImage(new_photo.getImageBitmap());
 		cuterFragment.setDelegate(editCuterDelegate);
 		TuSdkHelperComponent componentHelper = new TuSdkHelperComponent(this);
 		componentHelper.presentModalNavigationActivity(cuterFragment);
@@ -1925,8 +1923,7 @@ public class EvleVelEditBitmapActivity extends FragmentActivity implements ExpMa
     	v.setBackgroundResource(R.drawable.shape_half_trans);
     	expressions_name_label.setText(data.getName());
     			
-		ArrayList<ExpSubData> listSub = data.getListSub();
-		setAddExpClick(listSub);
+		setAddExpClick(data.getListSub());
 	}
 	
 	public void removeExp(int exp_id){
@@ -2197,8 +2194,7 @@ public class EvleVelEditBitmapActivity extends FragmentActivity implements ExpMa
 				    	setAllExpBtnUnselected();
 				    	v.setBackgroundResource(R.drawable.shape_half_trans);
 				    	expressions_name_label.setText(data.getName());
-						ArrayList<ExpSubData> listSub = data.getListSub();
-						setAddExpClick(listSub);
+						setAddExpClick(data.getListSub());
 
 					}
 				});
@@ -2870,8 +2866,7 @@ public class EvleVelEditBitmapActivity extends FragmentActivity implements ExpMa
 					@Override
 					public void onClick(View view) {
 						exp_jump();
-						SharedPreferences isFristSP = EvleVelEditBitmapActivity.this.getSharedPreferences("is_first_time_6100", Context.MODE_PRIVATE);
-					    SharedPreferences setting = isFristSP;
+					    SharedPreferences setting = EvleVelEditBitmapActivity.this.getSharedPreferences("is_first_time_6100", Context.MODE_PRIVATE);
 					    setting.edit().putBoolean("is_first_edit_mask_start", false).commit();
 					    edit_bitmap_parent_layout.removeView(tipView);
 					}
@@ -2880,8 +2875,7 @@ public class EvleVelEditBitmapActivity extends FragmentActivity implements ExpMa
 					
 					@Override
 					public void onClick(View v) {
-						SharedPreferences isFristSP = EvleVelEditBitmapActivity.this.getSharedPreferences("is_first_time_6100", Context.MODE_PRIVATE);
-					    SharedPreferences setting = isFristSP;
+					    SharedPreferences setting = EvleVelEditBitmapActivity.this.getSharedPreferences("is_first_time_6100", Context.MODE_PRIVATE);
 					    setting.edit().putBoolean("is_first_edit_mask_start", false).commit();
 					    edit_bitmap_parent_layout.removeView(tipView);
 					}

@@ -59,9 +59,8 @@ public class EvleVelTuEditCuterFragment extends TuEditCuterFragment {
         if (getRootViewLayoutId() == 0)
             setRootViewLayoutId(EvleVelTuEditCuterFragment.getLayoutId());
         // 加载页面
-        View view = super.onCreateView(layoutInflater, viewGroup,
+        return super.onCreateView(layoutInflater, viewGroup,
                 bundle);
-            return view;
     }
     public static int getLayoutId(){
         return R.layout.evlevel_component_edit_cuter_fragment;
