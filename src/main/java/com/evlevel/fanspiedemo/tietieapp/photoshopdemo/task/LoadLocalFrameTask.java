@@ -23,7 +23,7 @@ public class LoadLocalFrameTask {
 	private ArrayList<String> listExistedFrameIds;
 	
 	// getIsDisabled() 对该数组中的id返回false
-	private String[] disabledIds = {"f100005","f100006","f100007","f100008","f100009","f100010"};
+	private String[] enabledIds = {"f100005","f100006","f100007","f100008","f100009","f100010"};
 
 	public LoadLocalFrameTask(Context context) {
 		mTask = new MainTask(context);
@@ -137,8 +137,8 @@ public class LoadLocalFrameTask {
 	
 	private boolean getIsDisabled(String id){
 		boolean isDisabled = true;
-		for(String did : disabledIds){
-			if(did.equals(id)){
+		for(String enabledId : enabledIds){
+			if(enabledId.equals(id)){
 				isDisabled = false;
 				return isDisabled;
 			}

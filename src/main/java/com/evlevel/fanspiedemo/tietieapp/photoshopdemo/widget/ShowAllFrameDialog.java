@@ -103,25 +103,25 @@ public  class ShowAllFrameDialog {
         show_category_content_layout.removeAllViews();
 
 
-        // listBitmap and listID are parallel: entry i's thumbnail belongs to ID i. Adding a frame
+        // listDrawable and listID are parallel: entry i's thumbnail belongs to ID i. Adding a frame
         // means inserting into both lists at the same index.
-        ArrayList<Integer> listBitmap = new ArrayList<>();
+        ArrayList<Integer> listDrawable = new ArrayList<>();
 
         ArrayList<String> listID = new ArrayList<>();
 
         // the first entry is a placeholder; its thumbnail is the original bitmap
-        listBitmap.add(0);
-        listBitmap.add(R.drawable.frame_icon_11);
-        listBitmap.add(R.drawable.frame_icon_12);
-        listBitmap.add(R.drawable.frame_icon_13);
-        listBitmap.add(R.drawable.frame_icon_14);
-        listBitmap.add(R.drawable.frame_icon_15);
+        listDrawable.add(0);
+        listDrawable.add(R.drawable.frame_icon_11);
+        listDrawable.add(R.drawable.frame_icon_12);
+        listDrawable.add(R.drawable.frame_icon_13);
+        listDrawable.add(R.drawable.frame_icon_14);
+        listDrawable.add(R.drawable.frame_icon_15);
 
-        listBitmap.add(R.drawable.frame_icon_1);
-        listBitmap.add(R.drawable.frame_icon_2);
-        listBitmap.add(R.drawable.frame_icon_3);
-        listBitmap.add(R.drawable.frame_icon_4);
-        listBitmap.add(R.drawable.frame_icon_7);
+        listDrawable.add(R.drawable.frame_icon_1);
+        listDrawable.add(R.drawable.frame_icon_2);
+        listDrawable.add(R.drawable.frame_icon_3);
+        listDrawable.add(R.drawable.frame_icon_4);
+        listDrawable.add(R.drawable.frame_icon_7);
 
         // "000" pairs with the index 0 placeholder, the unframed original.
         listID.add("000");
@@ -137,7 +137,7 @@ public  class ShowAllFrameDialog {
         listID.add("004");
         listID.add("007");
 
-        for (int i = 0; i < listBitmap.size(); i++) {
+        for (int i = 0; i < listDrawable.size(); i++) {
             ImageView imageView = new ImageView(mContext);
             imageView.setBackgroundResource(R.drawable.trans_to_half_trans_selector);
             imageView.setLayoutParams(params);
@@ -147,7 +147,7 @@ public  class ShowAllFrameDialog {
             if(i == 0)
                 imageView.setImageBitmap(oriBitmap);
             else
-                imageView.setImageResource(listBitmap.get(i));
+                imageView.setImageResource(listDrawable.get(i));
 
 
             final int finalI = i;

@@ -155,24 +155,24 @@ public class ContainPackage003EditFrameLayout extends SuperEditFrameLayout {
                 // Edit text bounds grown by 5 px on every side. The points go top-left, top-right,
                 // bottom-right, bottom-left, so the polygon is walked in order with no crossed
                 // edges.
-                float a1 = mEditText.getX() - 5;
-                float b1 = mEditText.getY() - 5;
-                float a2 = mEditText.getX() + mEditText.getWidth() + 5;
-                float b2 = b1;
-                float a3 = a1;
-                float b3 = mEditText.getY() + mEditText.getHeight() + 5;
-                float a4 = a2;
-                float b4 = b3;
+                float x1 = mEditText.getX() - 5;
+                float y1 = mEditText.getY() - 5;
+                float x2 = mEditText.getX() + mEditText.getWidth() + 5;
+                float y2 = y1;
+                float x3 = x1;
+                float y3 = mEditText.getY() + mEditText.getHeight() + 5;
+                float x4 = x2;
+                float y4 = y3;
 
-                pointX[0] = a1;
-                pointX[1] = a2;
-                pointX[2] = a4;
-                pointX[3] = a3;
+                pointX[0] = x1;
+                pointX[1] = x2;
+                pointX[2] = x4;
+                pointX[3] = x3;
 
-                pointY[0] = b1;
-                pointY[1] = b2;
-                pointY[2] = b4;
-                pointY[3] = b3;
+                pointY[0] = y1;
+                pointY[1] = y2;
+                pointY[2] = y4;
+                pointY[3] = y3;
 
                 //ic_delete button
                 if (isInDelete(event.getX(), event.getY())) {
@@ -227,9 +227,9 @@ public class ContainPackage003EditFrameLayout extends SuperEditFrameLayout {
                 float delta_x = x_up - x_down;
                 float delta_y = y_up - y_down;
 
-                float sq = FloatMath.sqrt(delta_x * delta_x + delta_y * delta_y);
+                float distance = FloatMath.sqrt(delta_x * delta_x + delta_y * delta_y);
                 //单击编辑
-                if (sq < 20) {
+                if (distance < 20) {
                     mEditText.setTouchEnable(true);
                     showEditTextKeyboard();
                 } else {

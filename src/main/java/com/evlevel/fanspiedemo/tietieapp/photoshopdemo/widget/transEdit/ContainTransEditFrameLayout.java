@@ -215,8 +215,8 @@ public class ContainTransEditFrameLayout extends SuperEditFrameLayout {
 				float delta_y = y_up - y_down;
 				// Total movement under 20 px counts as a tap. For example, dx 12 and dy 9 give 15,
 				// which opens the keyboard; anything longer only ends the drag.
-				float xy = FloatMath.sqrt(delta_x * delta_x + delta_y * delta_y);
-				if (xy < 20) {
+				float distance = FloatMath.sqrt(delta_x * delta_x + delta_y * delta_y);
+				if (distance < 20) {
 					mEditText.setTouchEnable(true);
 					showEditTextKeyboard();
 				} else {
