@@ -445,17 +445,17 @@ public class MainActivity extends Activity{
 						switch(count)
 						{
 						case 3:
-							cv.put("right_path", ((unitObj)(_listObj.getList().get(2))).getView_src());
-							cv.put("right_title", ((unitObj)(_listObj.getList().get(2))).getText_content());
-							cv.put("right_location", ((unitObj)(_listObj.getList().get(2))).getLocation_rate());
+							cv.put("right_path", _listObj.getList().get(2).getView_src());
+							cv.put("right_title", _listObj.getList().get(2).getText_content());
+							cv.put("right_location", _listObj.getList().get(2).getLocation_rate());
 						case 2:
-							cv.put("middle_path", ((unitObj)(_listObj.getList().get(1))).getView_src());
-							cv.put("middle_title", ((unitObj)(_listObj.getList().get(1))).getText_content());
-							cv.put("middle_location", ((unitObj)(_listObj.getList().get(1))).getLocation_rate());
+							cv.put("middle_path", _listObj.getList().get(1).getView_src());
+							cv.put("middle_title", _listObj.getList().get(1).getText_content());
+							cv.put("middle_location", _listObj.getList().get(1).getLocation_rate());
 						case 1:
-							cv.put("left_path", ((unitObj)(_listObj.getList().get(0))).getView_src());
-							cv.put("left_title", ((unitObj)(_listObj.getList().get(0))).getText_content());
-							cv.put("left_location", ((unitObj)(_listObj.getList().get(0))).getLocation_rate());
+							cv.put("left_path", _listObj.getList().get(0).getView_src());
+							cv.put("left_title", _listObj.getList().get(0).getText_content());
+							cv.put("left_location", _listObj.getList().get(0).getLocation_rate());
 							break;
 						}
 

@@ -187,7 +187,7 @@ public class ExpMallMallCommonAdapter extends BaseAdapter {
 			mExpHolder.em_mall_exp_four_img_layout.setVisibility(LinearLayout.VISIBLE);
 			// An image's position in the list picks its target view in loadMallExpData.
 			for (int i = 0; i < expData.getExpImg().size(); i++) {
-				DataDict dataDict = (DataDict) expData.getExpImg().get(i);
+				DataDict dataDict = expData.getExpImg().get(i);
 				loadMallExpData(mExpHolder, dataDict, i);
 			}
 		}

@@ -372,7 +372,7 @@ public class ExpMallMyCommonAdapter extends BaseAdapter{
 			// indexes pass through the switch with no effect. Items with a null or empty thumb url
 			// are skipped.
 			for (int i = 0; i < expData.getSubData().size(); i++) {
-				ExpSubData thumbData = (ExpSubData) expData.getSubData().get(i);
+				ExpSubData thumbData = expData.getSubData().get(i);
 				if(thumbData.getPath_thumb_url() != null && thumbData.getPath_thumb_url().length() > 0){
 					//讀取表情縮圖
 					loadRecentExpData(mRecentHolder, thumbData, i);

@@ -391,7 +391,7 @@ public class ExpMallMineActivity extends FragmentActivity implements ExpMallMine
 							dict.getValue());
 					// The side indicator is 5px wide and one title row (40dp) tall.
 					LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
-							(int) 5,
+							5,
 							Helper.dip2px(mContext, 40));
 					// 选中位置标色
 					em_mine_left_img.setLayoutParams(params2);
@@ -498,7 +498,7 @@ public class ExpMallMineActivity extends FragmentActivity implements ExpMallMine
 			final View v = em_mine_left_lay.getChildAt(position);
 			int offsetWidth = v.getHeight();
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-					(int) 5,
+					5,
 					offsetWidth);
 			if (position == 0) {
 				// For the first title the side indicator moves in proportion to the page scroll.
@@ -524,7 +524,7 @@ public class ExpMallMineActivity extends FragmentActivity implements ExpMallMine
 		final View v = em_mine_bottom_lay.getChildAt(position);
 		int offsetWidth = v.getWidth();
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				offsetWidth, (int) 5);
+				offsetWidth, 5);
 		if (position == 0) {
 			// Page 0 maps the scroll offset against the screen width less 65dp. For example, with
 			// width 1080px, 65dp = 195px, toLeft 442 and a tab 200px wide, the margin is
@@ -678,7 +678,7 @@ public class ExpMallMineActivity extends FragmentActivity implements ExpMallMine
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
 			tipView.setLayoutParams(params);
 			
-			View icon_view = (View)tipView.findViewById(R.id.roundView);
+			View icon_view = tipView.findViewById(R.id.roundView);
 
 			// Tapping the round view opens the mall with the same category extra as the mall
 			// button, and also dismisses the mask.

@@ -208,7 +208,7 @@ public class ExpMallExpDetailTopFragment extends Fragment {
                     if (strResult != null) {
                         JSONObject jsonObject = new JSONObject(strResult);
                         if (jsonObject.getBoolean("status")) {
-                            JSONArray jsonArrayList = (JSONArray) jsonObject.getJSONArray("result");
+                            JSONArray jsonArrayList = jsonObject.getJSONArray("result");
 
                             String path = "";
                             // These values go into mArticleInfo only and are not copied to the

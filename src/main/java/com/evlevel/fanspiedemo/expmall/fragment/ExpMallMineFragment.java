@@ -148,7 +148,7 @@ public class ExpMallMineFragment extends HomeSuperFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The inflated layout is kept and returned again whenever the view is recreated.
 		if(rootView == null){
-			rootView = (View) inflater.inflate(R.layout.exp_mall_mine_fragment, container, false);
+			rootView = inflater.inflate(R.layout.exp_mall_mine_fragment, container, false);
 		}
 		return rootView;
 	}

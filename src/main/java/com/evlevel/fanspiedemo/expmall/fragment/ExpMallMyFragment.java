@@ -329,7 +329,7 @@ public class ExpMallMyFragment extends HomeSuperFragment {
 			// Page width is taken as the screen width, so fraction / screenWidth is the swipe
 			// progress from 0 to 1. Every title is assumed to be as wide as the current one. With
 			// 120 px titles, position 2 and 540 of 1080 px scrolled, leftMargin is 240 + 60 = 300.
-			layoutParams.leftMargin = (int) (titleTextViewWidth * itemPosition )
+			layoutParams.leftMargin = titleTextViewWidth * itemPosition
 					+ (int) (((float) fraction / (float) screenWidth) * titleTextViewWidth);
 		}
 		// Scrolls the title strip so the indicator stays a fixed dimension in from the left edge.

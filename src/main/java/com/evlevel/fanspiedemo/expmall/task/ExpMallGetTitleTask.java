@@ -95,7 +95,7 @@ public class ExpMallGetTitleTask
 					if (strResult != null)
 					{
 						JSONObject jsonObject = new JSONObject(strResult);
-						boolean status = (boolean)jsonObject.getBoolean("status");
+						boolean status = jsonObject.getBoolean("status");
 						if(status)
 						{
 							JSONObject	jsonResult = jsonObject.getJSONObject("result");

@@ -96,7 +96,7 @@ public class ExpMallShowExpInfoTask {
                     String strResult = HttpUtil.getStringFromUrl(Base.getRootUrl() + "/app/show_expression_cat" + "?value="+ Uri.encode(jsonHttpBody.toString()), null, "GET");
                     if (strResult == null)	return null;
                     JSONObject jsonObject = new JSONObject(strResult);
-                    boolean status = (boolean)jsonObject.getBoolean("status");
+                    boolean status = jsonObject.getBoolean("status");
                     if(!status)	return null;
 
                     JSONObject jsonResult = jsonObject.getJSONObject("result");
