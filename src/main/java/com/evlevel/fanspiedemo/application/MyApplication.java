@@ -282,7 +282,7 @@ public class MyApplication extends Application {
 					text = jsonObject.getString("start_text");
 				}
       			
-      			SharedPreferences localAppSettingsSharedPreferences = context.getSharedPreferences("app_settings", 0);
+      			SharedPreferences localAppSettingsSharedPreferences = context.getSharedPreferences("app_settings", Context.MODE_PRIVATE);
 				Boolean isAppPushOpen = localAppSettingsSharedPreferences.getBoolean("app_push_open", true);
 				Boolean isNewCommentPushOpen = localAppSettingsSharedPreferences.getBoolean("new_comment_push_open", true);
 				Boolean isDiyLikePushOpen = localAppSettingsSharedPreferences.getBoolean("new_liker_push_open", true);

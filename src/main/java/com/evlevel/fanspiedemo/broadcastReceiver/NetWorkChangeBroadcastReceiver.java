@@ -253,10 +253,10 @@ public class NetWorkChangeBroadcastReceiver  extends BroadcastReceiver{
 				
 				// Series update pushes are turned on for members and off for visitors.
 				if (!myApplication.isVisitor()) {
-		    		SharedPreferences localAppSettingsSharedPreferences = mContext.getSharedPreferences("app_settings",0);
+		    		SharedPreferences localAppSettingsSharedPreferences = mContext.getSharedPreferences("app_settings",Context.MODE_PRIVATE);
 		    		localAppSettingsSharedPreferences.edit().putBoolean("series_update_push_open", true).commit();
 		    		
-					SharedPreferences localUserSP = mContext.getSharedPreferences("user_info",0);	
+					SharedPreferences localUserSP = mContext.getSharedPreferences("user_info",Context.MODE_PRIVATE);	
 					// Registration counts as finished only if all three keys exist and the
 					// nickname does not start with "+".
 					if (localUserSP.contains("nickname") && localUserSP.contains("gender") && localUserSP.contains("privilege")) {
@@ -269,7 +269,7 @@ public class NetWorkChangeBroadcastReceiver  extends BroadcastReceiver{
 						myApplication.setFinishedRegister(false);
 					}								
 		    	} else {
-		    		SharedPreferences localAppSettingsSharedPreferences = mContext.getSharedPreferences("app_settings",0);
+		    		SharedPreferences localAppSettingsSharedPreferences = mContext.getSharedPreferences("app_settings",Context.MODE_PRIVATE);
 		    		localAppSettingsSharedPreferences.edit().putBoolean("series_update_push_open", false).commit();
 		    		
 		    	}			

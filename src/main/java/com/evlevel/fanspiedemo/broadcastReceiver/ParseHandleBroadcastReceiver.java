@@ -60,7 +60,7 @@ public class ParseHandleBroadcastReceiver extends BroadcastReceiver {
 	    
 	    if (serial_id != null && alert != null && title != null) {
 		    // The default is false, so nothing is shown until the login check sets this flag.
-		    Boolean isSeriesUpdatePushOpen = context.getSharedPreferences("app_settings", 0).getBoolean("series_update_push_open", false);
+		    Boolean isSeriesUpdatePushOpen = context.getSharedPreferences("app_settings", Context.MODE_PRIVATE).getBoolean("series_update_push_open", false);
 		    if (isSeriesUpdatePushOpen && isCurrUserFav(serial_id) && isUpdatePushEnable(serial_id)) {
 				showNotification(mContext);
 		    }
@@ -70,7 +70,7 @@ public class ParseHandleBroadcastReceiver extends BroadcastReceiver {
 	
 
 	private boolean  isUpdatePushEnable(String serial_id) {
-			SharedPreferences localUserSharedPreferences = mContext.getSharedPreferences("user_info",0);
+			SharedPreferences localUserSharedPreferences = mContext.getSharedPreferences("user_info",Context.MODE_PRIVATE);
 			HashSet<String> myFavSet =	(HashSet<String>) localUserSharedPreferences.getStringSet("my_fav", new HashSet<String>());
 			// If no push-enable set was ever saved, every favourite counts as enabled.
 			HashSet<String> myFavPushEnableSet = (HashSet<String>) localUserSharedPreferences.getStringSet("my_fav_push_enable", myFavSet);
@@ -131,7 +131,7 @@ public class ParseHandleBroadcastReceiver extends BroadcastReceiver {
 	}
 	
 	private HashSet<String> getAllMyFavArticleSet() {
-		SharedPreferences localUserSharedPreferences = mContext.getSharedPreferences("user_info",0);
+		SharedPreferences localUserSharedPreferences = mContext.getSharedPreferences("user_info",Context.MODE_PRIVATE);
 		HashSet<String> myFavSet =	(HashSet<String>) localUserSharedPreferences.getStringSet("my_fav", new HashSet<String>());
 		return myFavSet;		
 		

@@ -54,7 +54,7 @@ public class ParseHandleCommentBroadcastReceiver extends BroadcastReceiver {
 	    if (serial_id != 0 && alert != null && title != null) {
 		    // The default is false, so replies are not shown unless the setting was stored as
 		    // true.
-		    Boolean isReplyUpdatePushOpen = context.getSharedPreferences("app_settings", 0).getBoolean("reply_update_push_open", false);
+		    Boolean isReplyUpdatePushOpen = context.getSharedPreferences("app_settings", Context.MODE_PRIVATE).getBoolean("reply_update_push_open", false);
 		    if (isReplyUpdatePushOpen) {
 				showNotification(mContext);
 		    }

@@ -345,7 +345,7 @@ public class RatingInfo {
                 }
 
                 // setBackground exists only from API 16. Older versions use setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     backgroundImageView.setBackground(context.getResources().getDrawable(R.drawable.shape_rating_bar_gradient));
                 else
                     backgroundImageView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.shape_rating_bar_gradient));

@@ -97,7 +97,7 @@ public class CountInteractComicTask {
             if(Helper.checkConnection(mContext)){
                 try{
                     JSONObject jsonHttpBody = new JSONObject();
-                    SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", 0);
+                    SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
                     String cookie = localSharedPreferences.getString("cookie", null);
                     if (cookie != null) {
                         HttpUtil.setHttpHead("Cookie", cookie);
@@ -151,7 +151,7 @@ public class CountInteractComicTask {
             if(Helper.checkConnection(mContext)){
                 try{
                     JSONObject jsonHttpBody = new JSONObject();
-                    SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", 0);
+                    SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
                     String cookie = localSharedPreferences.getString("cookie", null);
                     if (cookie != null) {
                         HttpUtil.setHttpHead("Cookie", cookie);

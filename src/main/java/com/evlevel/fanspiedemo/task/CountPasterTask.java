@@ -110,7 +110,7 @@ public class CountPasterTask {
                     jsonHttpBody.put("textarea_id_arr", jsonArrayText);
                     jsonHttpBody.put("frame_id_arr", jsonArrayFrame);
                     jsonHttpBody.put("filter_id_arr", jsonArrayFilter);
-                    SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", 0);
+                    SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
                     String cookie = localSharedPreferences.getString("cookie", null);
                     if (cookie != null) {
                         HttpUtil.setHttpHead("Cookie", cookie);

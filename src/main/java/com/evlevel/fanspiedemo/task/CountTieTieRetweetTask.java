@@ -77,7 +77,7 @@ public class CountTieTieRetweetTask {
             if(Helper.checkConnection(mContext)){
                 try{
                     JSONObject jsonHttpBody = new JSONObject();
-                    SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", 0);
+                    SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
                     String cookie = localSharedPreferences.getString("cookie", null);
                     if (cookie != null) {
                         HttpUtil.setHttpHead("Cookie", cookie);

@@ -70,7 +70,7 @@ public class CountTopicBannerTask {
                     // value=%7B%22theme_id%22%3A9%2C%22ostype%22%3A2%7D.
                     jsonHttpBody.put("theme_id", theme_id);
                     jsonHttpBody.put("ostype", 2);
-                    SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", 0);
+                    SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
                     String cookie = localSharedPreferences.getString("cookie", null);
                     if (cookie != null) {
                         HttpUtil.setHttpHead("Cookie", cookie);

@@ -92,7 +92,7 @@ public class DeleteMyInteractComicTask {
                 try{
                     JSONObject jsonHttpBody = new JSONObject();
                     jsonHttpBody.put("article_id", article_id);
-                    SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", 0);
+                    SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
                     String cookie = localSharedPreferences.getString("cookie", null);
                     if (cookie != null) {
                         HttpUtil.setHttpHead("Cookie", cookie);

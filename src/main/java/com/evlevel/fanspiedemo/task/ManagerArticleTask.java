@@ -104,7 +104,7 @@ public class ManagerArticleTask {
                     JSONObject jsonHttpBody = new JSONObject();
                     jsonHttpBody.put("article_id", article_id);
 
-                    SharedPreferences settings = mContext.getSharedPreferences("login_info", 0);
+                    SharedPreferences settings = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
                     String cookie = settings.getString("cookie", null);
                     if (cookie != null) {
                         HttpUtil.setHttpHead("Cookie", cookie);

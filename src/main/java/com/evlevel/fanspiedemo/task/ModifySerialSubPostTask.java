@@ -83,7 +83,7 @@ public class ModifySerialSubPostTask {
                     jsonHttpBody.put("album_id", serial_id);
                     jsonHttpBody.put("article_list", jsonArrayArticle);
 
-                    SharedPreferences settings = mContext.getSharedPreferences("login_info", 0);
+                    SharedPreferences settings = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
                     String cookie = settings.getString("cookie", null);
                     if (cookie != null) {
                         HttpUtil.setHttpHead("Cookie", cookie);

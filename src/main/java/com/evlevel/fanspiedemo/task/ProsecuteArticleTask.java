@@ -72,7 +72,7 @@ public class ProsecuteArticleTask {
                     JSONObject jsonHttpBody = new JSONObject();
                     jsonHttpBody.put("article_id", article_id);
 
-                    SharedPreferences settings = mContext.getSharedPreferences("login_info", 0);
+                    SharedPreferences settings = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
                     String cookie = settings.getString("cookie", null);
                     if (cookie != null) {
                         HttpUtil.setHttpHead("Cookie", cookie);

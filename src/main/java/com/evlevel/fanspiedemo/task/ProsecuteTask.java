@@ -74,7 +74,7 @@ public class ProsecuteTask {
                     jsonHttpBody.put("user_id", user_id);
                     jsonHttpBody.put("article_id", article_id);
 
-                    SharedPreferences settings = mContext.getSharedPreferences("login_info", 0);
+                    SharedPreferences settings = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
                     String cookie = settings.getString("cookie", null);
                     if (cookie != null) {
                         HttpUtil.setHttpHead("Cookie", cookie);

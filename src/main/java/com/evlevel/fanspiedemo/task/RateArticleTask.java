@@ -75,7 +75,7 @@ public class RateArticleTask {
                     jsonHttpBody.put("article_id", articleId);
                     // emotionId goes out under the key "emoticon".
                     jsonHttpBody.put("emoticon", emotionId);
-                    SharedPreferences settings = mContext.getSharedPreferences("login_info", 0);
+                    SharedPreferences settings = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
                     String cookie = settings.getString("cookie", null);
                     if (cookie != null) {
                         HttpUtil.setHttpHead("Cookie", cookie);

@@ -45,7 +45,7 @@ public class SignalArticleRetweetTask {
 				try {
 					JSONObject jsonHttpBody = new JSONObject();
 					jsonHttpBody.put("article_id", article_id);
-					SharedPreferences login_info = mContext.getSharedPreferences("login_info", 0);
+					SharedPreferences login_info = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
 					String cookie = login_info.getString("cookie", null);
 					if (cookie != null) {
 						HttpUtil.setHttpHead("Cookie", cookie);

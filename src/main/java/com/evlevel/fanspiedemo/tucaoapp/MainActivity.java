@@ -264,7 +264,7 @@ public class MainActivity extends Activity{
 			// onPostExecute then shows the cached templates instead.
 			if (Helper.checkConnection(mContext)) {
 
-				SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", 0);
+				SharedPreferences localSharedPreferences = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
 				String cookie = localSharedPreferences.getString("cookie", null);
 				
 				// The login cookie is sent only when one was stored.

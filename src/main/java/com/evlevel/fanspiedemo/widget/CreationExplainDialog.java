@@ -67,7 +67,7 @@ public class CreationExplainDialog {
                 if (i == KeyEvent.KEYCODE_BACK) {
                     // Records in private preferences that the explanation was seen once the user
                     // leaves with back. Outside taps do not record it.
-                    SharedPreferences setting = mContext.getSharedPreferences("is_first_time_6100", 0);
+                    SharedPreferences setting = mContext.getSharedPreferences("is_first_time_6100", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = setting.edit();
                     editor.putBoolean("is_explained_tip", true);
                     editor.commit();

@@ -73,7 +73,7 @@ public class UpdateAppDialog {
 					}
 
 					SharedPreferences setting = mContext.getSharedPreferences(
-							"is_first_time_6100", 0); // 获取SharedPreferences对象
+							"is_first_time_6100", Context.MODE_PRIVATE); // 获取SharedPreferences对象
 					SharedPreferences.Editor editor = setting.edit();// 获取编辑器对象
 					editor.putBoolean("is_checked_app_update", true); // 将是否已经检测更新的标志设置为true
 					editor.putInt("is_cancel_interval", interval); // 保存间隔

@@ -203,7 +203,7 @@ public class ExpMallExpDetailActivity extends FragmentActivity {
 			getExpInfoTask = new GetExpInfoTask(exp_cat_id, exp_id);
 			getExpInfoTask.execute();
 		} else {
-			Toast.makeText(mContext, getString(R.string.noNetwork), 0).show();
+			Toast.makeText(mContext, getString(R.string.noNetwork), Toast.LENGTH_SHORT).show();
 		}
 		// Opened with the schema of TBL_ExpPaster at version 2; rows are looked up by exp_id in
 		// checkExpExist, checkExpCatExist and useSubExpData.
@@ -285,7 +285,7 @@ public class ExpMallExpDetailActivity extends FragmentActivity {
 					Toast.makeText(
 							mContext,
 							mContext.getResources().getString(
-									R.string.first_to_login), 0).show();
+									R.string.first_to_login), Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(mContext,
 							FansPieLoginActivity.class);
 					startActivity(intent);
@@ -324,7 +324,7 @@ public class ExpMallExpDetailActivity extends FragmentActivity {
 					Toast.makeText(
 							mContext,
 							mContext.getResources().getString(
-									R.string.first_to_login), 0).show();
+									R.string.first_to_login), Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(mContext,
 							FansPieLoginActivity.class);
 					startActivity(intent);
@@ -337,7 +337,7 @@ public class ExpMallExpDetailActivity extends FragmentActivity {
 				// Favouriting needs a network connection; offline taps only show a toast and leave
 				// isFav unchanged.
 				if (!Helper.checkConnection(mContext)) {
-					Toast.makeText(mContext, getString(R.string.noNetwork), 0)
+					Toast.makeText(mContext, getString(R.string.noNetwork), Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					deal_with_fav(exp_id);
@@ -408,7 +408,7 @@ public class ExpMallExpDetailActivity extends FragmentActivity {
 		add_comment_parent_layout.setVisibility(View.VISIBLE);
 		add_comment_parent_layout.requestFocus();
 		// Flag 2 is InputMethodManager.SHOW_FORCED.
-		imm.showSoftInput(add_comment_content_edit, 2);
+		imm.showSoftInput(add_comment_content_edit, InputMethodManager.SHOW_FORCED);
 	}
 
 	public void setShowReplyLayout(int article_id, int comment_id,
@@ -427,7 +427,7 @@ public class ExpMallExpDetailActivity extends FragmentActivity {
 		re_comment_id = comment_id;
 		add_comment_parent_layout.setVisibility(View.VISIBLE);
 		add_comment_parent_layout.requestFocus();
-		imm.showSoftInput(add_comment_content_edit, 2);
+		imm.showSoftInput(add_comment_content_edit, InputMethodManager.SHOW_FORCED);
 	}
 
 	public void updateLeftAdapterForComment(int article_id,
@@ -641,7 +641,7 @@ public class ExpMallExpDetailActivity extends FragmentActivity {
 		} else {
 			Toast.makeText(mContext,
 					mContext.getResources().getString(R.string.first_to_login),
-					0).show();
+					Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(mContext, FansPieLoginActivity.class);
 			startActivity(intent);
 		}
@@ -734,7 +734,7 @@ public class ExpMallExpDetailActivity extends FragmentActivity {
 		// Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
 		if (imm.isActive()) {
 			imm.hideSoftInputFromWindow(
-					add_comment_content_edit.getWindowToken(), 2);
+					add_comment_content_edit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 			add_comment_content_edit.clearFocus();
 		}

@@ -99,7 +99,7 @@ public class ExpMallMineActivity extends FragmentActivity implements ExpMallMine
 		fragmentManager = getSupportFragmentManager();
 		screenWidth = Base.getScreenWidthPx(mContext);
 		mDefaultDrawable = Base.getDefaultImageDrawable();
-		localLoginSP = mContext.getSharedPreferences("login_info", 0);
+		localLoginSP = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
 		// The uid is kept as a string. The default "0" applies when none is stored, and a
 		// non-numeric value makes parseInt throw.
 		mUserId = Integer.parseInt(localLoginSP.getString("uid", "0"));
@@ -669,13 +669,13 @@ public class ExpMallMineActivity extends FragmentActivity implements ExpMallMine
 	private void showMaskTipsView() {
 		// The mask is shown only while this flag is true. Either tap listener sets it to false, so
 		// it appears once per install.
-		Boolean use_goods_first = mContext.getSharedPreferences("is_first_time_6100",0).getBoolean("is_first_goods_mask_start",true);
+		Boolean use_goods_first = mContext.getSharedPreferences("is_first_time_6100",Context.MODE_PRIVATE).getBoolean("is_first_goods_mask_start",true);
 		if ( use_goods_first )
 		{
 			final View tipView = LayoutInflater.from(mContext).inflate(
 					R.layout.my_exp_mask_goods,null);
-			// -1, -1 is MATCH_PARENT in both directions, so the mask covers the whole frame.
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+			// MATCH_PARENT in both directions, so the mask covers the whole frame.
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 			tipView.setLayoutParams(params);
 			
 			View icon_view = tipView.findViewById(R.id.roundView);

@@ -184,7 +184,7 @@ public class ExpMallMineFragment extends HomeSuperFragment {
 		}
 		
 		/**用户登陆信息**/
-		localLoginSP = mContext.getSharedPreferences("login_info", 0);
+		localLoginSP = mContext.getSharedPreferences("login_info", Context.MODE_PRIVATE);
 	    // A missing uid becomes user 0. A stored value that is not numeric makes parseInt throw.
 	    String uid = localLoginSP.getString("uid", "0");
 	    mUserId = Integer.parseInt(uid);
