@@ -18,6 +18,7 @@ import com.evlevel.fanspiedemo.app.FansPieHomeActivity;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
+import com.evlevel.fanspiedemo.data.DataBaseInfo;
 import com.evlevel.fanspiedemo.task.CategoryListTask;
 import com.evlevel.fanspiedemo.task.CheckApplication;
 import com.evlevel.fanspiedemo.task.LoginStateTask;
@@ -56,7 +57,7 @@ public class NetWorkChangeBroadcastReceiver  extends BroadcastReceiver{
 		checkApplication.restartApp(myApplication.isNormal());
 		// A new helper is opened on every broadcast. The category listener below reads and writes
 		// this table through it.
-		dbHelper = new DBHelper(context, "DB_CategoryList.db", " create table TBL_CategoryList(_id integer primary key AUTOINCREMENT, id integer, name text, ui integer)", "TBL_CategoryList", 1);
+		dbHelper = new DBHelper(context, "DB_CategoryList.db", " create table TBL_CategoryList(_id integer primary key AUTOINCREMENT, id integer, name text, ui integer)", "TBL_CategoryList", DataBaseInfo.DB_CategoryList_Ver);
 		
 		// 网络连接状态检测
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

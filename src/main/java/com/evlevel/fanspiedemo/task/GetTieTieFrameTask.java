@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.AsyncTask;
 
+import com.evlevel.fanspiedemo.data.DataBaseInfo;
 import com.evlevel.fanspiedemo.data.TieTieFrameDataInfo;
 import com.evlevel.fanspiedemo.util.Base;
 import com.evlevel.fanspiedemo.util.DBHelper;
@@ -140,7 +141,7 @@ public class GetTieTieFrameTask
 		DBHelper dbHelper = new DBHelper(context, "DB_TieTieFrame.db",
 				" create table TBL_TieTieFrame"
 						+ "(_id integer primary key AUTOINCREMENT, frame_id text, thumb_path text, frame_path text, is_local text, disabled text)",
-				"TBL_TieTieFrame", 1);
+				"TBL_TieTieFrame", DataBaseInfo.DB_TieTieFrame_Ver);
 		Cursor cursor = dbHelper.query("TBL_TieTieFrame");
 		if(cursor.moveToFirst())
 		{

@@ -12,6 +12,7 @@ import com.evlevel.fanspiedemo.app.FansPieLikeDetailActivity;
 import com.evlevel.fanspiedemo.app.FansPiePersonActivity;
 import com.evlevel.fanspiedemo.app.FansPieTopicManagerListActivity;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.DataBaseInfo;
 import com.evlevel.fanspiedemo.util.Base;
 import com.evlevel.fanspiedemo.util.DBHelper;
 import com.evlevel.fanspiedemo.util.FileUtil;
@@ -119,31 +120,31 @@ public class LogoutTask
 					"DB_ArticleCache.db",
 					" create table TBL_ArticleCache" + "(_id integer primary key AUTOINCREMENT, category integer, id integer, title text, excerpt text, featured_image text, author text, author_avatar text, comment_count integer, like_count integer, read_count integer, datetime text, type integer, hot text, author_gender integer, author_rank integer, latest_date text, latest_sub integer)",
 					"TBL_ArticleCache",
-					3);
+					DataBaseInfo.DB_ArticleCache_Ver);
 
 			DBHelper ncDraft_dbHelper = new DBHelper(
 					mContext,
 					"DB_DraftNc.db",
 					" create table TBL_DraftNc" + "(_id integer primary key AUTOINCREMENT, id integer, type integer, content text, color integer, size text)",
 					"TBL_DraftNc",
-					2);
+					DataBaseInfo.DB_DraftNc_Ver);
 
 			DBHelper text_photo_draft_dbHelper = new DBHelper(
 					mContext,
 					"DB_DraftTextPhoto.db",
 					" create table TBL_DraftTextPhoto" + "(_id integer primary key AUTOINCREMENT, id integer, type integer, content text)",
 					"TBL_DraftTextPhoto",
-					1);
+					DataBaseInfo.DB_DraftTextPhoto_Ver);
 
 			DBHelper expressionStore_dbHelper = new DBHelper(mContext, "DB_ExpStore.db",
 					" create table TBL_ExpStore" + "(_id integer primary key AUTOINCREMENT, exp_id integer, name text, internal_name text, package_path text, version integer, icon_path text, folder_path text, entries_json text)",
 					"TBL_ExpStore",
-					1);
+					DataBaseInfo.DB_ExpStore_Ver);
 
 			DBHelper expressionSaved_dbHelper = new DBHelper(mContext, "DB_ExpSaved.db",
 					" create table TBL_ExpSaved" + "(_id integer primary key AUTOINCREMENT, exp_id integer, version integer)",
 					"TBL_ExpSaved",
-					1);
+					DataBaseInfo.DB_ExpSaved_Ver);
 
 			// delete the draft of notification broadcast
 			dbHelper.delete(

@@ -37,6 +37,7 @@ import com.bitmapfun.util.ImageResizer;
 import com.evlevel.fanspiedemo.app.FansPieCollectionShowActivity;
 import com.evlevel.fanspiedemo.app.FansPieHomeActivity;
 import com.evlevel.fanspiedemo.app.R;
+import com.evlevel.fanspiedemo.data.DataBaseInfo;
 import com.evlevel.fanspiedemo.util.Base;
 import com.evlevel.fanspiedemo.util.DBHelper;
 import com.evlevel.fanspiedemo.util.Helper;
@@ -116,7 +117,7 @@ public class EditActivity extends Activity {
         }
         // Draft table: type, content, color and size per row, with id separating the header row
         // (-1) from the text boxes (0..n-1).
-        dbHelper = new DBHelper(this, "DB_DraftNc.db", " create table TBL_DraftNc(_id integer primary key AUTOINCREMENT, id integer, type integer, content text, color integer, size text)", "TBL_DraftNc", 2);
+        dbHelper = new DBHelper(this, "DB_DraftNc.db", " create table TBL_DraftNc(_id integer primary key AUTOINCREMENT, id integer, type integer, content text, color integer, size text)", "TBL_DraftNc", DataBaseInfo.DB_DraftNc_Ver);
         is_switch = 0;
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();

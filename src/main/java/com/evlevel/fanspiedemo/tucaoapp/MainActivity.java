@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.evlevel.fanspiedemo.app.R;
+import com.evlevel.fanspiedemo.data.DataBaseInfo;
 import com.evlevel.fanspiedemo.util.Base;
 import com.evlevel.fanspiedemo.util.DBHelper;
 import com.evlevel.fanspiedemo.util.Helper;
@@ -84,14 +85,14 @@ public class MainActivity extends Activity{
 		
 		dbHelper = new DBHelper(MainActivity.this , "DB_DraftNc.db",
 				" create table TBL_DraftNc(_id integer primary key AUTOINCREMENT, id integer, type integer, content text, color integer, size text)",
-				"TBL_DraftNc",2);
+				"TBL_DraftNc",DataBaseInfo.DB_DraftNc_Ver);
 		
 		// Each TBL_NcTemplate row stores the left, middle and right templates of one list row.
 		dbTemplateHelper = new DBHelper(MainActivity.this , "DB_NcTemplate.db",
 				" create table TBL_NcTemplate(_id integer primary key AUTOINCREMENT, left_path text, left_image text, left_title text, left_location text," +
 						" middle_path text, middle_image text, middle_title text, middle_location text, " +
 						"right_path text, right_image text, right_title text, right_location text)",
-				"TBL_NcTemplate",4);
+				"TBL_NcTemplate",DataBaseInfo.DB_NcTemplate_Ver);
 		
 		initData();	
 		

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evlevel.fanspiedemo.app.R;
+import com.evlevel.fanspiedemo.data.DataBaseInfo;
 import com.evlevel.fanspiedemo.data.DataDict;
 import com.evlevel.fanspiedemo.expmall.fragment.ExpMallMineFragment;
 import com.evlevel.fanspiedemo.expmall.fragment.ExpMallMinePageFragment;
@@ -60,7 +61,7 @@ public class ExpMallDelListAdapter extends BaseAdapter {
 
         dbHelper = new DBHelper(mContext, "DB_ExpPaster.db",
                 " create table TBL_ExpPaster(_id integer primary key AUTOINCREMENT, user_id integer, exp_id integer, exp_cat_id integer, name text, path text, thumb_path text, big_path text, folder_path text)",
-                "TBL_ExpPaster", 2);
+                "TBL_ExpPaster", DataBaseInfo.DB_ExpPaster_Ver);
         SharedPreferences user_info = context.getSharedPreferences("login_info", Context.MODE_PRIVATE);
         // The uid is stored as a string. A missing value becomes 0, and a non-numeric one throws
         // NumberFormatException.

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.DataBaseInfo;
 import com.evlevel.fanspiedemo.expmall.task.DownloadExpPicTask;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.app.JoshinMainActivity;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.app.ShowExpressionsActivity;
@@ -122,7 +123,7 @@ public class ExpMallMyCommonAdapter extends BaseAdapter{
 				"path text, " +
 				"thumb_path text, " +
 				"big_path text, " +
-				"folder_path text)", "TBL_ExpPaster", 2);
+				"folder_path text)", "TBL_ExpPaster", DataBaseInfo.DB_ExpPaster_Ver);
 		
 		//初始化旋轉動畫
 		initRotateAnim();

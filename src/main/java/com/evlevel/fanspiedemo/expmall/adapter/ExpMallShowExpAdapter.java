@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.bitmapfun.util.ImageResizer;
 import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.app.R;
+import com.evlevel.fanspiedemo.data.DataBaseInfo;
 import com.evlevel.fanspiedemo.expmall.app.ExpMallMineActivity;
 import com.evlevel.fanspiedemo.expmall.task.DownloadExpPicTask;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.app.EvleVelEditBitmapActivity;
@@ -75,9 +76,9 @@ public class ExpMallShowExpAdapter extends BaseAdapter {
 		mUserId = Integer.parseInt(localLoginSP.getString("uid", "0"));
 		
 		String dbCreate = " create table TBL_ExpPaster(_id integer primary key AUTOINCREMENT, user_id integer, exp_id integer, exp_cat_id integer, name text, path text, thumb_path text, big_path text, folder_path text)";
-		dbHelper = new DBHelper(mContext, "DB_ExpPaster.db", dbCreate, "TBL_ExpPaster",2);
+		dbHelper = new DBHelper(mContext, "DB_ExpPaster.db", dbCreate, "TBL_ExpPaster",DataBaseInfo.DB_ExpPaster_Ver);
 		dbCreate = " create table TBL_ExpHistory(_id integer primary key AUTOINCREMENT, user_id integer, exp_id integer, exp_cat_id integer, name text, path text, thumb_path text, big_path text, folder_path text)";
-		dbHistoryHelper = new DBHelper(mContext, "DB_ExpHistory.db", dbCreate, "TBL_ExpHistory",1);
+		dbHistoryHelper = new DBHelper(mContext, "DB_ExpHistory.db", dbCreate, "TBL_ExpHistory",DataBaseInfo.DB_ExpHistory_Ver);
 		
 		initExpParams();
 	}

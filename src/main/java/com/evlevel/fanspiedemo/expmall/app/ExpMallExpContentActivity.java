@@ -28,6 +28,7 @@ import com.evlevel.fanspiedemo.app.FansPieTieTieUseExpressionsActivity;
 import com.evlevel.fanspiedemo.app.FansPieTopicActivity;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.DataBaseInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
 import com.evlevel.fanspiedemo.task.CountExpTask;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.app.EvleVelEditBitmapActivity;
@@ -565,7 +566,7 @@ public class ExpMallExpContentActivity extends Activity {
 		final String DATA_TABLE = "TBL_ExpStore";
 		final String DATABASE_CREATE_SQL = " create table " + DATA_TABLE + "(_id integer primary key AUTOINCREMENT, exp_id integer, "+ "name text, "+ "internal_name text, "+ "package_path text, "+ "version integer, "+ "icon_path text, "+ "folder_path text, "+ "entries_json text)";
 		
-		dbHelper = new DBHelper(this, "DB_ExpStore.db", DATABASE_CREATE_SQL, DATA_TABLE, 1);
+		dbHelper = new DBHelper(this, "DB_ExpStore.db", DATABASE_CREATE_SQL, DATA_TABLE, DataBaseInfo.DB_ExpStore_Ver);
 		
 		initClickListener();
 		

@@ -40,6 +40,7 @@ import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
+import com.evlevel.fanspiedemo.data.DataBaseInfo;
 import com.evlevel.fanspiedemo.expmall.adapter.ExpMallExpDetailViewPagerAdapter;
 import com.evlevel.fanspiedemo.expmall.fragment.ExpMallExpDetailPersonFragment;
 import com.evlevel.fanspiedemo.expmall.fragment.ExpMallExpDetailTopFragment;
@@ -211,7 +212,7 @@ public class ExpMallExpDetailActivity extends FragmentActivity {
 				mContext,
 				"DB_ExpPaster.db",
 				" create table TBL_ExpPaster(_id integer primary key AUTOINCREMENT, user_id integer, exp_id integer, exp_cat_id integer, name text, path text, thumb_path text, big_path text, folder_path text)",
-				"TBL_ExpPaster", 2);
+				"TBL_ExpPaster", DataBaseInfo.DB_ExpPaster_Ver);
 	}
 
 	private void initBtnClick() {

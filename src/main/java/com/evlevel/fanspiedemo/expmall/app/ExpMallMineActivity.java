@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.app.R;
+import com.evlevel.fanspiedemo.data.DataBaseInfo;
 import com.evlevel.fanspiedemo.data.DataDict;
 import com.evlevel.fanspiedemo.expmall.adapter.ExpMallMineDetailAdapter;
 import com.evlevel.fanspiedemo.expmall.fragment.ExpMallMineFragment;
@@ -137,7 +138,7 @@ public class ExpMallMineActivity extends FragmentActivity implements ExpMallMine
 						+ "(_id integer primary key AUTOINCREMENT, "
 						+ "user_id integer, exp_id integer, exp_cat_id integer, "
 						+ "name text, path text, thumb_path text, big_path text, "
-						+ "folder_path text)", "TBL_ExpHistory", 1);
+						+ "folder_path text)", "TBL_ExpHistory", DataBaseInfo.DB_ExpHistory_Ver);
 
 		initBtnClickListener();
 

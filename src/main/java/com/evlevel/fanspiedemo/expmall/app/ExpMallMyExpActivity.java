@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.DataBaseInfo;
 import com.evlevel.fanspiedemo.expmall.adapter.ExpMallMyListExpAdapter;
 import com.evlevel.fanspiedemo.expmall.widget.DragListView;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.data.ExpressionsDataInfo;
@@ -70,7 +71,7 @@ public class ExpMallMyExpActivity extends Activity {
         localLoginSP = getSharedPreferences("login_info", Context.MODE_PRIVATE);
         // The uid is stored as a string. When it is missing, the default gives user id 0.
         user_id = Integer.parseInt(localLoginSP.getString("uid", "0"));
-        dbHelper = new DBHelper(mContext,"DB_ExpPaster.db"," create table TBL_ExpPaster(_id integer primary key AUTOINCREMENT, user_id integer, exp_id integer, exp_cat_id integer, name text, path text, thumb_path text, big_path text, folder_path text)","TBL_ExpPaster",2);
+        dbHelper = new DBHelper(mContext,"DB_ExpPaster.db"," create table TBL_ExpPaster(_id integer primary key AUTOINCREMENT, user_id integer, exp_id integer, exp_cat_id integer, name text, path text, thumb_path text, big_path text, folder_path text)","TBL_ExpPaster",DataBaseInfo.DB_ExpPaster_Ver);
         srcListData      = new ArrayList<ExpressionsDataInfo>();
         mListView             = (DragListView)findViewById(R.id.my_exp_listView);
         mCancel_layout      = (RelativeLayout)findViewById(R.id.my_exp_cancel_layout);

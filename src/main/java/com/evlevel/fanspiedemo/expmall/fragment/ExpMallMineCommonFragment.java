@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.bitmapfun.util.ImageResizer;
 import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.app.R;
+import com.evlevel.fanspiedemo.data.DataBaseInfo;
 import com.evlevel.fanspiedemo.expmall.app.ExpMallMineActivity;
 import com.evlevel.fanspiedemo.expmall.task.DownloadExpPicTask;
 import com.evlevel.fanspiedemo.expmall.task.ExpMallShowExpInfoTask;
@@ -172,10 +173,10 @@ public class ExpMallMineCommonFragment extends Fragment {
 		// records which expressions were sent, and it feeds the cat id 0 view.
 		dbHelper = new DBHelper(mContext, "DB_ExpPaster.db",
 				" create table TBL_ExpPaster(_id integer primary key AUTOINCREMENT, user_id integer, exp_id integer, exp_cat_id integer, name text, path text, thumb_path text, big_path text, folder_path text)",
-				"TBL_ExpPaster", 2);
+				"TBL_ExpPaster", DataBaseInfo.DB_ExpPaster_Ver);
 		dbHistoryHelper = new DBHelper(mContext, "DB_ExpHistory.db",
 				" create table TBL_ExpHistory(_id integer primary key AUTOINCREMENT, user_id integer, exp_id integer, exp_cat_id integer, name text, path text, thumb_path text, big_path text, folder_path text)",
-				"TBL_ExpHistory", 1);
+				"TBL_ExpHistory", DataBaseInfo.DB_ExpHistory_Ver);
 
 		initExpImg();
 		emShowExpInfoTask = new ExpMallShowExpInfoTask(mContext, mCatId, MINE);

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
+import com.evlevel.fanspiedemo.data.DataBaseInfo;
 import com.evlevel.fanspiedemo.data.DataDict;
 import com.evlevel.fanspiedemo.expmall.adapter.ExpMallShowExpAdapter;
 import com.evlevel.fanspiedemo.expmall.task.ExpMallGetMyExpNameTask;
@@ -199,7 +200,7 @@ public class ExpMallMineFragment extends HomeSuperFragment {
 	    //获得属于用户的历史表情
 	    dbHistoryHelper = new DBHelper(mContext, "DB_ExpHistory.db",
 	    		" create table TBL_ExpHistory(_id integer primary key AUTOINCREMENT, user_id integer, exp_id integer, exp_cat_id integer, name text, path text, thumb_path text, big_path text, folder_path text)",
-	    		"TBL_ExpHistory", 1);
+	    		"TBL_ExpHistory", DataBaseInfo.DB_ExpHistory_Ver);
 	    
 	    // A kind id of -2 means a local-only page: one title with key 0, no network request, and
 	    // its rows come from the history database under section key -1.

@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.app.R;
+import com.evlevel.fanspiedemo.data.DataBaseInfo;
 import com.evlevel.fanspiedemo.data.DataDict;
 import com.evlevel.fanspiedemo.expmall.adapter.ExpMallDelListAdapter;
 import com.evlevel.fanspiedemo.expmall.adapter.ExpMallMineDetailAdapter;
@@ -229,7 +230,7 @@ public class ExpMallMinePageFragment extends Fragment implements View.OnTouchLis
         		+ ", name text, path text" 
         		+ ", thumb_path text, big_path text" 
         		+ ", folder_path text)",
-        		"TBL_ExpHistory", 1);
+        		"TBL_ExpHistory", DataBaseInfo.DB_ExpHistory_Ver);
         
         initBtnClickListener(); 
         getExpKind();
