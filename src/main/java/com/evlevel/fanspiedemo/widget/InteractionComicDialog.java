@@ -22,6 +22,7 @@ import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.InteractionImage;
 import com.evlevel.fanspiedemo.data.InteractionInfo;
+import com.evlevel.fanspiedemo.data.ToActivityInfo;
 import com.evlevel.fanspiedemo.task.CountInteractComicTask;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.app.JoshinMainActivity;
 import com.evlevel.fanspiedemo.util.Base;
@@ -309,7 +310,7 @@ public class InteractionComicDialog {
 			Toast.makeText(mContext, R.string.tips_not_login, Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(mContext, FansPieLoginActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putInt("to_activity", 4);
+			bundle.putInt("to_activity", ToActivityInfo.TIETIE_CAMERA_ACTIVITY_FLAG);
 			intent.putExtras(bundle);
 			mContext.startActivity(intent);
 		}

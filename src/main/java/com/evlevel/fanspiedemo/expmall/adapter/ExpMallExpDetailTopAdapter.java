@@ -38,6 +38,7 @@ import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.AvatarInfo;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
+import com.evlevel.fanspiedemo.data.ToActivityInfo;
 import com.evlevel.fanspiedemo.expmall.app.ExpMallExpDetailActivity;
 import com.evlevel.fanspiedemo.task.DeleteMyTieTieTask;
 import com.evlevel.fanspiedemo.task.DownloadImageInBackgroundTask;
@@ -552,7 +553,7 @@ public class ExpMallExpDetailTopAdapter extends BaseAdapter {
 							Bundle bundle = new Bundle();
 							// to_activity 6 is passed to the login screen from every login prompt
 							// in this adapter.
-							bundle.putInt("to_activity", 6);
+							bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
 							Intent intent = new Intent(mContext, FansPieLoginActivity.class);
 							intent.putExtras(bundle);
 							mContext.startActivity(intent);
@@ -604,7 +605,7 @@ public class ExpMallExpDetailTopAdapter extends BaseAdapter {
 						}else{
 							Toast.makeText(mContext, "登录后，再畅所欲言吧！", Toast.LENGTH_SHORT).show();
 							Bundle bundle = new Bundle();
-							bundle.putInt("to_activity", 6);
+							bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
 							Intent intent = new Intent(mContext, FansPieLoginActivity.class);
 							intent.putExtras(bundle);
 							mContext.startActivity(intent);
@@ -829,7 +830,7 @@ public class ExpMallExpDetailTopAdapter extends BaseAdapter {
 					if(!myApplication.isLogin() || myApplication.isVisitor()){
 						Toast.makeText(mContext, R.string.tips_login_to_reply, Toast.LENGTH_SHORT).show();
 						Bundle bundle=new Bundle();
-						bundle.putInt("to_activity", 6);
+						bundle.putInt("to_activity", ToActivityInfo.LOG_STATE_ACTIVITY_FLAG);
 						Intent intent = new Intent(mContext, FansPieLoginActivity.class);
 						intent.putExtras(bundle);
 						mContext.startActivity(intent);

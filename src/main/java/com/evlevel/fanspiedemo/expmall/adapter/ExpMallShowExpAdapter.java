@@ -23,6 +23,7 @@ import com.bitmapfun.util.ImageResizer;
 import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.data.DataBaseInfo;
+import com.evlevel.fanspiedemo.data.FromActivityInfo;
 import com.evlevel.fanspiedemo.expmall.app.ExpMallMineActivity;
 import com.evlevel.fanspiedemo.expmall.task.DownloadExpPicTask;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.app.EvleVelEditBitmapActivity;
@@ -563,7 +564,7 @@ public class ExpMallShowExpAdapter extends BaseAdapter {
 			mineCatPage = expInfo.getPage();
 		}
 		Intent intent = new Intent("com.evlevel.fanspiedemo.app.ExpMall_AddBitmap");
-		intent.putExtra("from_activity", 13);
+		intent.putExtra("from_activity", FromActivityInfo.EXP_MINE_TO_EDIT_ACTIVITY);
 		intent.putExtra("mine_kind_page",mineKindPage);
 		intent.putExtra("mine_cat_page", mineCatPage);
 		intent.putExtra("exp_id", expInfo.getId());

@@ -29,6 +29,8 @@ import com.evlevel.fanspiedemo.app.FansPieTopicActivity;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.DataBaseInfo;
+import com.evlevel.fanspiedemo.data.FromActivityInfo;
+import com.evlevel.fanspiedemo.data.ToActivityInfo;
 import com.evlevel.fanspiedemo.task.CheckApplication;
 import com.evlevel.fanspiedemo.task.CountExpTask;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.app.EvleVelEditBitmapActivity;
@@ -76,7 +78,7 @@ public class ExpMallExpContentActivity extends Activity {
 	private DBHelper dbHelper;
 	private ScrollView exp_content_scroll;
 	
-	private int from_activity = -1;
+	private int from_activity = FromActivityInfo.NONE_FLAG;
 	
 	private MyApplication myApp;
 	
@@ -235,14 +237,14 @@ public class ExpMallExpContentActivity extends Activity {
 
 									@Override
 									public void onClick(View v) {
-										if(from_activity == 1){
+										if(from_activity == FromActivityInfo.TIETIE_EDIT_BITMAP_ACTIVITY_FLAG){
 											join_theme_confirm();
 										}else{
-											if(from_activity == 2){
+											if(from_activity == FromActivityInfo.TIETIE_MANAGE_ACTIVITY_FLAG){
 												if(ManageExpActivity.instance != null){
 													ManageExpActivity.instance.finish();
 												}
-											}else if(from_activity == 3){
+											}else if(from_activity == FromActivityInfo.TIETIE_TOPIC_ACTIVITY_FLAG){
 												Bundle bundle = new Bundle();
 												bundle.putInt("topic_id", topic_id);
 												bundle.putString("topic_title", topic_title);
@@ -291,7 +293,7 @@ public class ExpMallExpContentActivity extends Activity {
 						}else if(expInfo.isExist()){
 							// Only in this branch does from_activity 3 swap the completed state
 							// for the create button.
-							if(from_activity == 3){
+							if(from_activity == FromActivityInfo.TIETIE_TOPIC_ACTIVITY_FLAG){
 								expressions_show_download_complete.setVisibility(View.GONE);
 								expressions_show_detail_create.setVisibility(View.VISIBLE);
 							}else{
@@ -558,7 +560,7 @@ public class ExpMallExpContentActivity extends Activity {
 			topic_exp_id = bundle.getInt("topic_exp_id");
 			isLane = bundle.getBoolean("join_btn");
 			// Values used here are 1, 2 and 3. -1 is kept when the extra is absent.
-			from_activity = bundle.getInt("from_activity",-1);
+			from_activity = bundle.getInt("from_activity",FromActivityInfo.NONE_FLAG);
 		}
 		
 		// exp_id is not unique in this schema, so the download paths query first and then either
@@ -591,7 +593,7 @@ public class ExpMallExpContentActivity extends Activity {
 			    expressions_show_download_complete.setVisibility(View.GONE);
 			    expressions_show_detail_create.setVisibility(View.GONE);
 			}else{
-				if(from_activity == 3){
+				if(from_activity == FromActivityInfo.TIETIE_TOPIC_ACTIVITY_FLAG){
 					expression_show_download_btn.setVisibility(View.GONE);
 					expression_show_update_btn.setVisibility(View.GONE);
 					expressions_show_download_complete.setVisibility(View.GONE);
@@ -652,7 +654,7 @@ public class ExpMallExpContentActivity extends Activity {
 						if(result){
 							expression_show_download_btn.setVisibility(View.GONE);
 							expressions_show_download_progress.setVisibility(View.GONE);
-							if(from_activity == 3){
+							if(from_activity == FromActivityInfo.TIETIE_TOPIC_ACTIVITY_FLAG){
 								expressions_show_download_complete.setVisibility(View.GONE);
 								expressions_show_detail_create.setVisibility(View.VISIBLE);
 							}else{
@@ -751,7 +753,7 @@ public class ExpMallExpContentActivity extends Activity {
 							expression_show_download_btn.setVisibility(View.GONE);
 							expression_show_update_btn.setVisibility(View.GONE);
 							expressions_show_download_progress.setVisibility(View.GONE);
-							if(from_activity == 3){
+							if(from_activity == FromActivityInfo.TIETIE_TOPIC_ACTIVITY_FLAG){
 								expressions_show_download_complete.setVisibility(View.GONE);
 								expressions_show_detail_create.setVisibility(View.VISIBLE);
 							}else{
@@ -818,7 +820,7 @@ public class ExpMallExpContentActivity extends Activity {
 					Toast.makeText(ExpMallExpContentActivity.this, R.string.tips_not_login, Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(ExpMallExpContentActivity.this,FansPieLoginActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putInt("to_activity",5);
+					bundle.putInt("to_activity",ToActivityInfo.VOTE_TIETIE_CAMERA_ACTIVITY_FLAG);
 					bundle.putInt("topic_id", topic_id);
 					bundle.putString("topic_title", topic_title);
 					bundle.putInt("topic_exp_id", topic_exp_id);
