@@ -17,6 +17,7 @@ import com.evlevel.fanspiedemo.app.FansPieNewTopicActivity;
 import com.evlevel.fanspiedemo.app.FansPieWebViewActivity;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.NoticeInfo;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.app.ShowExpressionsActivity;
 import com.evlevel.fanspiedemo.util.Base;
@@ -145,7 +146,7 @@ public class StartNoticeDialog {
                 Intent it = new Intent(mContext, ShowExpressionsActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("id", mNoticeInfo.getAction_id());
-                bundle.putInt("category", 50);
+                bundle.putInt("category", CategoryInfo.CATEGORY_EM_MAIN);
                 it.putExtras(bundle);
                 mContext.startActivity(it);
                 dialogDismiss();

@@ -37,6 +37,7 @@ import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
 import com.evlevel.fanspiedemo.data.AvatarInfo;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
 import com.evlevel.fanspiedemo.data.ToActivityInfo;
 import com.evlevel.fanspiedemo.expmall.app.ExpMallExpDetailActivity;
@@ -598,7 +599,7 @@ public class ExpMallExpDetailTopAdapter extends BaseAdapter {
 					if(Helper.checkConnectionAndTips(mContext)){
 						// Commenting needs a login, no visitor flag, and category 18; any other
 						// case shows the login prompt, even for a logged-in user.
-						if(myApplication.isLogin() && !myApplication.isVisitor() && mCategory == 18){
+						if(myApplication.isLogin() && !myApplication.isVisitor() && mCategory == CategoryInfo.CATEGORY_EXP_DETAIL_TOP){
 							if(ExpMallExpDetailActivity.instance != null){
 								ExpMallExpDetailActivity.instance.setShowAddCommentLayout(articleListInfo.getId());
 							}
@@ -619,7 +620,7 @@ public class ExpMallExpDetailTopAdapter extends BaseAdapter {
 					if(Helper.checkConnectionAndTips(mContext)){
 						// Sharing is done only for category 18; other categories do nothing on
 						// click.
-						if(mCategory != 18){
+						if(mCategory != CategoryInfo.CATEGORY_EXP_DETAIL_TOP){
 							
 						}else{
 							if(ExpMallExpDetailActivity.instance != null){
@@ -842,7 +843,7 @@ public class ExpMallExpDetailTopAdapter extends BaseAdapter {
 						ArticleListInfo articleListInfo = mInfo.get(index);
 						// Replying is refused both for one's own comment and for any category
 						// other than 18, and both cases show the same toast.
-						if(userId == commentsInfo.getAuthor_id() || mCategory != 18){
+						if(userId == commentsInfo.getAuthor_id() || mCategory != CategoryInfo.CATEGORY_EXP_DETAIL_TOP){
 							Toast.makeText(mContext, R.string.tips_cant_reply_yourself, Toast.LENGTH_SHORT).show();
 						}else{
 							if(ExpMallExpDetailActivity.instance != null){

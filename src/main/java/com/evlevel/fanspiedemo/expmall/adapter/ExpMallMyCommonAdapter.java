@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.DataBaseInfo;
 import com.evlevel.fanspiedemo.expmall.task.DownloadExpPicTask;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.app.JoshinMainActivity;
@@ -547,7 +548,7 @@ public class ExpMallMyCommonAdapter extends BaseAdapter{
 			(holder.em_my_recent_exp_a, this.mDefaultDrawable, this.mDefaultDrawable, path));
 			// Category 51 sends the choice back by broadcast and category 50 opens
 			// JoshinMainActivity. Any other category attaches no listener.
-			if(mCategory == 51){
+			if(mCategory == CategoryInfo.CATEGORY_EM_CREATION){
 				holder.em_my_recent_exp_frame_a.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -555,7 +556,7 @@ public class ExpMallMyCommonAdapter extends BaseAdapter{
 					}
 				});
 			}
-			else if(mCategory == 50){
+			else if(mCategory == CategoryInfo.CATEGORY_EM_MAIN){
 				holder.em_my_recent_exp_frame_a.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -570,7 +571,7 @@ public class ExpMallMyCommonAdapter extends BaseAdapter{
 			holder.em_my_recent_exp_b.setTag(path);
 			ImageCacheManager.loadImage(path , ImageCacheManager.getImageListener
 			(holder.em_my_recent_exp_b, this.mDefaultDrawable, this.mDefaultDrawable, path));
-			if(mCategory == 51){
+			if(mCategory == CategoryInfo.CATEGORY_EM_CREATION){
 				holder.em_my_recent_exp_frame_b.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -578,7 +579,7 @@ public class ExpMallMyCommonAdapter extends BaseAdapter{
 					}
 				});
 			}
-			else if(mCategory == 50){
+			else if(mCategory == CategoryInfo.CATEGORY_EM_MAIN){
 				holder.em_my_recent_exp_frame_b.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -593,7 +594,7 @@ public class ExpMallMyCommonAdapter extends BaseAdapter{
 			holder.em_my_recent_exp_c.setTag(path);
 			ImageCacheManager.loadImage(path , ImageCacheManager.getImageListener
 			(holder.em_my_recent_exp_c, this.mDefaultDrawable, this.mDefaultDrawable, path));
-			if(mCategory == 51){
+			if(mCategory == CategoryInfo.CATEGORY_EM_CREATION){
 				holder.em_my_recent_exp_frame_c.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -601,7 +602,7 @@ public class ExpMallMyCommonAdapter extends BaseAdapter{
 					}
 				});
 			}
-			else if(mCategory == 50){
+			else if(mCategory == CategoryInfo.CATEGORY_EM_MAIN){
 				holder.em_my_recent_exp_frame_c.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -616,7 +617,7 @@ public class ExpMallMyCommonAdapter extends BaseAdapter{
 			holder.em_my_recent_exp_d.setTag(path);
 			ImageCacheManager.loadImage(path , ImageCacheManager.getImageListener
 			(holder.em_my_recent_exp_d, this.mDefaultDrawable, this.mDefaultDrawable, path));
-			if(mCategory == 51){
+			if(mCategory == CategoryInfo.CATEGORY_EM_CREATION){
 				holder.em_my_recent_exp_frame_d.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -624,7 +625,7 @@ public class ExpMallMyCommonAdapter extends BaseAdapter{
 					}
 				});
 			}
-			else if(mCategory == 50){
+			else if(mCategory == CategoryInfo.CATEGORY_EM_MAIN){
 				holder.em_my_recent_exp_frame_d.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -639,7 +640,7 @@ public class ExpMallMyCommonAdapter extends BaseAdapter{
 			holder.em_my_recent_exp_e.setTag(path);
 			ImageCacheManager.loadImage(path , ImageCacheManager.getImageListener
 			(holder.em_my_recent_exp_e, this.mDefaultDrawable, this.mDefaultDrawable, path));
-			if(mCategory == 51){
+			if(mCategory == CategoryInfo.CATEGORY_EM_CREATION){
 				holder.em_my_recent_exp_frame_e.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -647,7 +648,7 @@ public class ExpMallMyCommonAdapter extends BaseAdapter{
 					}
 				});
 			}
-			else if(mCategory == 50){
+			else if(mCategory == CategoryInfo.CATEGORY_EM_MAIN){
 				holder.em_my_recent_exp_frame_e.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -662,7 +663,7 @@ public class ExpMallMyCommonAdapter extends BaseAdapter{
 			holder.em_my_recent_exp_f.setTag(path);
 			ImageCacheManager.loadImage(path , ImageCacheManager.getImageListener
 			(holder.em_my_recent_exp_f, this.mDefaultDrawable, this.mDefaultDrawable, path));
-			if(mCategory == 51){
+			if(mCategory == CategoryInfo.CATEGORY_EM_CREATION){
 				holder.em_my_recent_exp_frame_f.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -670,7 +671,7 @@ public class ExpMallMyCommonAdapter extends BaseAdapter{
 					}
 				});
 			}
-			else if(mCategory == 50){
+			else if(mCategory == CategoryInfo.CATEGORY_EM_MAIN){
 				holder.em_my_recent_exp_frame_f.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -685,7 +686,7 @@ public class ExpMallMyCommonAdapter extends BaseAdapter{
 			holder.em_my_recent_exp_g.setTag(path);
 			ImageCacheManager.loadImage(path , ImageCacheManager.getImageListener
 			(holder.em_my_recent_exp_g, this.mDefaultDrawable, this.mDefaultDrawable, path));
-			if(mCategory == 51){
+			if(mCategory == CategoryInfo.CATEGORY_EM_CREATION){
 				holder.em_my_recent_exp_frame_g.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -693,7 +694,7 @@ public class ExpMallMyCommonAdapter extends BaseAdapter{
 					}
 				});
 			}
-			else if(mCategory == 50){
+			else if(mCategory == CategoryInfo.CATEGORY_EM_MAIN){
 				holder.em_my_recent_exp_frame_g.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -708,7 +709,7 @@ public class ExpMallMyCommonAdapter extends BaseAdapter{
 			holder.em_my_recent_exp_h.setTag(path);
 			ImageCacheManager.loadImage(path , ImageCacheManager.getImageListener
 			(holder.em_my_recent_exp_h, this.mDefaultDrawable, this.mDefaultDrawable, path));
-			if(mCategory == 51){
+			if(mCategory == CategoryInfo.CATEGORY_EM_CREATION){
 				holder.em_my_recent_exp_frame_h.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -716,7 +717,7 @@ public class ExpMallMyCommonAdapter extends BaseAdapter{
 					}
 				});
 			}
-			else if(mCategory == 50){
+			else if(mCategory == CategoryInfo.CATEGORY_EM_MAIN){
 				holder.em_my_recent_exp_frame_h.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -39,6 +39,7 @@ import com.evlevel.fanspiedemo.app.FansPieLoginActivity;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
 import com.evlevel.fanspiedemo.data.DataBaseInfo;
 import com.evlevel.fanspiedemo.expmall.adapter.ExpMallExpDetailViewPagerAdapter;
@@ -251,7 +252,7 @@ public class ExpMallExpDetailActivity extends FragmentActivity {
 				if (myApplication.isLogin() && !myApplication.isVisitor()) {
 					// Category 51 hands the expression to the editor through a broadcast in
 					// useSubExpData rather than starting JoshinMainActivity.
-					if (mCategory == 51) {
+					if (mCategory == CategoryInfo.CATEGORY_EM_CREATION) {
 						useSubExpData(expInfo);
 					} else {
 						// The editor is opened only when no EvleVelEditBitmapActivity instance is
@@ -298,7 +299,7 @@ public class ExpMallExpDetailActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				if (myApplication.isLogin() && !myApplication.isVisitor()) {
-					if (mCategory == 51) {
+					if (mCategory == CategoryInfo.CATEGORY_EM_CREATION) {
 						useSubExpData(expInfo);
 					} else {
 						if (EvleVelEditBitmapActivity.instance == null) {

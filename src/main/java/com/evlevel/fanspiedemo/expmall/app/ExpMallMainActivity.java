@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evlevel.fanspiedemo.app.R;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.expmall.adapter.ExpMallMainAdapter;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.app.ShowExpressionsActivity;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.widget.ShowMoreDialog;
@@ -96,7 +97,7 @@ public class ExpMallMainActivity extends FragmentActivity {
 		initBtnClickListener();
 
 		// This runs after the adapter is set, so page 1 exists when selected.
-		if (back_page == 106) {
+		if (back_page == CategoryInfo.CATEGORY_EM_MINE) {
 			em_viewpager.setCurrentItem(1);
 		}
 	}

@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.app.R;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.DataBaseInfo;
 import com.evlevel.fanspiedemo.data.DataDict;
 import com.evlevel.fanspiedemo.expmall.adapter.ExpMallMineDetailAdapter;
@@ -208,7 +209,7 @@ public class ExpMallMineActivity extends FragmentActivity implements ExpMallMine
 				Intent it = new Intent(ExpMallMineActivity.this,
 						ExpMallMainActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("category", 51);
+				bundle.putInt("category", CategoryInfo.CATEGORY_EM_CREATION);
 				it.putExtras(bundle);
 				startActivity(it);
 			}
@@ -688,7 +689,7 @@ public class ExpMallMineActivity extends FragmentActivity implements ExpMallMine
 				public void onClick(View view) {
 					Intent it = new Intent(ExpMallMineActivity.this,ExpMallMainActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putInt("category", 51);
+					bundle.putInt("category", CategoryInfo.CATEGORY_EM_CREATION);
 					it.putExtras(bundle);
 					startActivity(it);
 					SharedPreferences settings = mContext.getSharedPreferences("is_first_time_6100",Context.MODE_PRIVATE);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
 import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.expmall.adapter.ExpMallExpDetailTopAdapter;
@@ -86,7 +87,7 @@ public class ExpMallExpDetailTopFragment extends Fragment {
         show_no_content = (RelativeLayout) rootView.findViewById(R.id.expDetail_top_user_no_follows);
         show_no_network = (RelativeLayout) rootView.findViewById(R.id.expDetail_top_no_network);
 
-        mExpMallExpDetailTopAdapter = new ExpMallExpDetailTopAdapter(mContext, 18);
+        mExpMallExpDetailTopAdapter = new ExpMallExpDetailTopAdapter(mContext, CategoryInfo.CATEGORY_EXP_DETAIL_TOP);
 
         mListView = (PullToRefreshListView) rootView.findViewById(R.id.expDetail_top_pull_to_refresh_list);
         // Only pull-down is allowed until a load succeeds. onPostExecute enables pull-up paging

@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evlevel.fanspiedemo.app.R;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
 import com.evlevel.fanspiedemo.data.DataDict;
 import com.evlevel.fanspiedemo.expmall.adapter.ExpMallDetailAdapter;
@@ -77,8 +78,8 @@ public class ExpMallMallFragment extends HomeSuperFragment {
 	private void initPageName(Bundle args){
 		mCategory = args.getInt(ARG_CATEGORY_NUMBER);
 		// Category 107 is turned into 50 for this page; every other value is kept as given.
-		if(mCategory == 107){
-			mCategory = 50;
+		if(mCategory == CategoryInfo.CATEGORY_EM_MALL){
+			mCategory = CategoryInfo.CATEGORY_EM_MAIN;
 		}
 	}
 

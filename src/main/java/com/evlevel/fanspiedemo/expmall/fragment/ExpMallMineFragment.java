@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
 import com.evlevel.fanspiedemo.data.DataBaseInfo;
 import com.evlevel.fanspiedemo.data.DataDict;
@@ -118,8 +119,8 @@ public class ExpMallMineFragment extends HomeSuperFragment {
 		mKindId = bundle.getInt(ARG_MY_EXP_CAT_KIND);
 		mPosition = bundle.getInt(ARG_MY_EXP_POSITION);
 		// A category of 106 is stored as 50; every other category value is kept as given.
-		if(mCategory == 106){
-			mCategory = 50;
+		if(mCategory == CategoryInfo.CATEGORY_EM_MINE){
+			mCategory = CategoryInfo.CATEGORY_EM_MAIN;
 		}
 	}
 	

@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.app.R;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.DataBaseInfo;
 import com.evlevel.fanspiedemo.data.DataDict;
 import com.evlevel.fanspiedemo.expmall.adapter.ExpMallDelListAdapter;
@@ -312,7 +313,7 @@ public class ExpMallMinePageFragment extends Fragment implements View.OnTouchLis
 			public void onClick(View v) {
 				Intent it = new Intent(mContext, ExpMallMainActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putInt("category", 51);
+				bundle.putInt("category", CategoryInfo.CATEGORY_EM_CREATION);
 				it.putExtras(bundle);
 				startActivity(it);
 			}
@@ -755,7 +756,7 @@ public class ExpMallMinePageFragment extends Fragment implements View.OnTouchLis
 				public void onClick(View view) {
 					Intent it = new Intent(mContext, ExpMallMainActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putInt("category", 51);
+					bundle.putInt("category", CategoryInfo.CATEGORY_EM_CREATION);
 					it.putExtras(bundle);
 					startActivity(it);
 					

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
 import com.evlevel.fanspiedemo.data.DataDict;
 import com.evlevel.fanspiedemo.expmall.adapter.ExpMallDetailAdapter;
@@ -73,8 +74,8 @@ public class ExpMallMyFragment extends HomeSuperFragment {
 	private void initPageName(Bundle args) {
 		 mCategory = args.getInt(ARG_CATEGORY_NUMBER);
 		 // category 106 is served as category 50
-		 if(mCategory == 106){
-			 mCategory=50;
+		 if(mCategory == CategoryInfo.CATEGORY_EM_MINE){
+			 mCategory=CategoryInfo.CATEGORY_EM_MAIN;
 		 }
 	}
 
