@@ -110,7 +110,7 @@ public class ExpMallExpDetailPersonFragment extends Fragment{
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull-down restarts from cursor 0; the result is prepended with addItemFirst.
                 mPage = 0;
-                addItemToLikeContainer(mContext, mPage, 1);
+                addItemToLikeContainer(mContext, mPage, PullToRefreshTypeInfo.PULL_DOWN);
             }
 
             @Override
@@ -118,7 +118,7 @@ public class ExpMallExpDetailPersonFragment extends Fragment{
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull-up sends the current cursor as the page value, and type 2 appends the
                 // result.
-                addItemToLikeContainer(mContext, ++ mPage, 2);
+                addItemToLikeContainer(mContext, ++ mPage, PullToRefreshTypeInfo.PULL_UP);
             }
         });
 
@@ -287,7 +287,7 @@ public class ExpMallExpDetailPersonFragment extends Fragment{
                 return;
             }
 
-            if (type == 1) {
+            if (type == PullToRefreshTypeInfo.PULL_DOWN) {
                 if (result.size() > 0) {
                     mExpMallExpDetailPersonAdapter.addItemFirst(result);
                     // The next cursor is the like_id of the last user received, not a page count.
@@ -307,7 +307,7 @@ public class ExpMallExpDetailPersonFragment extends Fragment{
             }
 
             // 拉取更多数据
-            else if (type == 2) {
+            else if (type == PullToRefreshTypeInfo.PULL_UP) {
 
                 // 说明接收到的是有效数据
                 if (result.size() > 0) {

@@ -100,14 +100,14 @@ public class ExpMallExpDetailTopFragment extends Fragment {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Do work to refresh the list here.
                 mExpTopPage = 0;
-                addItemToTopicContainer(mContext, mExpTopPage, 1);
+                addItemToTopicContainer(mContext, mExpTopPage, PullToRefreshTypeInfo.PULL_DOWN);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The page is advanced before the request. onPostExecute steps it back when the
                 // page comes back empty.
-                addItemToTopicContainer(mContext, ++mExpTopPage, 2);
+                addItemToTopicContainer(mContext, ++mExpTopPage, PullToRefreshTypeInfo.PULL_UP);
             }
         });
 
@@ -362,7 +362,7 @@ public class ExpMallExpDetailTopFragment extends Fragment {
                 toast.show();
                 mListView.onRefreshComplete();
             } else {
-                if (type == 1) {
+                if (type == PullToRefreshTypeInfo.PULL_DOWN) {
                     if (result.size() > 0) {
                         mExpMallExpDetailTopAdapter.addItemFirst(result);
                     } else {
@@ -374,7 +374,7 @@ public class ExpMallExpDetailTopFragment extends Fragment {
                         }
                         mListView.onRefreshComplete();
                     }
-                } else if (type == 2) {
+                } else if (type == PullToRefreshTypeInfo.PULL_UP) {
                     if (result.size() > 0) {
                         mExpMallExpDetailTopAdapter.addItemLast(result);
                     } else {

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.bitmapfun.util.newUtil.ImageCacheManager;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.data.DataDict;
+import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.expmall.adapter.ExpMallMallCommonAdapter;
 import com.evlevel.fanspiedemo.expmall.task.ExpMallGetExpTask;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.app.ShowExpressionsActivity;
@@ -230,20 +231,20 @@ public class ExpMallMallCommonFragment extends Fragment implements BannerViewPag
 
         // This task is never executed. It exists so the status checks in setListRefresh and
         // addItemToContainer have a task to query before the first load.
-        emGetExpTask  = new ExpMallGetExpTask(mContext,MALL,mKindId,0,1);
+        emGetExpTask  = new ExpMallGetExpTask(mContext,MALL,mKindId,0,PullToRefreshTypeInfo.PULL_DOWN);
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull-down reloads from page 0 and fills the head of the list (pullType 1).
                 // Pull-up asks for the next page (pullType 2).
                 mTaskPage = 0;
-                addItemToContainer(mContext,mKindId,mTaskPage,1);
+                addItemToContainer(mContext,mKindId,mTaskPage,PullToRefreshTypeInfo.PULL_DOWN);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 mTaskPage++;
-                addItemToContainer(mContext,mKindId,mTaskPage,2);
+                addItemToContainer(mContext,mKindId,mTaskPage,PullToRefreshTypeInfo.PULL_UP);
             }
         });
         checkNetwork();
@@ -512,7 +513,7 @@ public class ExpMallMallCommonFragment extends Fragment implements BannerViewPag
                 public void OnResponse(List<ExpressionsDataInfo> result) {
                     mListView.onRefreshComplete();
 
-                    if (pullType == 1){
+                    if (pullType == PullToRefreshTypeInfo.PULL_DOWN){
                         // An empty first page still goes through addItemFirst. A nonempty one also
                         // switches the list to BOTH so pull-up becomes possible.
                         if (mTaskPage == 0 && result.size() ==0){
@@ -540,7 +541,7 @@ public class ExpMallMallCommonFragment extends Fragment implements BannerViewPag
                        }
 
                     }
-                    else if (pullType == 2){
+                    else if (pullType == PullToRefreshTypeInfo.PULL_UP){
                         if (result.size() ==0){
                             // An empty next page steps mTaskPage back, so the same page is asked
                             // for again on the next pull-up.

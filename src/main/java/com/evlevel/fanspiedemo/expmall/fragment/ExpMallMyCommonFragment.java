@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evlevel.fanspiedemo.app.R;
+import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.expmall.adapter.ExpMallMyCommonAdapter;
 import com.evlevel.fanspiedemo.expmall.task.ExpMallGetExpTask;
 import com.evlevel.fanspiedemo.tietieapp.photoshopdemo.data.ExpressionsDataInfo;
@@ -152,7 +153,7 @@ public class ExpMallMyCommonFragment extends Fragment {
 		// This first task is never executed. It keeps emGetExpTask non-null for the status checks,
 		// and checkNetwork uses it to parse cached JSON.
 		emGetExpTask = new ExpMallGetExpTask(
-				mContext, MINE, mKindId, 0, 1);
+				mContext, MINE, mKindId, 0, PullToRefreshTypeInfo.PULL_DOWN);
 
 		// Pull To Refresh ListView On Refresh Listener: event method
 		mListView
@@ -163,7 +164,7 @@ public class ExpMallMyCommonFragment extends Fragment {
 						// Pull down always restarts at page 0 with pullType 1, which prepends.
 						mTaskPage = 0;
 						addItemToContainer(mContext, mKindId,
-								mTaskPage, 1);
+								mTaskPage, PullToRefreshTypeInfo.PULL_DOWN);
 					}
 
 					@Override
@@ -172,7 +173,7 @@ public class ExpMallMyCommonFragment extends Fragment {
 						// The page is advanced before the request. If page 2 comes back empty, the
 						// response handler steps it back to 1.
 						addItemToContainer(mContext, mKindId,
-								++mTaskPage, 2);
+								++mTaskPage, PullToRefreshTypeInfo.PULL_UP);
 					}
 				});
 		checkNetwork();
@@ -291,7 +292,7 @@ public class ExpMallMyCommonFragment extends Fragment {
 						public void OnResponse(
 								List<ExpressionsDataInfo> expressionsDataInfos) {
 							mListView.onRefreshComplete();
-							if (pullType == 1) {
+							if (pullType == PullToRefreshTypeInfo.PULL_DOWN) {
 								// An empty first page shows the no-content background instead of
 								// enabling pull up.
 								if (mTaskPage == 0
@@ -306,7 +307,7 @@ public class ExpMallMyCommonFragment extends Fragment {
 									emCommonAdapter.notifyDataSetChanged();
 								}
 
-							} else if (pullType == 2) {
+							} else if (pullType == PullToRefreshTypeInfo.PULL_UP) {
 								if (expressionsDataInfos.size() == 0) {
 									// This undoes the pre-increment from onPullUpToRefresh, so the
 									// next pull up asks for the same page again.
