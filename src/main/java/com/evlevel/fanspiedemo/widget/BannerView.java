@@ -35,7 +35,7 @@ public class BannerView extends FrameLayout
      * Read by repeatRunnable after its sleep. The handler only advances while this equals
      * START_LOOP, so stopBannerLoop takes effect at the next wake-up.
      */
-    private int msg_flag = 0;
+    private int msg_flag = STOP_LOOP;
     private Context mContext;
     private ViewPager mViewPager;
     private TextView titleLabel;

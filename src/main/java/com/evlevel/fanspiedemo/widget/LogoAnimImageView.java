@@ -30,7 +30,7 @@ public class LogoAnimImageView extends ImageView {
 	private int bodyWidth, bodyHeight,armWidth,armHeight,topMargin;
 	private int _x,_y;
 	private int arrow_flag = 0;
-	private int msg_flag = 0;
+	private int msg_flag = STOP_ANIMATION;
 	private int repeatCount = 0;
 	private static final String ASSETS_PATH = "logo_anim/";
 	

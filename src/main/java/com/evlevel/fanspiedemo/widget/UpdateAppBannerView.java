@@ -19,7 +19,7 @@ public class UpdateAppBannerView extends FrameLayout {
 	private ViewPager mViewPager;
 	private Context mContext;
 
-	private int msg_flag = 0;
+	private int msg_flag = STOP_LOOP;
 	private static final int STOP_LOOP = 0;
 	private static final int START_LOOP = 1;
 	private LinearLayout banner_point_group;
