@@ -25,6 +25,7 @@ import com.evlevel.fanspiedemo.app.FansPieTTDetailActivity;
 import com.evlevel.fanspiedemo.app.FansPieTabbedShowActivity;
 import com.evlevel.fanspiedemo.app.FansPieWelcomeActivity;
 import com.evlevel.fanspiedemo.app.R;
+import com.evlevel.fanspiedemo.data.ArticleTypeInfo;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
 import com.evlevel.fanspiedemo.data.InteractionInfo;
 import com.evlevel.fanspiedemo.data.TagDataInfo;
@@ -569,11 +570,11 @@ public class MyApplication extends Application {
 			case APP_BASE:
 				// Types 0 to 2 open the tabbed viewer, and type 3, a serial, opens the serial
 				// viewer with article_id set.
-				if (type == 0 
-						|| type == 1
-						|| type == 2) {
+				if (type == ArticleTypeInfo.columnArticle 
+						|| type == ArticleTypeInfo.ncTalk
+						|| type == ArticleTypeInfo.textAndPhoto) {
 					intent.setClass(MyApplication.this, FansPieTabbedShowActivity.class);
-				} else if (type == 3) {//连载文章
+				} else if (type == ArticleTypeInfo.serial) {//连载文章
 					Log.d("umeng push", "\u8fde\u8f7d\u6587\u7ae0\u663e\u793a");
 					bundle.putInt("article_id", articleID);
 					intent.setClass(MyApplication.this, FansPieSerialShowActivity.class);

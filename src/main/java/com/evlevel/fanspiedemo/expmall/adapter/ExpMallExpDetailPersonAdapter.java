@@ -21,6 +21,7 @@ import com.evlevel.fanspiedemo.app.FansPiePersonActivity;
 import com.evlevel.fanspiedemo.app.FansPieUserCenterActivity;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
+import com.evlevel.fanspiedemo.data.ArticleTypeInfo;
 import com.evlevel.fanspiedemo.data.UserInfo;
 import com.evlevel.fanspiedemo.expmall.app.ExpMallExpDetailActivity;
 import com.evlevel.fanspiedemo.util.Base;
@@ -169,7 +170,7 @@ public class ExpMallExpDetailPersonAdapter extends BaseAdapter {
                     mContext.startActivity(it);
                 } else {
                     // Only states 0 and 1 start a follow. Tapping in states 2 and 3 does nothing.
-                    if (friendShip != 2 && friendShip != 3) {
+                    if (friendShip != ArticleTypeInfo.Friendship.my_follows && friendShip != ArticleTypeInfo.Friendship.friend) {
                         if (!Helper.checkConnection(mContext)) {
                             Toast.makeText(mContext, mContext.getString(R.string.noNetwork), Toast.LENGTH_SHORT).show();
                         } else {
@@ -183,17 +184,17 @@ public class ExpMallExpDetailPersonAdapter extends BaseAdapter {
                                         // A successful follow moves 0 (not following) to 2
                                         // (following) and 1 (followed by them) to 3 (mutual).
                                         // Other states are left as they are.
-                                        if (friendShip == 0) {
-                                            userInfo.setFriendship(2);
-                                        } else if (friendShip == 1) {
-                                            userInfo.setFriendship(3);
+                                        if (friendShip == ArticleTypeInfo.Friendship.stranger) {
+                                            userInfo.setFriendship(ArticleTypeInfo.Friendship.my_follows);
+                                        } else if (friendShip == ArticleTypeInfo.Friendship.my_fans) {
+                                            userInfo.setFriendship(ArticleTypeInfo.Friendship.friend);
                                         }
                                         initBtnFollowStyle(mUserHolder, userInfo.getFriendship());
                                         if(FansPiePersonActivity.instance != null) {
                                             FansPiePersonActivity.instance.refreshUserInfo(1);
                                         }
                                         if(ExpMallExpDetailActivity.instance.getExpDetailTopFragment() != null) {
-                                            ExpMallExpDetailActivity.instance.getExpDetailTopFragment().updateExpDetailTopData(userInfo.getUserId(), 2);
+                                            ExpMallExpDetailActivity.instance.getExpDetailTopFragment().updateExpDetailTopData(userInfo.getUserId(), ArticleTypeInfo.Friendship.my_follows);
                                         }
                                     }
                                 }
@@ -250,22 +251,22 @@ public class ExpMallExpDetailPersonAdapter extends BaseAdapter {
      */
     private void initBtnFollowStyle(UserHolder userHolder, int friendship) {
         //0 未关注 1 被关注 2 已关注 3 互关注
-        if(friendship == 1) {
+        if(friendship == ArticleTypeInfo.Friendship.my_fans) {
             userHolder.user_btn_relationship.setVisibility(View.VISIBLE);
             userHolder.user_relationship_img.setImageDrawable(mContext.getResources().getDrawable(R.drawable.person_my_fans));
             userHolder.user_relationship_font.setText("关注");
             userHolder.user_relationship_font.setTextColor(mContext.getResources().getColor(R.color.black));
-        } else if(friendship == 3) {//互相关注了
+        } else if(friendship == ArticleTypeInfo.Friendship.friend) {//互相关注了
             userHolder.user_btn_relationship.setVisibility(View.VISIBLE);
             userHolder.user_relationship_img.setImageDrawable(mContext.getResources().getDrawable(R.drawable.person_my_friend));
             userHolder.user_relationship_font.setText("互相关注");
             userHolder.user_relationship_font.setTextColor(mContext.getResources().getColor(R.color.nineFont));
-        } else if (friendship == 2){
+        } else if (friendship == ArticleTypeInfo.Friendship.my_follows){
             userHolder.user_btn_relationship.setVisibility(View.VISIBLE);
             userHolder.user_relationship_img.setImageDrawable(mContext.getResources().getDrawable(R.drawable.person_my_follows));
             userHolder.user_relationship_font.setText("已关注");
             userHolder.user_relationship_font.setTextColor(mContext.getResources().getColor(R.color.nineFont));
-        } else if(friendship == 0) {
+        } else if(friendship == ArticleTypeInfo.Friendship.stranger) {
             userHolder.user_btn_relationship.setVisibility(View.VISIBLE);
             userHolder.user_relationship_img.setImageDrawable(mContext.getResources().getDrawable(R.drawable.person_my_fans));
             userHolder.user_relationship_font.setText("关注");

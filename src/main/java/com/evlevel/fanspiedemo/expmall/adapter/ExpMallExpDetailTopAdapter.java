@@ -35,6 +35,7 @@ import com.evlevel.fanspiedemo.app.FansPieUserCenterActivity;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
+import com.evlevel.fanspiedemo.data.ArticleTypeInfo;
 import com.evlevel.fanspiedemo.data.AvatarInfo;
 import com.evlevel.fanspiedemo.data.CategoryDataInfo;
 import com.evlevel.fanspiedemo.data.CategoryInfo;
@@ -336,7 +337,7 @@ public class ExpMallExpDetailTopAdapter extends BaseAdapter {
 											// initBtnFollowStyle shows as followed, and passes the
 											// same value to the person fragment so both views
 											// agree.
-											articleListInfo.setFriendship(2);
+											articleListInfo.setFriendship(ArticleTypeInfo.Friendship.my_follows);
 											initBtnFollowStyle(mDiyHolder,articleListInfo.getFriendship());
 											if(ExpMallExpDetailActivity.instance.getExpDetailPersonFragment() != null){
 												ExpMallExpDetailActivity.instance.getExpDetailPersonFragment().updateUserRelationship(articleListInfo.getAuthor_id(),2);
@@ -738,7 +739,7 @@ public class ExpMallExpDetailTopAdapter extends BaseAdapter {
 	private void initBtnFollowStyle(DiyHolder mDiyHolder, int friendship){
 		// Friendship 0 or 1 leaves the button clickable as "关注"; any other value disables it and
 		// shows "已关注".
-		if(friendship == 0 || friendship == 1){
+		if(friendship == ArticleTypeInfo.Friendship.stranger || friendship == ArticleTypeInfo.Friendship.my_fans){
 			mDiyHolder.home_diy_info_btn_follow.setEnabled(true);
 			mDiyHolder.home_diy_info_btn_follow_img.setVisibility(View.VISIBLE);
 			mDiyHolder.home_diy_info_btn_follow_img.setImageDrawable(mContext.getResources().getDrawable(R.drawable.person_my_fans));

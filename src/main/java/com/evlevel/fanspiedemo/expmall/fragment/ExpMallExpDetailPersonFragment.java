@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.evlevel.fanspiedemo.app.R;
+import com.evlevel.fanspiedemo.data.ArticleTypeInfo;
 import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
 import com.evlevel.fanspiedemo.data.UserInfo;
 import com.evlevel.fanspiedemo.expmall.adapter.ExpMallExpDetailPersonAdapter;
@@ -257,13 +258,13 @@ public class ExpMallExpDetailPersonFragment extends Fragment{
                         // friend_me only gives 1, my_friend only gives 2, and both give 3. Any
                         // other pair leaves friendship unset.
                         if (myFans + myFollow == 0) {
-                            userInfo.setFriendship(0);
+                            userInfo.setFriendship(ArticleTypeInfo.Friendship.stranger);
                         } else if (myFans - myFollow == 1) {
-                            userInfo.setFriendship(1);
+                            userInfo.setFriendship(ArticleTypeInfo.Friendship.my_fans);
                         } else if (myFans - myFollow == -1) {
-                            userInfo.setFriendship(2);
+                            userInfo.setFriendship(ArticleTypeInfo.Friendship.my_follows);
                         } else if (myFans + myFollow == 2) {
-                            userInfo.setFriendship(3);
+                            userInfo.setFriendship(ArticleTypeInfo.Friendship.friend);
                         }
 
                         userList.add(userInfo);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.application.MyApplication;
 import com.evlevel.fanspiedemo.data.ArticleListInfo;
+import com.evlevel.fanspiedemo.data.ArticleTypeInfo;
 import com.evlevel.fanspiedemo.data.CategoryInfo;
 import com.evlevel.fanspiedemo.data.CommentsInfo;
 import com.evlevel.fanspiedemo.data.PullToRefreshTypeInfo;
@@ -275,13 +276,13 @@ public class ExpMallExpDetailTopFragment extends Fragment {
                                 // gives 0-1 = -1, so 2. Flag values outside 0/1 match no branch
                                 // and leave the friendship unset.
                                 if (isFans + isFollow == 0) {
-                                    articleListInfo.setFriendship(0);
+                                    articleListInfo.setFriendship(ArticleTypeInfo.Friendship.stranger);
                                 } else if (isFans - isFollow == 1) {
-                                    articleListInfo.setFriendship(1);
+                                    articleListInfo.setFriendship(ArticleTypeInfo.Friendship.my_fans);
                                 } else if (isFans - isFollow == -1) {
-                                    articleListInfo.setFriendship(2);
+                                    articleListInfo.setFriendship(ArticleTypeInfo.Friendship.my_follows);
                                 } else if (isFans + isFollow == 2) {
-                                    articleListInfo.setFriendship(3);
+                                    articleListInfo.setFriendship(ArticleTypeInfo.Friendship.friend);
                                 }
 
                                 // liked_user is required. If it is absent, getJSONArray throws and
