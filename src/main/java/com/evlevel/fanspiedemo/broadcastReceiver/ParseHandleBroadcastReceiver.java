@@ -132,8 +132,7 @@ public class ParseHandleBroadcastReceiver extends BroadcastReceiver {
 	
 	private HashSet<String> getAllMyFavArticleSet() {
 		SharedPreferences localUserSharedPreferences = mContext.getSharedPreferences("user_info",Context.MODE_PRIVATE);
-		HashSet<String> myFavSet =	(HashSet<String>) localUserSharedPreferences.getStringSet("my_fav", new HashSet<String>());
-		return myFavSet;		
+		return (HashSet<String>) localUserSharedPreferences.getStringSet("my_fav", new HashSet<String>());		
 		
 	}
 	

@@ -61,8 +61,7 @@ public class CategoryListTask
 		@Override
 		protected ArrayList<CategoryDataInfo> doInBackground(String... arg)
 		{
-			ArrayList<CategoryDataInfo> listCategory = new ArrayList<CategoryDataInfo>();
-			return listCategory;
+			return new ArrayList<CategoryDataInfo>();
 		}
 
 		@Override

@@ -72,9 +72,7 @@ public class InitRateIconAndLabelTask
 			}
 
 			// Nothing here can fail, so the result is always true.
-			boolean isSuccess = true;
-
-			return isSuccess;
+			return true;
 		}
 
 		@Override

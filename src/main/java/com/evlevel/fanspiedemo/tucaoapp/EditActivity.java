@@ -466,8 +466,7 @@ public class EditActivity extends Activity {
      */
     private Bitmap getImageFromSdCard(String fileName) {
         int dipWidth = Base.getPhotoZoomWidth();
-        Bitmap image = ImageResizer.decodeSampledBitmapFromFileByRGB565(fileName, dipWidth, dipWidth);
-        return image;
+        return ImageResizer.decodeSampledBitmapFromFileByRGB565(fileName, dipWidth, dipWidth);
     }
 
     private static void post() {

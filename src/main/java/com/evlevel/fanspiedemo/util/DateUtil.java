@@ -27,9 +27,7 @@ public class DateUtil {
 		// An unparsable string makes strToDate return null, and format then throws.
 		Date date = DateUtil.strToDate(datetime);
 		SimpleDateFormat formatter = new SimpleDateFormat(ShortTime);
-		String dateString = formatter.format(date);
-
-		return dateString;
+		return formatter.format(date);
 
 	}
 	
@@ -37,8 +35,7 @@ public class DateUtil {
 
 		Date currentTime = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat(ShortTime);
-		String dateString = formatter.format(currentTime);
-		return dateString;
+		return formatter.format(currentTime);
 
 	}
 	/**
@@ -52,9 +49,7 @@ public class DateUtil {
 		Date date = DateUtil.strToDate(datetime);
 		SimpleDateFormat formatter = new SimpleDateFormat(ShortTime);
 		// The first four characters of the yyyy-MM-dd form are the year.
-		String year = formatter.format(date).substring(0, 4);
-
-		return year;
+		return formatter.format(date).substring(0, 4);
 
 	}
 	
@@ -113,8 +108,7 @@ public class DateUtil {
 	public static String getStringYesterday() {
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.DATE, -1);
-		String yesterday = new SimpleDateFormat(ShortTime).format(cal.getTime());
-		return yesterday;
+		return new SimpleDateFormat(ShortTime).format(cal.getTime());
 	}
 	private static String getStringLastMonth() {
 		Calendar cal = Calendar.getInstance();
@@ -125,15 +119,13 @@ public class DateUtil {
 		// 再往前退一天，得到本月的最后一天
 		cal.add(Calendar.DATE, -1);
 		// Despite the method name, this yields the last day of the current month.
-		String firstDay = new SimpleDateFormat(ShortTime).format(cal.getTime());
-		return firstDay;
+		return new SimpleDateFormat(ShortTime).format(cal.getTime());
 	}
 
 	public static Date strToDateLong(String strDate) {
 		SimpleDateFormat formatter = new SimpleDateFormat(LongTime);
 		ParsePosition pos = new ParsePosition(0);
-		Date date = formatter.parse(strDate, pos);
-		return date;
+		return formatter.parse(strDate, pos);
 	}
 
 	public static Date strToDate(String strDate) {
@@ -141,8 +133,7 @@ public class DateUtil {
 		ParsePosition pos = new ParsePosition(0);
 		// With a ParsePosition, failure returns null instead of throwing. Text after yyyy-MM-dd is
 		// ignored, so a long-form timestamp parses to midnight of its day.
-		Date date = formatter.parse(strDate, pos);
-		return date;
+		return formatter.parse(strDate, pos);
 	}
 
 

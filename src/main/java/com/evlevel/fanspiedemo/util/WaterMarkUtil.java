@@ -16,8 +16,7 @@ public class WaterMarkUtil {
 	 */
 	public static Bitmap addWaterMark(Bitmap photo, String string,
 			MyApplication mApplicationContext) {
-		Bitmap b = mApplicationContext.getMark();
-		return createBitmap(photo, string, b);
+		return createBitmap(photo, string, mApplicationContext.getMark());
 	}
 	
 	private static Bitmap createBitmap(Bitmap photo, String watermarkText,

@@ -65,7 +65,6 @@ public class ControllableScrollView extends ScrollView
     @Override
     public boolean onTouchEvent(MotionEvent ev)
     {
-        boolean ret = false;
         int action = ev.getAction();
         switch (action & MotionEvent.ACTION_MASK)
         {
@@ -74,8 +73,7 @@ public class ControllableScrollView extends ScrollView
                 break;
         }
 
-        ret = super.onTouchEvent(ev);
-        return ret;
+        return super.onTouchEvent(ev);
     }
 
     @Override

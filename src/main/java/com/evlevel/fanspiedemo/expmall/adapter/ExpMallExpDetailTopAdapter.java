@@ -877,8 +877,7 @@ public class ExpMallExpDetailTopAdapter extends BaseAdapter {
 	}
 	
 	private int getRandomIndex() {
-		Random rand = new Random();
-		return rand.nextInt(9);
+		return new Random().nextInt(9);
 	}
 	
 	private GetAddLikeTask.OnResponseListener mAddLikeResponseListener = new GetAddLikeTask.OnResponseListener() {
