@@ -202,7 +202,7 @@ public class ImgDirListActivity extends Activity implements AdapterView.OnItemCl
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		boolean boo = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK)
         {
 			// With a selection pending, super is not called, so the screen stays open until the
@@ -228,12 +228,12 @@ public class ImgDirListActivity extends Activity implements AdapterView.OnItemCl
 			}
 			else
 			{
-				boo =	super.onKeyDown(keyCode, event);
+				handled =	super.onKeyDown(keyCode, event);
 			}
         }
 		else
-			boo = super.onKeyDown(keyCode, event);
-		return boo;
+			handled = super.onKeyDown(keyCode, event);
+		return handled;
 	}
 
 

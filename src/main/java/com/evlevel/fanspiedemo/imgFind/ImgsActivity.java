@@ -213,7 +213,7 @@ public class ImgsActivity extends Activity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		boolean boo = false;
+		boolean handled = false;
 		// Back returns the same result as Up, with no confirmation. It returns false, but finish()
 		// has already been called.
 		if (keyCode == KeyEvent.KEYCODE_BACK)
@@ -228,8 +228,8 @@ public class ImgsActivity extends Activity
 			this.finish();
         }
 		else
-			boo = super.onKeyDown(keyCode, event);
-		return boo;
+			handled = super.onKeyDown(keyCode, event);
+		return handled;
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public class AddInteractionLikeTask {
 
         @Override
         protected JSONObject doInBackground(String... param) {
-            JSONObject temp = null;
+            JSONObject response = null;
             boolean netcheck = Helper.checkConnection(mContext);
 
             if (netcheck) {
@@ -62,27 +62,27 @@ public class AddInteractionLikeTask {
                     String jsonResult = HttpUtil.getStringFromUrl(Base.getRootUrl() + "/app/add_interact_comic_like",
                     "value=" + Uri.encode(jsonHttpBody.toString()), "POST");
                     if (jsonResult == null) {
-                        temp = new JSONObject();
-                        temp.put("status", false);
+                        response = new JSONObject();
+                        response.put("status", false);
                     } else {
-                        temp = new JSONObject(jsonResult);
+                        response = new JSONObject(jsonResult);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             } else {
-                temp = new JSONObject();
+                response = new JSONObject();
                 try {
-                    temp.put("status", false);
+                    response.put("status", false);
                     JSONObject errorObj = new JSONObject();
                     errorObj.put("params", mContext.getResources().getString(R.string.noNetwork));
-                    temp.put("error", errorObj);
+                    response.put("error", errorObj);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
 
-            return temp;
+            return response;
         }
 
         @Override

@@ -190,10 +190,10 @@ public class LogoutTask
 		protected void onPostExecute(Boolean aBoolean)
 		{
 			//退出之后，相关碎片视图全部更新
-			int[] position = new int[]{103, 104, 109, 102};
+			int[] fragments = new int[]{103, 104, 109, 102};
 			Intent intent = new Intent("com.evlevel.fanspiedemo.app.HomeRefresh");
 			Bundle bl = new Bundle();
-			bl.putIntArray("fragment", position);
+			bl.putIntArray("fragment", fragments);
 			intent.putExtras(bl);
 			mContext.sendBroadcast(intent);
 			//事件页收到请求后刷新数据

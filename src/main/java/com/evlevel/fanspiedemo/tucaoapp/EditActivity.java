@@ -210,12 +210,12 @@ public class EditActivity extends Activity {
         if (from.equals("adapter")
                 || from.equals("collection")) {
             for (int i = 0; i < location.length; i++) {
-                MyEditText temp = new MyEditText(this);
+                MyEditText textBox = new MyEditText(this);
                 Double y = Double.valueOf(location[i]);
                 // The box's top is the stored fraction times the displayed image height.
-                temp.init((int) editText_width, (int) editText_height, (int) editText_X, (int) (temp_height * y));
-                RL1.addView(temp);
-                myEditTextArr.add(temp);
+                textBox.init((int) editText_width, (int) editText_height, (int) editText_X, (int) (temp_height * y));
+                RL1.addView(textBox);
+                myEditTextArr.add(textBox);
             }
         } else if (from.equals("draft")) {
             // For drafts, the "src" list holds json_str at index 0 and the text of box i at index
@@ -225,16 +225,16 @@ public class EditActivity extends Activity {
                 ArrayList<String> arrayList = bundle.getStringArrayList("src");
                 ArrayList<Integer> intArrayList = bundle.getIntegerArrayList("textColor");
                 ArrayList<String> textSizeArrayList = bundle.getStringArrayList("textSize");
-                MyEditText temp = new MyEditText(this);
+                MyEditText textBox = new MyEditText(this);
                 Double y = Double.valueOf(location[i]);
-                temp.init((int) editText_width, (int) editText_height, (int) editText_X, (int) (temp_height * y));
-                temp.setText(arrayList.get(i + 1));
-                temp.setTextColor(intArrayList.get(i + 1));
+                textBox.init((int) editText_width, (int) editText_height, (int) editText_X, (int) (temp_height * y));
+                textBox.setText(arrayList.get(i + 1));
+                textBox.setTextColor(intArrayList.get(i + 1));
                 // Sizes are stored in pixels because save_NC_draft reads getTextSize(), so they
                 // are restored with COMPLEX_UNIT_PX rather than SP.
-                temp.setTextSize(TypedValue.COMPLEX_UNIT_PX, Float.parseFloat(textSizeArrayList.get(i + 1)));
-                RL1.addView(temp);
-                myEditTextArr.add(temp);
+                textBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, Float.parseFloat(textSizeArrayList.get(i + 1)));
+                RL1.addView(textBox);
+                myEditTextArr.add(textBox);
             }
         }
 
@@ -479,7 +479,7 @@ public class EditActivity extends Activity {
             HttpEntity entity = new UrlEncodedFormEntity(parameters);
             httpPost.setEntity(entity);
             HttpResponse response = httpClient.execute(httpPost);
-            HttpEntity entity2 = response.getEntity();
+            HttpEntity responseEntity = response.getEntity();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -528,10 +528,10 @@ public class EditActivity extends Activity {
                         actionBar.setTitle("标题输入");
                     }
                     for (int i = 0; i < myEditTextArr.size(); i++) {
-                        MyEditText temp = myEditTextArr.get(i);
-                        temp.invalidate(temp.getLeft(), temp.getTop(), temp.getRight(), temp.getBottom());
-                        temp.setHint("请输入文字！");
-                        temp.setCursorVisible(true);
+                        MyEditText textBox = myEditTextArr.get(i);
+                        textBox.invalidate(textBox.getLeft(), textBox.getTop(), textBox.getRight(), textBox.getBottom());
+                        textBox.setHint("请输入文字！");
+                        textBox.setCursorVisible(true);
                     }
                     viewFlipper.slidePrevious();
                 }
@@ -545,10 +545,10 @@ public class EditActivity extends Activity {
                     is_switch = 1;
                     page_index = 1;
                     for (int i = 0; i < myEditTextArr.size(); i++) {
-                        MyEditText temp = myEditTextArr.get(i);
-                        temp.invalidate(temp.getLeft(), temp.getTop(), temp.getRight(), temp.getBottom());
-                        temp.setHint("");
-                        temp.setCursorVisible(false);
+                        MyEditText textBox = myEditTextArr.get(i);
+                        textBox.invalidate(textBox.getLeft(), textBox.getTop(), textBox.getRight(), textBox.getBottom());
+                        textBox.setHint("");
+                        textBox.setCursorVisible(false);
                     }
                     // Hints and cursors were cleared just above, so the snapshot holds only the
                     // typed text over the image. getPic replaces the bitmap field, and that
@@ -792,10 +792,10 @@ public class EditActivity extends Activity {
                     actionBar.setTitle("标题输入");
                 }
                 for (int i = 0; i < myEditTextArr.size(); i++) {
-                    MyEditText temp = myEditTextArr.get(i);
-                    temp.invalidate(temp.getLeft(), temp.getTop(), temp.getRight(), temp.getBottom());
-                    temp.setHint("请输入文字！");
-                    temp.setCursorVisible(true);
+                    MyEditText textBox = myEditTextArr.get(i);
+                    textBox.invalidate(textBox.getLeft(), textBox.getTop(), textBox.getRight(), textBox.getBottom());
+                    textBox.setHint("请输入文字！");
+                    textBox.setCursorVisible(true);
                 }
                 viewFlipper.slidePrevious();
                 getWindow().invalidatePanelMenu(Window.FEATURE_OPTIONS_PANEL);

@@ -110,7 +110,7 @@ public class DateUtil {
 		cal.add(Calendar.DATE, -1);
 		return new SimpleDateFormat(ShortTime).format(cal.getTime());
 	}
-	private static String getStringLastMonth() {
+	private static String getStringLastDayOfMonth() {
 		Calendar cal = Calendar.getInstance();
 		// 往后推一个月
 		cal.add(Calendar.MONTH, 1);
@@ -118,7 +118,6 @@ public class DateUtil {
 		cal.set(Calendar.DAY_OF_MONTH, 1);
 		// 再往前退一天，得到本月的最后一天
 		cal.add(Calendar.DATE, -1);
-		// Despite the method name, this yields the last day of the current month.
 		return new SimpleDateFormat(ShortTime).format(cal.getTime());
 	}
 

@@ -56,10 +56,10 @@ public class ControllableScrollView extends ScrollView
 
         // The super call still runs so ScrollView tracks the gesture from ACTION_DOWN even while
         // interception is off.
-        boolean mb = super.onInterceptTouchEvent(ev);
+        boolean superIntercepts = super.onInterceptTouchEvent(ev);
 
         //停止滚动时不拦截子控件的触摸事件
-        return !isStopScroll && mb;
+        return !isStopScroll && superIntercepts;
     }
 
     @Override

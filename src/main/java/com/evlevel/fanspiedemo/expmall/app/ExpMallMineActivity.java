@@ -498,17 +498,17 @@ public class ExpMallMineActivity extends FragmentActivity implements ExpMallMine
 
 		if (position < em_mine_left_lay.getChildCount() ) {
 			final View v = em_mine_left_lay.getChildAt(position);
-			int offsetWidth = v.getHeight();
+			int offsetHeight = v.getHeight();
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					5,
-					offsetWidth);
+					offsetHeight);
 			if (position == 0) {
 				// For the first title the side indicator moves in proportion to the page scroll.
 				// For example, height 120, toLeft 540, screen 1080 gives 60. Other titles snap to
 				// position*height.
-				params.topMargin = (int) ((toLeft / (float) (screenWidth)) * (offsetWidth));
+				params.topMargin = (int) ((toLeft / (float) (screenWidth)) * (offsetHeight));
 			} else {
-				params.topMargin = position * offsetWidth;
+				params.topMargin = position * offsetHeight;
 			}
 			em_mine_name_scrollview
 					.smoothScrollTo(0,
