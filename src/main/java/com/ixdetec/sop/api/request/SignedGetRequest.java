@@ -30,21 +30,21 @@ class SignedGetRequest implements AuthCallback {
         // keep an unsigned copy of the parameters for a retry
         final Map params = new HashMap<String, String>();
         params.putAll(this.params);
-        final Map rp = new HashMap<String, String>();
-        // rp holds only what goes on the query string. With withParams false the caller's params
+        final Map queryParams = new HashMap<String, String>();
+        // queryParams holds only what goes on the query string. With withParams false the caller's params
         // are neither sent nor signed, only token, timestamp and signature.
         if (this.withParams) {
-            rp.putAll(this.params);
+            queryParams.putAll(this.params);
         }
 
-        rp.put("access_token", token);
-        rp.put("timestamp", System.currentTimeMillis() + "");
-        rp.put("signature", client.buildSignature(path, rp));
+        queryParams.put("access_token", token);
+        queryParams.put("timestamp", System.currentTimeMillis() + "");
+        queryParams.put("signature", client.buildSignature(path, queryParams));
         try {
             String url = client.getModule() + "/" + client.getVersion() + path;
             // The request goes through upload with an empty file path, and every value travels in
             // the URL query.
-            client.httpClient.upload(url + "?" + UrlUtil.buildQuery(rp), "",
+            client.httpClient.upload(url + "?" + UrlUtil.buildQuery(queryParams), "",
                     new GetResponseHandler(this, params));
         } catch (Exception ex) {
             ex.printStackTrace();
