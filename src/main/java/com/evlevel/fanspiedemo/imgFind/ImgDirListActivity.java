@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evlevel.fanspiedemo.adapter.ImgDirListAdapter;
+import com.evlevel.fanspiedemo.app.FansPieCreationActivity;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.parcel.FileTraversal;
 import com.evlevel.fanspiedemo.util.Base;
@@ -107,7 +108,7 @@ public class ImgDirListActivity extends Activity implements AdapterView.OnItemCl
 						returnIntent.putExtras(bundle);
 						// Result code 5 hands the caller every path chosen across all folders,
 						// under "files".
-						setResult(5, returnIntent);
+						setResult(FansPieCreationActivity.IMGS_CHOSEN, returnIntent);
 						this.finish();
 				break;
 			case android.R.id.home:
