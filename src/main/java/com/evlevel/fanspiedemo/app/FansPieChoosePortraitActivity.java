@@ -79,15 +79,13 @@ public class FansPieChoosePortraitActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {				
 				if (listPortraitAdapter.getSelectedAvatarId()<0) {
-					// Duration 0 is Toast.LENGTH_SHORT.
 					Toast.makeText(FansPieChoosePortraitActivity.this, "未选择头像", Toast.LENGTH_SHORT).show();
 				}else{
 					Intent intent = new Intent(
 							FansPieChoosePortraitActivity.this,
 							FansPiePersonActivity.class);
 					intent.putExtra("avatar_index", listPortraitAdapter.getSelectedAvatarId());
-					// -1 is Activity.RESULT_OK. The caller reads the chosen id from
-					// "avatar_index".
+					// The caller reads the chosen id from "avatar_index".
 					setResult(RESULT_OK, intent);
 					finish();
 				}							

@@ -743,8 +743,7 @@ public class FansPieCreationActivity extends Activity {
 
     private void popup_edit_tool_panel(final View view) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS; the keyboard is hidden before the panel
-        // opens.
+        // The keyboard is hidden before the panel opens.
         imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
         LayoutInflater layoutInflater = LayoutInflater.from(this);

@@ -497,7 +497,6 @@ public class FansPieMyCreationActivity extends Activity {
 			re_comment_id = 0;
 			add_comment_parent_layout.setVisibility(View.VISIBLE);
 			add_comment_parent_layout.requestFocus();
-			// 2 is InputMethodManager.SHOW_FORCED.
 			imm.showSoftInput(add_comment_content_edit, InputMethodManager.SHOW_FORCED);
 		}
 	}

@@ -382,8 +382,7 @@ public class HomeMineCollectionFragment extends Fragment {
 						jsonHttpBody.put("category", jsonCategoryArray);
 					}
 
-					// Mode 0 is Context.MODE_PRIVATE. The cookie is set as a header on HttpUtil
-					// before the request is made.
+					// The cookie is set as a header on HttpUtil before the request is made.
 					SharedPreferences localSharedPreferences = mContext
 							.getSharedPreferences("login_info", Context.MODE_PRIVATE);
 					String cookie = localSharedPreferences.getString("cookie",

@@ -383,8 +383,7 @@ public class PersonMyTieTieFragment extends Fragment{
 					// of each page and reset to 0 only in refreshListView.
 					jsonHttpBody.put("max_article_id", mSquareID);
 
-					// Mode 0 is Context.MODE_PRIVATE. The cookie header is sent only when a login
-					// cookie is stored.
+					// The cookie header is sent only when a login cookie is stored.
 					final String cookie = context.getSharedPreferences("login_info", Context.MODE_PRIVATE).getString("cookie", null);
 					if (cookie != null) {
 						HttpUtil.setHttpHead("Cookie", cookie);

@@ -409,7 +409,6 @@ public class ExpMallExpDetailActivity extends FragmentActivity {
 		re_comment_id = 0;
 		add_comment_parent_layout.setVisibility(View.VISIBLE);
 		add_comment_parent_layout.requestFocus();
-		// Flag 2 is InputMethodManager.SHOW_FORCED.
 		imm.showSoftInput(add_comment_content_edit, InputMethodManager.SHOW_FORCED);
 	}
 
@@ -733,7 +732,6 @@ public class ExpMallExpDetailActivity extends FragmentActivity {
 			downloadExpTask.cancel(true);
 		}
 
-		// Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
 		if (imm.isActive()) {
 			imm.hideSoftInputFromWindow(
 					add_comment_content_edit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
