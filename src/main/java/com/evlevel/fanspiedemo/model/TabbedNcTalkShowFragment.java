@@ -467,71 +467,67 @@ public class TabbedNcTalkShowFragment extends Fragment implements ShowFragment, 
                             break;
                     }
 
-                    // From this button only a change to 1 sends a request. A change to 0 updates
-                    // isFav alone, with no request, icon change or stored-set update.
-                    if (isFav == 1) {
-                        FavSerialTask favSerialTask = new FavSerialTask(mContext, serial_id, isFav);
-                        favSerialTask.setOnResponseListener(new FavSerialTask.OnResponseListener() {
-                            @Override
-                            public void OnResponse(Boolean result) {
-                                SharedPreferences sharedPreferences = mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
-                                HashSet<String> myFavSet = new HashSet<String>(sharedPreferences.getStringSet("my_fav", new HashSet<String>()));
-                                // When "my_fav_push_enable" has never been stored, it starts as a
-                                // copy of my_fav, and the adds and removes below act on both
-                                // sets.
-                                HashSet<String> myFavPushEnableSet = new HashSet<String>(sharedPreferences.getStringSet("my_fav_push_enable", myFavSet));
+                    FavSerialTask favSerialTask = new FavSerialTask(mContext, serial_id, isFav);
+                    favSerialTask.setOnResponseListener(new FavSerialTask.OnResponseListener() {
+                        @Override
+                        public void OnResponse(Boolean result) {
+                            SharedPreferences sharedPreferences = mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
+                            HashSet<String> myFavSet = new HashSet<String>(sharedPreferences.getStringSet("my_fav", new HashSet<String>()));
+                            // When "my_fav_push_enable" has never been stored, it starts as a
+                            // copy of my_fav, and the adds and removes below act on both
+                            // sets.
+                            HashSet<String> myFavPushEnableSet = new HashSet<String>(sharedPreferences.getStringSet("my_fav_push_enable", myFavSet));
 
-                                if (result) {
-                                    // The analytics map is built once, on the first successful
-                                    // reply, with serial_id. serial_id comes from the hosting
-                                    // activity's "article_id" extra, not from this fragment's "id"
-                                    // argument.
-                                    if(mapForUmengEvent == null){
-                                        mapForUmengEvent = new HashMap<String, String>();
-                                        mapForUmengEvent.put("serial_id", String.valueOf(serial_id));
-                                    }
-                                    if (isFav == 1) {
-                                        show_fav_button.setImageDrawable(mContext.getResources().getDrawable(R.drawable.faved_icon));
-                                        Toast.makeText(mContext, "收藏成功", Toast.LENGTH_SHORT).show();
-                                        myFavSet.add(String.valueOf(serial_id));
-                                        myFavPushEnableSet.add(String.valueOf(serial_id));
-                                        MobclickAgent.onEvent(mContext, "EVENT_USER_FAV", mapForUmengEvent);
-                                    } else if (isFav == 0) {
-                                        show_fav_button.setImageDrawable(mContext.getResources().getDrawable(R.drawable.fav_icon));
-                                        Toast.makeText(mContext, "已取消收藏", Toast.LENGTH_SHORT).show();
-                                        myFavSet.remove(String.valueOf(serial_id));
-                                        myFavPushEnableSet.remove(String.valueOf(serial_id));
-                                        MobclickAgent.onEvent(mContext, "EVENT_USER_CANCEL_FAV", mapForUmengEvent);
-                                    }
-                                    // The left button marks HomeMineTextPhotoFragment for reload
-                                    // and shows a toast. The right button below marks
-                                    // HomeMineFragment instead and shows no toast.
-                                    if (HomeMineTextPhotoFragment.instance != null) {
-                                        HomeMineTextPhotoFragment.instance.setDataChanged(true);
-                                    }
-                                } else {
-                                    switch (isFav) {
-                                        case 0:
-                                            isFav = 1;
-                                            break;
-                                        case 1:
-                                            isFav = 0;
-                                            break;
-                                    }
+                            if (result) {
+                                // The analytics map is built once, on the first successful
+                                // reply, with serial_id. serial_id comes from the hosting
+                                // activity's "article_id" extra, not from this fragment's "id"
+                                // argument.
+                                if(mapForUmengEvent == null){
+                                    mapForUmengEvent = new HashMap<String, String>();
+                                    mapForUmengEvent.put("serial_id", String.valueOf(serial_id));
                                 }
-                                // Both sets are written back after every reply, whether or not it
-                                // succeeded.
-                                sharedPreferences.edit().putStringSet("my_fav_push_enable", myFavPushEnableSet).commit();
-                                sharedPreferences.edit().putStringSet("my_fav", myFavSet).commit();
+                                if (isFav == 1) {
+                                    show_fav_button.setImageDrawable(mContext.getResources().getDrawable(R.drawable.faved_icon));
+                                    Toast.makeText(mContext, "收藏成功", Toast.LENGTH_SHORT).show();
+                                    myFavSet.add(String.valueOf(serial_id));
+                                    myFavPushEnableSet.add(String.valueOf(serial_id));
+                                    MobclickAgent.onEvent(mContext, "EVENT_USER_FAV", mapForUmengEvent);
+                                } else if (isFav == 0) {
+                                    show_fav_button.setImageDrawable(mContext.getResources().getDrawable(R.drawable.fav_icon));
+                                    Toast.makeText(mContext, "已取消收藏", Toast.LENGTH_SHORT).show();
+                                    myFavSet.remove(String.valueOf(serial_id));
+                                    myFavPushEnableSet.remove(String.valueOf(serial_id));
+                                    MobclickAgent.onEvent(mContext, "EVENT_USER_CANCEL_FAV", mapForUmengEvent);
+                                }
+                                // The left button marks HomeMineTextPhotoFragment for reload
+                                // and shows a toast. The right button below marks
+                                // HomeMineFragment instead and shows no toast.
+                                if (HomeMineTextPhotoFragment.instance != null) {
+                                    HomeMineTextPhotoFragment.instance.setDataChanged(true);
+                                }
+                            } else {
+                                switch (isFav) {
+                                    case 0:
+                                        isFav = 1;
+                                        break;
+                                    case 1:
+                                        isFav = 0;
+                                        break;
+                                }
                             }
+                            // Both sets are written back after every reply, whether or not it
+                            // succeeded.
+                            sharedPreferences.edit().putStringSet("my_fav_push_enable", myFavPushEnableSet).commit();
+                            sharedPreferences.edit().putStringSet("my_fav", myFavSet).commit();
+                        }
 
-                            @Override
-                            public void OnError(String errorMsg) {
+                        @Override
+                        public void OnError(String errorMsg) {
 
-                            }
-                        });
-                        favSerialTask.taskExecute();
-                    }
+                        }
+                    });
+                    favSerialTask.taskExecute();
                 }
             }
         });
@@ -553,8 +549,6 @@ public class TabbedNcTalkShowFragment extends Fragment implements ShowFragment, 
                             break;
                     }
 
-                    // Unlike the left button, this one sends the request in both directions,
-                    // favoriting and unfavoriting.
                     FavSerialTask favSerialTask = new FavSerialTask(mContext,serial_id, isFav);
                     favSerialTask.setOnResponseListener(new FavSerialTask.OnResponseListener() {
                         @Override
