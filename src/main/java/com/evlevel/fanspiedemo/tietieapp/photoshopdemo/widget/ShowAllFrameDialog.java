@@ -200,6 +200,14 @@ public  class ShowAllFrameDialog {
             ImageCacheManager.loadImage(info.getThumb_path(),
                     ImageCacheManager.getImageListener(imageView, mDefaultDrawable, mDefaultDrawable,info.getThumb_path()));
 
+            final String frameID = String.format("%03d", info.getFrame_id());
+            imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    clickListener.buttonEvent(frameID);
+                }
+            });
+
             show_category_content_layout.addView(imageView);
         }
 
