@@ -447,14 +447,17 @@ public class MainActivity extends Activity{
 						{
 						case 3:
 							cv.put("right_path", _listObj.getList().get(2).getView_src());
+							cv.put("right_image", _listObj.getList().get(2).getImage_src());
 							cv.put("right_title", _listObj.getList().get(2).getText_content());
 							cv.put("right_location", _listObj.getList().get(2).getLocation_rate());
 						case 2:
 							cv.put("middle_path", _listObj.getList().get(1).getView_src());
+							cv.put("middle_image", _listObj.getList().get(1).getImage_src());
 							cv.put("middle_title", _listObj.getList().get(1).getText_content());
 							cv.put("middle_location", _listObj.getList().get(1).getLocation_rate());
 						case 1:
 							cv.put("left_path", _listObj.getList().get(0).getView_src());
+							cv.put("left_image", _listObj.getList().get(0).getImage_src());
 							cv.put("left_title", _listObj.getList().get(0).getText_content());
 							cv.put("left_location", _listObj.getList().get(0).getLocation_rate());
 							break;
