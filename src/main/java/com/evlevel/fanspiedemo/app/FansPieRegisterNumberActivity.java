@@ -172,8 +172,7 @@ public class FansPieRegisterNumberActivity extends Activity {
         private Context mContext;
         private String number;
         /**
-         * Stays 0 unless a successful reply's result is read. A false return is only made for a
-         * null response or a reply whose status is false.
+         * Stays 0 unless a successful reply's result is read. Only then is true returned.
          */
         private int status = 0;
         private String errorMsg;
@@ -210,12 +209,13 @@ public class FansPieRegisterNumberActivity extends Activity {
                         return false;
                     } else {
                         status = jsonObject.getInt("result");
+                        return true;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-            return true;
+            return false;
         }
 
         @Override
