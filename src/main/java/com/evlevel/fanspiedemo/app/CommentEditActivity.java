@@ -108,12 +108,17 @@ public class CommentEditActivity extends FragmentActivity{
 
 		hideBqmmKeyboard();
 		
-		// The soft keyboard is requested 500 ms after creation, from the Timer's own thread.
+		// The soft keyboard is requested 500 ms after creation, on the UI thread.
 		Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				showSoftInput(mEditView);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showSoftInput(mEditView);
+					}
+				});
 			}
 		}, 500);
 	}
@@ -149,10 +154,10 @@ public class CommentEditActivity extends FragmentActivity{
 		});
 
 		// Length limit: each bracket token adds 2 to the text length. For example, "ab[smile]"
-		// counts 9 + 2 = 11. Over 512, the text is cut back to the length it had before the edit.
+		// counts 9 + 2 = 11. Over 512, the text that the edit put in is cut out again.
 		mEditView.addTextChangedListener(new TextWatcher() {
 			
-			int l = 0, num=0;
+			int start = 0, end = 0, num=0;
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -161,7 +166,8 @@ public class CommentEditActivity extends FragmentActivity{
 			
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-				l = s.length();
+				this.start = start;
+				end = start + after;
 			}
 			
 			@Override
@@ -171,7 +177,7 @@ public class CommentEditActivity extends FragmentActivity{
 			
 				if ( s.length() + num * 2 > 512){
 					Toast.makeText(mContext, "评论长度过长", Toast.LENGTH_SHORT).show();
-					s.delete(l, s.length());
+					s.delete(start, end);
 				}
 			}
 		});
