@@ -54,8 +54,7 @@ public class HttpDownImg {
 			InputStream is = conn.getInputStream();
 			// 判断输入流是否为空
 			if (null != is) {
-				// Failures while reading or decoding are caught here, so they still end with
-				// "callback" true.
+				// Failures while reading or decoding are caught here and end with "callback" false.
 				try {
 					byte[] input_data = readStream(is);
 					if (input_data != null) {
@@ -81,16 +80,17 @@ public class HttpDownImg {
 						}
 						Log.i("width|height", bitmap.getHeight() + "|"
 								+ bitmap.getWidth());
+						data.putBoolean("callback", true);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					data.putBoolean("callback", false);
 				}
 
 			} else {
 				throw new RuntimeException("stream is null");
 			}
 			is.close();
-			data.putBoolean("callback", true);
 		} catch (IOException e) {
 			e.printStackTrace();
 			data.putBoolean("callback", false);
