@@ -863,7 +863,12 @@ public class HomeSerialFragment extends Fragment implements BannerViewPager.onSi
 					}
 				}
 
-				mAdapterCollect.addItemLast(result);
+				// With no recommendations in front, a pull-down's page 0 replaces the old rows.
+				if (type == PullToRefreshTypeInfo.PULL_DOWN && listRecCollectionId.isEmpty()) {
+					mAdapterCollect.addItemFirst(result);
+				} else {
+					mAdapterCollect.addItemLast(result);
+				}
 				mAdapterCollect.notifyDataSetChanged();
 
 				((PullToRefreshListView) mListViews.get(mIndex)).onRefreshComplete();// stop refresh in the listView
