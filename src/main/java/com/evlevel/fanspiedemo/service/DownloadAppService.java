@@ -56,7 +56,7 @@ public class DownloadAppService extends Service{
 
     private void startDownload(){
         dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-        Uri uri = Uri.parse("http://downloads.example/app/yuan7dan_fb.apk");
+        Uri uri = Uri.parse("https://downloads.example/app/yuan7dan_fb.apk");
         DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setTitle("元气弹.apk");
         request.setDescription("正在下载元气弹最新APP");
