@@ -1,7 +1,11 @@
 package com.evlevel.fanspiedemo.account;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.evlevel.fanspiedemo.app.FansPieLoginActivity;
@@ -9,6 +13,9 @@ import com.evlevel.fanspiedemo.app.FansPieRegisterNumberActivity;
 import com.evlevel.fanspiedemo.app.R;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Store;
@@ -87,6 +94,21 @@ public class RegisterTest extends AccountTestBase {
         waitFor(password::isFinishing);
         assertEquals("222222", u.password);
         waitFor(login(u.phone, "222222")::isFinishing);
+    }
+
+    /** With the phone offline, a registered number in the reset flow gets no offer to register instead. */
+    @Test
+    public void offlineResetOffersNoRegistration() throws Exception {
+        Store.User u = Store.newUser("13900000061", "111111");
+        Activity number = launch(FansPieRegisterNumberActivity.class, new Intent().putExtra("type", 1));
+        Shadows.shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the phone check runs on the click (reset after the test)
+        type(number, R.id.register_number_edit_text, u.phone);
+        number.findViewById(R.id.register_number_next_btn).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("offered: " + (offer == null ? null : Shadows.shadowOf(offer).getMessage()), offer == null || !offer.isShowing());
+        assertNull(Shadows.shadowOf(number).getNextStartedActivity());
     }
 
     @Test
