@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.DocumentsContract;
 import android.view.View;
@@ -170,6 +172,26 @@ public class CreationTest extends AppTestBase {
         waitFor(() -> ArticleHandler.articles.size() > before && dialog() != null);
         assertEquals("周一的心情", newest().title);
         assertEquals(1, newest().type); // one picture
+    }
+
+    /** Started offline, the template list comes from the cache and a template downloaded before opens for editing. */
+    @Test
+    public void cachedTemplateOpensOffline() throws Exception {
+        signInAs("13800000001");
+        Activity select = launch(FansPieCreationSelectActivity.class, new Intent(app, FansPieCreationSelectActivity.class));
+        select.findViewById(R.id.tucao_btn).performClick();
+        Activity online = follow(select);
+        waitFor(() -> texts(online).contains("两人吐槽"));
+        click(online.getWindow().getDecorView(), "两人吐槽"); // downloads the template
+        waitFor(() -> texts(online).split("下载", -1).length - 1 == 3);
+        Shadows.shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        select.findViewById(R.id.tucao_btn).performClick();
+        Activity offline = follow(select);
+        waitFor(() -> texts(offline).contains("两人吐槽"));
+        assertEquals(3, texts(offline).split("下载", -1).length - 1);
+        click(offline.getWindow().getDecorView(), "两人吐槽");
+        String src = follow(offline).getIntent().getStringExtra("src");
+        assertTrue(src, src.endsWith("/tucao1.png@=0.2@-0.6"));
     }
 
     /** The phone's media store: the pictures it lists, as the gallery indexed them. */
