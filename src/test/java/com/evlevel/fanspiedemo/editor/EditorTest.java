@@ -135,6 +135,21 @@ public class EditorTest extends AppTestBase {
         assertNotNull(((FrameImageView) old.findViewById(R.id.frame_contain_view)).getFrameBitmap());
     }
 
+    /** Tapping a frame thumbnail the server listed puts that frame on the photo. */
+    @Test
+    public void serverFrameThumbnailSetsItsFrame() throws Exception {
+        EditBitmapActivity old = launch(EditBitmapActivity.class, new Intent().putExtra("path", photo()).putExtra("from", 2));
+        waitTicking(() -> ((BackPhotoImageView) old.findViewById(R.id.new_photo)).getImageBitmap() != null);
+        old.findViewById(R.id.add_frame_btn).performClick();
+        ViewGroup thumbs = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.show_all_frame_dialog_layout);
+        int builtIn = thumbs.getChildCount();
+        waitTicking(() -> thumbs.getChildCount() == builtIn + EditorHandler.FRAME_COUNT);
+        thumbs.getChildAt(thumbs.getChildCount() - 1).performClick();
+        FrameImageView frame = (FrameImageView) old.findViewById(R.id.frame_contain_view);
+        assertEquals("f100003", frame.getTag());
+        assertNotNull(frame.getFrameBitmap());
+    }
+
     @Test
     public void cameraPhotoTurnedByItsOrientationTag() throws Exception {
         // a portrait shot as the camera saves it: landscape pixels, orientation "rotate 90"
