@@ -345,7 +345,6 @@ public class ExpMallMyCommonAdapter extends BaseAdapter{
 					//當表情套圖表情容器為隱藏時
 					else if(mRecentHolder.em_my_recent_exp_layout.getVisibility() == View.GONE){
 						//表情下標圖開始右旋轉動畫
-						mRecentHolder.em_my_recent_exp_arrow.setVisibility(View.VISIBLE);
 						mRecentHolder.em_my_recent_exp_arrow.startAnimation(mRecentEndAnim);
 						//表情下標圖添加動畫監聽器
 						mRecentEndAnim.setAnimationListener(new Animation.AnimationListener() {
