@@ -1,6 +1,7 @@
 package com.evlevel.fanspiedemo.article;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.ListView;
 import com.evlevel.fanspiedemo.AppTestBase;
 import com.evlevel.fanspiedemo.app.FansPieCollectionShowActivity;
 import com.evlevel.fanspiedemo.app.FansPieMyCollectionActivity;
+import com.evlevel.fanspiedemo.app.FansPieTabbedShowActivity;
 import com.evlevel.fanspiedemo.app.FansPieTopicActivity;
 import com.evlevel.fanspiedemo.app.R;
 import com.evlevel.fanspiedemo.model.HomeMineCollectionFragment;
@@ -16,6 +18,10 @@ import com.evlevel.fanspiedemo.model.HomeMineCollectionFragment;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import standin.ArticleHandler;
 import standin.CreationHandler;
@@ -102,5 +108,25 @@ public class CollectionTest extends AppTestBase {
         page.findViewById(R.id.show_fav_button).performClick();
         waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> CreationHandler.faved(Store.user(2), 105));
+    }
+
+    /** A picture talk faved with its page's fav button and tapped again is no longer faved, on the server or in my stored faves. */
+    @Test
+    public void secondTapOnAPictureTalksFavButtonTakesTheFavBack() throws Exception {
+        signIn("13800000001");
+        Bundle b = new Bundle(); // as the home column list opens it: article_id is the tapped article
+        b.putInt("article_id", 102);
+        b.putInt("position", 0);
+        b.putIntegerArrayList("id_list", new ArrayList<Integer>(Arrays.asList(102)));
+        b.putIntegerArrayList("type_list", new ArrayList<Integer>(Arrays.asList(1)));
+        b.putStringArrayList("title_list", new ArrayList<String>(Arrays.asList("神吐槽")));
+        Activity a = launch(FansPieTabbedShowActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FansPieTabbedShowActivity.class).putExtras(b));
+        waitTicking(() -> texts(a).contains("神吐槽：周一的早晨"));
+        a.findViewById(R.id.show_fav_button).performClick();
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()) && CreationHandler.faved(Store.user(1), 102));
+        a.findViewById(R.id.show_fav_button).performClick();
+        waitFor(() -> !CreationHandler.faved(Store.user(1), 102)
+                && !a.getSharedPreferences("user_info", Context.MODE_PRIVATE).getStringSet("my_fav", new HashSet<String>()).contains("102"));
     }
 }
