@@ -1,8 +1,10 @@
 package com.evlevel.fanspiedemo.tietie;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import com.evlevel.fanspiedemo.app.FansPieUserCenterActivity;
 import com.evlevel.fanspiedemo.app.R;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -284,5 +287,34 @@ public class TieTieTest extends TieTieTestBase {
         waitTicking(a::isFinishing);
         assertEquals("举报成功，我们会尽快处理", ShadowToast.getTextOfLatestToast());
         assertTrue(ArticleHandler.reports.toString().contains("\"article_id\":" + id));
+    }
+
+    /** User 2 opens 饭派君的贴贴 and taps its comment button; returns the comment editor it opens. */
+    private Activity openCommentEditor() throws Exception {
+        signInAs("13800000002");
+        Activity a = launch(FansPieTTDetailActivity.class, new Intent(app, FansPieTTDetailActivity.class).putExtra("article_id", postOf("饭派君的贴贴")));
+        see(a, "饭派君的贴贴");
+        a.findViewById(R.id.home_diy_btn_comment).performClick();
+        return follow(a);
+    }
+
+    /** Typing into the middle of a comment already near the length limit drops what was typed and keeps the rest. */
+    @Test
+    public void commentEditorDropsTypingPastTheLimit() throws Exception {
+        EditText edit = openCommentEditor().findViewById(R.id.comment_editview);
+        String text = "0123456789".repeat(51); // 510 of the 512 allowed
+        edit.setText(text);
+        edit.getText().insert(5, "abcd");
+        assertEquals("评论长度过长", ShadowToast.getTextOfLatestToast());
+        assertEquals(text, edit.getText().toString());
+    }
+
+    /** The comment editor brings up the soft keyboard on its input by itself. */
+    @Test
+    public void commentEditorShowsTheKeyboard() throws Exception {
+        Activity editor = openCommentEditor();
+        InputMethodManager imm = (InputMethodManager) editor.getSystemService(Context.INPUT_METHOD_SERVICE);
+        waitTicking(() -> Shadows.shadowOf(imm).isSoftInputVisible());
+        assertTrue(editor.findViewById(R.id.comment_editview).hasFocus());
     }
 }
